@@ -1,0 +1,124 @@
+package com.belrero.cscxy.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belrero.cscxy.GenalMapActivity;
+import com.belrero.cscxy.R;
+import com.belrero.cscxy.common.CommonMethod;
+import com.belrero.cscxy.common.MarkerType;
+import com.belrero.cscxy.model.QuickPayPoint;
+import com.belrero.util.ActivityUtil;
+
+import java.util.List;
+
+/**
+ * Each row shows a QuickPayPoint in the item_quickpay layout. The map button opens
+ * GenalMapActivity with marker M003.
+ */
+public class QuickPayAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private List<QuickPayPoint> dataList;
+
+	public QuickPayAdapter(Context mContext, List<QuickPayPoint> dataList) {
+		super();
+		this.mContext = mContext;
+		this.dataList = dataList;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return dataList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// The item is final so that this row's click listeners capture this item.
+		final QuickPayPoint payPoint = dataList.get(position);
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.item_quickpay, null);
+			holder.tvAddress = (TextView) convertView
+					.findViewById(R.id.tvAddress);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+			holder.tvPhone = (TextView) convertView.findViewById(R.id.tvPhone);
+			holder.btnToMap = (Button) convertView.findViewById(R.id.btnToMap);
+			holder.btnPhone = (Button) convertView.findViewById(R.id.btnPhone);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// With no phone number, the button only gets new text and no call listener.
+		if (TextUtils.isEmpty(payPoint.getPhone())) {
+			holder.btnPhone.setText("暂无电话");
+			// The label is cleared so a recycled row does not keep the previous item's number.
+			holder.tvPhone.setText("");
+		} else {
+			holder.tvPhone.setText("电话："+payPoint.getPhone());
+			holder.btnPhone.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					CommonMethod.CallPhone(mContext, payPoint.getPhone());
+				}
+			});
+		}
+		holder.btnToMap.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putString("lat", payPoint.getLatitude());
+				bundle.putString("lon", payPoint.getLongitude());
+				bundle.putString("name", payPoint.getName());
+				bundle.putString("address", payPoint.getAddress());
+				bundle.putString("phone", payPoint.getPhone());
+				bundle.putString("maker", MarkerType.M003.getValue());
+				// mContext must be an Activity, or this cast throws when the map button is tapped.
+				ActivityUtil.openActivity((Activity) mContext,
+						GenalMapActivity.class, bundle);
+			}
+		});
+
+		holder.tvName.setText(payPoint.getName());
+		// The label is drawn black and the address gray, through HTML font tags.
+		holder.tvAddress.setText(Html
+				.fromHtml("<font color='black'>地址：</font><font color='gray'>"
+						+ payPoint.getAddress() + "</font>"));
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tvName;
+		TextView tvAddress;
+		TextView tvPhone;
+		Button btnToMap;
+		Button btnPhone;
+	}
+
+}

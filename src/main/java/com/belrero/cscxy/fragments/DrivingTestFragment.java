@@ -1,0 +1,124 @@
+package com.belrero.cscxy.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.reflect.TypeToken;
+import com.belrero.cscxy.GenalMapActivity;
+import com.belrero.cscxy.R;
+import com.belrero.cscxy.adapter.TrafficPolicePark2Adapter;
+import com.belrero.cscxy.common.MarkerType;
+import com.belrero.cscxy.model.QuickPayPoint;
+import com.belrero.cscxy.webserver.PoiWS;
+import com.belrero.fragments.BaseFragment;
+import com.belrero.util.ActivityUtil;
+import com.belrero.util.DialogHelper;
+import com.belrero.util.JsonTransfer;
+import com.belrero.util.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Lists points returned by fetchJkkc. Tapping a row opens the map screen with that point's
+ * coordinates and contact fields.
+ */
+public class DrivingTestFragment extends BaseFragment{
+	private ListView lvRoad;
+	private TrafficPolicePark2Adapter adapter;
+	private List<Map<String,String>> list;
+	private List<QuickPayPoint> data;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		View view = setBaseContentLayout(R.layout.base_listview);
+		lvRoad = (ListView)view.findViewById(R.id.lvRoad);
+		ws = new PoiWS(getActivity());
+		
+		list = new ArrayList<Map<String,String>>();
+		data = new ArrayList<QuickPayPoint>();
+		// The adapter is handed this exact list, so later loads must refill it in place rather
+		// than assign a new list.
+		adapter = new TrafficPolicePark2Adapter(getActivity(),data,MarkerType.M006);
+		lvRoad.setAdapter(adapter);
+		
+		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapter, View view, int position,
+					long arg) {
+				QuickPayPoint point = data.get(position);
+				Bundle bundle = new Bundle();
+				bundle.putString("lat", point.getLatitude());
+				bundle.putString("lon", point.getLongitude());
+				bundle.putString("name", point.getName());
+				bundle.putString("address", point.getAddress());
+				bundle.putString("phone", point.getPhone());
+				ActivityUtil.openActivity(getActivity(), GenalMapActivity.class,bundle);
+			}
+			
+		});
+	}
+	
+	private PoiWS ws;
+	private loadDataTask task;
+	/**
+	 * Stays true until a response passes the status check, so every resume retries after a failed
+	 * or unfinished load.
+	 */
+	private boolean loadonce = true;
+	private void loadData(){
+		// Only one load runs at a time. A cancelled task does not reach onPostExecute, so its
+		// result is never applied.
+		if(task!=null&&task.getStatus()==AsyncTask.Status.RUNNING){
+			task.cancel(true);
+		}
+		task=new loadDataTask();
+		task.execute("");
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(loadonce){
+			loadData();
+		}
+	}
+	
+	class loadDataTask extends AsyncTask<String, String, JSONObject>{
+		
+		@Override
+		protected JSONObject doInBackground(String... params) {
+			return ws.fetchJkkc();
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			super.onPostExecute(result);
+			// Runs before the status check so the loading indicator also ends on failure.
+			setEndLoading();
+			if(JsonUtil.GetJsonStatu(result)){
+				loadonce =false;
+				List<QuickPayPoint> qList = (List) JsonTransfer.fromJson(result,
+						new TypeToken<List<QuickPayPoint>>() {
+						}.getType());
+				data.clear();
+				data.addAll(qList);
+				adapter.notifyDataSetChanged();
+			}else{
+				DialogHelper.showTost(getActivity(),
+						JsonUtil.GetString(result, "msg"));
+			}
+		}
+
+		protected void onPreExecute() {
+			super.onPreExecute();
+			setLoading();
+		}
+	}
+}

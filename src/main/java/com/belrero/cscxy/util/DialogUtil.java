@@ -1,0 +1,7 @@
+package com.belrero.cscxy.util;
+
+/**
+ * Empty class with no members; there is nothing to call.
+ */
+public class DialogUtil {
+}

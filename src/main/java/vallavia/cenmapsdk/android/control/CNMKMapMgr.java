@@ -1,0 +1,1120 @@
+package vallavia.cenmapsdk.android.control;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.os.Message;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import vallavia.cenmapsdk.android.CNMKCommon;
+import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.map.CNMKMapView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Timer;
+
+public class CNMKMapMgr {
+
+	static String defaultText = "";
+
+	//地图边界
+	public static int BOUND_MIN_LONGITUDE = 0;
+	public static int BOUND_MIN_LATITUDE = 0;
+	public static int BOUND_MAX_LONGITUDE = 0;
+	public static int BOUND_MAX_LATITUDE = 0;
+
+	private static Paint paint = new Paint();
+
+	ICNMapUpdateListener mapUpdateListener = null;
+
+	private boolean enabled = true;
+
+	private boolean started = false;
+
+	private int mapStageW = 0;
+
+	private int mapStageH = 0;
+
+	int mapStageCenterX = -1;
+
+	int mapStageCenterY = -1;
+
+	private boolean traffic = false;
+
+	private boolean hotPoint = false;
+
+	private boolean pendingFlag = false;
+
+	GeoPoint mapCenter = new GeoPoint(39977770, 116466670);
+
+	public int mCurScale = 0;
+
+	public int mMaxScale = 0;
+
+	public int mMinScale = 0;
+
+	Bitmap landBitmap = null;
+
+	private Map tileMap = new HashMap();
+
+	private Map timerMap = new HashMap();
+
+	private Map taskMap = new HashMap();
+
+	private MapMessageHandler updateCallback = new MapMessageHandler(this);
+
+	CNMKAnnoteCoreEngine annoteEngine;
+
+	CNMKVectorCharEngine vectorCharEngine;
+
+	CNMKHotPointEngine hotPointEngine;
+
+	MapTileCache mapModel;
+
+	MsgManager overlayRenderer;
+
+	DtmTileCache labelEngine;
+
+	CNMKMapView mapView;
+
+	MapScrollAnimator animator = null;
+
+	Map labelMap = new HashMap();
+
+	Map vectorMap = new HashMap();
+
+	TileSyncTask currentQuery = null;
+
+	private void drawOverlays(Canvas paramCanvas) {
+		// Vector tasks are drawn in map iteration order, after the label engine has prepared.
+		this.labelEngine.prepareDraw();
+		Iterator localIterator = this.vectorMap.keySet().iterator();
+		while (true) {
+			if (!localIterator.hasNext())
+				return;
+			Object localObject = localIterator.next();
+			DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
+					.get(localObject);
+			if (localDtmTileTask != null)
+				localDtmTileTask.draw(paramCanvas);
+		}
+	}
+
+	/***
+	 * 判断当前中心点是否超出范围
+	 * 
+	 * @param paramGeoPoint
+	 */
+	private boolean isInBounds(GeoPoint paramGeoPoint) {
+		boolean flag = true;
+		// The bounds check applies only when all four bounds are positive; if any of them is zero
+		// or negative, every point counts as inside and no toast is shown.
+		if (!(CNMKMapMgr.BOUND_MIN_LONGITUDE <= 0
+				|| CNMKMapMgr.BOUND_MIN_LATITUDE <= 0
+				|| CNMKMapMgr.BOUND_MAX_LONGITUDE <= 0 || CNMKMapMgr.BOUND_MAX_LATITUDE <= 0)) {
+			if (paramGeoPoint.lat < CNMKMapMgr.BOUND_MIN_LATITUDE
+					|| paramGeoPoint.lat > CNMKMapMgr.BOUND_MAX_LATITUDE
+					|| paramGeoPoint.lon < CNMKMapMgr.BOUND_MIN_LONGITUDE
+					|| paramGeoPoint.lon > CNMKMapMgr.BOUND_MAX_LONGITUDE)
+				flag = false;
+			if (flag == false && CNMKMapView.mContext != null) {
+				Toast.makeText(CNMKMapView.mContext, "当前位置超出范围",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+		return flag;
+	}
+
+	CNMKMapMgr(CNMKMapView mapView, CNMKManager mgr) {
+		this.mapView = mapView;
+		this.mapModel = new MapTileCache(mapView);
+		this.overlayRenderer = new MsgManager(mapView);
+		this.labelEngine = new DtmTileCache(mapView);
+		this.annoteEngine = new CNMKAnnoteCoreEngine(mapView, mgr);
+		this.hotPointEngine = new CNMKHotPointEngine(mapView, mgr);
+		this.vectorCharEngine = new CNMKVectorCharEngine(mapView, mgr);
+	}
+
+	final int updateQuery() {
+		// Any running query is cancelled, and its tasks are withdrawn from the renderer, before a
+		// new one is queued.
+		if (this.currentQuery != null) {
+			this.currentQuery.cancelled = true;
+			ArrayList job = this.labelEngine.collectTasks(
+					this.mapModel.tileCount, this.mapModel.offsetX,
+					this.mapModel.offsetY, this.mapModel.marginX,
+					this.mapModel.marginY,
+					new GeoPoint(this.mapModel.center.lat,
+							this.mapModel.center.lon));
+			this.overlayRenderer.cancelTasks(job);
+			this.currentQuery = null;
+		}
+		this.currentQuery = new TileSyncTask(this);
+		this.currentQuery.tileX = this.mapModel.tileCount;
+		this.currentQuery.tileY = this.mapModel.offsetX;
+		this.currentQuery.zoom = this.mapModel.offsetY;
+		this.currentQuery.layer = this.mapModel.marginX;
+		this.currentQuery.mode = this.mapModel.marginY;
+		this.currentQuery.center = new GeoPoint(this.mapModel.center.lat,
+				this.mapModel.center.lon);
+		this.overlayRenderer.addTask(this.currentQuery);
+		return 0;
+	}
+
+	/***
+	 * 清除底图以上覆盖物
+	 */
+	private void clearOverlays() {
+		// Pending base tile requests are cancelled, and label and vector tasks are removed from
+		// the renderer, before each map is cleared.
+		Iterator localIterator = this.tileMap.keySet().iterator();
+		TileLayerTask localTileLayerTask;
+		while (true) {
+			if (!localIterator.hasNext()) {
+				this.tileMap.clear();
+				localIterator = this.labelMap.keySet().iterator();
+				while (true) {
+					if (!localIterator.hasNext()) {
+						this.labelMap.clear();
+						localIterator = this.vectorMap.keySet().iterator();
+						while (true) {
+							if (!localIterator.hasNext()) {
+								this.vectorMap.clear();
+								return;
+							}
+							DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
+									.get(localIterator.next());
+							this.overlayRenderer.removeTask(localDtmTileTask);
+						}
+					}
+					MapLoadTask localObject2 = (MapLoadTask) this.labelMap
+							.get(localIterator.next());
+					this.overlayRenderer.removeTask(localObject2);
+				}
+			}
+			Object localObject1 = localIterator.next();
+			localTileLayerTask = (TileLayerTask) this.tileMap.get(localObject1);
+			if (localTileLayerTask != null) {
+				this.mapView.mMgr.getRequestHelper().cancelRequest(
+						localTileLayerTask);
+			}
+		}
+	}
+
+	/**
+	 * Unlike clearOverlays, base tiles in tileMap are kept.
+	 */
+	private void clearTraffic() {
+		Iterator localIterator = this.labelMap.keySet().iterator();
+		while (true) {
+			if (!localIterator.hasNext()) {
+				this.labelMap.clear();
+				localIterator = this.vectorMap.keySet().iterator();
+				break;
+			}
+			MapLoadTask localObject = (MapLoadTask) this.labelMap
+					.get(localIterator.next());
+			this.overlayRenderer.removeTask(localObject);
+		}
+		while (true) {
+			if (!localIterator.hasNext()) {
+				this.vectorMap.clear();
+				return;
+			}
+			DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
+					.get(localIterator.next());
+			// The scheduled flag is cleared only if the renderer actually removed the task, so a
+			// task it still holds is not queued a second time.
+			if (this.overlayRenderer.removeTask(localDtmTileTask))
+				localDtmTileTask.scheduled = false;
+		}
+	}
+
+	/****
+	 * 获取地图实际缩放比例
+	 * 
+	 * @param paramInt
+	 */
+	public static int getFactScale(int paramInt) {
+		return MapTileCache.getScaleForZoom(paramInt);
+	}
+
+	/***
+	 * 设置地图请求地址
+	 * 
+	 * @param tileUrl
+	 *            地图切片URL
+	 * @param vectorUrl
+	 *            矢量图请求URL
+	 * @param annotationUrl
+	 *            注记URL
+	 * @param hotpointUrl
+	 *            热点URL
+	 */
+	public static void setAPIURL(String tileUrl, String vectorUrl,
+			String annotationUrl, String hotpointUrl) {
+		// A null or empty URL leaves the current base URL of that engine unchanged.
+		if (vectorUrl != null && !vectorUrl.equals(""))
+			DtmTileCache.setBasePath(vectorUrl);
+		if (annotationUrl != null && !annotationUrl.equals(""))
+			CNMKAnnoteCoreEngine.setBaseUrl(annotationUrl);
+		if (hotpointUrl != null && !hotpointUrl.equals(""))
+			CNMKHotPointEngine.setApiUrl(hotpointUrl);
+	}
+
+	int release() {
+		// Stops rendering first, so that timers and pending requests end before the indexes are
+		// flushed.
+		stop();
+		this.mapModel.flushTileIndex();
+		this.labelEngine.flushIndex();
+		this.annoteEngine.saveAccess();
+		this.hotPointEngine.flushDiskIndex();
+		int i = this.vectorCharEngine.flushKeys();
+		this.overlayRenderer.stop();
+		this.enabled = false;
+		this.started = false;
+		// Returns the result of the vector char engine's key flush.
+		return i;
+	}
+
+	int init(CNMKMapView mapView) {
+		this.mapView = mapView;
+		this.overlayRenderer.start();
+		this.enabled = true;
+		this.started = true;
+		this.mapStageW = (this.mapStageH = 0);
+		this.mapStageCenterX = (this.mapStageCenterY = -1);
+		this.traffic = true;
+		this.hotPoint = true;
+		// Restores the same default center that the field initializer uses.
+		this.mapCenter.setLongitudeE6(116466670);
+		this.mapCenter.setLatitudeE6(39977770);
+		// Scales are reset here and then taken from the tile cache once its path is set.
+		this.mCurScale = (this.mMaxScale = this.mMinScale = 0);
+		this.mapModel.setCachePath(CNMKAPImgr.getMgr().getAbsolutePath());
+		this.labelEngine.loadDtmData(CNMKAPImgr.getMgr().getAbsolutePath());
+		this.annoteEngine.initCache(CNMKAPImgr.getMgr().getAbsolutePath());
+		this.hotPointEngine.init(CNMKAPImgr.getMgr().getAbsolutePath());
+		int i = this.vectorCharEngine.initCache(CNMKAPImgr.getMgr()
+				.getAbsolutePath());
+		this.mMinScale = this.mapModel.getMinScale();
+		this.mMaxScale = this.mapModel.getMaxScale();
+		// The current scale starts at the midpoint, using integer division. For example, min 3 and
+		// max 18 gives 10.
+		this.mCurScale = (this.mMinScale + this.mMaxScale) / 2;
+		this.landBitmap = CNMKCommon.loadBmpFromAsset(CNMKAPImgr.getMgr()
+				.getContext(), "land.png");
+		// Returns the vector char engine's cache initialization result.
+		return i;
+	}
+
+	boolean cancelTimer(int paramInt) {
+		boolean bool = false;
+		// An unknown or non-positive id returns false and changes nothing.
+		if (paramInt <= 0
+				|| this.timerMap.get(Integer.valueOf(paramInt)) == null)
+			return bool;
+		((Timer) this.timerMap.get(Integer.valueOf(paramInt))).cancel();
+		((MessageTimerTask) this.taskMap.get(Integer.valueOf(paramInt)))
+				.cancel();
+		this.timerMap.remove(Integer.valueOf(paramInt));
+		this.taskMap.remove(Integer.valueOf(paramInt));
+		bool = true;
+		return bool;
+	}
+
+	boolean scheduleTimer(int paramInt1, int paramInt2, Object paramObject) {
+		boolean bool = false;
+		// Ids and intervals must be positive. An id that is already scheduled is refused, so the
+		// caller must cancel it first. The interval serves as both the first delay and the period,
+		// in milliseconds.
+		if (paramInt1 <= 0 || paramInt2 <= 0
+				|| this.timerMap.get(Integer.valueOf(paramInt1)) != null)
+			return bool;
+		Timer localTimer = new Timer();
+		MessageTimerTask localMessageTimerTask = new MessageTimerTask(this);
+		localMessageTimerTask.handler = this.updateCallback;
+		localMessageTimerTask.timerId = paramInt1;
+		localMessageTimerTask.interval = paramInt2;
+		localMessageTimerTask.data = paramObject;
+		this.timerMap.put(Integer.valueOf(paramInt1), localTimer);
+		this.taskMap.put(Integer.valueOf(paramInt1), localMessageTimerTask);
+		localTimer.schedule(localMessageTimerTask, paramInt2, paramInt2);
+		bool = true;
+		return bool;
+	}
+
+	/**
+	 * Task completion messages return true. Traffic, hot point and map update messages return
+	 * false.
+	 */
+	boolean handleMessage(Message paramMessage) {
+		if (paramMessage.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
+			if (paramMessage.what != CNMKManager.MSG_HOTPOINT_UPDATE) {
+				if (paramMessage.what == CNMKManager.MSG_MAP_UPDATE) {
+					if (this.mapUpdateListener == null)
+						return false;
+					this.mapUpdateListener.onMapUpdated();
+					return false;
+				} else if (paramMessage.what == CNMKManager.MSG_TASK_DONE) {
+					TileLayerTask tileLayerTask1;
+					if (paramMessage.obj instanceof TileLayerTask) {
+						tileLayerTask1 = (TileLayerTask) paramMessage.obj;
+						// A result for a tile no longer in tileMap, for example after a scroll or
+						// zoom, is dropped without saving.
+						if (tileLayerTask1 == null
+								|| this.tileMap.get(tileLayerTask1.tileKey) == null)
+							return true;
+						tileLayerTask1.save();
+						// Resetting ready lets updateTiles request this tile again if a layer is
+						// still missing.
+						tileLayerTask1.ready = false;
+						if (tileLayerTask1.hasMap != true
+								|| this.mapUpdateListener == null)
+							return true;
+						this.mapUpdateListener.onMapUpdated();
+						return true;
+					} else if (paramMessage.obj instanceof MapLoadTask) {
+						MapLoadTask mapLoadTask = (MapLoadTask) paramMessage.obj;
+						if (mapLoadTask != null) {
+							if (mapLoadTask.loaded)
+								this.labelEngine.applyTileData(
+										mapLoadTask.tile.key, mapLoadTask.data, null);
+							// The label task is removed whether or not it loaded, so a later query
+							// can create it again.
+							this.labelMap.remove(mapLoadTask.tile.key);
+							// Vector tasks wait on label data; once it loads and traffic is on,
+							// each task not yet scheduled is queued once.
+							if (mapLoadTask.loaded && this.traffic) {
+								Iterator paramMessage1 = this.vectorMap
+										.keySet().iterator();
+								while (true) {
+									if (!paramMessage1.hasNext()) {
+										return true;
+									}
+									DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
+											.get(paramMessage1.next());
+									if (localDtmTileTask != null
+											&& localDtmTileTask.scheduled != true) {
+										localDtmTileTask.scheduled = true;
+										this.overlayRenderer
+												.addTask(localDtmTileTask);
+									}
+								}
+							}
+						}
+						return true;
+					} else if (paramMessage.obj instanceof DtmTileTask) {
+						DtmTileTask dtmTask = (DtmTileTask) paramMessage.obj;
+						if (dtmTask == null
+								|| this.vectorMap.get(dtmTask.key) == null) {
+							// A vector result whose key is no longer in vectorMap will never be
+							// drawn, so its bitmap is recycled right away.
+							if (dtmTask.tile == null)
+								return true;
+							if (dtmTask.tile.bitmap == null)
+								return true;
+							dtmTask.tile.bitmap.recycle();
+							dtmTask.tile.bitmap = null;
+							System.gc();
+							return true;
+						}
+						dtmTask.save();
+						dtmTask.scheduled = false;
+						if (this.traffic != true
+								|| dtmTask.downloaded != true
+								|| this.mapUpdateListener == null)
+							return true;
+						this.mapUpdateListener.onMapUpdated();
+						return true;
+					} else if (paramMessage.obj instanceof TileSyncTask) {
+						((TileSyncTask) paramMessage.obj).syncTasks();
+						if (this.mapUpdateListener == null)
+							return true;
+						this.mapUpdateListener.onMapUpdated();
+						return true;
+					} else {
+						return true;
+					}
+				}
+			} else {
+				// A hot point refresh marks every tile as lacking hot points, then flashMap
+				// requests and redraws them.
+				Iterator localIterator = this.tileMap.keySet().iterator();
+				while (true) {
+					if (!localIterator.hasNext()) {
+						flashMap();
+						return false;
+					}
+					((TileLayerTask) this.tileMap.get(localIterator.next()))
+							.hasHotPoint = false;
+				}
+			}
+		} else {
+			// A traffic refresh clears hasTraffic and ready on every tile so that updateTiles
+			// requests each one again.
+			Iterator localIterator = this.tileMap.keySet().iterator();
+			TileLayerTask localTileLayerTask;
+			while (true) {
+				if (!localIterator.hasNext()) {
+					flashMap();
+					return false;
+				}
+				localTileLayerTask = (TileLayerTask) this.tileMap
+						.get(localIterator.next());
+				localTileLayerTask.hasTraffic = false;
+				localTileLayerTask.ready = false;
+			}
+		}
+		return false;
+	}
+
+	/***
+	 * 地图移动从当前中心点移动到指定点
+	 * 
+	 * @param paramGeoPoint
+	 */
+	public void animateTo(GeoPoint paramGeoPoint) {
+		if (this.mapCenter.equals(paramGeoPoint))
+			return;
+		stopAnimate();
+		this.animator = new MapScrollAnimator(this);
+		if (this.animator.start(paramGeoPoint)) {
+			// Timer id 1 drives the animation with a 30 ms step. If the animator declines to
+			// start, the map jumps straight to the point.
+			scheduleTimer(1, 30, this.animator);
+		} else {
+			setMapCenter(paramGeoPoint);
+		}
+	}
+
+	/***
+	 * 根据指定范围自动设置缩放级别
+	 */
+	public void autoZoomLevel(int level, int p2, int p3, int p4) {
+		int i = this.mapModel.calcZoomForBounds(level, p2, p3, p4);
+		setZoom(i);
+	}
+
+	/***
+	 * 更新地图瓦片
+	 */
+	int updateTiles() {
+		Object localObject1 = null;
+		long badTime = SystemClock.uptimeMillis();
+		if (this.mapModel.updateView(this.mapCenter.getLongitudeE6(),
+				this.mapCenter.getLatitudeE6(), this.mCurScale) != 0)
+			return -1;
+		long stageTime = SystemClock.uptimeMillis() - badTime + 0L;
+		badTime = SystemClock.uptimeMillis();
+		this.annoteEngine.refreshTiles();
+		this.hotPointEngine.refreshHotPoints();
+		stageTime += SystemClock.uptimeMillis() - badTime;
+		badTime = SystemClock.uptimeMillis();
+		HashMap localHashMap = new HashMap();
+		int j = this.mapModel.initIterator();
+		while (j == 0) {
+			TileKey tileKey = this.mapModel.getCurrentTile();
+			// Tasks are looked up by tile key so an existing task is carried over instead of
+			// rebuilt.
+			localObject1 = (TileLayerTask) this.tileMap.get(tileKey);
+			if (localObject1 == null) {
+				localObject1 = new TileLayerTask(this);
+				((TileLayerTask) localObject1).tileUrl = this.mapModel
+						.getCurrentTileUrl();
+				((TileLayerTask) localObject1).setTileKey(tileKey);
+				if (this.mapModel.isCurrentLoaded() == true)
+					((TileLayerTask) localObject1).hasMap = true;
+				if (this.annoteEngine.isTileReady(tileKey) == true)
+					((TileLayerTask) localObject1).hasTraffic = true;
+				if (this.hotPointEngine.hasBitmap(tileKey) == true)
+					((TileLayerTask) localObject1).hasHotPoint = true;
+			}
+			localHashMap.put(tileKey, localObject1);
+			j = this.mapModel.advanceIterator();
+		}
+		// 取消已不在可视范围内的瓦片请求
+		Iterator localIterator = this.tileMap.keySet().iterator();
+		while (localIterator.hasNext()) {
+			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
+					.next());
+			if (localObject1 != null
+					&& localHashMap.get(((TileLayerTask) localObject1).tileKey) == null)
+				this.mapView.mMgr.getRequestHelper().cancelRequest(
+						(TileLayerTask) localObject1);
+		}
+		// The new map reuses tasks for tiles that are still visible, so tiles that have already
+		// loaded keep their data. Requests for tiles that dropped out of view were cancelled
+		// above, before this swap.
+		this.tileMap = localHashMap;
+		localIterator = this.tileMap.keySet().iterator();
+		while (localIterator.hasNext()) {
+			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
+					.next());
+			// A tile is requested again while its map or traffic layer is still missing. The ready
+			// flag marks a request already in flight, so a tile is not queued twice; handleMessage
+			// clears the flag when the result arrives.
+			if (localObject1 != null && ((((TileLayerTask) localObject1).hasMap != true) || (((TileLayerTask) localObject1).hasTraffic != true))
+					&& ((TileLayerTask) localObject1).ready != true) {
+				((TileLayerTask) localObject1).ready = true;
+				this.mapView.mMgr.getRequestHelper().addRequest(
+						(TileLayerTask) localObject1);
+			}
+		}
+		stageTime += SystemClock.uptimeMillis() - badTime;
+		badTime = SystemClock.uptimeMillis();
+		if (this.traffic)
+			updateQuery();
+		stageTime += SystemClock.uptimeMillis() - badTime;
+		badTime = SystemClock.uptimeMillis();
+		return j;
+	}
+
+	void enable() {
+		this.enabled = true;
+	}
+
+	/**
+	 * 地图坐标转化为屏幕坐标
+	 * 
+	 * @param x
+	 *            地图横坐标
+	 * @param y
+	 *            地图纵坐标
+	 * @return 屏幕坐标
+	 */
+	public Point convertMap2Scr(int x, int y) {
+		// Returns null while disabled.
+		if (enabled) {
+			return this.mapModel.mapToPixel(x, y);
+		}
+		return null;
+	}
+
+	/**
+	 * 屏幕坐标转化为地图坐标
+	 * 
+	 * @param x
+	 *            横坐标
+	 * @param y
+	 *            纵坐标
+	 * @return 坐标对象
+	 */
+	public GeoPoint convertScr2Map(int x, int y) {
+		// Returns null while disabled.
+		if (enabled) {
+			return this.mapModel.pixelToGeoPoint(x, y);
+		}
+		return null;
+	}
+
+	/***
+	 * 停止地图动画效果
+	 */
+	public void finishAnimate() {
+		// Unlike stopAnimate, this lets the animator finish before the timer is cancelled.
+		if (this.animator != null) {
+			this.animator.finish();
+			this.animator = null;
+		}
+		cancelTimer(1);
+	}
+
+	/***
+	 * 刷新地图渲染
+	 */
+	public void flashMap() {
+		updateTiles();
+		if (this.mapUpdateListener == null)
+			return;
+		this.mapUpdateListener.onMapUpdated();
+	}
+
+	/***
+	 * 获取地图中心点坐标
+	 * 
+	 * @return 地图中心点坐标对象
+	 */
+	public GeoPoint getMapCenter() {
+		// Returns the same instance that the setters update in place.
+		return this.mapCenter;
+	}
+
+	/***
+	 * 获取地图中心点水平坐标
+	 * 
+	 * @return 地图中心点水平坐标
+	 */
+	public int getMapStageCenterX() {
+		return this.mapStageCenterX;
+	}
+
+	/***
+	 * 获取地图中心点垂直坐标
+	 * 
+	 * @return 地图中心点垂直坐标
+	 */
+	public int getMapStageCenterY() {
+		return this.mapStageCenterY;
+	}
+
+	/***
+	 * 获取地图显示区域高度
+	 * 
+	 * @return 高度
+	 */
+	public int getMapStageH() {
+		return this.mapStageH;
+	}
+
+	/***
+	 * 获取地图显示区域宽度
+	 * 
+	 * @return 宽度
+	 */
+	public int getMapStageW() {
+		return this.mapStageW;
+	}
+
+	/***
+	 * 获取地图当前缩放级别
+	 * 
+	 * @return 缩放级别
+	 */
+	public int getZoom() {
+		return this.mCurScale;
+	}
+
+	/***
+	 * 判断是否显示地图热点
+	 * 
+	 * @return 是否显示
+	 */
+	public boolean hasHotPoint() {
+		return this.hotPoint;
+	}
+
+	/***
+	 * 判断是否显示路况信息
+	 * 
+	 * @return 是否显示
+	 */
+	public boolean hasTraffic() {
+		return this.traffic;
+	}
+
+	/***
+	 * 判断是否正在执行地图动画
+	 * 
+	 * @return 是否正在执行
+	 */
+	public boolean isAnimate() {
+		return this.animator != null;
+	}
+
+	/***
+	 * 把地图移动到指定的屏幕坐标点
+	 * 
+	 * @param deltaX
+	 *            水平坐标
+	 * @param deltaY
+	 *            垂直坐标
+	 */
+	public void moveMapCenter(int deltaX, int deltaY) {
+		if ((deltaX == 0) && (deltaY == 0))
+			return;
+		stopAnimate();
+		GeoPoint localGeoPoint = convertScr2Map(this.mapStageCenterX + deltaX,
+				this.mapStageCenterY + deltaY);
+		// A move that would leave the bounds is dropped, but the map still redraws.
+		if (isInBounds(localGeoPoint) == true) {
+			this.mapCenter.setLatitudeE6(localGeoPoint.getLatitudeE6());
+			this.mapCenter.setLongitudeE6(localGeoPoint.getLongitudeE6());
+		}
+		updateTiles();
+		if (this.mapUpdateListener != null)
+			this.mapUpdateListener.onMapUpdated();
+	}
+
+	/***
+	 * 把中心点移动到屏幕坐标位置，并且设置缩放级别
+	 * 
+	 * @param deltaX
+	 *            水平坐标
+	 * @param deltaY
+	 *            垂直坐标
+	 * @param zoom
+	 *            缩放级别
+	 */
+	public void moveMapCenterAndZoom(int deltaX, int deltaY, int zoom) {
+		// This returns early only when there is no move and the zoom is out of range. A move with
+		// an out-of-range zoom still applies, with the zoom clamped to the nearest bound.
+		if ((deltaX == 0) && (deltaY == 0) && ((zoom < this.mMinScale)
+				|| (zoom > this.mMaxScale)))
+			return;
+		stopAnimate();
+		if ((deltaX != 0) || (deltaY != 0)) {
+			GeoPoint localGeoPoint = convertScr2Map(this.mapStageCenterX
+					+ deltaX, this.mapStageCenterY + deltaY);
+			if (isInBounds(localGeoPoint) == true) {
+				this.mapCenter.setLatitudeE6(localGeoPoint.getLatitudeE6());
+				this.mapCenter.setLongitudeE6(localGeoPoint.getLongitudeE6());
+			}
+		}
+		if (zoom < this.mMinScale) {
+			this.mCurScale = this.mMinScale;
+		} else if (zoom > this.mMaxScale) {
+			this.mCurScale = this.mMaxScale;
+		} else {
+			this.mCurScale = zoom;
+		}
+		updateTiles();
+		if (this.mapUpdateListener != null)
+			this.mapUpdateListener.onMapUpdated();
+	}
+
+	/****
+	 * 重载地图瓦片
+	 */
+	public void reInitMap() {
+		this.tileMap.clear();
+		this.mapModel.clearAll();
+	}
+
+	/***
+	 * 在画布上绘制地图
+	 * 
+	 * @param canvas
+	 *            画布
+	 */
+	public void render(Canvas canvas) {
+
+		if (this.enabled) {
+			boolean flag = false;
+
+			Iterator iter = this.tileMap.keySet().iterator();
+			while (true) {
+				if (!iter.hasNext())
+					break;
+				Object objKey = iter.next();
+				TileLayerTask task = (TileLayerTask) this.tileMap.get(objKey);
+				if ((task == null) || (task.hasMap != true))
+					continue;
+				flag = true;
+				break;
+			}
+
+			// The grey background is always painted. Base tiles are drawn only if at least one
+			// tile has map data.
+			canvas.drawRGB(226, 226, 226);
+			if (flag) {
+				iter = this.tileMap.keySet().iterator();
+				while (true) {
+					if (!iter.hasNext())
+						break;
+					Object objKey = iter.next();
+					TileLayerTask task = (TileLayerTask) this.tileMap
+							.get(objKey);
+					if (task != null)
+						task.drawMap(canvas);
+				}
+			}
+			// Draw order sets the layering: base tiles, then vector overlays, then per-tile
+			// traffic, then hot points on top.
+			if (hasTraffic()) {
+				drawOverlays(canvas);
+			}
+
+			// 绘制注记
+			if (flag) {
+				iter = this.tileMap.keySet().iterator();
+				while (true) {
+					if (!iter.hasNext())
+						break;
+					Object objKey = iter.next();
+					TileLayerTask task = (TileLayerTask) this.tileMap
+							.get(objKey);
+					if (task != null)
+						task.drawTraffic(canvas);
+				}
+
+			}
+
+			// 绘制热点
+			if (flag) {
+				iter = this.tileMap.keySet().iterator();
+				while (true) {
+					if (!iter.hasNext())
+						break;
+					Object objKey = iter.next();
+					TileLayerTask task = (TileLayerTask) this.tileMap
+							.get(objKey);
+					if (task != null)
+						task.drawHotPoint(canvas);
+				}
+
+			}
+
+		}
+	}
+
+	/***
+	 * 设置是否显示热点标注
+	 * 
+	 * @param b
+	 *            是否显示
+	 */
+	public void setHotPoint(boolean b) {
+		if (this.enabled) {
+			boolean flag = this.hotPoint;
+			this.hotPoint = b;
+			if (flag != b) {
+				if (b == true) {
+					updateQuery();
+					// Timer id 2 repeats every 300000 ms, which is five minutes.
+					scheduleTimer(2, 300000, null);
+				} else {
+					cancelTimer(2);
+					clearTraffic();
+				}
+				if (this.mapUpdateListener != null)
+					this.mapUpdateListener.onMapUpdated();
+			}
+		}
+	}
+
+	/***
+	 * 设置地图中心点
+	 * 
+	 * @param paramGeoPoint
+	 *            中心点坐标
+	 */
+	public void setMapCenter(GeoPoint paramGeoPoint) {
+		// It also runs when tileMap is empty, so the first call loads tiles even if the center is
+		// unchanged.
+		if ((this.mapCenter.equals(paramGeoPoint) != true)
+				|| (this.tileMap.size() == 0)) {
+			stopAnimate();
+			this.annoteEngine.codeFetcher.getCurAdcode(paramGeoPoint);
+			this.hotPointEngine.codeFetcher.getCurAdcode(paramGeoPoint);
+			// An out-of-bounds point leaves the center where it was, but tiles are still refreshed
+			// and listeners notified.
+			if (isInBounds(paramGeoPoint) == true) {
+				this.mapCenter.setLatitudeE6(paramGeoPoint.getLatitudeE6());
+				this.mapCenter.setLongitudeE6(paramGeoPoint.getLongitudeE6());
+			}
+			updateTiles();
+			if (this.mapUpdateListener != null)
+				this.mapUpdateListener.onMapUpdated();
+		}
+	}
+
+	/***
+	 * 设置地图中心点坐标
+	 * 
+	 * @param paramInt1
+	 *            水平坐标
+	 * @param paramInt2
+	 *            垂直坐标
+	 */
+	public void setMapStageCenterPos(int paramInt1, int paramInt2) {
+		// This applies only after start and only when the position changes.
+		if ((this.started)
+				&& ((mapStageCenterX != paramInt1) || (this.mapStageCenterY != paramInt2))) {
+			this.mapStageCenterX = paramInt1;
+			this.mapStageCenterY = paramInt2;
+			this.mapModel.setOffsets(this.mapStageW, this.mapStageH,
+					this.mapStageCenterX, this.mapStageCenterY);
+			updateTiles();
+			if (this.mapUpdateListener != null)
+				this.mapUpdateListener.onMapUpdated();
+		}
+	}
+
+	/***
+	 * 设置地图显示区域
+	 * 
+	 * @param w
+	 *            宽
+	 * @param h
+	 *            高
+	 */
+	public void setMapStageSize(int w, int h) {
+		if (this.started && (w != this.mapStageW || h != this.mapStageH)) {
+			stopAnimate();
+			// Cached overlays belong to the old stage size and are dropped before tiles are
+			// rebuilt.
+			clearOverlays();
+			// The first sizing, with the center still at -1/-1, centers the stage, e.g. 480x800
+			// gives (240, 400).
+			if (mapStageCenterX == -1 && mapStageCenterY == -1) {
+				this.mapStageCenterX = w / 2;
+				this.mapStageCenterY = h / 2;
+			} else {
+				// Later sizings keep the center at the same fraction of the stage. For example,
+				// x=240 of width 480 becomes 400 at width 800. This needs the old width, so
+				// mapStageW is assigned only afterwards.
+				this.mapStageCenterX = (int) ((double) this.mapStageCenterX
+						/ this.mapStageW * w);
+				this.mapStageCenterY = (int) ((double) this.mapStageCenterY
+						/ this.mapStageH * h);
+			}
+
+			this.mapStageW = w;
+			this.mapStageH = h;
+			mapModel.setOffsets(w, h, this.mapStageCenterX,
+					this.mapStageCenterY);
+			this.updateTiles();
+			if (this.mapUpdateListener != null)
+				this.mapUpdateListener.onMapUpdated();
+		}
+
+	}
+
+	/***
+	 * 设置地图更新监听对象
+	 * 
+	 * @param listener
+	 *            监听器
+	 */
+	public void setMapUpdateListener(ICNMapUpdateListener listener) {
+		this.mapUpdateListener = listener;
+	}
+
+	/***
+	 * 设置是否显示路况
+	 * 
+	 * @param b
+	 *            是否显示
+	 */
+	public void setTraffic(boolean b) {
+		if (this.enabled) {
+			boolean flag = this.traffic;
+			this.traffic = b;
+			if (flag != b) {
+				if (b == true) {
+					updateQuery();
+					scheduleTimer(2, 300000, null);
+				} else {
+					cancelTimer(2);
+					clearTraffic();
+				}
+
+				if (this.mapUpdateListener != null)
+					this.mapUpdateListener.onMapUpdated();
+			}
+		}
+	}
+
+	/***
+	 * 设置地图缩放级别
+	 * 
+	 * @param ZoomVal
+	 *            级别
+	 */
+	public void setZoom(int ZoomVal) {
+		// Zoom values outside [mMinScale, mMaxScale], or equal to the current one, are ignored.
+		// The same applies to values computed by autoZoomLevel and zoomToSpan.
+		if (ZoomVal < this.mMinScale || ZoomVal > this.mMaxScale)
+			return;
+		if (this.mCurScale == ZoomVal) {
+			return;
+		}
+		stopAnimate();
+		mCurScale = ZoomVal;
+		// Tiles from the old zoom are cleared before updateTiles, so late results for them are
+		// dropped in handleMessage.
+		clearOverlays();
+		updateTiles();
+		if (this.mapUpdateListener == null)
+			return;
+		this.mapUpdateListener.onMapUpdated();
+
+	}
+
+	/***
+	 * 开始执行地图渲染
+	 */
+	public int start() {
+		int i = 0;
+		// This does nothing if already started, and then returns 0.
+		if (this.started)
+			return 0;
+		this.overlayRenderer.pause();
+		this.mapModel.onStart();
+		this.labelEngine.getStatus();
+		this.annoteEngine.stopCache();
+		this.hotPointEngine.resetState();
+		i = this.vectorCharEngine.release();
+		this.started = true;
+		return i;
+	}
+
+	/***
+	 * 停止执行地图渲染
+	 */
+	public int stop() {
+		if (!this.started)
+			return 0;
+		stopAnimate();
+		// Every Timer and its task is cancelled before both maps are cleared. This does nothing
+		// when not started.
+		Iterator localObject1 = this.timerMap.keySet().iterator();
+		while (true) {
+			if (!((Iterator) localObject1).hasNext()) {
+				this.timerMap.clear();
+				localObject1 = this.taskMap.keySet().iterator();
+				while (true) {
+					if (!((Iterator) localObject1).hasNext()) {
+						this.taskMap.clear();
+						clearOverlays();
+						this.mapModel.onPause();
+						this.labelEngine.getProgress();
+						this.annoteEngine.startCache();
+						this.hotPointEngine.release();
+						this.vectorCharEngine.reset();
+						int i = this.overlayRenderer.resume();
+						this.started = false;
+						return i;
+					}
+					Object localObject2 = ((Iterator) localObject1).next();
+					((MessageTimerTask) this.taskMap.get(localObject2))
+							.cancel();
+				}
+			}
+			Object localObject2 = ((Iterator) localObject1).next();
+			((Timer) this.timerMap.get(localObject2)).cancel();
+		}
+
+	}
+
+	/***
+	 * 停止执行地图动画
+	 */
+	public void stopAnimate() {
+		// Drops the animator without finishing it, then cancels timer 1.
+		this.animator = null;
+		cancelTimer(1);
+	}
+
+	/****
+	 * 根据经纬度跨度设置缩放级别
+	 * 
+	 * @param spanX
+	 *            经度跨度
+	 * @param spanY
+	 *            纬度跨度
+	 */
+	public void zoomToSpan(int spanX, int spanY) {
+		int zoomVal = this.mapModel.calcZoomForRegion(spanX, spanY);
+		setZoom(zoomVal);
+
+	}
+
+}

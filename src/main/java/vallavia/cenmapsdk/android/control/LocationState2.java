@@ -1,0 +1,22 @@
+package vallavia.cenmapsdk.android.control;
+
+/**
+ * Plain data holder bound to a CNMKLocationMgr; the fields are set by package code.
+ */
+class LocationState2 {
+	long time;
+	long elapsedTime;
+	short satellites;
+	short accuracy;
+	short heading;
+	short pitch;
+	short yaw;
+	short flags;
+	
+	final CNMKLocationMgr locationMgr;
+		
+	LocationState2(CNMKLocationMgr locationMgr)
+	{
+		this.locationMgr=locationMgr;
+	}
+}

@@ -1,0 +1,34 @@
+package vallavia.cenmapsdk.android.control;
+
+class TileKey
+{
+
+    int zoom;
+    int tileX;
+    int tileY;
+
+    TileKey()
+    {
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if(obj instanceof TileKey)
+        {
+            TileKey tilekey = (TileKey)obj;
+            return zoom == tilekey.zoom && tileX == tilekey.tileX && tileY == tilekey.tileY;
+        } else
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Packs 14 bits each of x and y and 4 bits of zoom - 3: zoom 10, x 5, y 3 gives
+        // 1879097349.
+        return (tileX & 0x3fff) + ((tileY & 0x3fff) << 14) + ((zoom - 3 & 0xf) << 28);
+    }
+}
