@@ -311,6 +311,7 @@ public class MainActivity extends BaseActivity
 
 		protected void onPostExecute(JSONObject jsonObj)
 		{
+			if (jsonObj == null) jsonObj = new JSONObject(); // no reply: only the cache shows
 			try {
 				// A "no" status only raises a toast. Parsing still goes on, and the cached text
 				// below is still shown.
@@ -442,11 +443,12 @@ public class MainActivity extends BaseActivity
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{ 
-		// A repeat count of 0 means holding Back shows the exit dialog only once. The event is
-		// still passed on to super.
+		// A repeat count of 0 means holding Back shows the exit dialog only once. Back is not
+		// passed on to super, which would leave without asking.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) 
 		{ 
 			DialogHelper.showLogoutAlert(this,2,"退出\"长沙出行易\"");
+			return true;
 		} 
 		return super.onKeyDown(keyCode, event); 
 	}

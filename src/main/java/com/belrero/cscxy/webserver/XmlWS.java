@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Xml;
 
+import com.belrero.cscxy.common.AppConfig;
 import com.belrero.cscxy.util.DBHelper;
 
 import java.io.InputStream;
@@ -47,7 +48,7 @@ public class XmlWS
 		String out = "";
 		try
 		{
-			String MWURL = "http://203.0.113.71:8088/ZHPTUOutInterface.asmx";
+			String MWURL = AppConfig.getServerURL() + "/ZHPTUOutInterface.asmx";
 			
 			URL url = new URL(MWURL);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -398,7 +399,7 @@ public class XmlWS
 		{
 			String out = "";
 			String soapRequestData = strPost; 
-			String MWURL = "http://203.0.113.61:5228/gd.app.webservice/GdAppService"; 
+			String MWURL = AppConfig.getServerURL() + "/gd.app.webservice/GdAppService"; 
 			
 			URL url = new URL(MWURL);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();

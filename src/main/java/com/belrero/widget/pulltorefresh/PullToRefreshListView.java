@@ -1,0 +1,50 @@
+package com.belrero.widget.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * A list that can be pulled to load its first page again or its next page.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context);
+	}
+
+	@Override
+	protected void addFooter(View footer) {
+		refreshableView.addFooterView(footer);
+	}
+
+	@Override
+	protected boolean isAtTop() {
+		return refreshableView.getFirstVisiblePosition() == 0
+				&& (refreshableView.getChildCount() == 0 || refreshableView.getChildAt(0).getTop() >= 0);
+	}
+
+	@Override
+	protected boolean isAtBottom() {
+		int count = refreshableView.getCount();
+		return count == 0 || (refreshableView.getLastVisiblePosition() == count - 1
+				&& refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom()
+						<= refreshableView.getHeight());
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		refreshableView.setAdapter(adapter);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		refreshableView.setOnItemClickListener(listener);
+	}
+}

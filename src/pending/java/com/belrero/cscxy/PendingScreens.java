@@ -1,0 +1,37 @@
+package com.belrero.cscxy;
+
+import com.belrero.cscxy.common.BaseActivity;
+
+// Pending: bare screens that MainActivity opens, until each one's own issue brings it into the
+// build; each is removed from here as it lands.
+
+class SimpleMapActivity extends BaseActivity {
+}
+
+class VmsActivity extends BaseActivity {
+}
+
+class CCTVActivity extends BaseActivity {
+}
+
+class TrafficInfoActivity extends BaseActivity {
+}
+
+class MyRoute_MainActivity extends BaseActivity {
+}
+
+class RoadMapActivity extends BaseActivity {
+}
+
+class SettingActivity extends BaseActivity {
+}
+
+class QueryInformationActivity extends BaseActivity {
+}
+
+class BusinessNetPointActivity extends BaseActivity {
+}
+
+class BaoLiaoActivity extends BaseActivity {
+}
+
