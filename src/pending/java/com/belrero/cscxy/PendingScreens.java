@@ -29,9 +29,6 @@ class SettingActivity extends BaseActivity {
 class QueryInformationActivity extends BaseActivity {
 }
 
-class BusinessNetPointActivity extends BaseActivity {
-}
-
 class BaoLiaoActivity extends BaseActivity {
 }
 

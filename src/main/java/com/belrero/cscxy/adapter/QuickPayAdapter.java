@@ -72,13 +72,15 @@ public class QuickPayAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// With no phone number, the button only gets new text and no call listener.
+		// With no phone number, the button calls nobody; a recycled row drops its old number.
 		if (TextUtils.isEmpty(payPoint.getPhone())) {
 			holder.btnPhone.setText("暂无电话");
+			holder.btnPhone.setOnClickListener(null);
 			// The label is cleared so a recycled row does not keep the previous item's number.
 			holder.tvPhone.setText("");
 		} else {
 			holder.tvPhone.setText("电话："+payPoint.getPhone());
+			holder.btnPhone.setText("拨打电话");
 			holder.btnPhone.setOnClickListener(new View.OnClickListener() {
 
 				@Override

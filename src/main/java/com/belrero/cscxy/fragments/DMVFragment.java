@@ -62,6 +62,7 @@ public class DMVFragment extends BaseFragment {
 				bundle.putString("name", payPoint.getName());
 				bundle.putString("address", payPoint.getAddress());
 				bundle.putString("phone", payPoint.getPhone());
+				bundle.putString("maker", MarkerType.M007.getValue());
 				ActivityUtil.openActivity(getActivity(),
 						GenalMapActivity.class, bundle);
 			}

@@ -59,6 +59,7 @@ public class DrivingTestFragment extends BaseFragment{
 				bundle.putString("name", point.getName());
 				bundle.putString("address", point.getAddress());
 				bundle.putString("phone", point.getPhone());
+				bundle.putString("maker", MarkerType.M006.getValue());
 				ActivityUtil.openActivity(getActivity(), GenalMapActivity.class,bundle);
 			}
 			

@@ -27,4 +27,70 @@ public class PoiWS extends CXYBaseWS {
 		JSONObject jsonObject = httpClient.postToJson(url,params);
 		return jsonObject;
 	}
+
+	/**
+	 * 快处快赔点
+	 */
+	public JSONObject fetchKuaipei() {
+		return fetchServicePoints("poi/fetchKuaipei", new RequestParams());
+	}
+
+	/**
+	 * 处罚停车场
+	 */
+	public JSONObject fetchStop() {
+		return fetchServicePoints("poi/fetchStop", new RequestParams());
+	}
+
+	/**
+	 * 体检医院
+	 */
+	public JSONObject fetchHospital() {
+		return fetchServicePoints("poi/fetchHospital", new RequestParams());
+	}
+
+	/**
+	 * 驾考考场
+	 */
+	public JSONObject fetchJkkc() {
+		return fetchServicePoints("poi/fetchJkkc", new RequestParams());
+	}
+
+	/**
+	 * 车管所
+	 */
+	public JSONObject fetchCgs() {
+		return fetchServicePoints("poi/fetchCgs", new RequestParams());
+	}
+
+	/**
+	 * 交警大队
+	 */
+	public JSONObject fetchDadui() {
+		return fetchServicePoints("poi/fetchDadui", new RequestParams());
+	}
+
+	/**
+	 * 所有交警中队
+	 */
+	public JSONObject fetchALLZhongdui() {
+		return fetchServicePoints("poi/fetchALLZhongdui", new RequestParams());
+	}
+
+	/**
+	 * 某大队的中队
+	 * @param dadui 大队名称
+	 */
+	public JSONObject fetchZhongduiByDadui(String dadui) {
+		RequestParams params = new RequestParams();
+		params.put("dadui", dadui);
+		return fetchServicePoints("poi/fetchZhongduiByDadui", params);
+	}
+
+	private JSONObject fetchServicePoints(String funCode, RequestParams params) {
+		String url = GetMethodURLByFunCode(funCode);
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
 }
