@@ -26,9 +26,6 @@ class RoadMapActivity extends BaseActivity {
 class SettingActivity extends BaseActivity {
 }
 
-class QueryInformationActivity extends BaseActivity {
-}
-
 class BusinessNetPointActivity extends BaseActivity {
 }
 
