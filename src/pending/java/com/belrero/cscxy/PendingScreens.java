@@ -23,9 +23,6 @@ class MyRoute_MainActivity extends BaseActivity {
 class RoadMapActivity extends BaseActivity {
 }
 
-class SettingActivity extends BaseActivity {
-}
-
 class QueryInformationActivity extends BaseActivity {
 }
 
