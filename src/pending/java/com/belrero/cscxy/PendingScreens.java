@@ -29,6 +29,3 @@ class QueryInformationActivity extends BaseActivity {
 class BusinessNetPointActivity extends BaseActivity {
 }
 
-class BaoLiaoActivity extends BaseActivity {
-}
-

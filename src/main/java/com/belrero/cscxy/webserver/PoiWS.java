@@ -27,4 +27,16 @@ public class PoiWS extends CXYBaseWS {
 		JSONObject jsonObject = httpClient.postToJson(url,params);
 		return jsonObject;
 	}
+
+	/**
+	 * 用户报料
+	 */
+	public JSONObject fetchUserReport() {
+		String url = GetMethodURLByFunCode("poi/fetchUserReport");
+		RequestParams params = new RequestParams();
+
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
 }
