@@ -5,9 +5,6 @@ import com.belrero.cscxy.common.BaseActivity;
 // Pending: bare screens that MainActivity opens, until each one's own issue brings it into the
 // build; each is removed from here as it lands.
 
-class BaoLiaoActivity extends BaseActivity {
-}
-
 class CCTVActivity extends BaseActivity {
 }
 
@@ -15,9 +12,6 @@ class MyRoute_MainActivity extends BaseActivity {
 }
 
 class RoadMapActivity extends BaseActivity {
-}
-
-class SettingActivity extends BaseActivity {
 }
 
 class SimpleMapActivity extends BaseActivity {
