@@ -43,7 +43,7 @@ public class CCTVActivity extends BaseActivity {
 	/**
 	 * Default coordinates, kept unless MainActivity reports a nonzero longitude in init.
 	 */
-	private String lat = "112.945433", lon = "28.233848";
+	private String lat = "28.233848", lon = "112.945433";
 	/**
 	 * Index into dataMaps of the selected entry; 0 means the nearby-cameras item.
 	 */

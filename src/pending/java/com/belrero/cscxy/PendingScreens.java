@@ -5,15 +5,6 @@ import com.belrero.cscxy.common.BaseActivity;
 // Pending: bare screens that MainActivity opens, until each one's own issue brings it into the
 // build; each is removed from here as it lands.
 
-class SimpleMapActivity extends BaseActivity {
-}
-
-class VmsActivity extends BaseActivity {
-}
-
-class CCTVActivity extends BaseActivity {
-}
-
 class TrafficInfoActivity extends BaseActivity {
 }
 

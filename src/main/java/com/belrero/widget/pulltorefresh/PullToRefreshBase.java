@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,6 +68,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected abstract boolean isAtTop();
 
 	protected abstract boolean isAtBottom();
+
+	/** For a list or grid: its first row shows whole. */
+	static boolean isAtTop(AbsListView view) {
+		return view.getFirstVisiblePosition() == 0
+				&& (view.getChildCount() == 0 || view.getChildAt(0).getTop() >= 0);
+	}
+
+	/** For a list or grid: its last row shows whole. */
+	static boolean isAtBottom(AbsListView view) {
+		int count = view.getCount();
+		return count == 0 || (view.getLastVisiblePosition() == count - 1
+				&& view.getChildAt(view.getChildCount() - 1).getBottom() <= view.getHeight());
+	}
 
 	public T getRefreshableView() {
 		return refreshableView;

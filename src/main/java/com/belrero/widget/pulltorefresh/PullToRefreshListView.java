@@ -28,16 +28,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean isAtTop() {
-		return refreshableView.getFirstVisiblePosition() == 0
-				&& (refreshableView.getChildCount() == 0 || refreshableView.getChildAt(0).getTop() >= 0);
+		return isAtTop(refreshableView);
 	}
 
 	@Override
 	protected boolean isAtBottom() {
-		int count = refreshableView.getCount();
-		return count == 0 || (refreshableView.getLastVisiblePosition() == count - 1
-				&& refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom()
-						<= refreshableView.getHeight());
+		return isAtBottom(refreshableView);
 	}
 
 	public void setAdapter(ListAdapter adapter) {

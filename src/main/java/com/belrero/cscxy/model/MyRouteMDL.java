@@ -1,0 +1,7 @@
+package com.belrero.cscxy.model;
+
+/**
+ * One camera on a user's route, read as a camera.
+ */
+public class MyRouteMDL extends Vms {
+}
