@@ -51,6 +51,13 @@ public class CameraService {
 			}
 			return list;
 		});
+		s.api("poi/fetchAllCamera", r -> {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.data.json("cameras.json").getAsJsonObject().getAsJsonArray("cameras")) {
+				list.add(item(r, e.getAsJsonObject(), false));
+			}
+			return list;
+		});
 		s.api("poi/fetchAllSimpleImage", r -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : s.data.json("simpleimages.json").getAsJsonArray()) {
@@ -144,7 +151,7 @@ public class CameraService {
 	}
 
 	/** One point as the app reads it. */
-	private static JsonObject item(StandInServer.Request r, JsonObject p, boolean like) {
+	static JsonObject item(StandInServer.Request r, JsonObject p, boolean like) {
 		JsonObject item = p.deepCopy();
 		item.addProperty("imagepathfull", r.base + "/img/" + item.remove("image").getAsString());
 		item.addProperty("islike", like ? "1" : "0");

@@ -89,6 +89,7 @@ public class StandInServer {
 	public final Data data;
 	public CommonService common;
 	public CameraService cameras;
+	public RouteService routes;
 	private final Map<String, Api> apis = new LinkedHashMap<String, Api>();
 	private final Map<String, Raw> raws = new LinkedHashMap<String, Raw>();
 	private HttpServer server;
@@ -102,6 +103,7 @@ public class StandInServer {
 		StandInServer s = new StandInServer(new Data());
 		CommonService.register(s);
 		CameraService.register(s);
+		RouteService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);

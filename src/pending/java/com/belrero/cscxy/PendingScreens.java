@@ -8,9 +8,6 @@ import com.belrero.cscxy.common.BaseActivity;
 class TrafficInfoActivity extends BaseActivity {
 }
 
-class MyRoute_MainActivity extends BaseActivity {
-}
-
 class RoadMapActivity extends BaseActivity {
 }
 

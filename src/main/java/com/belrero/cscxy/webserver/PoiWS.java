@@ -187,4 +187,16 @@ public class PoiWS extends CXYBaseWS {
 		JSONObject jsonObject = httpClient.postToJson(url,params);
 		return jsonObject;
 	}
+
+	/**
+	 * 全部快拍
+	 */
+	public JSONObject fetchAllCamera() {
+		String url = GetMethodURLByFunCode("poi/fetchAllCamera");
+		RequestParams params = new RequestParams();
+
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
 }
