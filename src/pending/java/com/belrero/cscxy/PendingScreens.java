@@ -5,20 +5,8 @@ import com.belrero.cscxy.common.BaseActivity;
 // Pending: bare screens that MainActivity opens, until each one's own issue brings it into the
 // build; each is removed from here as it lands.
 
-class CCTVActivity extends BaseActivity {
-}
-
-class MyRoute_MainActivity extends BaseActivity {
-}
-
 class RoadMapActivity extends BaseActivity {
 }
 
-class SimpleMapActivity extends BaseActivity {
-}
-
 class TrafficInfoActivity extends BaseActivity {
-}
-
-class VmsActivity extends BaseActivity {
 }
