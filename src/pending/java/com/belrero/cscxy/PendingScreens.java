@@ -14,9 +14,6 @@ class VmsActivity extends BaseActivity {
 class CCTVActivity extends BaseActivity {
 }
 
-class TrafficInfoActivity extends BaseActivity {
-}
-
 class MyRoute_MainActivity extends BaseActivity {
 }
 

@@ -76,6 +76,11 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
+	/** As setRightBtn(text, backgroundResID); btnOn is for screens whose button is a switch. */
+	public void setRightBtn(String text, int backgroundResID, boolean btnOn) {
+		setRightBtn(text, backgroundResID);
+	}
+
 	public Button getRightButton() {
 		return btnRight;
 	}
