@@ -3,6 +3,7 @@ package com.iflytek.cloud;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +12,8 @@ import java.util.Map;
  * Stand-in for the iFlytek speech SDK's synthesizer (no package of it is served here, and it
  * speaks through iFlytek's cloud). It makes no sound: it calls its listener back on the main
  * thread as if it had spoken the text, begun at once and completed after as long as the text
- * takes at the set speed (200 ms a character at speed 50).
+ * takes at the set speed (200 ms a character at speed 50). What it speaks goes to the log under
+ * the tag "SpeechSynthesizer".
  */
 public class SpeechSynthesizer {
 
@@ -47,6 +49,7 @@ public class SpeechSynthesizer {
 		} catch (NumberFormatException e) {
 			// the default speed
 		}
+		Log.i("SpeechSynthesizer", "speak " + text);
 		speaking = listener;
 		completion = new Runnable() {
 			@Override

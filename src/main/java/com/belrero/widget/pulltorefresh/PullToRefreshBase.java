@@ -31,11 +31,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean refreshing;
 	private float downY;
 	private final int touchSlop;
+	/** A list takes a drag for its own scrolling past its touch slop, so a pull is taken from it there. */
+	private final int interceptSlop;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
+		interceptSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		touchSlop = interceptSlop * 4;
 		header = new TextView(context);
 		header.setPadding(0, 16, 0, 16);
 		header.setGravity(android.view.Gravity.CENTER);
@@ -118,7 +121,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			downY = event.getY();
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			float dy = event.getY() - downY;
-			return (dy > touchSlop && isAtTop()) || (-dy > touchSlop && isAtBottom());
+			return (dy > interceptSlop && isAtTop()) || (-dy > interceptSlop && isAtBottom());
 		}
 		return false;
 	}
