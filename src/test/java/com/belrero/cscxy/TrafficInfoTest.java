@@ -65,7 +65,7 @@ public class TrafficInfoTest {
 		return items;
 	}
 
-	private static String bodies(ListView lv) {
+	private static String ids(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (Object m : items(lv)) {
 			sb.append(((Message) m).getMessagepid()).append(' ');
@@ -121,20 +121,20 @@ public class TrafficInfoTest {
 		((RadioButton) info.findViewById(R.id.rbEvent)).performClick();
 		ListView events = list(1);
 		String firstPage = "E001 E002 E003 E004 E005 E006 E007 E008 E009 E010";
-		assertEquals(firstPage, bodies(events));
+		assertEquals(firstPage, ids(events));
 		System.setProperty("cscxy.server", "http://127.0.0.1:1");
 		pullUp(events);
 		StandIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
 		System.setProperty("cscxy.server", server.url());
 		pullUp(events);
-		StandIn.waitFor(() -> bodies(events).equals(firstPage + " E011 E012"));
+		StandIn.waitFor(() -> ids(events).equals(firstPage + " E011 E012"));
 		pullDown(events);
-		StandIn.waitFor(() -> bodies(events).equals(firstPage));
+		StandIn.waitFor(() -> ids(events).equals(firstPage));
 		pullUp(events);
-		StandIn.waitFor(() -> bodies(events).equals(firstPage + " E011 E012"));
+		StandIn.waitFor(() -> ids(events).equals(firstPage + " E011 E012"));
 		pullUp(events);
 		StandIn.waitFor(() -> !refreshing(events));
-		assertEquals(firstPage + " E011 E012", bodies(events));
+		assertEquals(firstPage + " E011 E012", ids(events));
 	}
 
 	@Test
