@@ -7,6 +7,3 @@ import com.belrero.cscxy.common.BaseActivity;
 
 class RoadMapActivity extends BaseActivity {
 }
-
-class TrafficInfoActivity extends BaseActivity {
-}
