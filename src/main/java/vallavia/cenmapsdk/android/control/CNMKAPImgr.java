@@ -90,10 +90,9 @@ public class CNMKAPImgr {
 		int screenWidth = outMetrics.widthPixels;
 		int screenHeight = outMetrics.heightPixels;
 		
-		// Integer division truncates before the float assignment. For example, 1280x720 gives
-		// 921600/384000 = 2, which becomes 1.4 below. 800x480 stays 1, and a smaller pixel count
-		// gives 0.
-		mapScale = (screenWidth*screenHeight)/(800*480);
+		// The pixel count relative to 800x480. For example, 1280x720 gives 2.4, which becomes 1.68
+		// below; 800x480 stays 1, and 320x470 gives 0.39.
+		mapScale = (screenWidth*screenHeight)/(800f*480);
 		
 		if(mapScale > 1){
 			
@@ -122,7 +121,7 @@ public class CNMKAPImgr {
 		
 		// The constructor recomputes mapScale and applies the 0.7 factor, so the value set here is
 		// replaced.
-		mapScale = (screenWidth*screenHeight)/(800*480);
+		mapScale = (screenWidth*screenHeight)/(800f*480);
 		
 		instance = new CNMKAPImgr(context);
 		

@@ -332,7 +332,7 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	private void collectPendingTiles() {
-		MapTileCache local = mapView.mMgr.getMapMgr().tileCache;
+		MapTileCache local = mapView.mMgr.getMapMgr().mapModel;
 		// Annotations are only collected from zoom level 10 upward.
 		if (local.zoom >= 10) {
 			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(local.center), local.zoom, local.offsetX, local.offsetY, local.marginX, local.marginY);
@@ -467,7 +467,7 @@ class CNMKAnnoteCoreEngine {
 	 * directory contents. Always returns 0.
 	 */
 	int initCache(String tileCacheRoot) {
-		buffer = (manager.getMapMgr()).tileCache.getBuffer();
+		buffer = (manager.getMapMgr()).mapModel.getBuffer();
 		codeFetcher = new CNMKAnnoteCoreEngine$GetCode(this);
 		codeFetcher.parseCodeAreas(codeAreaData);
 		Timer cleanupTimer = new Timer();

@@ -70,7 +70,7 @@ public class CNMKHotPointEngine {
 	}
 
 	int init(String root) {
-		m_pBuffer = CNMKHotPointEngine.mapManager.getMapMgr().tileCache.getBuffer();
+		m_pBuffer = CNMKHotPointEngine.mapManager.getMapMgr().mapModel.getBuffer();
 		codeFetcher = new CNMKHotPointEngine$GetCode(this);
 		codeFetcher.start(CNMKAnnoteCoreEngine.codeAreaData);
 		// First run after one hour (3600000 ms), then every hour.
@@ -286,7 +286,7 @@ public class CNMKHotPointEngine {
 	private void loadHotPointTiles() {
 		TileKey tileKey;
 		TileEntry tileEntry;
-		MapTileCache cache = mapView.mMgr.getMapMgr().tileCache;
+		MapTileCache cache = mapView.mMgr.getMapMgr().mapModel;
 
 		// Hot points are only built for zoom 10 and above; lower zooms leave the visible set
 		// empty.
@@ -294,8 +294,8 @@ public class CNMKHotPointEngine {
 			{
 				ArrayList targetTiles = MapTileCache.listTilesInRect(
 						MapTileCache.geoToMercator(cache.center), cache.zoom,
-						cache.origin, cache.viewOffset, cache.viewHeight,
-						cache.viewWidth);
+						cache.offsetX, cache.offsetY, cache.marginX,
+						cache.marginY);
 				int tileCount = targetTiles.size();
 				for (int i = 0; i < tileCount; ++i) {
 					Point pt = (Point) targetTiles.get(i);
@@ -307,7 +307,7 @@ public class CNMKHotPointEngine {
 					tileEntry.bitmap = null;
 					tileEntry.pixelOffset = MapTileCache.calcRelativeOffset(
 							MapTileCache.geoToMercator(cache.center), pt,
-							cache.zoom, cache.viewHeight, cache.viewWidth);
+							cache.zoom, cache.marginX, cache.marginY);
 					if (sessionId.equals("") && offlineMode)
 						continue;
 					hotPointTiles.put(tileKey, tileEntry);

@@ -310,6 +310,8 @@ public class CNMKManager {
 			result = -1;
 		} else {
 			this.started = false;
+			this.listener = listener;
+			this.pendingKey = secretKey;
 			this.registerCallbacks();
 		}
 

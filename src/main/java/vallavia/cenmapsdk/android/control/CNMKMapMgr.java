@@ -92,7 +92,7 @@ public class CNMKMapMgr {
 
 	private void drawOverlays(Canvas paramCanvas) {
 		// Vector tasks are drawn in map iteration order, after the label engine has prepared.
-		this.labelEngine.prepareDraw();
+		this.labelEngine.updateTileOffsets();
 		Iterator localIterator = this.vectorMap.keySet().iterator();
 		while (true) {
 			if (!localIterator.hasNext())
@@ -144,9 +144,9 @@ public class CNMKMapMgr {
 		// Any running query is cancelled, and its tasks are withdrawn from the renderer, before a
 		// new one is queued.
 		if (this.currentQuery != null) {
-			this.currentQuery.cancelled = true;
-			ArrayList job = this.labelEngine.collectTasks(
-					this.mapModel.tileCount, this.mapModel.offsetX,
+			this.currentQuery.stopped = true;
+			ArrayList job = this.labelEngine.findTilesInView(
+					this.mapModel.zoom, this.mapModel.offsetX,
 					this.mapModel.offsetY, this.mapModel.marginX,
 					this.mapModel.marginY,
 					new GeoPoint(this.mapModel.center.lat,
@@ -155,7 +155,7 @@ public class CNMKMapMgr {
 			this.currentQuery = null;
 		}
 		this.currentQuery = new TileSyncTask(this);
-		this.currentQuery.tileX = this.mapModel.tileCount;
+		this.currentQuery.tileX = this.mapModel.zoom;
 		this.currentQuery.tileY = this.mapModel.offsetX;
 		this.currentQuery.zoom = this.mapModel.offsetY;
 		this.currentQuery.layer = this.mapModel.marginX;
@@ -200,7 +200,7 @@ public class CNMKMapMgr {
 			Object localObject1 = localIterator.next();
 			localTileLayerTask = (TileLayerTask) this.tileMap.get(localObject1);
 			if (localTileLayerTask != null) {
-				this.mapView.mMgr.getRequestHelper().cancelRequest(
+				this.mapView.mMgr.getRequestHelper().submit(
 						localTileLayerTask);
 			}
 		}
@@ -303,8 +303,8 @@ public class CNMKMapMgr {
 		this.hotPointEngine.init(CNMKAPImgr.getMgr().getAbsolutePath());
 		int i = this.vectorCharEngine.initCache(CNMKAPImgr.getMgr()
 				.getAbsolutePath());
-		this.mMinScale = this.mapModel.getMinScale();
-		this.mMaxScale = this.mapModel.getMaxScale();
+		this.mMinScale = this.mapModel.getMinZoom();
+		this.mMaxScale = this.mapModel.getMaxZoom();
 		// The current scale starts at the midpoint, using integer division. For example, min 3 and
 		// max 18 gives 10.
 		this.mCurScale = (this.mMinScale + this.mMaxScale) / 2;
@@ -340,9 +340,9 @@ public class CNMKMapMgr {
 		Timer localTimer = new Timer();
 		MessageTimerTask localMessageTimerTask = new MessageTimerTask(this);
 		localMessageTimerTask.handler = this.updateCallback;
-		localMessageTimerTask.timerId = paramInt1;
-		localMessageTimerTask.interval = paramInt2;
-		localMessageTimerTask.data = paramObject;
+		localMessageTimerTask.what = paramInt1;
+		localMessageTimerTask.arg = paramInt2;
+		localMessageTimerTask.payload = paramObject;
 		this.timerMap.put(Integer.valueOf(paramInt1), localTimer);
 		this.taskMap.put(Integer.valueOf(paramInt1), localMessageTimerTask);
 		localTimer.schedule(localMessageTimerTask, paramInt2, paramInt2);
@@ -356,13 +356,13 @@ public class CNMKMapMgr {
 	 */
 	boolean handleMessage(Message paramMessage) {
 		if (paramMessage.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
-			if (paramMessage.what != CNMKManager.MSG_HOTPOINT_UPDATE) {
-				if (paramMessage.what == CNMKManager.MSG_MAP_UPDATE) {
+			if (paramMessage.what != CNMKManager.MSG_CANCEL) {
+				if (paramMessage.what == CNMKManager.MSG_HOTPOINT) {
 					if (this.mapUpdateListener == null)
 						return false;
 					this.mapUpdateListener.onMapUpdated();
 					return false;
-				} else if (paramMessage.what == CNMKManager.MSG_TASK_DONE) {
+				} else if (paramMessage.what == CNMKManager.MSG_MAP_READY) {
 					TileLayerTask tileLayerTask1;
 					if (paramMessage.obj instanceof TileLayerTask) {
 						tileLayerTask1 = (TileLayerTask) paramMessage.obj;
@@ -385,10 +385,10 @@ public class CNMKMapMgr {
 						if (mapLoadTask != null) {
 							if (mapLoadTask.loaded)
 								this.labelEngine.applyTileData(
-										mapLoadTask.tile.key, mapLoadTask.data, null);
+										mapLoadTask.state.key, mapLoadTask.data, null);
 							// The label task is removed whether or not it loaded, so a later query
 							// can create it again.
-							this.labelMap.remove(mapLoadTask.tile.key);
+							this.labelMap.remove(mapLoadTask.state.key);
 							// Vector tasks wait on label data; once it loads and traffic is on,
 							// each task not yet scheduled is queued once.
 							if (mapLoadTask.loaded && this.traffic) {
@@ -413,7 +413,7 @@ public class CNMKMapMgr {
 					} else if (paramMessage.obj instanceof DtmTileTask) {
 						DtmTileTask dtmTask = (DtmTileTask) paramMessage.obj;
 						if (dtmTask == null
-								|| this.vectorMap.get(dtmTask.key) == null) {
+								|| this.vectorMap.get(dtmTask.tileKey) == null) {
 							// A vector result whose key is no longer in vectorMap will never be
 							// drawn, so its bitmap is recycled right away.
 							if (dtmTask.tile == null)
@@ -425,7 +425,7 @@ public class CNMKMapMgr {
 							System.gc();
 							return true;
 						}
-						dtmTask.save();
+						dtmTask.saveTile();
 						dtmTask.scheduled = false;
 						if (this.traffic != true
 								|| dtmTask.downloaded != true
@@ -546,7 +546,7 @@ public class CNMKMapMgr {
 					.next());
 			if (localObject1 != null
 					&& localHashMap.get(((TileLayerTask) localObject1).tileKey) == null)
-				this.mapView.mMgr.getRequestHelper().cancelRequest(
+				this.mapView.mMgr.getRequestHelper().submit(
 						(TileLayerTask) localObject1);
 		}
 		// The new map reuses tasks for tiles that are still visible, so tiles that have already
@@ -563,7 +563,7 @@ public class CNMKMapMgr {
 			if (localObject1 != null && ((((TileLayerTask) localObject1).hasMap != true) || (((TileLayerTask) localObject1).hasTraffic != true))
 					&& ((TileLayerTask) localObject1).ready != true) {
 				((TileLayerTask) localObject1).ready = true;
-				this.mapView.mMgr.getRequestHelper().addRequest(
+				this.mapView.mMgr.getRequestHelper().post(
 						(TileLayerTask) localObject1);
 			}
 		}
@@ -592,7 +592,7 @@ public class CNMKMapMgr {
 	public Point convertMap2Scr(int x, int y) {
 		// Returns null while disabled.
 		if (enabled) {
-			return this.mapModel.mapToPixel(x, y);
+			return this.mapModel.geoToPixel(x, y);
 		}
 		return null;
 	}
@@ -874,17 +874,10 @@ public class CNMKMapMgr {
 		if (this.enabled) {
 			boolean flag = this.hotPoint;
 			this.hotPoint = b;
+			// The hot points refresh on their own hourly timer; the tiles are gathered again so
+			// that the layer shows or goes at once.
 			if (flag != b) {
-				if (b == true) {
-					updateQuery();
-					// Timer id 2 repeats every 300000 ms, which is five minutes.
-					scheduleTimer(2, 300000, null);
-				} else {
-					cancelTimer(2);
-					clearTraffic();
-				}
-				if (this.mapUpdateListener != null)
-					this.mapUpdateListener.onMapUpdated();
+				flashMap();
 			}
 		}
 	}
@@ -1000,14 +993,15 @@ public class CNMKMapMgr {
 			if (flag != b) {
 				if (b == true) {
 					updateQuery();
+					// Timer id 2 repeats every 300000 ms, which is five minutes.
 					scheduleTimer(2, 300000, null);
 				} else {
 					cancelTimer(2);
 					clearTraffic();
 				}
 
-				if (this.mapUpdateListener != null)
-					this.mapUpdateListener.onMapUpdated();
+				// The tiles are gathered again so that the traffic layer shows or goes at once.
+				flashMap();
 			}
 		}
 	}

@@ -323,7 +323,7 @@ public class CNMKVectorCharEngine {
 
 	int initCache(String path) {
 		// The shared buffer must be fetched before the index file is read into it.
-		this.buffer = manager.getMapMgr().bufferHolder.getBuffer();
+		this.buffer = manager.getMapMgr().mapModel.getBuffer();
 		int resultTmp = 0;
 		this.cacheDir = path;
 

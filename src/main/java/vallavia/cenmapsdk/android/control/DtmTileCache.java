@@ -1402,7 +1402,7 @@ class DtmTileCache
                     {
                         while (j < grp.linkIds.length) {
                             if ((grp.linkKinds[j] == tileZone.rows[i].blocks[k].startY) && (grp.linkIds[j] == tileZone.rows[i].blocks[k].startX)) {
-                                tileZone.rows[i].blocks[k].trafficLevel = grp.trafficLevels[j];
+                                tileZone.rows[i].blocks[k].state = grp.trafficLevels[j];
                                 break;
                             }
                             j++;
@@ -2062,7 +2062,7 @@ class DtmTileCache
                                 TileLevel localTileLevel = localTileZone.rows[i12];
                                 for (int i9 = 0; i9 < localTileLevel.tileY; i9++){
                                     TileGrid localTileGrid = localTileLevel.blocks[i9];
-                                    int  i8              = localTileGrid.trafficLevel;      //条件速度的等级
+                                    int  i8              = localTileGrid.state;      //条件速度的等级
                                     if ((localTileGrid.cols != byte2) || (i8 != i14) || (i8 == 0))
                                         continue;
 
@@ -2242,7 +2242,7 @@ class DtmTileCache
 
     void updateTileOffsets()
     {
-        MapTileCache localObject = this.mapView.mMgr.getMapMgr().tileCache;
+        MapTileCache localObject = this.mapView.mMgr.getMapMgr().mapModel;
 
         Point localPoint = new Point(0, 0);
 

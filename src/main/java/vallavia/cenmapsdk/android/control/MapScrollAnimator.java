@@ -52,8 +52,8 @@ class MapScrollAnimator {
 		}
 
 		// check if converged
-		long cddx = target.lon - mapMgr.mapModel.viewCenter.lon;
-		long cddy = target.lat - mapMgr.mapModel.viewCenter.lat;
+		long cddx = target.lon - mapMgr.mapModel.center.lon;
+		long cddy = target.lat - mapMgr.mapModel.center.lat;
 		long distSq = cddx * cddx + cddy * cddy;
 		// A distance that did not shrink since the last frame counts as arrived.
 		if (lastDistSq <= distSq) {
@@ -78,7 +78,7 @@ class MapScrollAnimator {
 				target.getLongitudeE6(),
 				target.getLatitudeE6());
 		int dx = se.x - mapMgr.mapStageCenterX;
-		int dy = mapMgr.mapStageCenterY - se.y;
+		int dy = se.y - mapMgr.mapStageCenterY;
 
 		double dist = Math.sqrt(dx * dx + dy * dy);
 		if (dist > 3200) {
@@ -100,8 +100,8 @@ class MapScrollAnimator {
 		}
 
 		lastTime = SystemClock.uptimeMillis();
-		long cdx = target.lon - mapMgr.mapModel.viewCenter.lon;
-		long cdy = target.lat - mapMgr.mapModel.viewCenter.lat;
+		long cdx = target.lon - mapMgr.mapModel.center.lon;
+		long cdy = target.lat - mapMgr.mapModel.center.lat;
 		// Seeds the distance check so the first step compares against the start.
 		lastDistSq = (cdx * cdx + cdy * cdy);
 		return true;

@@ -120,14 +120,14 @@ class MapTileCache
     {
         cachePath = path;
         File file = new File(String.format("%s/%s/", new Object[] {
-            cachePath, mapView.mMgr.tileDirName
+            cachePath, mapView.mMgr.mapCacheName
         }));
         if(!file.exists())
             file.mkdir();
         else
         {
             String indexPath = String.format("%s/%s/%s", new Object[] {
-                cachePath, mapView.mMgr.tileDirName, "maptileaccess.info"
+                cachePath, mapView.mMgr.mapCacheName, "maptileaccess.info"
             });
             try
             {
@@ -201,7 +201,7 @@ class MapTileCache
                 if(decoded == null)
                     return null;
                 File file = new File(String.format("%s/%s/", new Object[] {
-                    cachePath, mapView.mMgr.tileDirName
+                    cachePath, mapView.mMgr.mapCacheName
                 }) + formatTileName(tilekey));
                 // The decoded image is drawn at the origin, so a larger one is cropped to the tile
                 // size.
@@ -326,7 +326,7 @@ class MapTileCache
                 Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileY / divisor), Integer.valueOf(currentTile.tileX / divisor), Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileX), Integer.valueOf(currentTile.tileY)
             });
         }
-        return mapView.mMgr.tileServerUrl + url;
+        return mapView.mMgr.mapUrl + url;
     }
 
     boolean isCurrentLoaded()
@@ -514,7 +514,7 @@ class MapTileCache
     private void addDiskTile(TileKey tilekey)
     {
         File file = new File(String.format("%s/%s/", new Object[] {
-            cachePath, mapView.mMgr.tileDirName
+            cachePath, mapView.mMgr.mapCacheName
         }) + formatTileName(tilekey));
         if(file.exists())
         {
@@ -524,7 +524,7 @@ class MapTileCache
                 TileKey tilekey1 = (TileKey)diskTiles.get(last);
                 diskTiles.remove(last);
                 file = new File(String.format("%s/%s/", new Object[] {
-                    cachePath, mapView.mMgr.tileDirName
+                    cachePath, mapView.mMgr.mapCacheName
                 }) + formatTileName(tilekey1));
                 file.delete();
             }
@@ -551,7 +551,7 @@ class MapTileCache
             data = buffer.array();
         }
         String s = String.format("%s/%s/%s", new Object[] {
-            cachePath, mapView.mMgr.tileDirName, "maptileaccess.info"
+            cachePath, mapView.mMgr.mapCacheName, "maptileaccess.info"
         });
         try
         {
@@ -849,7 +849,7 @@ class MapTileCache
             if(flag)
             {
                 String s = String.format("%s/%s/", new Object[] {
-                    cachePath, mapView.mMgr.tileDirName
+                    cachePath, mapView.mMgr.mapCacheName
                 }) + formatTileName(tilekey);
                 try
                 {
@@ -983,7 +983,7 @@ class MapTileCache
             if(names[i].indexOf(".map") == -1)
                 continue;
             String tilePath = String.format("%s/%s/%s", new Object[] {
-                cachePath, mapView.mMgr.tileDirName, names[i]
+                cachePath, mapView.mMgr.mapCacheName, names[i]
             });
             File file = new File(tilePath);
             try

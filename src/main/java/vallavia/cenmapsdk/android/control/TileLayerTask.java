@@ -42,7 +42,7 @@ class TileLayerTask implements Task {
 			return 0;
 		}
 
-		String url = this.mapMgr.annoteEngine.tileFileName(tileKey);
+		String url = this.mapMgr.annoteEngine.tileUrl(tileKey);
 		HttpSession session = new HttpSession();
 		boolean done;
 		done = session.open(url); 
@@ -73,7 +73,7 @@ class TileLayerTask implements Task {
 			Date date = new Date();
 			this.timestamp = sdf.format(date);
 
-			trafficBitmap = this.mapMgr.annoteEngine.storeTile(tileKey, bytes, len, timestamp);
+			trafficBitmap = this.mapMgr.annoteEngine.decodeTile(tileKey, bytes, len, timestamp);
 			if (trafficBitmap != null) {
 				//here for缩放
 				if (CoordScale.LV_flag == true ) {
@@ -108,7 +108,7 @@ class TileLayerTask implements Task {
 			return 0;
 		}
 
-		String url = this.mapMgr.hotPointEngine.tileFileName(tileKey);
+		String url = this.mapMgr.hotPointEngine.buildRequestUrl(tileKey);
 		// A file name without "http" means no remote tile. The method returns without posting a
 		// message.
 		if(url.indexOf("http") == -1){
@@ -142,7 +142,7 @@ class TileLayerTask implements Task {
 			Date date = new Date();
 			this.timestamp = sdf.format(date);
 
-			hotPointBitmap = this.mapMgr.hotPointEngine.storeTile(tileKey, bytes, len, timestamp);
+			hotPointBitmap = this.mapMgr.hotPointEngine.decodeTile(tileKey, bytes, len, timestamp);
 			if (hotPointBitmap != null) {
 				//here for缩放
 				if (CoordScale.LV_flag == true ) {
@@ -184,7 +184,7 @@ class TileLayerTask implements Task {
 			return 0;
 		}
 
-		String url = this.mapMgr.hotPointEngine.tileFileName(tileKey);
+		String url = this.mapMgr.hotPointEngine.buildRequestUrl(tileKey);
 		if(url.indexOf("http")!=-1){
 			HttpSession session = new HttpSession();
 			boolean done;
@@ -215,7 +215,7 @@ class TileLayerTask implements Task {
 				Date date = new Date();
 				this.timestamp = sdf.format(date);
 	
-				hotPointBitmap = this.mapMgr.hotPointEngine.storeTile(tileKey, bytes, len, timestamp);
+				hotPointBitmap = this.mapMgr.hotPointEngine.decodeTile(tileKey, bytes, len, timestamp);
 				if (hotPointBitmap != null) {
 					//here for缩放
 					if (CoordScale.LV_flag == true ) {
@@ -289,7 +289,7 @@ class TileLayerTask implements Task {
 				Date date = new Date();
 				this.timestamp = sdf.format(date);
 
-				mapBitmap = this.mapMgr.mapModel.storeTile(tileKey, bytes, len, timestamp);
+				mapBitmap = this.mapMgr.mapModel.decodeAndSaveTile(tileKey, bytes, len, timestamp);
 				
 				if (mapBitmap != null) {
 					//here for缩放
@@ -344,18 +344,18 @@ class TileLayerTask implements Task {
 	 */
 	public void save() {
 		if (this.hasMap) {
-			this.mapMgr.mapModel.saveBitmap(this.tileKey, mapBitmap, timestamp);
+			this.mapMgr.mapModel.addTile(this.tileKey, mapBitmap, timestamp);
 		}
 
 		if (this.hasTraffic) {
-			this.mapMgr.annoteEngine.saveBitmap(tileKey, trafficBitmap, timestamp);
+			this.mapMgr.annoteEngine.putTile(tileKey, trafficBitmap, timestamp);
 		}
 
 		if (this.hasHotPoint) {
-			this.mapMgr.hotPointEngine.saveBitmap(tileKey, hotPointBitmap, timestamp);
+			this.mapMgr.hotPointEngine.storeTile(tileKey, hotPointBitmap, timestamp);
 		}
 		if (this.hasExtra) {
-			this.mapMgr.vectorCharEngine.saveBitmap(tileKey, hotPointBitmap, timestamp);
+			this.mapMgr.vectorCharEngine.setTileBitmap(tileKey, hotPointBitmap, timestamp);
 		}
 	}
 
@@ -364,7 +364,7 @@ class TileLayerTask implements Task {
 	 * entry exists but has no bitmap.
 	 */
 	public void drawMap(Canvas canvas) {
-		TileEntry mapTile = this.mapMgr.mapModel.refreshTile(tileKey);
+		TileEntry mapTile = this.mapMgr.mapModel.getTileEntry(tileKey);
 		if (mapTile != null && mapTile.bitmap != null) {
 			canvas.drawBitmap(mapTile.bitmap, mapTile.pixelOffset.x,
 					mapTile.pixelOffset.y, null);
@@ -383,7 +383,7 @@ class TileLayerTask implements Task {
 	}
 
 	public void drawTraffic(Canvas canvas) {
-		TileEntry trafficTile = this.mapMgr.annoteEngine.refreshTile(tileKey);
+		TileEntry trafficTile = this.mapMgr.annoteEngine.getPending(tileKey);
 		if (trafficTile != null && trafficTile.bitmap != null) {
 			canvas.drawBitmap(trafficTile.bitmap, trafficTile.pixelOffset.x,
 					trafficTile.pixelOffset.y, null);
@@ -392,7 +392,7 @@ class TileLayerTask implements Task {
 	}
 	
 	public void drawHotPoint(Canvas canvas) {
-		TileEntry hotPointTile = this.mapMgr.hotPointEngine.refreshTile(tileKey);
+		TileEntry hotPointTile = this.mapMgr.hotPointEngine.getHotPointTile(tileKey);
 		if (hotPointTile != null && hotPointTile.bitmap != null) {
 			canvas.drawBitmap(hotPointTile.bitmap, hotPointTile.pixelOffset.x,
 					hotPointTile.pixelOffset.y, null);

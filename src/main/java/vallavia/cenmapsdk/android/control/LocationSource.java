@@ -1,0 +1,18 @@
+package vallavia.cenmapsdk.android.control;
+
+/**
+ * The 8x8 cells of one location-correction tile, each created up front for the readers to fill.
+ */
+class LocationSource {
+    final CNMKLocationMgr locationMgr;
+    LocationState2[][] cells = new LocationState2[8][8];
+
+    LocationSource(CNMKLocationMgr locationMgr) {
+        this.locationMgr = locationMgr;
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                cells[i][j] = new LocationState2(locationMgr);
+            }
+        }
+    }
+}
