@@ -88,6 +88,11 @@ public class CNMKManager {
 		try {
 			InputStream stream = CNMKAPImgr.mAppContext.getAssets().open("cnmk_conf.properties");
 			properties.load(stream);
+			// "${cscxy.server}" in a value stands for the app's server setting.
+			String server = System.getProperty("cscxy.server", "http://127.0.0.1:8090");
+			for (String name : properties.stringPropertyNames()) {
+				properties.setProperty(name, properties.getProperty(name).replace("${cscxy.server}", server));
+			}
 			CNMKAnnoteCoreEngine.baseUrl = properties.getProperty("TRAFFIC_TILE_API_URL");
 			CNMKHotPointEngine.HOTPOINT_API_URL = properties.getProperty("HOTPOINT_API_URL");
 			if (this.mapCacheName.equals("zhmapcache")) {
