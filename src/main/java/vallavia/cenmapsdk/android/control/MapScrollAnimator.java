@@ -115,8 +115,7 @@ class MapScrollAnimator {
 	float speed;
 	int maxDuration;
 	/**
-	 * velocityY is positive toward the top of the screen, because dy is centerY minus the screen
-	 * y.
+	 * velocityY is positive toward the bottom of the screen, as dy is the screen y minus centerY.
 	 */
 	private float velocityX, velocityY;
 	private long lastTime, lastDistSq;
