@@ -109,6 +109,7 @@ public class StandInServer {
 		CameraService.register(s);
 		RouteService.register(s);
 		MessageService.register(s);
+		MapService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);
