@@ -104,6 +104,7 @@ public class StandInServer {
 		PlaceService.register(s);
 		PoliceService.register(s);
 		ReportService.register(s);
+		MapService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);
