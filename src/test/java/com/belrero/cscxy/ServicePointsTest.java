@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +23,7 @@ import com.belrero.adapter.OptimalFragmentAdapter;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -24,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlaceService;
 import standin.StandInServer;
+import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicePointsTest {
@@ -135,6 +145,53 @@ public class ServicePointsTest {
 		map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(place("jkkc", 1).get("name").getAsString(), map.getStringExtra("name"));
 		assertEquals("M006", map.getStringExtra("maker"));
+	}
+
+	/** A finger down and up at this point, a second after the last, so no two make a double tap. */
+	private static void tap(View v, Point p) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+	}
+
+	/** The colour the map shows at this pixel. */
+	private static int pixel(View v, Point p) {
+		Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shot));
+		return shot.getPixel(p.x, p.y);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mapCentresOnThePlaceWithItsKindsMarkerAndABalloonThatTapsHideShowAndDial() throws Exception {
+		ListView list = page(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnToMap).performClick();
+		GenalMapActivity map = Robolectric.buildActivity(GenalMapActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		JsonObject first = place("kuaipei", 0);
+		GeoPoint at = new GeoPoint(first.get("latitude").getAsDouble(), first.get("longitude").getAsDouble());
+		CNMKMapView view = map.findViewById(R.id.cnmapView);
+		StandIn.waitFor(() -> view.getWidth() > 0 && view.getProjection().toPixels(at, null) != null);
+		Point p = view.getProjection().toPixels(at, null);
+		assertEquals(new Point(view.getWidth() / 2, view.getHeight() / 2), p);
+		assertEquals(15, view.getZoomLevel());
+
+		View balloon = (View) map.findViewById(R.id.tvName).getParent();
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+		assertEquals(first.get("name").getAsString(), text(balloon, R.id.tvName));
+		assertEquals("地址：" + first.get("address").getAsString(), text(balloon, R.id.tvAddress));
+		assertEquals("电话：" + first.get("phone").getAsString(), text(balloon, R.id.tvPhone));
+
+		tap(view, new Point(10, 10));
+		assertEquals(View.GONE, balloon.getVisibility());
+		Point marker = new Point(p.x, p.y - 5);
+		assertEquals(0xFF43A047, pixel(view, marker)); // ic_map_pay, the quick-pay points' icon
+		tap(view, marker);
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+
+		balloon.findViewById(R.id.tvPhone).performClick();
+		assertEquals("tel:" + first.get("phone").getAsString(), shadowOf(map).getNextStartedActivity().getDataString());
 	}
 
 	private DetachmentActivity brigade(Intent intent) {
