@@ -186,7 +186,7 @@ public class ServicePointsTest {
 		tap(view, new Point(10, 10));
 		assertEquals(View.GONE, balloon.getVisibility());
 		Point marker = new Point(p.x, p.y - 5);
-		assertEquals(0xFF43A047, pixel(view, marker)); // ic_map_pay, the quick-pay points' icon
+		assertEquals(0xFFFDD835, pixel(view, marker)); // ic_map_pay, the quick-pay points' icon
 		tap(view, marker);
 		assertEquals(View.VISIBLE, balloon.getVisibility());
 
