@@ -140,7 +140,7 @@ public class RoadMapActivity extends BaseMapActivity {
 
 	int zoomLevel;
 
-	private String[] keys = { "行车缓慢", "严重拥堵", "车辆起火", "碰撞追尾", "人员伤忙",
+	private String[] keys = { "行车缓慢", "严重拥堵", "车辆起火", "碰撞追尾", "人员伤亡",
 			"车辆故障", "超员超载", "道路管制" };
 	private String[] values = { "301", "302", "303", "304", "305", "306", "307",
 			"308" };
@@ -615,6 +615,12 @@ public class RoadMapActivity extends BaseMapActivity {
 			populate();
 		}
 
+		/** Empties the layer, so that showing it again builds each marker once. */
+		public void clearItems() {
+			mGeoList.clear();
+			populate();
+		}
+
 		@Override
 		public void draw(Canvas canvas, CNMKMapView mapView, boolean shadow) {
 			super.draw(canvas, mapView, shadow);
@@ -700,7 +706,7 @@ public class RoadMapActivity extends BaseMapActivity {
 						// every later dialog on that board.
 						vms.setRoadname("");
 						cctvDialog = new RoadMapDialog(RoadMapActivity.this,
-								R.style.roadmapdialog, 1, vms);
+								R.style.roadmapdialog, 2, vms);
 						cctvDialog.show();
 					}
 				} else if (type == 4) {
@@ -1317,6 +1323,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setBoardMarker() {
 		if (boardList != null) {
 			if (!mMapView.getOverlays().contains(boardOverItem)) {
+				boardOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < boardList.size(); i++) {
@@ -1354,6 +1361,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setConMarker() {
 		if (conList != null) {
 			if (!mMapView.getOverlays().contains(conOverItem)) {
+				conOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < conList.size(); i++) {
@@ -1389,6 +1397,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setEventMarker() {
 		if (eventList != null) {
 			if (!mMapView.getOverlays().contains(eventOverItem)) {
+				eventOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < eventList.size(); i++) {
@@ -1422,6 +1431,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setCCTVMarker() {
 		if (cctvList != null) {
 			if (!mMapView.getOverlays().contains(cOverItem)) {
+				cOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < cctvList.size(); i++) {
@@ -1453,6 +1463,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setPayMarker() {
 		if (paylist != null) {
 			if (!mMapView.getOverlays().contains(payOverItem)) {
+				payOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < paylist.size(); i++) {
@@ -1486,6 +1497,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setParkMarker() {
 		if (parkList != null) {
 			if (!mMapView.getOverlays().contains(parkOverItem)) {
+				parkOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < parkList.size(); i++) {
@@ -1519,6 +1531,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setTeamMarker() {
 		if (detachmentList != null) {
 			if (!mMapView.getOverlays().contains(teamOverItem)) {
+				teamOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < detachmentList.size(); i++) {
@@ -1554,6 +1567,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setReportMarker() {
 		if (reportList != null) {
 			if (!mMapView.getOverlays().contains(reportOverItem)) {
+				reportOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < reportList.size(); i++) {
@@ -1587,6 +1601,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setKaoMarker() {
 		if (kaoList != null) {
 			if (!mMapView.getOverlays().contains(kaoOverItem)) {
+				kaoOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < kaoList.size(); i++) {
@@ -1620,6 +1635,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setCheMarker() {
 		if (cheList != null) {
 			if (!mMapView.getOverlays().contains(cheOverItem)) {
+				cheOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < cheList.size(); i++) {
@@ -1653,6 +1669,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	private void setHopitalMarker() {
 		if (hospitalList != null) {
 			if (!mMapView.getOverlays().contains(hospitalOverItem)) {
+				hospitalOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < hospitalList.size(); i++) {

@@ -27,4 +27,28 @@ public class PoiWS extends CXYBaseWS {
 		JSONObject jsonObject = httpClient.postToJson(url,params);
 		return jsonObject;
 	}
+
+	/**
+	 * 全部快拍（路况地图）
+	 */
+	public JSONObject fetchAllCamera() {
+		String url = GetMethodURLByFunCode("poi/fetchAllCamera");
+		RequestParams params = new RequestParams();
+
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
+
+	/**
+	 * 全部诱导板（路况地图）
+	 */
+	public JSONObject fetchAllBoard() {
+		String url = GetMethodURLByFunCode("poi/fetchAllBoard");
+		RequestParams params = new RequestParams();
+
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
 }
