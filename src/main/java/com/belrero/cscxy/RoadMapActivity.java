@@ -383,8 +383,8 @@ public class RoadMapActivity extends BaseMapActivity {
 				startLocation();
 				startBaiduLocation();
 			} else if (v.getId() == R.id.btnZoomIn) {
-				// btnZoomIn steps the level down by one and stops at 0 with a toast.
-				if (zoomLevel == 0) {
+				// btnZoomIn steps the level down by one and stops at the map's minimum with a toast.
+				if (zoomLevel == mMapView.mMgr.getMapMgr().mMinScale) {
 					showLongToast("已缩小到最小级别");
 				} else {
 					zoomLevel -= 1;
