@@ -89,6 +89,7 @@ public class StandInServer {
 	public final Data data;
 	public CommonService common;
 	public CameraService cameras;
+	public ReportService reports;
 	private final Map<String, Api> apis = new LinkedHashMap<String, Api>();
 	private final Map<String, Raw> raws = new LinkedHashMap<String, Raw>();
 	private HttpServer server;
@@ -104,6 +105,7 @@ public class StandInServer {
 		MapService.register(s);
 		PlaceService.register(s);
 		CameraService.register(s);
+		ReportService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);

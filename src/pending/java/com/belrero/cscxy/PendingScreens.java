@@ -11,12 +11,5 @@ class MyRoute_MainActivity extends BaseActivity {
 class RoadMapActivity extends BaseActivity {
 }
 
-class SettingActivity extends BaseActivity {
-}
-
 class QueryInformationActivity extends BaseActivity {
 }
-
-class BaoLiaoActivity extends BaseActivity {
-}
-

@@ -255,6 +255,18 @@ public class PoiWS extends CXYBaseWS {
 	}
 
 	/**
+	 * 用户报料
+	 */
+	public JSONObject fetchUserReport() {
+		String url = GetMethodURLByFunCode("poi/fetchUserReport");
+		RequestParams params = new RequestParams();
+
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
+
+	/**
 	 * 全部快拍（路况地图）
 	 */
 	public JSONObject fetchAllCamera() {
