@@ -8,8 +8,5 @@ import com.belrero.cscxy.common.BaseActivity;
 class MyRoute_MainActivity extends BaseActivity {
 }
 
-class RoadMapActivity extends BaseActivity {
-}
-
 class QueryInformationActivity extends BaseActivity {
 }
