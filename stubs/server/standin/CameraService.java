@@ -144,7 +144,7 @@ public class CameraService {
 	}
 
 	/** One point as the app reads it. */
-	private static JsonObject item(StandInServer.Request r, JsonObject p, boolean like) {
+	static JsonObject item(StandInServer.Request r, JsonObject p, boolean like) {
 		JsonObject item = p.deepCopy();
 		item.addProperty("imagepathfull", r.base + "/img/" + item.remove("image").getAsString());
 		item.addProperty("islike", like ? "1" : "0");

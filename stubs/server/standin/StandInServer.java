@@ -106,6 +106,7 @@ public class StandInServer {
 		PlaceService.register(s);
 		CameraService.register(s);
 		ReportService.register(s);
+		RoadMapService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);

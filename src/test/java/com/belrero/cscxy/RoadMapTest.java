@@ -1,0 +1,225 @@
+package com.belrero.cscxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.belrero.cscxy.dialog.RoadMapDialog;
+import com.belrero.cscxy.webserver.UserUploadWS;
+import com.belrero.cxy.sql.AppConfigDAL;
+import com.belrero.util.JsonUtil;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.control.CNMKMapMgr;
+import vallavia.cenmapsdk.android.map.CNMKItemizedOverlay;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoadMapTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+	}
+
+	private static RoadMapActivity open() {
+		RoadMapActivity map = Robolectric.buildActivity(RoadMapActivity.class).setup().get();
+		StandIn.waitFor(() -> true);
+		return map;
+	}
+
+	private static CNMKMapMgr mgr(RoadMapActivity map) {
+		return map.mMapView.mMgr.getMapMgr();
+	}
+
+	/** A finger down and up at this point of the view, then a second for the map to settle. */
+	private static void tap(View view, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Opens the layer menu and presses this layer's button. */
+	private static void pressLayer(RoadMapActivity map, int id) {
+		if (!map.popMenu.isShowing()) {
+			map.btnMenu.performClick();
+		}
+		map.popMenu.getContentView().findViewById(id).performClick();
+	}
+
+	/** Presses a layer's button and waits for its markers. */
+	private static void showLayer(RoadMapActivity map, int id, CNMKItemizedOverlay layer) {
+		pressLayer(map, id);
+		StandIn.waitFor(() -> map.mMapView.getOverlays().contains(layer));
+	}
+
+	/** Taps the marker of this layer's first item. */
+	private static void tapFirst(RoadMapActivity map, CNMKItemizedOverlay layer) {
+		Point p = map.mMapView.getProjection().toPixels(layer.getItem(0).getPoint(), null);
+		tap(map.mMapView, p.x, p.y - 5);
+	}
+
+	@Test
+	public void trafficStartsOnAndItsButtonSwitchesIt() {
+		RoadMapActivity map = open();
+		assertTrue(map.btnTraffic.isChecked());
+		assertTrue(mgr(map).hasTraffic());
+		assertFalse(mgr(map).hasHotPoint());
+		map.btnTraffic.performClick();
+		assertFalse(mgr(map).hasTraffic());
+		map.btnTraffic.performClick();
+		assertTrue(mgr(map).hasTraffic());
+	}
+
+	@Test
+	public void zoomButtonsStepToEachEndWithItsMessageAndDragPans() {
+		RoadMapActivity map = open();
+		assertEquals(13, map.mMapView.getZoomLevel());
+		for (int i = 13; i < 17; i++) {
+			map.btnZoomUp.performClick();
+		}
+		assertEquals(17, map.mMapView.getZoomLevel());
+		map.btnZoomUp.performClick();
+		assertEquals("已放大到最大级别", ShadowToast.getTextOfLatestToast());
+		for (int i = 17; i > 3; i--) {
+			map.btnZoomIn.performClick();
+		}
+		assertEquals(3, map.mMapView.getZoomLevel());
+		map.btnZoomIn.performClick();
+		assertEquals("已缩小到最小级别", ShadowToast.getTextOfLatestToast());
+		map.btnZoomUp.performClick();
+		assertEquals(4, map.mMapView.getZoomLevel());
+	}
+
+	@Test
+	public void locateMeCentresTheMapOnTheDevice() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(28.19);
+		fix.setLongitude(112.97);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		RoadMapActivity map = open();
+		map.btnLocation.performClick();
+		GeoPoint here = new GeoPoint(28.19, 112.97);
+		StandIn.waitFor(() -> here.equals(mgr(map).getMapCenter()));
+	}
+
+	@Test
+	public void guideShowsUntilTappedOnce() {
+		RoadMapActivity map = open();
+		assertEquals(View.VISIBLE, map.rlmb.getVisibility());
+		map.rlmb.performClick();
+		assertEquals(View.GONE, map.rlmb.getVisibility());
+		assertEquals(View.GONE, open().rlmb.getVisibility());
+	}
+
+	@Test
+	public void eachLayerShowsItsMarkersFromTheBackendOnceAndHides() throws Exception {
+		RoadMapActivity map = open();
+		JsonObject places = server.data.json("places.json").getAsJsonObject();
+		int points = places.getAsJsonArray("kuaipei").size();
+		showLayer(map, R.id.btn_mapmenu_pay, map.payOverItem);
+		assertEquals(points, map.payOverItem.size());
+		pressLayer(map, R.id.btn_mapmenu_pay);
+		assertFalse(map.mMapView.getOverlays().contains(map.payOverItem));
+		pressLayer(map, R.id.btn_mapmenu_pay);
+		assertEquals(points, map.payOverItem.size());
+
+		showLayer(map, R.id.btn_mapmenu_team, map.teamOverItem);
+		assertEquals(places.getAsJsonArray("dadui").size() + places.getAsJsonArray("zhongdui").size(),
+				map.teamOverItem.size());
+
+		server.reports.reports.clear();
+		pressLayer(map, R.id.btn_mapmenu_report);
+		StandIn.waitFor(() -> "暂无用户报料数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void markerBalloonShowsItsLinesDialsAndClosesOnTheMap() {
+		RoadMapActivity map = open();
+		map.rlmb.performClick();
+		server.reports.reports.clear();
+		assertTrue(JsonUtil.GetJsonStatu(new UserUploadWS(map).uploadCongestionReport("D1", "305",
+				"五一大道芙蓉路口", "", "112.9867", "28.1967", "")));
+		showLayer(map, R.id.btn_mapmenu_report, map.reportOverItem);
+		tapFirst(map, map.reportOverItem);
+		TextView name = map.payView.findViewById(R.id.tvName);
+		assertEquals(View.VISIBLE, map.payView.getVisibility());
+		assertEquals("人员伤亡", name.getText().toString());
+		assertEquals("地址：五一大道芙蓉路口",
+				((TextView) map.payView.findViewById(R.id.tvAddress)).getText().toString());
+
+		showLayer(map, R.id.btn_mapmenu_pay, map.payOverItem);
+		tapFirst(map, map.payOverItem);
+		assertEquals(map.paylist.get(0).getName(), name.getText().toString());
+		map.payView.findViewById(R.id.tvPhone).performClick();
+		assertEquals("tel:" + map.paylist.get(0).getPhone(),
+				shadowOf(map).getNextStartedActivity().getDataString());
+
+		tap(map.mMapView, 5, 5);
+		assertEquals(View.GONE, map.payView.getVisibility());
+	}
+
+	@Test
+	public void cameraAndBoardDialogsKeepThisDevicesFavourite() {
+		new AppConfigDAL(RuntimeEnvironment.getApplication()).insert("DeviceUID", "RM1");
+		RoadMapActivity map = open();
+		map.rlmb.performClick();
+		showLayer(map, R.id.btn_mapmenu_cctv, map.cOverItem);
+		tapFirst(map, map.cOverItem);
+		RoadMapDialog dialog = (RoadMapDialog) ShadowDialog.getLatestDialog();
+		assertEquals(map.cctvList.get(0).getPoiname(),
+				((TextView) dialog.findViewById(R.id.tvName)).getText().toString());
+		ToggleButton like = dialog.findViewById(R.id.btnLike);
+		assertFalse(like.isChecked());
+		like.performClick();
+		StandIn.waitFor(() -> like.isEnabled());
+		assertTrue(server.cameras.likedCameras.get("RM1").contains(map.cctvList.get(0).getPoiid()));
+
+		RoadMapActivity again = open();
+		showLayer(again, R.id.btn_mapmenu_cctv, again.cOverItem);
+		tapFirst(again, again.cOverItem);
+		ToggleButton likeAgain = ShadowDialog.getLatestDialog().findViewById(R.id.btnLike);
+		assertTrue(likeAgain.isChecked());
+		likeAgain.performClick();
+		StandIn.waitFor(() -> likeAgain.isEnabled());
+		assertFalse(likeAgain.isChecked());
+		assertTrue(server.cameras.likedCameras.get("RM1").isEmpty());
+
+		showLayer(again, R.id.btn_mapmenu_vms, again.boardOverItem);
+		tapFirst(again, again.boardOverItem);
+		ToggleButton likeBoard = ShadowDialog.getLatestDialog().findViewById(R.id.btnLike);
+		likeBoard.performClick();
+		StandIn.waitFor(() -> likeBoard.isEnabled());
+		assertTrue(server.cameras.likedBoards.get("RM1").contains(again.boardList.get(0).getPoiid()));
+	}
+}
