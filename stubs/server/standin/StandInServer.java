@@ -107,6 +107,7 @@ public class StandInServer {
 		CameraService.register(s);
 		ReportService.register(s);
 		RoadMapService.register(s);
+		MessageService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);
