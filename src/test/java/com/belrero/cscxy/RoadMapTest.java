@@ -158,6 +158,9 @@ public class RoadMapTest {
 		assertEquals(places.getAsJsonArray("dadui").size() + places.getAsJsonArray("zhongdui").size(),
 				map.teamOverItem.size());
 
+		showLayer(map, R.id.btn_mapmenu_event, map.eventOverItem);
+		assertEquals(server.data.json("events.json").getAsJsonArray().size(), map.eventOverItem.size());
+
 		server.reports.reports.clear();
 		pressLayer(map, R.id.btn_mapmenu_report);
 		StandIn.waitFor(() -> "暂无用户报料数据".equals(ShadowToast.getTextOfLatestToast()));
