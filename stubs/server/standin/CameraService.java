@@ -51,13 +51,8 @@ public class CameraService {
 			}
 			return list;
 		});
-		s.api("poi/fetchAllCamera", r -> {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : s.data.json("cameras.json").getAsJsonObject().getAsJsonArray("cameras")) {
-				list.add(item(r, e.getAsJsonObject(), false));
-			}
-			return list;
-		});
+		all(s, "poi/fetchAllCamera", "cameras.json", "cameras");
+		all(s, "poi/fetchAllBoard", "boards.json", "boards");
 		s.api("poi/fetchAllSimpleImage", r -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : s.data.json("simpleimages.json").getAsJsonArray()) {
@@ -166,5 +161,16 @@ public class CameraService {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat)) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** Every camera or board, with its place, for the road map's layers and the route editor. */
+	private static void all(StandInServer s, String funCode, String file, String key) {
+		s.api(funCode, r -> {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.data.json(file).getAsJsonObject().getAsJsonArray(key)) {
+				list.add(item(r, e.getAsJsonObject(), false));
+			}
+			return list;
+		});
 	}
 }

@@ -277,4 +277,16 @@ public class PoiWS extends CXYBaseWS {
 		JSONObject jsonObject = httpClient.postToJson(url,params);
 		return jsonObject;
 	}
+
+	/**
+	 * 全部诱导板
+	 */
+	public JSONObject fetchAllBoard() {
+		String url = GetMethodURLByFunCode("poi/fetchAllBoard");
+		RequestParams params = new RequestParams();
+
+		SyncHttpClient httpClient = new SyncHttpClient();
+		JSONObject jsonObject = httpClient.postToJson(url,params);
+		return jsonObject;
+	}
 }
