@@ -658,7 +658,7 @@ class CNMKAnnoteCoreEngine {
 	 * Pending tiles are rebuilt only when traffic is on: memory cache first, then disk for tiles
 	 * still missing.
 	 */
-	int refreshTiles() {
+	synchronized int refreshTiles() {
 		this.pendingTiles.clear();
 
 		if ((manager.getMapMgr())	.hasTraffic()) {
@@ -668,7 +668,7 @@ class CNMKAnnoteCoreEngine {
 		}
 		return 0;
 	}
-	public void clearCaches() {
+	public synchronized void clearCaches() {
 		this.pendingTiles.clear();
 		this.tileAccessList.clear();
 		this.lruKeys.clear();
