@@ -309,6 +309,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 					String response = new String(session.getBytes(), "UTF-8");
 					// keep the text up to and including the closing </response> tag
 					String body = response.substring(0, response.indexOf("</response>") + 11);
+					this.fallbackXml = body;
 
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser parser = factory.newSAXParser();

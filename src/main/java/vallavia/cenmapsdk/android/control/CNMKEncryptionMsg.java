@@ -68,9 +68,9 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
             req = req + "&type=" + param.getType();
         }
 
-        requestBody = CNMKSearchMgr.buildSoapBody(req, "coordinate", "encryption");
-        headers.put("Content-Type", CNMKSearchMgr.getContentType());
-        headers.put("SOAPAction", CNMKSearchMgr.buildSoapAction("coordinate", "encryption"));
+        requestBody = CNMKSearchMgr.buildRequestUrl(req, "coordinate", "encryption");
+        headers.put("Content-Type", CNMKSearchMgr.contentType());
+        headers.put("SOAPAction", CNMKSearchMgr.buildPathUrl("coordinate", "encryption"));
         return true;
     }
 
@@ -151,6 +151,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
                     String p=new String(http.getBytes(),"UTF-8");
                     // Drops any bytes after the closing </response> tag before parsing.
                     String parsingString = p.substring(0,p.indexOf("</response>")+"</response>".length());
+                    fallbackXml = parsingString;
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     SAXParser parser = factory.newSAXParser();
                     XMLReader reader = parser.getXMLReader();

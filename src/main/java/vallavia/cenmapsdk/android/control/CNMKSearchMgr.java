@@ -127,7 +127,7 @@ public class CNMKSearchMgr {
 	}
 
 	/**
-	 * Each pending task is passed to the queue's enqueueTask before its map is cleared. After
+	 * Each pending task is cancelled through the queue's submit before its map is cleared. After
 	 * this, late messages for those ids find no entry, so the listener gets no callback for them.
 	 */
 	private void cancelAllRequests() {
@@ -135,7 +135,7 @@ public class CNMKSearchMgr {
 		while (ite.hasNext()) {
 			Integer k = (Integer) ite.next();
 			PoiSearchHandler handler = (PoiSearchHandler) poiRequests.get(k);
-			CNMKAPImgr.getMgr().getTaskQueue().enqueueTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().submit(handler);
 		}
 		poiRequests.clear();
 
@@ -143,7 +143,7 @@ public class CNMKSearchMgr {
 		while (ite.hasNext()) {
 			Integer k = (Integer) ite.next();
 			Task handler = (Task) routeRequests.get(k);
-			CNMKAPImgr.getMgr().getTaskQueue().enqueueTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().submit(handler);
 		}
 		routeRequests.clear();
 
@@ -151,7 +151,7 @@ public class CNMKSearchMgr {
 		while (ite.hasNext()) {
 			Integer k = (Integer) ite.next();
 			Task handler = (Task) otherRequests.get(k);
-			CNMKAPImgr.getMgr().getTaskQueue().enqueueTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().submit(handler);
 		}
 		otherRequests.clear();
 	}
@@ -186,8 +186,8 @@ public class CNMKSearchMgr {
 			int requestId = (Integer) msg.obj;
 			PoiSearchHandler handler = (PoiSearchHandler) poiRequests.get(requestId);
 			if (handler != null && searchListener != null)
-				searchListener.onGetPoiResult(handler.result, requestId, handler.resultCode,
-								handler.resultInfo);
+				searchListener.onGetPoiResult(handler.result, requestId, !handler.hasError,
+								handler.errorMessage);
 			// Removing an id that is not present does nothing, so repeated or late messages are
 			// harmless.
 			poiRequests.remove(requestId);
@@ -200,8 +200,8 @@ public class CNMKSearchMgr {
 				// dropped silently.
 				if (task instanceof DriveRouteParser) {
 					DriveRouteParser parser = (DriveRouteParser) task;
-					searchListener.onGetDriverRouteResult(parser.result, requestId, parser.resultCode,
-									parser.resultInfo);
+					searchListener.onGetDriverRouteResult(parser.result, requestId, !parser.hasError,
+									parser.errorMsg);
 				}
 			}
 
@@ -214,8 +214,8 @@ public class CNMKSearchMgr {
 			if (task != null && searchListener != null) {
 				if (task instanceof GeocodingHandler) {
 					GeocodingHandler handler = (GeocodingHandler) task;
-					searchListener.onGetGeoCodingResult(handler.result, requestId, handler.resultCode,
-									handler.resultInfo);
+					searchListener.onGetGeoCodingResult(handler.result, requestId, !handler.hasError,
+									handler.errorMessage);
 				}
 			}
 
@@ -228,7 +228,7 @@ public class CNMKSearchMgr {
 				if (task instanceof ReverseGeocodingParser) {
 					ReverseGeocodingParser handler = (ReverseGeocodingParser) task;
 					searchListener.onGetReverseGeoCodingResult(handler.result, requestId,
-									handler.resultCode, handler.resultInfo);
+									!handler.failed, handler.errorMessage);
 				}
 			}
 
@@ -241,7 +241,7 @@ public class CNMKSearchMgr {
 			if (task != null && searchListener != null) {
 				if (task instanceof AdminQueryParser) {
 					AdminQueryParser parser = (AdminQueryParser) task;
-					searchListener.onGetAdminResult(parser.result, requestId, parser.resultCode, parser.resultInfo);
+					searchListener.onGetAdminResult(parser.result, requestId, !parser.failed, parser.errorMessage);
 				}
 			}
 
@@ -254,8 +254,8 @@ public class CNMKSearchMgr {
 			if (task != null && searchListener != null) {
 				if (task instanceof PoiAroundSearchTask) {
 					PoiAroundSearchTask around = (PoiAroundSearchTask) task;
-					searchListener.onGetPOIAroundResult(around.result, requestId, around.resultCode,
-									around.resultInfo);
+					searchListener.onGetPOIAroundResult(around.result, requestId, !around.failed,
+									around.errorMessage);
 				}
 			}
 
@@ -269,7 +269,7 @@ public class CNMKSearchMgr {
 				if (task instanceof CNMKEncryptionMsg) {
 					CNMKEncryptionMsg encryption = (CNMKEncryptionMsg) task;
 					searchListener.onGetEncryptionResult(encryption.result, requestId,
-									encryption.resultCode, encryption.resultInfo);
+									!encryption.hasError, encryption.errorMessage);
 				}
 			}
 
@@ -307,13 +307,13 @@ public class CNMKSearchMgr {
 			// Every successful call uses the next id, whether or not the request later succeeds.
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.requestId = lastRequestId;
+			parser.resultCount = lastRequestId;
 			parser.buildCircleRequest(pParam);
 			// The task is stored under its id before it is handed to the queue. A completion
 			// message that arrives quickly can then still find it.
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(parser);
+			CNMKAPImgr.getMgr().getTaskQueue().post(parser);
 		}
 
 		return retval;
@@ -329,11 +329,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.requestId = lastRequestId;
+			parser.resultCount = lastRequestId;
 			parser.buildPointRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(parser);
+			CNMKAPImgr.getMgr().getTaskQueue().post(parser);
 		}
 
 		return retval;
@@ -349,11 +349,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.requestId = lastRequestId;
+			parser.resultCount = lastRequestId;
 			parser.buildRectRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(parser);
+			CNMKAPImgr.getMgr().getTaskQueue().post(parser);
 		}
 
 		return retval;
@@ -369,11 +369,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			GeocodingHandler handler = new GeocodingHandler();
-			handler.requestId = lastRequestId;
+			handler.queryId = lastRequestId;
 			handler.buildRequest(pParam);
 			otherRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -389,11 +389,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			ReverseGeocodingParser parser = new ReverseGeocodingParser();
-			parser.requestId = lastRequestId;
+			parser.resultCode = lastRequestId;
 			parser.prepareRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(parser);
+			CNMKAPImgr.getMgr().getTaskQueue().post(parser);
 		}
 
 		return retval;
@@ -409,11 +409,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			DriveRouteParser parser = new DriveRouteParser();
-			parser.requestId = lastRequestId;
+			parser.statusCode = lastRequestId;
 			parser.prepareRequest(pParam);
 			routeRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(parser);
+			CNMKAPImgr.getMgr().getTaskQueue().post(parser);
 		}
 
 		return retval;
@@ -440,11 +440,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiSearchHandler handler = new PoiSearchHandler();
-			handler.requestId = lastRequestId;
+			handler.searchId = lastRequestId;
 			handler.buildKeyQuery(pParam);
 			poiRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -460,11 +460,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiSearchHandler handler = new PoiSearchHandler();
-			handler.requestId = lastRequestId;
+			handler.searchId = lastRequestId;
 			handler.buildIdQuery(pParam);
 			poiRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -480,11 +480,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiSearchHandler handler = new PoiSearchHandler();
-			handler.requestId = lastRequestId;
+			handler.searchId = lastRequestId;
 			handler.buildCircleQuery(pParam);
 			poiRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -500,11 +500,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiSearchHandler handler = new PoiSearchHandler();
-			handler.requestId = lastRequestId;
+			handler.searchId = lastRequestId;
 			handler.buildRectQuery(pParam);
 			poiRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -520,11 +520,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiAroundSearchTask task = new PoiAroundSearchTask();
-			task.requestId = lastRequestId;
+			task.count = lastRequestId;
 			task.buildRequest(pParam);
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(task);
+			CNMKAPImgr.getMgr().getTaskQueue().post(task);
 
 		}
 
@@ -550,7 +550,7 @@ public class CNMKSearchMgr {
 			task.buildRequest("", 0);
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(task);
+			CNMKAPImgr.getMgr().getTaskQueue().post(task);
 		}
 
 		return retval;
@@ -570,7 +570,7 @@ public class CNMKSearchMgr {
 			task.buildRequest(provinceId, pageIndex);
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(task);
+			CNMKAPImgr.getMgr().getTaskQueue().post(task);
 		}
 
 		return retval;
@@ -590,7 +590,7 @@ public class CNMKSearchMgr {
 			task.buildRequest();
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(task);
+			CNMKAPImgr.getMgr().getTaskQueue().post(task);
 		}
 
 		return retval;
@@ -610,7 +610,7 @@ public class CNMKSearchMgr {
 			task.buildRequest(categoryId);
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(task);
+			CNMKAPImgr.getMgr().getTaskQueue().post(task);
 		}
 
 		return retval;
@@ -637,13 +637,13 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiSearchHandler handler = new PoiSearchHandler();
-			handler.requestId = lastRequestId;
+			handler.searchId = lastRequestId;
 			// The value returned by hasPageChanged is not used. The request is queued whatever
 			// that value is.
 			handler.hasPageChanged(poiResult, pageIndex);
 			poiRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -662,11 +662,11 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			CNMKEncryptionMsg handler = new CNMKEncryptionMsg();
-			handler.requestId = lastRequestId;
+			handler.resultCode = lastRequestId;
 			handler.buildParam(pParam);
 			otherRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
-			CNMKAPImgr.getMgr().getTaskQueue().removeTask(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().post(handler);
 		}
 
 		return retval;
@@ -691,17 +691,17 @@ public class CNMKSearchMgr {
 			// unique across the maps, the first match is the only one.
 			Object handler = poiRequests.get(seqID);
 			if (handler != null) {
-				CNMKAPImgr.getMgr().getTaskQueue().enqueueTask((Task) handler);
+				CNMKAPImgr.getMgr().getTaskQueue().submit((Task) handler);
 				poiRequests.remove(seqID);
 			} else {
 				handler = routeRequests.get(seqID);
 				if (handler != null) {
-					CNMKAPImgr.getMgr().getTaskQueue().enqueueTask((Task) handler);
+					CNMKAPImgr.getMgr().getTaskQueue().submit((Task) handler);
 					routeRequests.remove(seqID);
 				} else {
 					handler = otherRequests.get(seqID);
 					if (handler != null) {
-						CNMKAPImgr.getMgr().getTaskQueue().enqueueTask((Task) handler);
+						CNMKAPImgr.getMgr().getTaskQueue().submit((Task) handler);
 						otherRequests.remove(seqID);
 					}
 				}

@@ -408,5 +408,5 @@ class DriveRouteParser extends DefaultHandler implements Task {
 	 	Log.d("route", "解析完毕....");
 	 }
 
-	 String errorMsg=null;
+	 String errorMsg="";
 }

@@ -245,6 +245,7 @@ class GeocodingHandler extends DefaultHandler implements Task{
 					// tag is missing, indexOf gives -1, and substring(0, 10) keeps only the first
 					// ten characters.
 					String rxml = answer.substring(0, answer.indexOf("</response>") + 11 );
+					errorXml = rxml;
 					InputSource source = new InputSource(new StringReader(rxml));
 					source.setEncoding("UTF-8");
 					reader.parse(source);

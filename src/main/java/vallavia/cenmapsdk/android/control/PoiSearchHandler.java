@@ -48,8 +48,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
     
     /**
      * Returns true only when newPageIndex differs from the page stored in result. In that case the
-     * request is rebuilt from the params saved in result, for each query kind this handler has
-     * built before.
+     * request is rebuilt, at newPageIndex, from each kind of params saved in result.
      */
     public boolean hasPageChanged(CNMKPoiResult result, int newPageIndex) {
         boolean isNewSearch = true;
@@ -58,15 +57,18 @@ class PoiSearchHandler extends DefaultHandler implements Task {
         }
         
         if (isNewSearch) {
-            if (this.keyParam != null){
+            if (result.getKeyParam() != null){
+                result.getKeyParam().setPageNumber(newPageIndex);
                 buildKeyQuery(result.getKeyParam());
             }
             
-            if (this.rectParam != null){
+            if (result.getRectParam() != null){
+                result.getRectParam().setPageNumber(newPageIndex);
                 buildRectQuery(result.getRectParam());
             }
             
-            if (this.circleParam != null){
+            if (result.getCircleParam() != null){
+                result.getCircleParam().setPageNumber(newPageIndex);
                 buildCircleQuery(result.getCircleParam());
             }
         }
@@ -196,8 +198,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
 
         // Compose the request body and headers
         this.circleParam = circleParam;
-        // The param is saved before the body is built so that endElement and hasPageChanged can
-        // see it.
+        // The param is saved before the body is built so that endElement can see it.
         this.requestBody = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "surround");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "surround"));
@@ -676,6 +677,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
                 // remain and the parse fails.
                 int end = str.indexOf("</response>");
                 str = str.substring(0, end + 11);
+                xmlBuffer = str;
                 
                 SAXParserFactory spfFactory = SAXParserFactory.newInstance();
                 SAXParser saxParser = spfFactory.newSAXParser();

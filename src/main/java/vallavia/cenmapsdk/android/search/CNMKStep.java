@@ -1,0 +1,12 @@
+package vallavia.cenmapsdk.android.search;
+
+/**
+ * Base of the steps of a route.
+ */
+public class CNMKStep {
+	protected int mType;
+
+	public int getType() {
+		return mType;
+	}
+}

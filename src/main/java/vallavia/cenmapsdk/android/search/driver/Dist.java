@@ -1,0 +1,7 @@
+package vallavia.cenmapsdk.android.search.driver;
+
+/**
+ * The length of one step of a drive route, with its unit.
+ */
+public class Dist extends CNMKDistsum {
+}

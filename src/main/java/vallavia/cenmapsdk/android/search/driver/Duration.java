@@ -1,0 +1,7 @@
+package vallavia.cenmapsdk.android.search.driver;
+
+/**
+ * The time of a drive route, with its unit.
+ */
+public class Duration extends CNMKDistsum {
+}
