@@ -101,6 +101,7 @@ public class StandInServer {
 		StandInServer s = new StandInServer(new Data());
 		CommonService.register(s);
 		MapService.register(s);
+		SearchService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);
