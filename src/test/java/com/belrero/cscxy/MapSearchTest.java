@@ -19,6 +19,9 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
+import vallavia.cenmapsdk.android.GeoCircle;
+import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.GeoRect;
 import vallavia.cenmapsdk.android.control.CNMKAPImgr;
 import vallavia.cenmapsdk.android.control.CNMKSearchMgr;
 import vallavia.cenmapsdk.android.control.ICNMKGeneralListener;
@@ -26,7 +29,7 @@ import vallavia.cenmapsdk.android.map.CNMKMapFragment;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 import vallavia.cenmapsdk.android.search.*;
 import vallavia.cenmapsdk.android.search.driver.CNMKDriveRouteResult;
-import vallavia.cenmapsdk.android.search.poi.CNMKPoiKeyReqParam;
+import vallavia.cenmapsdk.android.search.poi.*;
 
 /**
  * The map SDK's searches as a caller uses them: the SDK started with a listener, a search started
@@ -135,5 +138,113 @@ public class MapSearchTest {
 		CNMKPoiResult page2 = (CNMKPoiResult) results.await(search.goToPoiPage(page1, 2))[0];
 		assertEquals(2, page2.getPageIndex());
 		assertEquals("火车站东停车场", ((CNMKPoiInfo) page2.getPois().get(0)).getName());
+	}
+
+	/** The first place of a point-of-interest reply, after checking the reply's success. */
+	String firstPlace(int id) {
+		Object[] r = results.await(id);
+		assertEquals(true, r[2]);
+		return ((CNMKPoiInfo) ((CNMKPoiResult) r[0]).getPois().get(0)).getName();
+	}
+
+	@Test
+	public void circleRectangleAndIdSearches() {
+		CNMKPoiCircleReqParam circle = new CNMKPoiCircleReqParam();
+		circle.setCircle(new GeoCircle(28.1955, 113.0115, 300));
+		assertEquals("长沙火车站", firstPlace(search.poiSearchInCircle(circle)));
+
+		CNMKPoiRectReqParam rect = new CNMKPoiRectReqParam();
+		rect.setGeoRect(new GeoRect(28.18, 28.17, 112.93, 112.95));
+		assertEquals("湖南大学", firstPlace(search.poiSearchInRect(rect)));
+
+		CNMKPoiIdReqParam id = new CNMKPoiIdReqParam();
+		id.setPOIid("P012");
+		assertEquals("湖南省博物馆", firstPlace(search.poiSearchById(id)));
+	}
+
+	@Test
+	public void failedSearchHandsOnTheServersMessage() {
+		CNMKPoiIdReqParam id = new CNMKPoiIdReqParam();
+		id.setPOIid("P999");
+		Object[] r = results.await(search.poiSearchById(id));
+		assertEquals(false, r[2]);
+		assertEquals("没有编号为P999的地点", r[3]);
+	}
+
+	@Test
+	public void geocodingAndReverseGeocoding() {
+		CNMKGeocodingReqParam address = new CNMKGeocodingReqParam();
+		address.setAddr("湘雅医院");
+		CNMKGeocodingInfo place = (CNMKGeocodingInfo) ((CNMKGeocodingResult) results
+				.await(search.geocoding(address))[0]).getmGeoCodeinfos().get(0);
+		assertEquals(new GeoPoint(28.2180, 112.9860), place.getGeoPoint());
+
+		CNMKReverseGeocodingReqParam point = new CNMKReverseGeocodingReqParam();
+		point.setGeoPoint(new GeoPoint(28.1966, 112.9771));
+		CNMKReverseGeocodingInfo at = (CNMKReverseGeocodingInfo) ((CNMKReverseGeocodingResult) results
+				.await(search.reverseGeocoding(point))[0]).getReverseGeoCodeinfos().get(0);
+		assertEquals("五一大道", at.getRoadname());
+		assertEquals("五一广场停车场", at.getRestname());
+	}
+
+	@Test
+	public void administrativeAreasWithTheirOutlines() {
+		CNMKadminByPointReqParam point = new CNMKadminByPointReqParam();
+		point.setGeoPoint(new GeoPoint(28.1780, 112.9430));
+		point.setGeometry(1);
+		CNMKAdminInfo area = (CNMKAdminInfo) ((CNMKAdminResult) results.await(search.adminByPoint(point))[0])
+				.getAdminInfos().get(0);
+		assertEquals("岳麓区", area.getAreaname());
+		assertEquals(new GeoPoint(28.08, 112.80), area.getGeometry().get(0));
+
+		CNMKadminByCircleReqParam circle = new CNMKadminByCircleReqParam();
+		circle.setGeoCircle(new GeoCircle(28.19, 112.97, 1000));
+		assertEquals(2, ((CNMKAdminResult) results.await(search.adminByCircle(circle))[0]).getAdminInfos().size());
+
+		CNMKadminByRectReqParam rect = new CNMKadminByRectReqParam();
+		rect.setGeoRect(new GeoRect(28.30, 28.10, 113.0, 113.05));
+		assertEquals(3, ((CNMKAdminResult) results.await(search.adminByRect(rect))[0]).getAdminInfos().size());
+	}
+
+	@Test
+	public void placesAroundAPointNearestFirst() {
+		CNMKPoiAroundReqParam around = new CNMKPoiAroundReqParam();
+		around.setGeoPoint(new GeoPoint(28.1960, 113.0125));
+		around.setRadius(500);
+		List infos = ((CNMKPOIAroundResult) results.await(search.poiAround(around))[0]).getPoiByAroundInfo();
+		assertEquals(2, infos.size());
+		assertEquals("火车站东停车场", ((CNMKPOIAroundInfo) infos.get(0)).getName());
+		assertEquals("长沙火车站", ((CNMKPOIAroundInfo) infos.get(1)).getName());
+	}
+
+	@Test
+	public void coordinateOffsetThereAndBack() {
+		CNMKEncryptionReqParam there = new CNMKEncryptionReqParam();
+		there.getPt().add(new GeoPoint(28.1950, 113.0120));
+		GeoPoint offset = (GeoPoint) ((CNMKEncryptionResult) results.await(search.entryptionSearch(there))[0])
+				.getPt().get(0);
+		assertTrue(Math.abs(offset.lat - 28195000) > 1000);
+
+		CNMKEncryptionReqParam back = new CNMKEncryptionReqParam();
+		back.getPt().add(offset);
+		back.setType(1);
+		GeoPoint again = (GeoPoint) ((CNMKEncryptionResult) results.await(search.entryptionSearch(back))[0])
+				.getPt().get(0);
+		assertEquals(28195000, again.lat, 20);
+		assertEquals(113012000, again.lon, 20);
+	}
+
+	@Test
+	public void cityAndCategoryLists() {
+		CNMKCityResult provinces = (CNMKCityResult) results.await(search.cityListSearch())[0];
+		assertEquals("湖南省", ((CNMKAdminInfo) provinces.getCityList().get(0)).getAreaname());
+		CNMKCityResult cities = (CNMKCityResult) results.await(search.subCityListSearch("430000", 1))[0];
+		assertEquals(4, cities.getCityList().size());
+		assertEquals("长沙市", ((CNMKAdminInfo) cities.getCityList().get(0)).getAreaname());
+
+		CNMKCategoryResult top = (CNMKCategoryResult) results.await(search.categoryListSearch())[0];
+		assertEquals("交通设施", top.getCategoryNames().get(0));
+		CNMKCategoryResult sub = (CNMKCategoryResult) results.await(search.categoryListSearch(1))[0];
+		assertEquals(List.of(101, 102, 103), sub.getCategoryIds());
 	}
 }

@@ -45,7 +45,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
      */
     public boolean buildParam(CNMKEncryptionReqParam param){
         // Fails with no points. Coordinates are divided by 1e6, e.g. lat 39915000 becomes 39.915;
-        // points are sent as "lat lon" joined by commas.
+        // points are sent as "lat lon" (the space encoded as %20) joined by commas.
         ArrayList pt = param.getPt();
         if(pt == null || pt.size() <= 0){
             return false;
@@ -54,10 +54,10 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
         for(int i=0; i<pt.size(); i++){
             GeoPoint point = (GeoPoint)pt.get(i);
             if(i == 0){
-                pointsStr = ((float)(point.lat / 1e6)) + " " + ((float)(point.lon / 1e6));
+                pointsStr = ((float)(point.lat / 1e6)) + "%20" + ((float)(point.lon / 1e6));
             }
             else {
-                pointsStr = pointsStr + "," + ((float)(point.lat / 1e6)) + " " + ((float)(point.lon / 1e6));
+                pointsStr = pointsStr + "," + ((float)(point.lat / 1e6)) + "%20" + ((float)(point.lon / 1e6));
             }
         }
         String req = "point="+pointsStr;
