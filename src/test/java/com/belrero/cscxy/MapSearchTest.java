@@ -3,6 +3,14 @@ package com.belrero.cscxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +21,9 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -27,8 +37,9 @@ import vallavia.cenmapsdk.android.control.CNMKSearchMgr;
 import vallavia.cenmapsdk.android.control.ICNMKGeneralListener;
 import vallavia.cenmapsdk.android.map.CNMKMapFragment;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
+import vallavia.cenmapsdk.android.map.CNMKOverlayRoute;
 import vallavia.cenmapsdk.android.search.*;
-import vallavia.cenmapsdk.android.search.driver.CNMKDriveRouteResult;
+import vallavia.cenmapsdk.android.search.driver.*;
 import vallavia.cenmapsdk.android.search.poi.*;
 
 /**
@@ -246,5 +257,43 @@ public class MapSearchTest {
 		assertEquals("交通设施", top.getCategoryNames().get(0));
 		CNMKCategoryResult sub = (CNMKCategoryResult) results.await(search.categoryListSearch(1))[0];
 		assertEquals(List.of(101, 102, 103), sub.getCategoryIds());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drivingRouteThroughAViaPointDrawnWithItsMarkers() {
+		CNMKDriveRouteReqParam req = new CNMKDriveRouteReqParam();
+		req.setStartPoint(new CNMKPlanNode("起点", new GeoPoint(28.1701, 112.9651)));
+		req.getViaPoint().add(new CNMKPlanNode(new GeoPoint(28.2149, 112.9649)));
+		req.setEndPoint(new CNMKPlanNode("终点", new GeoPoint(28.2149, 113.0101)));
+		Object[] r = results.await(search.drivingSearch(req));
+		assertEquals(true, r[2]);
+		CNMKRoute route = (CNMKRoute) ((CNMKDriveRouteResult) r[0]).getRoutes().get(0);
+		assertEquals(9.41, route.getDistsum().getValue(), 0.05);
+		assertEquals(2, route.getStepList().size());
+		assertEquals("湘江中路", route.getIndexRouteStep(0).getChiRoadName());
+		assertEquals("右转", route.getIndexRouteStep(1).getAction());
+
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		CNMKMapView view = new CNMKMapView(screen);
+		screen.setContentView(view);
+		view.getController().setZoomLevel(13);
+		StandIn.waitFor(() -> view.getWidth() > 0);
+		CNMKOverlayRoute overlay = new CNMKOverlayRoute(view);
+		view.getOverlays().add(overlay);
+		int children = view.getChildCount();
+		overlay.setData(route);
+		assertEquals(children + 3, view.getChildCount());
+		ImageView endMarker = (ImageView) ((ViewGroup) view.getChildAt(children + 1)).getChildAt(0);
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		// Moved, the map draws the route anew and takes its markers along.
+		view.getController().setCenter(new GeoPoint(28.19, 112.985));
+		view.draw(new Canvas(shot));
+		StandIn.waitFor(() -> !endMarker.isLayoutRequested());
+		Point onRoad = view.getProjection().toPixels(new GeoPoint(28.19, 112.965), null);
+		assertEquals(Color.rgb(48, 96, 224), shot.getPixel(onRoad.x, onRoad.y));
+		Point end = view.getProjection().toPixels(req.getEndPoint().getPos(), null);
+		assertEquals(end.x, endMarker.getLeft() + endMarker.getWidth() / 2);
+		assertEquals(end.y, endMarker.getBottom());
 	}
 }
