@@ -35,6 +35,7 @@ public class SearchService {
 	public static void register(StandInServer s) {
 		SearchService service = new SearchService(s.data);
 		s.raw("/map/service/", service::serve);
+		VectorService.register(s);
 	}
 
 	private void serve(StandInServer.Request r, HttpExchange ex) throws Exception {

@@ -93,7 +93,7 @@ class TileSyncTask implements Task {
 		}
 		// 发送地图绘制消息
 
-		mapMgr.mapView.mMgr.sendMessage(CNMKManager.MSG_MAP_READY, mapMgr.mapView.mMgr);
+		mapMgr.mapView.mMgr.sendMessage(CNMKManager.MSG_MAP_READY, this);
 		return 0;
 	}
 
