@@ -183,6 +183,17 @@ public class MapSearchTest {
 		Object[] r = results.await(search.poiSearchById(id));
 		assertEquals(false, r[2]);
 		assertEquals("没有编号为P999的地点", r[3]);
+
+		CNMKadminByPointReqParam beijing = new CNMKadminByPointReqParam();
+		beijing.setGeoPoint(new GeoPoint(39.9, 116.4));
+		assertEquals("该处不在已知的行政区内", results.await(search.adminByPoint(beijing))[3]);
+
+		CNMKDriveRouteReqParam far = new CNMKDriveRouteReqParam();
+		far.setStartPoint(new CNMKPlanNode(new GeoPoint(39.9, 116.4)));
+		far.setEndPoint(new CNMKPlanNode(new GeoPoint(28.197, 112.98)));
+		r = results.await(search.drivingSearch(far));
+		assertEquals(false, r[2]);
+		assertEquals("点附近3公里内没有道路", r[3]);
 	}
 
 	@Test
