@@ -110,6 +110,7 @@ public class StandInServer {
 		RouteService.register(s);
 		MessageService.register(s);
 		MapService.register(s);
+		SearchService.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.setExecutor(Executors.newFixedThreadPool(8));
 		s.server.createContext("/", s::handle);
