@@ -75,7 +75,7 @@ public class TrafficInfoTest {
 
 	/** Whether the list shows that a page is loading. */
 	private static boolean refreshing(ListView lv) {
-		return ((ViewGroup) lv.getParent()).getChildAt(0).getVisibility() == View.VISIBLE;
+		return ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
 	private static void pullUp(ListView lv) {

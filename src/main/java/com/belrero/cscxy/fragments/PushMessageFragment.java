@@ -84,8 +84,8 @@ public class PushMessageFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// List positions count the header rows, if any, before mList index 0.
-				TrafficNew tbbe=mList.get(arg2 - prlvbase.getRefreshableView().getHeaderViewsCount());
+				// List positions count the header row, so position 1 maps to mList index 0.
+				TrafficNew tbbe=mList.get(arg2 - 1);
 				Bundle bundle=new Bundle();
 				bundle.putString("newsid", tbbe.getUrl());
 				ActivityUtil.openActivity(getActivity(), TrafficNewsActivity.class, bundle);

@@ -56,12 +56,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				pullUp();
 			}
 		});
-		addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		addHeader(header);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		addFooter(footer);
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+	/** Puts the header in place; by default above the view. */
+	protected void addHeader(View header) {
+		addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	}
 
 	/** Puts the footer in place; by default below the view. */
 	protected void addFooter(View footer) {

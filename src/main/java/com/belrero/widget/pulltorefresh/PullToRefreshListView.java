@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +20,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		return new ListView(context);
+	}
+
+	/** The header is the list's first row, so the list's positions count it. */
+	@Override
+	protected void addHeader(View header) {
+		LinearLayout row = new LinearLayout(getContext());
+		row.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		refreshableView.addHeaderView(row);
 	}
 
 	@Override
