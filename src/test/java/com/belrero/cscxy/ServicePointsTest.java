@@ -74,7 +74,7 @@ public class ServicePointsTest {
 			View plain = v.findViewById(R.id.lvRoad);
 			list[0] = plain != null ? (ListView) plain
 					: ((PullToRefreshListView) v.findViewById(R.id.prlvbase)).getRefreshableView();
-			return list[0].getCount() - list[0].getFooterViewsCount() == count;
+			return list[0].getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount() == count;
 		});
 		return list[0];
 	}
@@ -94,7 +94,7 @@ public class ServicePointsTest {
 			((RadioButton) screen.findViewById(TABS[i])).performClick();
 			assertEquals(i, pager.getCurrentItem());
 			ListView list = page(i);
-			View row = list.getAdapter().getView(0, null, list);
+			View row = list.getAdapter().getView(0 + list.getHeaderViewsCount(), null, list);
 			JsonObject first = place(KINDS[i], 0);
 			if (i == 5) {
 				assertEquals(first.get("name").getAsString(), text(row, android.R.id.text1));
@@ -111,25 +111,25 @@ public class ServicePointsTest {
 	@Test
 	public void phoneButtonDialsItsOwnRowsNumberEvenInARecycledRow() throws Exception {
 		ListView list = page(0);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(0 + list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.btnPhone).performClick();
 		Intent call = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + place("kuaipei", 0).get("phone").getAsString(), call.getDataString());
 
 		// The second point has no phone: its row, made from the first one's, calls nobody.
-		row = list.getAdapter().getView(1, row, list);
+		row = list.getAdapter().getView(1 + list.getHeaderViewsCount(), row, list);
 		assertEquals("暂无电话", text(row, R.id.btnPhone));
 		row.findViewById(R.id.btnPhone).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		row = list.getAdapter().getView(2, row, list);
+		row = list.getAdapter().getView(2 + list.getHeaderViewsCount(), row, list);
 		assertEquals("拨打电话", text(row, R.id.btnPhone));
 	}
 
 	@Test
 	public void mapButtonAndRowTapOpenTheMapOnThePlaceWithItsKind() throws Exception {
 		ListView list = page(0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnToMap).performClick();
+		list.getAdapter().getView(0 + list.getHeaderViewsCount(), null, list).findViewById(R.id.btnToMap).performClick();
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GenalMapActivity.class.getName(), map.getComponent().getClassName());
 		JsonObject first = place("kuaipei", 0);
@@ -141,7 +141,7 @@ public class ServicePointsTest {
 
 		((RadioButton) screen.findViewById(R.id.rbDrivingTest)).performClick();
 		list = page(3);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		list.performItemClick(list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list), 1, 1);
 		map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(place("jkkc", 1).get("name").getAsString(), map.getStringExtra("name"));
 		assertEquals("M006", map.getStringExtra("maker"));
@@ -166,7 +166,7 @@ public class ServicePointsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mapCentresOnThePlaceWithItsKindsMarkerAndABalloonThatTapsHideShowAndDial() throws Exception {
 		ListView list = page(0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnToMap).performClick();
+		list.getAdapter().getView(0 + list.getHeaderViewsCount(), null, list).findViewById(R.id.btnToMap).performClick();
 		GenalMapActivity map = Robolectric.buildActivity(GenalMapActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
 		JsonObject first = place("kuaipei", 0);
@@ -204,12 +204,12 @@ public class ServicePointsTest {
 	public void brigadeOpensItsSquadsOrTheEmptyStateOrTheServersRefusal() throws Exception {
 		((RadioButton) screen.findViewById(R.id.rbDetachment)).performClick();
 		ListView list = page(5);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getAdapter().getView(0 + list.getHeaderViewsCount(), null, list), 0, 0);
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DetachmentActivity.class.getName(), open.getComponent().getClassName());
 		DetachmentActivity squads = brigade(open);
 		ListView squadList = rows(() -> squads.findViewById(R.id.base_frame), 2);
-		assertEquals("东湖中队", text(squadList.getAdapter().getView(0, null, squadList), R.id.tvName));
+		assertEquals("东湖中队", text(squadList.getAdapter().getView(squadList.getHeaderViewsCount(), null, squadList), R.id.tvName));
 
 		DetachmentActivity none = brigade(new Intent().putExtra("name", place("dadui", 2).get("name").getAsString()));
 		StandIn.waitFor(() -> "暂无数据".equals(text(none.getWindow().getDecorView(), R.id.base_state_text)));
