@@ -7,18 +7,19 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 /**
- * A view with a header above and a footer below: pulling down at its top asks for the first
+ * A list or grid with a header above and a footer below: pulling down at its top asks for the first
  * page again, pulling up at its bottom (or tapping the footer) asks for the next one.
  *
  * The page index counts the pages to ask for: it starts at 1, the owner moves it on after each
  * page it has loaded, and a pull-up hands on the index of the last page loaded.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
-	public interface OnRefreshListener2<V extends View> {
+	public interface OnRefreshListener2<V extends AbsListView> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView, int pageIndex);
@@ -73,21 +74,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(footer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
-	protected abstract boolean isAtTop();
-
-	protected abstract boolean isAtBottom();
-
-	/** For a list or grid: its first row shows whole. */
-	static boolean isAtTop(AbsListView view) {
-		return view.getFirstVisiblePosition() == 0
-				&& (view.getChildCount() == 0 || view.getChildAt(0).getTop() >= 0);
+	/** Its first row shows whole. */
+	private boolean isAtTop() {
+		return refreshableView.getFirstVisiblePosition() == 0
+				&& (refreshableView.getChildCount() == 0 || refreshableView.getChildAt(0).getTop() >= 0);
 	}
 
-	/** For a list or grid: its last row shows whole. */
-	static boolean isAtBottom(AbsListView view) {
-		int count = view.getCount();
-		return count == 0 || (view.getLastVisiblePosition() == count - 1
-				&& view.getChildAt(view.getChildCount() - 1).getBottom() <= view.getHeight());
+	/** Its last row shows whole. */
+	private boolean isAtBottom() {
+		int count = refreshableView.getCount();
+		return count == 0 || (refreshableView.getLastVisiblePosition() == count - 1
+				&& refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom()
+						<= refreshableView.getHeight());
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		refreshableView.setAdapter(adapter);
 	}
 
 	public T getRefreshableView() {

@@ -3,7 +3,6 @@ package com.belrero.widget.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 /**
  * A grid that can be pulled to load its first page again or its next page.
@@ -17,19 +16,5 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
 		return new GridView(context);
-	}
-
-	@Override
-	protected boolean isAtTop() {
-		return isAtTop(refreshableView);
-	}
-
-	@Override
-	protected boolean isAtBottom() {
-		return isAtBottom(refreshableView);
-	}
-
-	public void setAdapter(ListAdapter adapter) {
-		refreshableView.setAdapter(adapter);
 	}
 }

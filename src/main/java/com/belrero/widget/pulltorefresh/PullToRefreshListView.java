@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -33,20 +32,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected void addFooter(View footer) {
 		refreshableView.addFooterView(footer);
-	}
-
-	@Override
-	protected boolean isAtTop() {
-		return isAtTop(refreshableView);
-	}
-
-	@Override
-	protected boolean isAtBottom() {
-		return isAtBottom(refreshableView);
-	}
-
-	public void setAdapter(ListAdapter adapter) {
-		refreshableView.setAdapter(adapter);
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
