@@ -44,7 +44,8 @@ public class CameraService {
 			for (JsonElement e : s.data.json("cameras.json").getAsJsonObject().getAsJsonArray("cameras")) {
 				all.add(e.getAsJsonObject());
 			}
-			all.sort(Comparator.comparingDouble(p -> distance(lat, lon, p)));
+			all.sort(Comparator.comparingDouble(p -> SearchService.metres(lon, lat,
+					p.get("longitude").getAsDouble(), p.get("latitude").getAsDouble())));
 			JsonArray list = new JsonArray();
 			for (JsonObject p : all.subList(0, Math.min(12, all.size()))) {
 				list.add(item(r, p, false));
@@ -151,16 +152,6 @@ public class CameraService {
 		item.addProperty("imagepathfull", r.base + "/img/" + item.remove("image").getAsString());
 		item.addProperty("islike", like ? "1" : "0");
 		return item;
-	}
-
-	/** Metres between a point and a camera, on a sphere. */
-	static double distance(double lat, double lon, JsonObject p) {
-		double lat2 = Math.toRadians(p.get("latitude").getAsDouble());
-		double dLat = lat2 - Math.toRadians(lat);
-		double dLon = Math.toRadians(p.get("longitude").getAsDouble() - lon);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat)) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** Every camera or board, with its place, for the road map's layers and the route editor. */
