@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the map SDK's vector traffic (the base CNMKMapMgr.setAPIURL names; here
- * {server}/map/vector/), from the roads in stubs/data/search_roads.json and the regions in
+ * Stand-in for the map SDK's vector traffic (the base VECTOR_API_URL in cnmk_conf.properties
+ * names: {server}/map/vector/), from the roads in stubs/data/search_roads.json and the regions in
  * traffic_regions.json (the regions of assets/dtmt.dat). Each road of a region is a link group
  * (its id), each of its segments a link (id 1, 2, ..., kind 0) with the road's traffic level.
  * All numbers little-endian.

@@ -120,12 +120,12 @@ public class MapSdkTest {
 		return bitmap.getPixel(x, y);
 	}
 
-	private static int centre(CNMKMapView map) {
+	static int centre(CNMKMapView map) {
 		return pixel(map, map.getWidth() / 2, map.getHeight() / 2);
 	}
 
 	/** Close to the colour (channels within 12), as the tiles are kept in 16-bit bitmaps. */
-	private static boolean near(int pixel, int r, int g, int b) {
+	static boolean near(int pixel, int r, int g, int b) {
 		return Math.abs(Color.red(pixel) - r) <= 12 && Math.abs(Color.green(pixel) - g) <= 12
 				&& Math.abs(Color.blue(pixel) - b) <= 12;
 	}
@@ -135,10 +135,12 @@ public class MapSdkTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** A slow drag: the finger moves in twenty small steps. */
 	private static void drag(View view, int x, int y, int dx, int dy) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
-		touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		for (int i = 1; i <= 20; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 20f, y + dy * i / 20f);
+		}
 		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 

@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -35,7 +33,6 @@ import vallavia.cenmapsdk.android.GeoCircle;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.GeoRect;
 import vallavia.cenmapsdk.android.control.CNMKAPImgr;
-import vallavia.cenmapsdk.android.control.CNMKMapMgr;
 import vallavia.cenmapsdk.android.control.CNMKSearchMgr;
 import vallavia.cenmapsdk.android.control.ICNMKGeneralListener;
 import vallavia.cenmapsdk.android.map.CNMKMapFragment;
@@ -309,32 +306,5 @@ public class MapSearchTest {
 		Point end = view.getProjection().toPixels(req.getEndPoint().getPos(), null);
 		assertEquals(end.x, endMarker.getLeft() + endMarker.getWidth() / 2);
 		assertEquals(end.y, endMarker.getBottom());
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void vectorTrafficDrawsTheRoadsInTheirColours() throws Exception {
-		String base = System.getProperty("cscxy.server");
-		Activity screen = Robolectric.setupActivity(Activity.class);
-		CNMKMapView view = new CNMKMapView(screen);
-		screen.setContentView(view);
-		// The vector base named; the raster traffic layer (drawn over it) and hot points left out.
-		CNMKMapMgr.setAPIURL(null, base + "/map/vector/", base + "/map/none/", null);
-		view.setHotPoint(false);
-		view.getController().setZoomLevel(14);
-		StandIn.waitFor(() -> view.getWidth() > 0);
-		// Region status is fetched when older than 3 minutes.
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
-		view.getController().setCenter(new GeoPoint(28.206, 112.9875));
-		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		Point wuyi = view.getProjection().toPixels(new GeoPoint(28.197, 112.9875), null);
-		Point xiangchun = view.getProjection().toPixels(new GeoPoint(28.215, 112.9875), null);
-		// 五一大道 (congested) red, 湘春路 (flowing) green.
-		StandIn.waitFor(() -> {
-			view.draw(new Canvas(shot));
-			int onWuyi = shot.getPixel(wuyi.x, wuyi.y), onXiangchun = shot.getPixel(xiangchun.x, xiangchun.y);
-			return Color.red(onWuyi) > 200 && Color.green(onWuyi) < 100 && Color.green(onXiangchun) > 150
-					&& Color.red(onXiangchun) < 120;
-		});
 	}
 }

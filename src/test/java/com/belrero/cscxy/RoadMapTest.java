@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +24,9 @@ import com.belrero.cxy.sql.AppConfigDAL;
 import com.belrero.util.JsonUtil;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,14 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MapService;
 import standin.StandInServer;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.control.CNMKMapMgr;
 import vallavia.cenmapsdk.android.map.CNMKItemizedOverlay;
+import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoadMapTest {
@@ -118,19 +128,107 @@ public class RoadMapTest {
 		assertEquals(4, map.mMapView.getZoomLevel());
 	}
 
-	@Test
-	public void locateMeCentresTheMapOnTheDevice() {
+	/** The device's position as Android's location manager has it. */
+	private static void device(double lat, double lon) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(28.19);
-		fix.setLongitude(112.97);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
+	}
+
+	/** The home screen's 路况地图 button, and the road map that it opens. */
+	private static ActivityController<RoadMapActivity> openFromHome() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.btnRoadmap).performClick();
+		return Robolectric.buildActivity(RoadMapActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void locateMeCentresTheMapOnceEachTimeItIsPressed() {
+		device(28.19, 112.97);
 		RoadMapActivity map = open();
 		map.btnLocation.performClick();
 		GeoPoint here = new GeoPoint(28.19, 112.97);
 		StandIn.waitFor(() -> here.equals(mgr(map).getMapCenter()));
+
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100 + i * 8, 200, 0));
+		}
+		GeoPoint panned = new GeoPoint(mgr(map).getMapCenter().lat, mgr(map).getMapCenter().lon);
+		assertFalse(here.equals(panned));
+		device(28.2, 112.98);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		StandIn.waitFor(() -> true);
+		assertEquals(panned, mgr(map).getMapCenter());
+
+		map.btnLocation.performClick();
+		GeoPoint moved = new GeoPoint(28.2, 112.98);
+		StandIn.waitFor(() -> moved.equals(mgr(map).getMapCenter()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void vectorTrafficDrawsTheRoadsInTheirColours() {
+		device(28.206, 112.9875);
+		RoadMapActivity map = openFromHome().get();
+		// Region status is fetched when older than 3 minutes.
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+		map.btnLocation.performClick();
+		GeoPoint here = new GeoPoint(28.206, 112.9875);
+		StandIn.waitFor(() -> here.equals(mgr(map).getMapCenter()));
+		map.btnZoomUp.performClick();
+		CNMKMapView view = map.mMapView;
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Point wuyi = view.getProjection().toPixels(new GeoPoint(28.197, 112.9875), null);
+		Point xiangchun = view.getProjection().toPixels(new GeoPoint(28.215, 112.9875), null);
+		// 五一大道 (congested) red, 湘春路 (flowing) green, under the half see-through raster traffic;
+		// neither the base (200, 200, 200) nor the raster over it (100, 200, 100) is as little blue.
+		StandIn.waitFor(() -> {
+			view.draw(new Canvas(shot));
+			int onWuyi = shot.getPixel(wuyi.x, wuyi.y), onXiangchun = shot.getPixel(xiangchun.x, xiangchun.y);
+			return Color.red(onWuyi) > 110 && Color.blue(onWuyi) < 60 && Color.red(onXiangchun) < 90
+					&& Color.blue(onXiangchun) < 60;
+		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void hotPointTilesAreAskedOnlyWhileHotPointsAreOn() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		server.raw("/map/hotpoint", (r, ex) -> {
+			asked.incrementAndGet();
+			StandInServer.send(ex, 404, "text/plain", new byte[0]);
+		});
+		try {
+			RoadMapActivity map = open();
+			// The base tile with the raster traffic over it, then time for the other tiles.
+			StandIn.waitFor(() -> MapSdkTest.near(MapSdkTest.centre(map.mMapView), 100, 200, 100));
+			Thread.sleep(500);
+			StandIn.waitFor(() -> true);
+			assertEquals(0, asked.get());
+			map.mMapView.setHotPoint(true);
+			StandIn.waitFor(() -> asked.get() > 0);
+		} finally {
+			MapService.register(server);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRoadMapOpensAgainAfterItWasClosed() {
+		ActivityController<RoadMapActivity> first = openFromHome();
+		first.get().finish();
+		first.pause().stop().destroy();
+		StandIn.waitFor(() -> true);
+		RoadMapActivity again = openFromHome().get();
+		// A level that the first visit did not fetch.
+		again.btnZoomUp.performClick();
+		StandIn.waitFor(() -> MapSdkTest.near(MapSdkTest.centre(again.mMapView), 100, 200, 100));
 	}
 
 	@Test

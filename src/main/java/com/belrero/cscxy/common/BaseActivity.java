@@ -112,7 +112,7 @@ public class BaseActivity extends FragmentActivity {
 		DialogHelper.closeIOSProgressDialog();
 	}
 
-	/** Starts the location client; each fix reaches onLocation on the main thread. */
+	/** Starts the location client; its next fix reaches onLocation on the main thread, then it stops. */
 	public void startLocation() {
 		if (locationClient == null) {
 			locationClient = new LocationClient(this);
@@ -123,6 +123,7 @@ public class BaseActivity extends FragmentActivity {
 			locationClient.registerLocationListener(new BDLocationListener() {
 				@Override
 				public void onReceiveLocation(final BDLocation location) {
+					locationClient.stop();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -206,7 +206,7 @@ public class CNMKHotPointEngine {
 	/**
 	 * Inverse of parseTileName, e.g. zoom 12, x 3400, y 1500 gives "12_3400_1500.png".
 	 */
-	private String tileFileName(TileKey tileKey) {
+	String tileFileName(TileKey tileKey) {
 		return String.format("%d_%d_%d", tileKey.zoom, tileKey.tileX,
 				tileKey.tileY) + ".png";
 	}

@@ -59,7 +59,6 @@ public class CNMKManager {
 	private String appName = null;
 	private MessageThreadManager requestHelper = new MessageThreadManager();
 	private ICNMKGeneralListener listener = null;
-	private String pendingKey = null;
 	boolean permissionGranted = false;
 	String sdPath = null;
 	final Handler handler = new ManagerMessageHandler(this);
@@ -94,6 +93,7 @@ public class CNMKManager {
 				properties.setProperty(name, properties.getProperty(name).replace("${cscxy.server}", server));
 			}
 			CNMKAnnoteCoreEngine.baseUrl = properties.getProperty("TRAFFIC_TILE_API_URL");
+			DtmTileCache.basePath = properties.getProperty("VECTOR_API_URL");
 			CNMKHotPointEngine.HOTPOINT_API_URL = properties.getProperty("HOTPOINT_API_URL");
 			if (this.mapCacheName.equals("zhmapcache")) {
 				this.mapUrl = properties.getProperty("ZH_MAP_API_URL");
@@ -259,7 +259,6 @@ public class CNMKManager {
 		}
 
 		this.listener = null;
-		this.pendingKey = null;
 		this.requestHelper.stop2();
 		this.mapMgr.release();
 		this.permissionGranted = false;
@@ -316,7 +315,6 @@ public class CNMKManager {
 		} else {
 			this.started = false;
 			this.listener = listener;
-			this.pendingKey = secretKey;
 			this.registerCallbacks();
 		}
 

@@ -557,10 +557,11 @@ public class CNMKMapMgr {
 		while (localIterator.hasNext()) {
 			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
 					.next());
-			// A tile is requested again while its map or traffic layer is still missing. The ready
-			// flag marks a request already in flight, so a tile is not queued twice; handleMessage
-			// clears the flag when the result arrives.
-			if (localObject1 != null && ((((TileLayerTask) localObject1).hasMap != true) || (((TileLayerTask) localObject1).hasTraffic != true))
+			// A tile is requested again while its map or traffic layer, or its hot points while
+			// shown, are still missing. The ready flag marks a request already in flight, so a tile
+			// is not queued twice; handleMessage clears the flag when the result arrives.
+			if (localObject1 != null && ((((TileLayerTask) localObject1).hasMap != true) || (((TileLayerTask) localObject1).hasTraffic != true)
+					|| (this.hotPoint && ((TileLayerTask) localObject1).hasHotPoint != true))
 					&& ((TileLayerTask) localObject1).ready != true) {
 				((TileLayerTask) localObject1).ready = true;
 				this.mapView.mMgr.getRequestHelper().post(

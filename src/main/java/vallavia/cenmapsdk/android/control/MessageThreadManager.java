@@ -45,11 +45,9 @@ class MessageThreadManager {
         try {
             int i;
             for (i = 0; i < threadCount; i++) {
-                this.workerThreads[i].stop();
                 this.workerThreads[i].quit();
                 this.workerThreads[i] = null;
             }
-            this.dispatchThread.stop();
             this.dispatchThread.quit();
             this.dispatchThread = null;
             return 0;

@@ -184,7 +184,7 @@ class TileLayerTask implements Task {
 			return 0;
 		}
 
-		String url = this.mapMgr.hotPointEngine.buildRequestUrl(tileKey);
+		String url = this.mapMgr.hotPointEngine.tileFileName(tileKey);
 		if(url.indexOf("http")!=-1){
 			HttpSession session = new HttpSession();
 			boolean done;

@@ -46,6 +46,8 @@ public class CNMKMapView extends ViewGroup implements ICNMapUpdateListener {
     private final ZoomControls mZoomControls;
     private final GestureDetector mGestures;
     private boolean mDrawOverlayWhenZooming = true;
+    /** The map point under the finger when it came down; a drag keeps it under the finger. */
+    private GeoPoint mDragPoint;
 
     public CNMKMapView(Context context) {
         this(context, null);
@@ -84,12 +86,14 @@ public class CNMKMapView extends ViewGroup implements ICNMapUpdateListener {
         mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                mDragPoint = mProjection.fromPixels(Math.round(e.getX()), Math.round(e.getY()));
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                mapMgr().moveMapCenter(Math.round(dx), Math.round(dy));
+                Point p = mProjection.toPixels(mDragPoint, null);
+                mapMgr().moveMapCenter(p.x - Math.round(e2.getX()), p.y - Math.round(e2.getY()));
                 return true;
             }
 
