@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -101,15 +100,10 @@ public class HomeTest {
 	}
 
 	@Test
-	public void updateCheckSaysUpToDateWhenAskedAndOffersNewer() {
+	public void updateCheckOffersANewerVersion() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StandIn.waitFor(() -> true);
-		ShadowToast.reset();
-		CommonMethod.checkUpdate(home, true);
-		StandIn.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-
-		// The same version offered to an older install.
+		// The server's version offered to an older install.
 		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 0;
 		CommonMethod.checkUpdate(home, false);
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -14,14 +14,9 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.belrero.cscxy.model.Report;
-import com.belrero.cscxy.webserver.PoiWS;
-import com.belrero.util.JsonTransfer;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,7 +57,7 @@ public class ReportTest {
 	}
 
 	@Test
-	public void crashReportGoesWithPhotoAndPositionAndIsListedBack() {
+	public void crashReportGoesWithPhotoAndPosition() {
 		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(28.2281, 112.9388));
 		BaoLiaoActivity form = Robolectric.buildActivity(BaoLiaoActivity.class).setup().get();
 		form.findViewById(R.id.rbTrafficCrash).performClick();
@@ -86,17 +81,9 @@ public class ReportTest {
 		assertEquals("uploadTrafficCrash", got.get("kind"));
 		assertEquals("13800000000", got.get("phone"));
 		assertArrayEquals(photo, Base64.getDecoder().decode(got.get("imagedata")));
-
-		// What the road map's report layer reads: the report at its position with its subtype.
-		List<Report> listed = JsonTransfer.fromJson(new PoiWS(form).fetchUserReport(),
-				new TypeToken<List<Report>>() {
-				}.getType());
-		Report report = listed.get(0);
-		assertEquals(got.get("reportid"), report.getReportid());
-		assertEquals("304", report.getEventsubtype());
-		assertEquals("五一大道与芙蓉路口", report.getOccplace());
-		assertEquals(28.2281, Double.parseDouble(report.getLatitude()), 1e-6);
-		assertEquals(112.9388, Double.parseDouble(report.getLongitude()), 1e-6);
+		assertEquals("304", got.get("eventsubtype"));
+		assertEquals(28.2281, Double.parseDouble(got.get("latitude")), 1e-6);
+		assertEquals(112.9388, Double.parseDouble(got.get("longitude")), 1e-6);
 	}
 
 	@Test

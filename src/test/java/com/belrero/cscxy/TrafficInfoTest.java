@@ -1,6 +1,7 @@
 package com.belrero.cscxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MessageService;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +87,9 @@ public class TrafficInfoTest {
 
 	/** Back at the list's top, a finger dragged down as far as a user pulls. */
 	private static void pullDown(ListView lv) {
-		lv.setSelection(0);
+		while (lv.canScrollList(-1)) {
+			lv.scrollListBy(-lv.getHeight());
+		}
 		ShadowLooper.idleMainLooper();
 		View widget = (View) lv.getParent();
 		long t = SystemClock.uptimeMillis();
@@ -93,6 +98,16 @@ public class TrafficInfoTest {
 		for (int[] e : moves) {
 			widget.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
 		}
+	}
+
+	/** A finger down and up on this row of the list, as it is shown. */
+	private static void tapRow(ListView lv, int position) {
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.getLeft() + 10, row.getTop() + 5, 0));
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	private int rightBackground() {
@@ -140,12 +155,28 @@ public class TrafficInfoTest {
 	@Test
 	public void aNewsRowOpensItsArticleAndAnEventPictureItsDetail() {
 		ListView news = list(0);
-		news.performItemClick(null, news.getHeaderViewsCount(), 0);
+		tapRow(news, news.getHeaderViewsCount());
 		Intent article = shadowOf(info).getNextStartedActivity();
 		assertEquals(server.url() + "/news/N001", article.getStringExtra("newsid"));
 		TrafficNewsActivity page = Robolectric.buildActivity(TrafficNewsActivity.class, article).setup().get();
 		assertEquals(server.url() + "/news/N001",
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.webtrafficnews)).getLastLoadedUrl());
+		// While the first page comes again (its reply held back), a tap on the loading row opens nothing.
+		CountDownLatch reply = new CountDownLatch(1);
+		server.api("message/fetchNews", r -> {
+			reply.await(10, TimeUnit.SECONDS);
+			throw new StandInServer.Fail("稍后再试");
+		});
+		try {
+			pullDown(news);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			assertTrue(refreshing(news));
+			tapRow(news, 0);
+			assertNull(shadowOf(info).getNextStartedActivity());
+		} finally {
+			reply.countDown();
+			MessageService.register(server);
+		}
 
 		ListView events = list(1);
 		View row = events.getAdapter().getView(events.getHeaderViewsCount(), null, events);
@@ -190,6 +221,20 @@ public class TrafficInfoTest {
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		StandIn.waitFor(() -> true);
 		assertEquals(3, spoken().size());
+	}
+
+	@Test
+	public void afterTheLastItemIsReadTheVoiceButtonIsAsBefore() {
+		ListView broadcasts = list(3);
+		((RadioButton) info.findViewById(R.id.rbBroadcast)).performClick();
+		ShadowLog.clear();
+		info.getRightButton().performClick();
+		assertEquals(R.drawable.bg_v_play, rightBackground());
+		StandIn.waitFor(() -> {
+			ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+			return rightBackground() == R.drawable.bg_v_stop;
+		});
+		assertEquals(items(broadcasts).size(), spoken().size());
 	}
 
 	@Test

@@ -173,6 +173,7 @@ public class TrafficBroadcastFragment extends BaseFragment {
 				if(playIndex>=mList.size()){
 					playIndex = 0;
 					isPlay = false;
+					((TrafficInfoActivity) getActivity()).setBtnOn();
 				}else{
 					play();
 				}

@@ -21,12 +21,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return new ListView(context);
 	}
 
-	/** The header is the list's first row, so the list's positions count it. */
+	/** The header is the list's first row, so the list's positions count it; a tap on it does nothing. */
 	@Override
 	protected void addHeader(View header) {
 		LinearLayout row = new LinearLayout(getContext());
 		row.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		refreshableView.addHeaderView(row);
+		refreshableView.addHeaderView(row, null, false);
 	}
 
 	@Override
