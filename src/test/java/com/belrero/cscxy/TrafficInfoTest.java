@@ -87,10 +87,10 @@ public class TrafficInfoTest {
 
 	/** Back at the list's top, a finger dragged down as far as a user pulls. */
 	private static void pullDown(ListView lv) {
+		ShadowLooper.idleMainLooper();
 		while (lv.canScrollList(-1)) {
 			lv.scrollListBy(-lv.getHeight());
 		}
-		ShadowLooper.idleMainLooper();
 		View widget = (View) lv.getParent();
 		long t = SystemClock.uptimeMillis();
 		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 20 },
