@@ -100,12 +100,11 @@ public class HomeTest {
 	}
 
 	@Test
-	public void updateCheckOffersANewerVersion() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		StandIn.waitFor(() -> true);
+	public void homeOffersANewerVersionAtStart() {
 		// The server's version offered to an older install.
-		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 0;
-		CommonMethod.checkUpdate(home, false);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
