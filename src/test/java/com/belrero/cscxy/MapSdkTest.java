@@ -136,7 +136,7 @@ public class MapSdkTest {
 	}
 
 	/** A slow drag: the finger moves in twenty small steps. */
-	private static void drag(View view, int x, int y, int dx, int dy) {
+	static void drag(View view, int x, int y, int dx, int dy) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= 20; i++) {
 			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 20f, y + dy * i / 20f);

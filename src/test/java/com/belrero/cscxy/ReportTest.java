@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
 import java.util.Map;

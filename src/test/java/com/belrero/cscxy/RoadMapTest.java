@@ -154,11 +154,7 @@ public class RoadMapTest {
 		GeoPoint here = new GeoPoint(28.19, 112.97);
 		StandIn.waitFor(() -> here.equals(mgr(map).getMapCenter()));
 
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 10; i++) {
-			map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100 + i * 8, 200, 0));
-		}
+		MapSdkTest.drag(map.mMapView, 100, 200, 80, 0);
 		GeoPoint panned = new GeoPoint(mgr(map).getMapCenter().lat, mgr(map).getMapCenter().lon);
 		assertFalse(here.equals(panned));
 		device(28.2, 112.98);
