@@ -21,6 +21,7 @@ import com.belrero.cxy.sql.AppConfigDAL;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
+	}
+
+	/** The home screen's start-up work ends within the test that began it. */
+	@After
+	public void tearDown() {
+		StandIn.settle();
 	}
 
 	private SharedPreferences prefs() {

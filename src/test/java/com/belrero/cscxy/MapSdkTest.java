@@ -205,15 +205,17 @@ public class MapSdkTest {
 		map.getController().animateTo(target);
 		boolean diagonal = false;
 		Point p = projection.toPixels(target, null);
-		// The animation's timer ticks in real time; the main clock keeps pace with it, 10 ms a turn,
-		// however many tile results wait on the main thread.
+		// Each main-thread task, the animation's timer ticks and the tile results between them,
+		// runs 10 ms of the main clock after the one before.
 		for (int i = 0; i < 500 && (Math.abs(p.x - cx) > 2 || Math.abs(p.y - cy) > 2); i++) {
 			Thread.sleep(10);
-			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-			shadowOf(Looper.getMainLooper()).idle();
-			GeoPoint c = projection.fromPixels(cx, cy);
-			diagonal |= c.lat > place.lat + 2000 && c.lat < target.lat - 2000
-					&& c.lon > place.lon + 2000 && c.lon < target.lon - 2000;
+			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				GeoPoint c = projection.fromPixels(cx, cy);
+				diagonal |= c.lat > place.lat + 2000 && c.lat < target.lat - 2000
+						&& c.lon > place.lon + 2000 && c.lon < target.lon - 2000;
+			}
 			p = projection.toPixels(target, null);
 		}
 		assertTrue(Math.abs(p.x - cx) <= 2 && Math.abs(p.y - cy) <= 2);

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class RoadMapTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
+	}
+
+	/** The home screen's start-up work ends within the test that began it. */
+	@After
+	public void tearDown() {
+		StandIn.settle();
 	}
 
 	private static RoadMapActivity open() {
