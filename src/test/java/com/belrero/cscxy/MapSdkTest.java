@@ -2,6 +2,7 @@ package com.belrero.cscxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.control.CNMKAPImgr;
+import vallavia.cenmapsdk.android.location.CNMKLocationManager;
 import vallavia.cenmapsdk.android.map.CNMKItemizedOverlay;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 import vallavia.cenmapsdk.android.map.CNMKOverlayItem;
@@ -276,6 +278,15 @@ public class MapSdkTest {
 		StandIn.waitFor(() -> near(centre(map), 30, 100, 230));
 		assertEquals(28.2, CNMKAPImgr.getMgr().getLocationManager().getCurLocationInfo().getLatitude(), 1e-6);
 		assertFalse(near(pixel(map, map.getWidth() / 2 + 40, map.getHeight() / 2), 30, 100, 230));
+
+		// Let go while started, the location manager takes no more fixes from either source.
+		CNMKLocationManager locations = CNMKAPImgr.getMgr().getLocationManager();
+		locations.unInit();
+		shadowOf(manager).simulateLocation(location);
+		location.setProvider(LocationManager.NETWORK_PROVIDER);
+		shadowOf(manager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(locations.getCurLocationInfo());
 	}
 
 	@Test

@@ -346,15 +346,15 @@ public class CNMKLocationManager implements ICNMKLocationListener{
 	}
 
 	/**
-	 * Always returns true. Clears listeners and resets the interval to 5 s and the providers to
-	 * all; mLocationClient is kept.
+	 * Always returns true. Stops first while started, then clears listeners and resets the
+	 * interval to 5 s and the providers to all; mLocationClient is kept.
 	 */
 	public boolean unInit(){
 
 		if(state==STATE_UNINITIALIZED){
 		}
 		else{
-			
+			stop();
 			this.context=null;
 			this.systemLocationManager=null;
 
