@@ -159,6 +159,10 @@ public class MapSdkTest {
 		File cache = new File(CNMKAPImgr.getMgr().getAbsolutePath(), "zhmapcache");
 		String[] tiles = cache.list((dir, name) -> name.startsWith("10_") && name.endsWith(".map"));
 		assertTrue(tiles.length > 0);
+
+		map.mMgr.changeLanguage("en");
+		map.getController().setCenter(new GeoPoint(28230000, 112950000));
+		StandIn.waitFor(() -> near(centre(map), 200, 200, 240));
 	}
 
 	@Test

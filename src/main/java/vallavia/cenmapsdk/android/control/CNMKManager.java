@@ -78,8 +78,8 @@ public class CNMKManager {
 
 	/**
 	 * Sets static endpoints shared by other managers. getProperty yields null for a missing key.
-	 * Only the map URL for the language in mapCacheName at call time is loaded. From the
-	 * constructor, that is the initial zhmapcache.
+	 * mapUrl is the map URL for the language in mapCacheName at call time. From the constructor,
+	 * that is the initial zhmapcache, and the English URL is loaded too for changeLanguage.
 	 */
 	private void loadConfig() {
 		Properties properties = new Properties();
@@ -98,6 +98,7 @@ public class CNMKManager {
 			if (this.mapCacheName.equals("zhmapcache")) {
 				this.mapUrl = properties.getProperty("ZH_MAP_API_URL");
 				this.zhMapUrl = this.mapUrl;
+				this.enMapUrl = properties.getProperty("EN_MAP_API_URL");
 			} else {
 				this.mapUrl = properties.getProperty("EN_MAP_API_URL");
 				this.enMapUrl = this.mapUrl;
