@@ -204,17 +204,18 @@ public class CNMKLocationMgr {
 		}
 
 		// Walks the 3x3 block of parts around the centre. An index outside 0..7 is shifted by 8,
-		// and the tile column or row is carried by one.
+		// and the tile column or row is carried by one: columns grow westward and rows southward,
+		// while the part indexes grow eastward and northward.
 		for (dx = -1; dx <= 1; ++dx) {
 			long nCol = col;
 			long nLonIdx = lonIdx + dx;
 			if (nLonIdx < 0L) {
-				nCol -= 1L;
+				nCol += 1L;
 				nLonIdx += 8L;
 			}
 
 			if (nLonIdx > 7L) {
-				nCol += 1L;
+				nCol -= 1L;
 				nLonIdx -= 8L;
 			}
 
@@ -222,12 +223,12 @@ public class CNMKLocationMgr {
 				long nRow = row;
 				long nLatIdx = latIdx + dy;
 				if (nLatIdx < 0L) {
-					nRow -= 1L;
+					nRow += 1L;
 					nLatIdx += 8L;
 				}
 
 				if (nLatIdx > 7L) {
-					nRow += 1L;
+					nRow -= 1L;
 					nLatIdx -= 8L;
 				}
 
