@@ -57,11 +57,11 @@ class TaskQueueHandler extends Handler {
 				if (keys == null || j == keys.size()) {
 					task.scheduled = false;
 					taskQueue.remove(i);
+				} else {
+					++i;
 				}
-				break;
 			} else {
 				taskQueue.remove(i);
-				break;
 			}
 		}
   	}
