@@ -263,8 +263,11 @@ public class CNMKCommon {
 
 			FileOutputStream o = new FileOutputStream(file, true);
 			byte[] b = str.getBytes();
-			o.write(b, 0, b.length);
-			o.close();
+			try {
+				o.write(b, 0, b.length);
+			} finally {
+				o.close();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

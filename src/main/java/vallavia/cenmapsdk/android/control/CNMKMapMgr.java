@@ -950,10 +950,11 @@ public class CNMKMapMgr {
 			if (mapStageCenterX == -1 && mapStageCenterY == -1) {
 				this.mapStageCenterX = w / 2;
 				this.mapStageCenterY = h / 2;
-			} else {
+			} else if (this.mapStageW > 0 && this.mapStageH > 0) {
 				// Later sizings keep the center at the same fraction of the stage. For example,
 				// x=240 of width 480 becomes 400 at width 800. This needs the old width, so
-				// mapStageW is assigned only afterwards.
+				// mapStageW is assigned only afterwards. A center set before the first sizing
+				// stays as it was set.
 				this.mapStageCenterX = (int) ((double) this.mapStageCenterX
 						/ this.mapStageW * w);
 				this.mapStageCenterY = (int) ((double) this.mapStageCenterY

@@ -68,8 +68,9 @@ class MapScrollAnimator {
 	}
 
 	/**
-	 * Returns false without moving when the target is more than 3200 screen pixels away. Example:
-	 * dx=300, dy=400 gives dist=500 and velocity (240, 320) at speed 400.
+	 * Returns false without moving when the target is more than 3200 screen pixels away, or on
+	 * the stage center itself. Example: dx=300, dy=400 gives dist=500 and velocity (240, 320) at
+	 * speed 400.
 	 */
 	public boolean start(GeoPoint state) {
 		target = state;
@@ -81,7 +82,7 @@ class MapScrollAnimator {
 		int dy = se.y - mapMgr.mapStageCenterY;
 
 		double dist = Math.sqrt(dx * dx + dy * dy);
-		if (dist > 3200) {
+		if (dist > 3200 || dist == 0) {
 			return false;
 		}
 

@@ -85,12 +85,15 @@ public class MyLog {
 			fw = new FileWriter(file,true);
 			BufferedWriter writer = new BufferedWriter(fw);
 			
-			//写日志内容
-			writer.write(str);
-			//换行
-			writer.newLine();
-			//关闭输入缓冲流
-			writer.close();
+			try {
+				//写日志内容
+				writer.write(str);
+				//换行
+				writer.newLine();
+			} finally {
+				//关闭输入缓冲流
+				writer.close();
+			}
 			//关闭文件输入流
 			fw.close();
 			
