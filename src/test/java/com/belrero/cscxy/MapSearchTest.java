@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -306,5 +307,19 @@ public class MapSearchTest {
 		Point end = view.getProjection().toPixels(req.getEndPoint().getPos(), null);
 		assertEquals(end.x, endMarker.getLeft() + endMarker.getWidth() / 2);
 		assertEquals(end.y, endMarker.getBottom());
+
+		// One marker set given a new route: the old markers leave the map, the new ones follow it.
+		CNMKRouteMarkerPoint markers = new CNMKRouteMarkerPoint();
+		markers.initViaPoint(route.getViaNodeList(), view);
+		markers.deleteViaPoint(view);
+		children = view.getChildCount();
+		ArrayList<CNMKPlanNode> ends = new ArrayList<CNMKPlanNode>(route.getViaNodeList().subList(0, 2));
+		markers.initViaPoint(ends, view);
+		assertEquals(children - 1, view.getChildCount());
+		view.getController().setCenter(new GeoPoint(28.20, 112.99));
+		markers.reloadRouteMarkerPoint(view);
+		ImageView start = (ImageView) ((ViewGroup) view.getChildAt(view.getChildCount() - 2)).getChildAt(0);
+		assertEquals(view.getProjection().toPixels(ends.get(0).getPos(), null).x,
+				((AbsoluteLayout.LayoutParams) start.getLayoutParams()).x + start.getDrawable().getIntrinsicWidth() / 2);
 	}
 }

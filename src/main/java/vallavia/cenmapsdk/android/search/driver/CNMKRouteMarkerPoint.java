@@ -112,6 +112,14 @@ public class CNMKRouteMarkerPoint {
 	 * @param mapView
 	 */
 	public void initViaPoint(final ArrayList planNodes, final CNMKMapView mapView) {
+		// The markers of an earlier route leave the map first.
+		for (int i = 0; i < mALayouts.size(); i++) {
+			this.mapView.removeView((View) mALayouts.get(i));
+		}
+		mALayouts.clear();
+		mLayoutParams.clear();
+		mImageViews.clear();
+		viaRemoved = false;
 		this.planNodes = planNodes;
 		this.mapView = mapView;
 
