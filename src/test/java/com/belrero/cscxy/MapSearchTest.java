@@ -15,10 +15,6 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
+
+import standin.StandInServer;
 
 import vallavia.cenmapsdk.android.GeoCircle;
 import vallavia.cenmapsdk.android.GeoPoint;
@@ -84,32 +79,6 @@ public class MapSearchTest {
 		public void onGetPOIAroundResult(CNMKPOIAroundResult r, int id, boolean ok, String msg) { add(r, id, ok, msg); }
 	}
 
-	/**
-	 * SAX parsers as Android makes them: namespace-aware from the start, so they hand on each
-	 * element's local name (which the SDK's parsers match on); the JVM's are not by default.
-	 */
-	public static class AndroidSax extends SAXParserFactory {
-		private final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
-
-		public AndroidSax() {
-			jvm.setNamespaceAware(true);
-		}
-
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jvm.newSAXParser();
-		}
-
-		public void setFeature(String name, boolean value) throws ParserConfigurationException,
-				SAXNotRecognizedException, SAXNotSupportedException {
-			jvm.setFeature(name, value);
-		}
-
-		public boolean getFeature(String name) throws ParserConfigurationException,
-				SAXNotRecognizedException, SAXNotSupportedException {
-			return jvm.getFeature(name);
-		}
-	}
-
 	Results results = new Results();
 	CNMKSearchMgr search;
 	CNMKMapView map;
@@ -117,7 +86,6 @@ public class MapSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
-		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
 		CNMKMapFragment.startSdk(RuntimeEnvironment.getApplication());
 		// A map view's manager reads the service addresses (assets/cnmk_conf.properties).
 		map = new CNMKMapView(RuntimeEnvironment.getApplication());
@@ -192,6 +160,39 @@ public class MapSearchTest {
 		r = results.await(search.drivingSearch(far));
 		assertEquals(false, r[2]);
 		assertEquals("点附近3公里内没有道路", r[3]);
+	}
+
+	@Test
+	public void searchesFailWhenTheServiceCannotBeReached() throws Exception {
+		// An address that names no protocol: the request is never opened.
+		System.setProperty("cscxy.server", System.getProperty("cscxy.server").substring("http://".length()));
+		new CNMKMapView(RuntimeEnvironment.getApplication());
+		CNMKDriveRouteReqParam route = new CNMKDriveRouteReqParam();
+		route.setStartPoint(new CNMKPlanNode(new GeoPoint(28.1701, 112.9651)));
+		route.setEndPoint(new CNMKPlanNode(new GeoPoint(28.2149, 113.0101)));
+		assertEquals(false, results.await(search.drivingSearch(route))[2]);
+		CNMKPoiKeyReqParam key = new CNMKPoiKeyReqParam();
+		key.setKey("停车场");
+		assertEquals(false, results.await(search.poiSearch(key))[2]);
+
+		// A stand-in that has stopped: no reply at all.
+		StandInServer gone = StandInServer.start(0);
+		System.setProperty("cscxy.server", gone.url());
+		gone.stop();
+		new CNMKMapView(RuntimeEnvironment.getApplication());
+		assertEquals(false, results.await(search.poiSearch(key))[2]);
+		CNMKGeocodingReqParam address = new CNMKGeocodingReqParam();
+		address.setAddr("湘雅医院");
+		assertEquals(false, results.await(search.geocoding(address))[2]);
+		CNMKReverseGeocodingReqParam point = new CNMKReverseGeocodingReqParam();
+		point.setGeoPoint(new GeoPoint(28.1966, 112.9771));
+		assertEquals(false, results.await(search.reverseGeocoding(point))[2]);
+		CNMKPoiAroundReqParam around = new CNMKPoiAroundReqParam();
+		around.setGeoPoint(new GeoPoint(28.1960, 113.0125));
+		assertEquals(false, results.await(search.poiAround(around))[2]);
+		CNMKEncryptionReqParam offset = new CNMKEncryptionReqParam();
+		offset.getPt().add(new GeoPoint(28.1950, 113.0120));
+		assertEquals(false, results.await(search.entryptionSearch(offset))[2]);
 	}
 
 	@Test

@@ -293,8 +293,8 @@ class AdminQueryParser extends DefaultHandler implements Task{
 	}
 
 	/**
-	 * Downloads and parses the reply. Any exception outside the inner parse sets failed and
-	 * errorMessage.
+	 * Downloads and parses the reply. Any exception, or an address that cannot be opened, sets
+	 * failed.
 	 */
 	public int run() {
 		try {
@@ -312,6 +312,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 					this.fallbackXml = body;
 
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -324,13 +325,15 @@ class AdminQueryParser extends DefaultHandler implements Task{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.failed = true;
 				}
 
 				this.parsing = false;
-				// After a non-success status, fallbackXml is parsed with this same handler. A
-				// failure there ends in the outer catch.
+				// After a non-success status or a failed parse, fallbackXml is parsed with this same
+				// handler. A failure there ends in the outer catch.
 				if(this.failed) {
 					SAXParserFactory fallbackFactory = SAXParserFactory.newInstance();
+					fallbackFactory.setNamespaceAware(true);
 					SAXParser fallbackParser = fallbackFactory.newSAXParser();
 					XMLReader fallbackReader = fallbackParser.getXMLReader();
 					fallbackReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -340,6 +343,8 @@ class AdminQueryParser extends DefaultHandler implements Task{
 					fallbackSource.setEncoding("UTF-8");
 					fallbackReader.parse(fallbackSource);
 				}
+			} else {
+				this.failed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -361,6 +366,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 	 */
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		this.currentElement = qName;
+		this.textBuffer = "";
 		if(localName.equals("coordinate")) {
 			this.expectCoordinate = true;
 		}

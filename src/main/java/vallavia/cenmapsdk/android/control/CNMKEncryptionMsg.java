@@ -131,6 +131,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) {
         currentElement = name;
+        textBuffer = "";
         if (localName.equals("result")){
             points = new ArrayList();
         }
@@ -153,6 +154,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
                     String parsingString = p.substring(0,p.indexOf("</response>")+"</response>".length());
                     fallbackXml = parsingString;
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     SAXParser parser = factory.newSAXParser();
                     XMLReader reader = parser.getXMLReader();
                     reader.setContentHandler(this);
@@ -162,11 +164,14 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    // The parse below then fails the same way and the outer catch keeps its text.
+                    hasError = true;
                 }
                 parsingResponse=false;
 
                 if (hasError) {
                     SAXParserFactory factory=SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     SAXParser parser=factory.newSAXParser();
                     XMLReader reader=parser.getXMLReader();
                     reader.setContentHandler(this);
@@ -175,6 +180,8 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
                     reader.parse(is);
                 }
 
+            } else {
+                hasError = true;
             }
 
         } catch (Exception e) {

@@ -175,6 +175,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			newxmlinfo = xmlInfo.substring(0, xmlInfo.indexOf(endresponse)+endresponse.length());
 			
 			SAXParserFactory factory=SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser=factory.newSAXParser();
 			XMLReader reader=parser.getXMLReader();
 			reader.setContentHandler(this);
@@ -182,6 +183,10 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			source.setEncoding("UTF-8");
 			reader.parse(source);	
 				
+		}
+		else
+		{
+			hasError=true;
 		}
 		}
 		catch(Exception e){
@@ -296,6 +301,8 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			 result.addRoute(driveRoute);
 			 section="";
 		 }
+		 // Text between elements (an indented reply) belongs to none of them.
+		 elementName="";
 	 }
 
 	 @Override

@@ -224,8 +224,8 @@ class GeocodingHandler extends DefaultHandler implements Task{
 			requestUrl.getBytes("UTF-8");
 			HttpSession session=new HttpSession();
 
-			// If open fails, nothing is parsed, hasError stays false and the message below is
-			// still sent.
+			// If open fails, nothing is parsed and hasError is set; the message below is still
+			// sent.
 			if(session.open(requestUrl)==true)
 			{
 				session.readResponse();
@@ -234,6 +234,7 @@ class GeocodingHandler extends DefaultHandler implements Task{
 					// SAX 解析XML
 					parsing = true;
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					disableExternalEntities(reader);
@@ -251,9 +252,10 @@ class GeocodingHandler extends DefaultHandler implements Task{
 					reader.parse(source);
 				} catch (Exception e) {
 					e.printStackTrace();
+					hasError = true;
 					}
-				// Parse exceptions are printed and swallowed; hasError then reflects whatever
-				// statusCode was read.
+				// A parse exception sets hasError, so the parse below fails the same way and the
+				// outer catch keeps its text.
 				parsing = false;
 
 				
@@ -261,6 +263,7 @@ class GeocodingHandler extends DefaultHandler implements Task{
 				if(hasError )
 				{
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					disableExternalEntities(reader);
@@ -269,6 +272,10 @@ class GeocodingHandler extends DefaultHandler implements Task{
 					source.setEncoding("UTF-8");
 					reader.parse(source);
 				}
+			}
+			else
+			{
+				hasError=true;
 			}
 		}
 		catch(Exception e)
@@ -292,6 +299,7 @@ class GeocodingHandler extends DefaultHandler implements Task{
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes){
 		currentTag = qName;
+		textBuffer = "";
 		
 		if(localName.equals("result")){
 			// Each result element starts a fresh list, so entries from an earlier result are not

@@ -216,8 +216,8 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 			name = text;
 			text = "";
 		}else if( localName.equals("distance")){
-			// A non-numeric value throws here. The inner catch in run() ends the parse without
-			// setting failed.
+			// A non-numeric value throws here. The inner catch in run() ends the parse and sets
+			// failed.
 			distance = Integer.valueOf(text);
 			text = "";			
 		}else if( localName.equals("mDirection")){
@@ -276,6 +276,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 							+ "</response>".length());
 					// 解析
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 
@@ -297,7 +298,11 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.failed = true;
+					errorMessage = e.toString();
 				}
+			} else {
+				this.failed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -318,6 +323,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
 		tagName = qName;
+		text = "";
 		// aroundInfo must sit inside result, because the list is created only here.
 		if (localName.equals("result")) {
 			aroundInfos = new ArrayList();

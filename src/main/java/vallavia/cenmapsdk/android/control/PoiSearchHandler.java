@@ -635,6 +635,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
     @Override
     public void startElement(String uri, String localName, String qname, Attributes attrs) {
     currentTag = qname;
+    textBuffer = "";
     // Each result element starts a fresh result and list, so data from an earlier run is not mixed
     // in.
     if (localName.equals("result")) {
@@ -662,7 +663,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
     public int run() {
     try {
         // Reset first so the outcome of an earlier run does not carry over. If the session fails
-        // to open, nothing is parsed and hasError stays false.
+        // to open, nothing is parsed and hasError is set.
         hasError = false;
         byte[] buffer = this.requestBody.getBytes("UTF-8");
         HttpSession sess = new HttpSession();
@@ -680,6 +681,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
                 xmlBuffer = str;
                 
                 SAXParserFactory spfFactory = SAXParserFactory.newInstance();
+                spfFactory.setNamespaceAware(true);
                 SAXParser saxParser = spfFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 // Entity features are set before the content handler is attached and before
@@ -692,12 +694,14 @@ class PoiSearchHandler extends DefaultHandler implements Task {
             } 
             catch (Exception e2) {
                 e2.printStackTrace();
-                // A parse failure sets only parseOk; hasError keeps whatever the status code had
-                // already set.
+                // A parse failure sets hasError too, so the parse below fails the same way and the
+                // outer catch keeps its text.
                 parseOk = false;
+                hasError = true;
             }
             if (hasError){
                 SAXParserFactory spfFactory = SAXParserFactory.newInstance();
+                spfFactory.setNamespaceAware(true);
                 SAXParser saxParser = spfFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 disableExternalEntities(xmlReader);
@@ -706,6 +710,8 @@ class PoiSearchHandler extends DefaultHandler implements Task {
                 source.setEncoding("UTF-8");
                 xmlReader.parse(source);
             }
+        } else {
+            hasError = true;
         }
     } catch (Exception e1) {
         // Any failure while sending is reported through hasError and errorMessage rather than

@@ -141,7 +141,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 				this.elementText = "";
 			} else if(localName.equals("distance")) {
 				// An empty or non-numeric distance makes Double.valueOf throw, and the inner catch
-				// in run swallows it.
+				// in run sets failed.
 				this.currentInfo.setDistance(Double.valueOf(this.elementText));
 				this.elementText = "";
 			}
@@ -176,31 +176,36 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 						outStart += 9;
 						this.outText = response.substring(outStart, outEnd);
 						// The payload is entity-escaped XML. Unescaping the brackets and
-						// relabelling the declared encoding turns it back into a document. outText
-						// is only stored here, not parsed.
+						// relabelling the declared encoding turns it back into a document, which is
+						// parsed in place of the reply.
 						this.outText = this.outText.replaceAll("&lt;", "<");
 						this.outText = this.outText.replaceAll("&gt;", ">");
 						this.outText = this.outText.replaceAll("gb2312", "utf-8");
-					} else {
-						SAXParserFactory factory = SAXParserFactory.newInstance();
-						SAXParser parser = factory.newSAXParser();
-						XMLReader reader = parser.getXMLReader();
-						// Turning off external entities keeps the parser from loading resources
-						// the reply refers to.
-						reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-						reader.setContentHandler(this);
-						InputSource source = new InputSource(new StringReader(response));
-						source.setEncoding("UTF-8");
-						reader.parse(source);
+						response = this.outText;
 					}
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					SAXParser parser = factory.newSAXParser();
+					XMLReader reader = parser.getXMLReader();
+					// Turning off external entities keeps the parser from loading resources
+					// the reply refers to.
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					reader.setContentHandler(this);
+					InputSource source = new InputSource(new StringReader(response));
+					source.setEncoding("UTF-8");
+					reader.parse(source);
 				} catch (Exception e) {
 					this.parsing = true;
 					e.printStackTrace();
+					this.failed = true;
+					this.errorMessage = e.toString();
 				}
 
 				// Parsing ends as false whether or not the parse above threw.
 				this.parsing = false;
+			} else {
+				this.failed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,12 +222,14 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		this.currentElement = qName;
+		this.elementText = "";
 
-		// Each result element replaces the previous result and list, so only the last result
-		// survives.
+		// The first result element starts the result and its list; each result adds one info.
 		if(localName != null && localName.equals("result")) {
-			this.result = new CNMKReverseGeocodingResult();
-			this.geocodingInfos = new ArrayList();
+			if(this.result == null) {
+				this.result = new CNMKReverseGeocodingResult();
+				this.geocodingInfos = new ArrayList();
+			}
 			this.currentInfo = new CNMKReverseGeocodingInfo();
 		}
 
