@@ -64,7 +64,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 			query += "language=0";
 		}
 
-		if(param.getSearchType() < 0) {
+		if(param.getSearchType() >= 0) {
 			query = query +"&searchtype=" + param.getSearchType();
 		}
 
