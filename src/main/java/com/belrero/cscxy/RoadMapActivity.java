@@ -315,7 +315,7 @@ public class RoadMapActivity extends BaseMapActivity {
 		// start.
 		btnTraffic.setChecked(true);
 		// Read after setZoomLevel(13) so the zoom buttons step from the level the map actually
-		// accepted. From here on it is this activity's own copy, changed only by the buttons.
+		// accepted. Each button press reads it again from the map.
 		zoomLevel = mMapView.getZoomLevel();
 		ws = new PoiWS(this);
 	}
@@ -379,6 +379,8 @@ public class RoadMapActivity extends BaseMapActivity {
 
 		@Override
 		public void onClick(View v) {
+			// The zoom buttons step from the map's own level, which a double tap may have changed.
+			zoomLevel = mMapView.getZoomLevel();
 			if (v.getId() == R.id.btnLocation) {
 				startLocation();
 				startBaiduLocation();

@@ -133,6 +133,16 @@ public class RoadMapTest {
 		assertEquals("已缩小到最小级别", ShadowToast.getTextOfLatestToast());
 		map.btnZoomUp.performClick();
 		assertEquals(4, map.mMapView.getZoomLevel());
+
+		// A double tap zooms in; the buttons step on from there.
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++) {
+			map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i,
+					i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 160, 200, 0));
+		}
+		assertEquals(5, map.mMapView.getZoomLevel());
+		map.btnZoomUp.performClick();
+		assertEquals(6, map.mMapView.getZoomLevel());
 	}
 
 	/** The device's position as Android's location manager has it. */

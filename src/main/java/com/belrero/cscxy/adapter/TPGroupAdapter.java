@@ -73,10 +73,12 @@ public class TPGroupAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// With no phone number, the button only gets new text and no call listener.
+		// With no phone number, the button calls nobody; a recycled row drops its old number.
 		if (TextUtils.isEmpty(payPoint.getPhone())) {
 			holder.btnPhone.setText("暂无电话");
+			holder.btnPhone.setOnClickListener(null);
 		} else {
+			holder.btnPhone.setText("拨打电话");
 			holder.btnPhone.setOnClickListener(new View.OnClickListener() {
 
 				@Override
