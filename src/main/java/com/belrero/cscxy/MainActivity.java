@@ -370,20 +370,29 @@ public class MainActivity extends BaseActivity
 				sharedata.putString("wt_weatherInfo", weatherInfo); 
 				sharedata.commit();
 
-				// 下载并显示天气图标
-				try{
-					URL myFileURL = new URL(imageUrl);
-					HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();
-					conn.setConnectTimeout(6000);
-					conn.setDoInput(true);
-					conn.setUseCaches(false);
-					InputStream is = conn.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					is.close();
-					wt_imaView.setImageBitmap(bitmap);
-				}catch(Exception e){
-					e.printStackTrace();             
-				}
+				// 下载并显示天气图标 (on a thread of its own: the main thread may not use the network)
+				final String iconUrl = imageUrl;
+				new Thread() {
+					public void run() {
+						try{
+							URL myFileURL = new URL(iconUrl);
+							HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();
+							conn.setConnectTimeout(6000);
+							conn.setDoInput(true);
+							conn.setUseCaches(false);
+							InputStream is = conn.getInputStream();
+							final Bitmap bitmap = BitmapFactory.decodeStream(is);
+							is.close();
+							wt_imaView.post(new Runnable() {
+								public void run() {
+									wt_imaView.setImageBitmap(bitmap);
+								}
+							});
+						}catch(Exception e){
+							e.printStackTrace();             
+						}
+					}
+				}.start();
 			} catch (JSONException e) {
 				e.printStackTrace(); 
 			} 

@@ -3,6 +3,7 @@ package com.belrero.cscxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.belrero.cscxy.common.CommonMethod;
 import com.belrero.cxy.sql.AppConfigDAL;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.CommonService;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +75,24 @@ public class HomeTest {
 	}
 
 	@Test
-	public void homeShowsWeatherAndFuelPricesAndCachesThem() {
+	public void homeShowsWeatherAndFuelPricesAndCachesThem() throws Exception {
+		// The weather icon's reply is held back: the screen goes on without waiting for it.
+		CountDownLatch icon = new CountDownLatch(1);
+		server.raw("/img/", (r, ex) -> {
+			icon.await(10, TimeUnit.SECONDS);
+			StandInServer.send(ex, 200, "image/png", server.data.bytes(r.path.substring(1)));
+		});
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView price93 = home.findViewById(R.id.wt_textprice93);
 		TextView temperature = home.findViewById(R.id.wt_textTemperature);
-		StandIn.waitFor(() -> price93.getText().toString().equals("93# 7.73")
-				&& temperature.getText().length() > 0);
+		try {
+			StandIn.waitFor(() -> price93.getText().toString().equals("93# 7.73")
+					&& temperature.getText().length() > 0);
+			assertNull(((ImageView) home.findViewById(R.id.wt_image)).getDrawable());
+		} finally {
+			icon.countDown();
+			CommonService.register(server);
+		}
 		assertEquals(" 0# 7.12", ((TextView) home.findViewById(R.id.wt_textprice0)).getText().toString());
 		assertTrue(((TextView) home.findViewById(R.id.wt_textIsClean)).getText().toString().endsWith("洗车"));
 		assertTrue(((TextView) home.findViewById(R.id.wt_textDate)).getText().toString().startsWith("周"));
