@@ -144,6 +144,8 @@ public class TrafficInfoTest {
 		pullUp(events);
 		StandIn.waitFor(() -> ids(events).equals(firstPage + " E011 E012"));
 		pullDown(events);
+		// A scroll before the first page comes again finds the list as its data is.
+		events.scrollListBy(events.getHeight() / 2);
 		StandIn.waitFor(() -> ids(events).equals(firstPage));
 		pullUp(events);
 		StandIn.waitFor(() -> ids(events).equals(firstPage + " E011 E012"));

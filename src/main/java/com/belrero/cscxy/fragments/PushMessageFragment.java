@@ -46,6 +46,7 @@ public class PushMessageFragment extends BaseFragment{
 			// Pull-down starts over: the old rows are cleared, page 1 is fetched, and the page
 			// counter is reset.
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			loadData(1);
 			prlvbase.setPageIndex(1);			
 		}

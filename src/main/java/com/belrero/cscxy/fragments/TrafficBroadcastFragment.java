@@ -76,6 +76,7 @@ public class TrafficBroadcastFragment extends BaseFragment {
 			// The rows are cleared before the request, so page 1 replaces the old list instead of
 			// being appended to it.
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			loadData(1);
 			// The index goes back to 1 here. A successful response then moves it to 2, ready for
 			// the next pull-up.
@@ -194,12 +195,12 @@ public class TrafficBroadcastFragment extends BaseFragment {
 		try{
 			// isPlay is checked again, so a stop() between messages ends the chain.
 			if(isPlay&&mList!=null&&playIndex<mList.size()&&playIndex>=0){
+				// The message is taken here, where playIndex was just checked against the list.
+				final Message info = mList.get(playIndex);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						// playIndex is read when the thread runs, not when it was started.
-						Message info = mList.get(playIndex);
 						String eventString = info.getMessagebody();
 						TTSHelper.TtsPlay(getActivity(), eventString, playhandler);
 					}
