@@ -90,6 +90,9 @@ public class CamerasTest {
 		assertEquals(12, grid(near).getCount());
 		assertEquals("湘江大道与银盆岭大桥", names(near).get(0));
 		assertFalse(names(near).contains("韶山路与二环线路口"));
+		// Turned, the screen is made again with its cameras.
+		CCTVActivity turned = Robolectric.buildActivity(CCTVActivity.class).setup().recreate().get();
+		StandIn.waitFor(() -> grid(turned).getCount() == 12);
 
 		MainActivity.lat = 28.1450;
 		MainActivity.lon = 113.0061;

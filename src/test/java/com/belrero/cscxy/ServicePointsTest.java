@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +211,10 @@ public class ServicePointsTest {
 		DetachmentActivity squads = brigade(open);
 		ListView squadList = rows(() -> squads.findViewById(R.id.base_frame), 2);
 		assertEquals("东湖中队", text(squadList.getAdapter().getView(squadList.getHeaderViewsCount(), null, squadList), R.id.tvName));
+		// Turned, the screen is made again with its squads.
+		ActivityController<DetachmentActivity> turned = Robolectric.buildActivity(DetachmentActivity.class, open).setup();
+		turned.recreate();
+		rows(() -> turned.get().findViewById(R.id.base_frame), 2);
 
 		DetachmentActivity none = brigade(new Intent().putExtra("name", place("dadui", 2).get("name").getAsString()));
 		StandIn.waitFor(() -> "暂无数据".equals(text(none.getWindow().getDecorView(), R.id.base_state_text)));

@@ -40,6 +40,10 @@ public class CSCXYCCTVGridFragment extends BaseFragment {
 	private PullToRefreshGridView prgvbase;
 	private GridAdapter adapter;
 
+	/** For the system, which makes the fragment again when its screen is made again. */
+	public CSCXYCCTVGridFragment() {
+	}
+
 	/**
 	 * list: the pictures shown until the first loadData, or null for none.
 	 */

@@ -28,6 +28,10 @@ public class CopyOfTPGroupFragment extends BaseFragment {
 	private String name = "";
 	private loadDataTask task;
 
+	/** For the system, which makes the fragment again when its screen is made again. */
+	public CopyOfTPGroupFragment() {
+	}
+
 	public CopyOfTPGroupFragment(String region) {
 		this.name = region;
 	}
