@@ -44,16 +44,22 @@ public class DBHelper {
 				// 载入db进来
 				InputStream is = this.context.getResources().openRawResource(
 						R.raw.examination);
-				FileOutputStream fos = new FileOutputStream(DATABASE_FILE_PATH);
+				// Written under another name and renamed once whole, so a copy cut short is never
+				// taken for the database.
+				FileOutputStream fos = new FileOutputStream(DATABASE_FILE_PATH + ".tmp");
 				byte[] buffer = new byte[8192];
 				int count = 0;
 
-				// read returns -1 at end of stream, which ends the loop.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					// read returns -1 at end of stream, which ends the loop.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
+				new File(DATABASE_FILE_PATH + ".tmp").renameTo(new File(DATABASE_FILE_PATH));
 			}
 
 			return SQLiteDatabase.openOrCreateDatabase(DATABASE_FILE_PATH, null);
