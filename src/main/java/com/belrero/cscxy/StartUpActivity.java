@@ -50,10 +50,12 @@ public class StartUpActivity extends Activity {
 		if (splashImageFile.exists()) {
 			// 背景设置为自定义启动画面
 			try {
+				InputStream in = openFileInput(cacheFileName);
 				this.getWindow().setBackgroundDrawable(
 						new BitmapDrawable(BitmapFactory
-								.decodeStream(openFileInput(cacheFileName))));
-			} catch (FileNotFoundException e) {
+								.decodeStream(in)));
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {

@@ -124,7 +124,7 @@ public class CarInfoQueryFragment extends BaseFragment {
 			String yxqz = result.get("yxqz");
 			if (fdjh != null) {
 				fdjh = fdjh.substring(fdjh.length() - 5, fdjh.length());
-				if (fdjh.equals(carinfo_enginenumber.getText().toString())) {
+				if (fdjh.equalsIgnoreCase(carinfo_enginenumber.getText().toString())) {
 					HashMap<String, String> color = new HashMap<String, String>();
 					color.put("A", "白");
 					color.put("B", "灰");
@@ -141,7 +141,7 @@ public class CarInfoQueryFragment extends BaseFragment {
 					bundle.putString("hpzl", carinfo_choice.getText()
 							.toString());
 					bundle.putString("cphm", carinfo_carnumber.getText()
-							.toString());
+							.toString().toUpperCase());
 					bundle.putString("fdjh", fdjh);
 					bundle.putString("clsbdh", clsbdh);
 					bundle.putString("csys", csys1);

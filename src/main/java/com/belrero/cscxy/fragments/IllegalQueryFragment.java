@@ -160,7 +160,7 @@ public class IllegalQueryFragment extends BaseFragment {
 				// Only the last five characters are compared. For example, "ABC1234567" becomes
 				// "34567".
 				fdjh = fdjh.substring(fdjh.length() - 5, fdjh.length());
-				if (fdjh.equals(ill_enginenumber.getText().toString())) {
+				if (fdjh.equalsIgnoreCase(ill_enginenumber.getText().toString())) {
 
 					if (task != null
 							&& task.getStatus() == AsyncTask.Status.RUNNING) {
@@ -213,7 +213,7 @@ public class IllegalQueryFragment extends BaseFragment {
 					// takes its place, so the next screen reads the plate from index 0.
 					temp.remove(temp.get(0));
 					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("cphm", "湘A"+ill_carnumber.getText().toString());
+					map.put("cphm", "湘A"+ill_carnumber.getText().toString().toUpperCase());
 					temp.add(0, map);
 					Intent intent = new Intent();
 					// ArrayList of HashMap is Serializable, so it can travel as an Intent extra.
