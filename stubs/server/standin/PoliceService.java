@@ -11,13 +11,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
  * Stand-in for the traffic-police SOAP query service (GdAppService): vehicles, violations,
  * drivers and test scores looked up in stubs/data by the conditions of the query document that
- * the operation carries in its QueryXmlDoc. The answer is UTF-8, the result document escaped in
+ * the operation (a part of the envelope's Body) carries in its QueryXmlDoc. The answer is UTF-8, the result document escaped in
  * the operation's "return" element, one "data" element a record inside "datas".
  */
 public class PoliceService {
@@ -29,15 +30,17 @@ public class PoliceService {
 			{ "APP_GetJSZ_INFO", "drivers.json", "sfzmhm" },
 			{ "APP_GetKSCJ_INFO", "scores.json", "sfzmmc", "sfzmhm", "kskm" } };
 
+	static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
+
 	public static void register(StandInServer s) {
 		s.raw("/gd.app.webservice/GdAppService", (r, exchange) -> {
 			Document envelope = parse(r.text());
-			NodeList all = envelope.getElementsByTagNameNS("*", "*");
+			NodeList all = body(envelope);
 			for (int i = 0; i < all.getLength(); i++) {
-				Element op = (Element) all.item(i);
+				Node op = all.item(i);
 				for (String[] o : OPERATIONS) {
-					if (o[0].equals(op.getLocalName())) {
-						String result = query(s, o, parse(text(op, "QueryXmlDoc")));
+					if (op instanceof Element && o[0].equals(op.getLocalName())) {
+						String result = query(s, o, parse(text((Element) op, "QueryXmlDoc")));
 						String reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 								+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 								+ "<ns2:" + o[0] + "Response xmlns:ns2=\"http://ws.aj.com/\"><return>"
@@ -51,6 +54,16 @@ public class PoliceService {
 			StandInServer.send(exchange, 500, "text/xml; charset=utf-8",
 					"<soap:Fault><faultstring>unknown operation</faultstring></soap:Fault>".getBytes(StandardCharsets.UTF_8));
 		});
+	}
+
+	/** The parts of the envelope's Body, the Envelope's own child as SOAP 1.1 has it; none without one. */
+	static NodeList body(Document envelope) {
+		for (Node n = envelope.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+			if ("Body".equals(n.getLocalName()) && SOAP.equals(n.getNamespaceURI())) {
+				return n.getChildNodes();
+			}
+		}
+		return envelope.getDocumentElement().getElementsByTagNameNS(SOAP, "none");
 	}
 
 	/** The records of the operation's file that match every condition, with the fields asked for in "values" or all. */

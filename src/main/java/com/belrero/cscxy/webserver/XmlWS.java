@@ -101,7 +101,7 @@ public class XmlWS
 		StringBuilder soapRequestData = new StringBuilder();
 		soapRequestData.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		soapRequestData.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"http://ws.aj.com/\">");
-		soapRequestData.append("<soapenv:Header>");
+		soapRequestData.append("<soapenv:Header/>");
 		soapRequestData.append("<soapenv:Body>");
 		soapRequestData.append("<ws:APP_GetJTWF_INFO>");
 		soapRequestData.append("<QueryXmlDoc><![CDATA[<?xml version=\"1.0\" encoding=\"GBK\"?>" +
@@ -113,7 +113,6 @@ public class XmlWS
 		soapRequestData.append("<key>YOUR_SERVICE_KEY</key>");
 		soapRequestData.append("</ws:APP_GetJTWF_INFO>");
 		soapRequestData.append("</soapenv:Body>");
-		soapRequestData.append("</soapenv:Header>");
 		soapRequestData.append("</soapenv:Envelope>");
 		
 		try 
@@ -208,7 +207,7 @@ public class XmlWS
 		StringBuilder soapRequestData = new StringBuilder();
 		soapRequestData.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		soapRequestData.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"http://ws.aj.com/\">");
-		soapRequestData.append("<soapenv:Header>");
+		soapRequestData.append("<soapenv:Header/>");
 		soapRequestData.append("<soapenv:Body>");
 		soapRequestData.append("<ws:APP_GetKSCJ_INFO>");
 		soapRequestData.append("<QueryXmlDoc><![CDATA[<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -220,7 +219,6 @@ public class XmlWS
 		soapRequestData.append("<key>YOUR_SERVICE_KEY</key>");
 		soapRequestData.append("</ws:APP_GetKSCJ_INFO>");
 		soapRequestData.append("</soapenv:Body>");
-		soapRequestData.append("</soapenv:Header>");
 		soapRequestData.append("</soapenv:Envelope>");
 		
 		try 
@@ -269,7 +267,7 @@ public class XmlWS
 		StringBuilder soapRequestData = new StringBuilder();
 		soapRequestData.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		soapRequestData.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"http://ws.aj.com/\">");
-		soapRequestData.append("<soapenv:Header>");
+		soapRequestData.append("<soapenv:Header/>");
 		soapRequestData.append("<soapenv:Body>");
 		soapRequestData.append("<ws:APP_GetJSZ_INFO>");
 		soapRequestData.append("<QueryXmlDoc><![CDATA[<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -280,7 +278,6 @@ public class XmlWS
 		soapRequestData.append("<key>YOUR_SERVICE_KEY</key>");
 		soapRequestData.append("</ws:APP_GetJSZ_INFO>");
 		soapRequestData.append("</soapenv:Body>");
-		soapRequestData.append("</soapenv:Header>");
 		soapRequestData.append("</soapenv:Envelope>");
 		
 		try 
@@ -339,7 +336,7 @@ public class XmlWS
 			StringBuilder soapRequestData = new StringBuilder();
 			soapRequestData.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			soapRequestData.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"http://ws.aj.com/\">");
-			soapRequestData.append("<soapenv:Header>");
+			soapRequestData.append("<soapenv:Header/>");
 			soapRequestData.append("<soapenv:Body>");
 			soapRequestData.append("<ws:APP_GetJDC_INFO>");
 			soapRequestData.append("<QueryXmlDoc><![CDATA[<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -351,7 +348,6 @@ public class XmlWS
 			soapRequestData.append("<key>YOUR_SERVICE_KEY</key>");
 			soapRequestData.append("</ws:APP_GetJDC_INFO>");
 			soapRequestData.append("</soapenv:Body>");
-			soapRequestData.append("</soapenv:Header>");
 			soapRequestData.append("</soapenv:Envelope>");
 			
 			String ENCODING = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
