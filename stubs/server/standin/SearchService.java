@@ -15,12 +15,13 @@ import java.util.Map;
 import java.util.PriorityQueue;
 
 /**
- * Stand-in for the map SDK's search services: it answers, in the compact XML the SDK's parsers
- * read, at {SERVICE_API_URL}IPV6LBS_{time}/gis/{service}.xml?{query}: points of interest by key
- * word, circle, rectangle and id (paged), geocoding, reverse geocoding, administrative areas,
- * places around a point, coordinate offset, the city and category lists, and driving routes over
- * its own roads. Its data: stubs/data/search_places.json, search_roads.json, search_areas.json
- * and search_categories.json. A failure is statusCode other than 120000 with an errorMsg.
+ * Stand-in for the map SDK's search services: it answers, in the XML the SDK's parsers read
+ * (indented, an element a line), at {SERVICE_API_URL}IPV6LBS_{time}/gis/{service}.xml?{query}:
+ * points of interest by key word, circle, rectangle and id (paged), geocoding, reverse
+ * geocoding, administrative areas, places around a point, coordinate offset, the city and
+ * category lists, and driving routes over its own roads. Its data: stubs/data/search_places.json,
+ * search_roads.json, search_areas.json and search_categories.json. A failure is statusCode
+ * other than 120000 with an errorMsg.
  */
 public class SearchService {
 
@@ -47,6 +48,7 @@ public class SearchService {
 			xml = "<response><result><statusCode>" + f.code + "</statusCode><errorMsg>"
 					+ esc(f.getMessage()) + "</errorMsg></result></response>";
 		}
+		xml = xml.replace("><", ">\n  <");
 		StandInServer.send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -202,6 +202,7 @@ public class MapSearchTest {
 		CNMKGeocodingInfo place = (CNMKGeocodingInfo) ((CNMKGeocodingResult) results
 				.await(search.geocoding(address))[0]).getmGeoCodeinfos().get(0);
 		assertEquals(new GeoPoint(28.2180, 112.9860), place.getGeoPoint());
+		assertEquals("湘雅医院", place.getName());
 
 		CNMKReverseGeocodingReqParam point = new CNMKReverseGeocodingReqParam();
 		point.setGeoPoint(new GeoPoint(28.1966, 112.9771));
