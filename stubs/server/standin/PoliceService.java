@@ -18,8 +18,9 @@ import org.xml.sax.InputSource;
 /**
  * Stand-in for the traffic-police SOAP query service (GdAppService): vehicles, violations,
  * drivers and test scores looked up in stubs/data by the conditions of the query document that
- * the operation (a part of the envelope's Body) carries in its QueryXmlDoc. The answer is UTF-8, the result document escaped in
- * the operation's "return" element, one "data" element a record inside "datas".
+ * the operation (a part of the envelope's Body) carries in its QueryXmlDoc. The answer is UTF-8,
+ * the result document escaped in the operation's "return" element, one "data" element a record
+ * inside "datas".
  */
 public class PoliceService {
 
@@ -56,7 +57,7 @@ public class PoliceService {
 		});
 	}
 
-	/** The parts of the envelope's Body, the Envelope's own child as SOAP 1.1 has it; none without one. */
+	/** The parts of the envelope's Body, the Envelope's own child as SOAP 1.1 has it; none without. */
 	static NodeList body(Document envelope) {
 		for (Node n = envelope.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
 			if ("Body".equals(n.getLocalName()) && SOAP.equals(n.getNamespaceURI())) {
