@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -157,6 +158,39 @@ public class MapSdkTest {
 		File cache = new File(CNMKAPImgr.getMgr().getAbsolutePath(), "zhmapcache");
 		String[] tiles = cache.list((dir, name) -> name.startsWith("10_") && name.endsWith(".map"));
 		assertTrue(tiles.length > 0);
+	}
+
+	/** Centres the map here and gives its tiles time to come and be cached. */
+	private static void centreAndLoad(CNMKMapView map, GeoPoint place) throws Exception {
+		map.getController().setCenter(place);
+		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
+	}
+
+	@Test
+	public void aFullTileCacheOpenedAgainKeepsTheTilesSeenLast() throws Exception {
+		// 512 tiles from earlier runs, far from here: the disk cache (in the app's files, as
+		// there is no SD card) is full.
+		File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zhmapcache");
+		cache.mkdirs();
+		for (int i = 0; i < 512; i++) {
+			new File(cache, "17_" + i + "_0.map").createNewFile();
+		}
+		ActivityController<MapScreen> first = Robolectric.buildActivity(MapScreen.class).setup();
+		CNMKMapView map = first.get().map;
+		map.setHotPoint(false);
+		map.setTraffic(false);
+		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
+		centreAndLoad(map, new GeoPoint(28230000, 112950000));
+		String[] seen = cache.list((dir, name) -> name.startsWith("10_"));
+		first.pause().stop().destroy();
+		CNMKMapView again = open();
+		StandIn.waitFor(() -> near(centre(again), 200, 200, 200));
+		centreAndLoad(again, new GeoPoint(31230000, 121470000));
+		for (String name : seen) {
+			assertTrue(name, new File(cache, name).exists());
+		}
 	}
 
 	@Test

@@ -584,8 +584,8 @@ class MapTileCache
     }
 
     /**
-     * Trailing bytes short of a record are ignored, so 30 bytes give 2 tiles. Each record is
-     * inserted at the front, so the list comes back in reverse file order.
+     * Trailing bytes short of a record are ignored, so 30 bytes give 2 tiles. Records are appended
+     * in file order, which saveTileIndex wrote most recent first.
      */
     private void readTileIndex(byte data[], int length)
     {
@@ -600,7 +600,7 @@ class MapTileCache
             pos += 4;
             tilekey.tileY = CNMKCommon.byteToint(data[pos], data[pos + 1], data[pos + 2], data[pos + 3]);
             pos += 4;
-            diskTiles.add(0, tilekey);
+            diskTiles.add(tilekey);
         }
 
     }
