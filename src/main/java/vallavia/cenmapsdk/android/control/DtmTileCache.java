@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -1460,7 +1461,7 @@ class DtmTileCache
             TileK.tileY    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
 
-            this.diskTiles.add(0, TileK);
+            this.diskTiles.add(TileK);
         }
     }
 
@@ -1680,7 +1681,7 @@ class DtmTileCache
                             }
                             ((FileInputStream)localObject5).read(this.buffer, 0, n);
                             ((FileInputStream)localObject5).close();
-                            localObject3 = parseTile(this.buffer);
+                            localObject3 = parseTile(Arrays.copyOf(this.buffer, n));
 
                             if (localObject3 != null) {
                                 if (this.memoryTiles.size() >= 24) {
@@ -1926,7 +1927,7 @@ class DtmTileCache
 
     MapTileCell storeTile(TileKey ktile, byte[] paramArrayOfByte, int paramInt, String paramString)
     {
-        MapTileCell localMapTileCell = parseTile(paramArrayOfByte);
+        MapTileCell localMapTileCell = parseTile(Arrays.copyOf(paramArrayOfByte, paramInt));
         if ((localMapTileCell == null) || (ktile == null)) {
         	return null;
         }
