@@ -7,6 +7,7 @@ import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -81,9 +82,8 @@ public class CNMKVectorCharEngine {
 			if(offlineTag.equals(""))
 				if(restricted)
 					continue;
-			// Each key is inserted at the front, so the list ends up in the reverse of the file
-			// order.
-			this.diskTileKeys.add(0, tileKey);
+			// Keys are appended in file order, which saveKeys wrote most recent first.
+			this.diskTileKeys.add(tileKey);
 		}
 	}
 
@@ -260,6 +260,13 @@ public class CNMKVectorCharEngine {
 				x.printStackTrace();
 				break;
 			}
+		}
+		try {
+			FileOutputStream fos = new FileOutputStream(String.format("%s/%s/%s", new Object[]{this.cacheDir, "vectorChardatacache", "vectorChardatatileaccess.info"}));
+			fos.write(keyData, 0, keyLength);
+			fos.close();
+		} catch (Exception x) {
+			x.printStackTrace();
 		}
 	}
 
