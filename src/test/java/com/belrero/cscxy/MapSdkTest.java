@@ -207,6 +207,36 @@ public class MapSdkTest {
 		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
 	}
 
+	/**
+	 * Whether the view's corners, the middles of its sides and its centre (so every tile in view)
+	 * are close to the colour.
+	 */
+	private static boolean everywhereNear(View view, int r, int g, int b) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		for (int x : new int[] { 1, view.getWidth() / 2, view.getWidth() - 2 }) {
+			for (int y : new int[] { 1, view.getHeight() / 2, view.getHeight() - 2 }) {
+				if (!near(bitmap.getPixel(x, y), r, g, b)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void trafficAndHotPointsStayOnEveryTileWhenZoomingInAndOut() {
+		CNMKMapView map = open();
+		map.setTraffic(true);
+		map.setHotPoint(true);
+		for (int zoom : new int[] { 10, 11, 10, 11, 10 }) {
+			map.getController().setZoomLevel(zoom);
+			StandIn.waitFor(() -> everywhereNear(map, 165, 100, 50));
+		}
+		map.setTraffic(false);
+		map.setHotPoint(false);
+	}
+
 	@Test
 	public void dragZoomAndCentreMoveTheProjection() throws Exception {
 		CNMKMapView map = open();

@@ -12,6 +12,7 @@ import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,9 +102,8 @@ class CNMKAnnoteCoreEngine {
 			index += 4;
 
 			if (!(subDir.equals(""))||(!offlineMode)) {
-				// Each record is inserted at the front, so the list ends up in the reverse of file
-				// order.
-				this.tileAccessList.add(0, key);
+				// Records are appended in file order, which saveTileAccess wrote newest first.
+				this.tileAccessList.add(key);
 			}
 		}
 	}
@@ -302,6 +302,13 @@ class CNMKAnnoteCoreEngine {
 
 			break;
 		}
+		try {
+			FileOutputStream fos = new FileOutputStream(String.format("%s/%s/%s", new Object[] {cacheRoot, "annodatacache", "annodatatileaccess.info"}));
+			fos.write(bufArray, 0, bufferSize);
+			fos.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	/**
@@ -357,7 +364,8 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	/**
-	 * Fills pending entries from the memory cache; a hit refreshes the key in both recency lists.
+	 * Fills pending entries from the memory cache; a hit refreshes the key in the memory order, and
+	 * in tileAccessList when its file is tracked there.
 	 */
 	private void applyCachedBitmaps() {
 		Iterator keys = pendingTiles.keySet().iterator();
@@ -371,7 +379,9 @@ class CNMKAnnoteCoreEngine {
 
 						if (!(subDir.equals("")) || (!offlineMode)) {
 							this.touchLru(currentKey);
-							this.touchAccess(currentKey);
+							if (this.tileAccessList.contains(currentKey)) {
+								this.touchAccess(currentKey);
+							}
 						}
 					}
 				}
@@ -413,12 +423,16 @@ class CNMKAnnoteCoreEngine {
 										int lruIndex = lruKeys.size() - 1;
 										TileKey lruKey = (TileKey) lruKeys	.get(lruIndex);
 										// When the cache is full, the evicted bitmap is reused as
-										// the drawing board instead of allocating a new one; it is
-										// cleared to transparent below so no old pixels remain.
+										// the drawing board instead of allocating a new one, unless
+										// a tile of this view still shows it; it is cleared to
+										// transparent below so no old pixels remain.
 										bitmapBoard = (Bitmap) this.bitmapCache.get(lruKey);
 
 										bitmapCache.remove(lruKey);
 										lruKeys.remove(lruIndex);
+										if (pendingTiles.containsKey(lruKey)) {
+											bitmapBoard = Bitmap.createBitmap((int) (256 * CoordScale.LV),(int) (256 * CoordScale.LV), Bitmap.Config.ARGB_4444);
+										}
 
 									} else {// 캐쉬 안넘었을 경우는 새로 생성
 										bitmapBoard = Bitmap.createBitmap((int) (256 * CoordScale.LV),(int) (256 * CoordScale.LV), Bitmap.Config.ARGB_4444);//디코딩할 비트맵 여기다가

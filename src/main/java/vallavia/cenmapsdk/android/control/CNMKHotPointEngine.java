@@ -12,6 +12,7 @@ import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public class CNMKHotPointEngine {
 	static String sessionId = "";
 	static boolean offlineMode = false;
 	CNMKHotPointEngine$GetCode codeFetcher;
+	private Timer refreshTimer;
 
 	CNMKHotPointEngine(CNMKMapView view, CNMKManager manager) {
 		diskTiles = new ArrayList(512);
@@ -65,7 +67,14 @@ public class CNMKHotPointEngine {
 		HOTPOINT_API_URL = url;
 	}
 
+	/**
+	 * Called when the map starts again: the hourly refresh that release stopped runs again.
+	 */
 	int resetState() {
+		if (refreshTimer == null) {
+			refreshTimer = new Timer();
+			refreshTimer.schedule(new HotPointTimerTask(this), 3600000L, 3600000L);
+		}
 		return 0;
 	}
 
@@ -74,7 +83,7 @@ public class CNMKHotPointEngine {
 		codeFetcher = new CNMKHotPointEngine$GetCode(this);
 		codeFetcher.start(CNMKAnnoteCoreEngine.codeAreaData);
 		// First run after one hour (3600000 ms), then every hour.
-		new Timer().schedule(new HotPointTimerTask(this),
+		(refreshTimer = new Timer()).schedule(new HotPointTimerTask(this),
 				3600000L, 3600000L);
 
 		cacheRoot = root;
@@ -116,7 +125,14 @@ public class CNMKHotPointEngine {
 		return 0;
 	}
 
+	/**
+	 * Called when the map stops: the hourly refresh ends with it.
+	 */
 	int release() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		return 0;
 	}
 
@@ -231,8 +247,8 @@ public class CNMKHotPointEngine {
 			// While offline mode is on without a session id, index entries are not kept.
 			if (sessionId.equals("") && offlineMode)
 				continue;
-			// Each record goes to the front, so the list ends up in reverse file order.
-			diskTiles.add(0, tileKey);
+			// Records are appended in file order, which writeDiskIndex wrote most recent first.
+			diskTiles.add(tileKey);
 		}
 	}
 
@@ -364,7 +380,8 @@ public class CNMKHotPointEngine {
 				tileEntry.bitmap = bitmap;
 				if (bitmap != null && !(sessionId.equals("") && offlineMode)) {
 					touchMemoryTile(tileKey);
-					touchDiskTile(tileKey);
+					if (diskTiles.contains(tileKey))
+						touchDiskTile(tileKey);
 				}
 			}
 		}
@@ -412,7 +429,8 @@ public class CNMKHotPointEngine {
 					fis.read(m_pBuffer.array(),0,length);
 					fis.close();
 					m_pBuffer.clear();
-					// reuse the least recently used bitmap when the memory cache is full
+					// reuse the least recently used bitmap when the memory cache is full, unless a
+					// tile of this view still shows it
 					if (memoryBitmaps.size() >= maxMemoryTiles) {
 						int idx = memoryTiles.size() - 1;
 						tmp = (TileKey) memoryTiles.get(idx);
@@ -420,6 +438,9 @@ public class CNMKHotPointEngine {
 						memoryBitmaps.remove(tmp);
 						memoryTiles.remove(idx);
 						bitmap = oldBitmap;
+						if (hotPointTiles.containsKey(tmp))
+							bitmap = Bitmap.createBitmap((int) (AA.LV * 256.0),
+									(int) (AA.LV * 256.0), Bitmap.Config.ARGB_4444);
 					}
 					else {
 						bitmap = Bitmap.createBitmap(
@@ -464,6 +485,10 @@ public class CNMKHotPointEngine {
 				CNMKCommon.intTobyte(key.tileY, buf, i + 8);
 				i += 12;
 			}
+			FileOutputStream fos = new FileOutputStream(String.format("%s/%s/%s", cacheRoot,
+					"hotdatacache", "hotdatatileaccess.info"));
+			fos.write(buf, 0, bufLen);
+			fos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

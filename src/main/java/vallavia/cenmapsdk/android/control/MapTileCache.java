@@ -865,11 +865,14 @@ class MapTileCache
                         Bitmap bitmap1;
                         if(bitmapCache.size() >= maxCacheSize)
                         {
-                            // reuse the least recently used bitmap
+                            // reuse the least recently used bitmap, unless a tile of this view still
+                            // shows it
                             TileKey tilekey1 = (TileKey)memoryTiles.get(last);
                             bitmap1 = (Bitmap)bitmapCache.get(tilekey1);
                             bitmapCache.remove(tilekey1);
                             memoryTiles.remove(last);
+                            if(pendingTiles.containsKey(tilekey1))
+                                bitmap1 = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
                         } else
                         {
                             bitmap1 = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
