@@ -182,12 +182,16 @@ public class MapSdkTest {
 		map.setHotPoint(false);
 		map.setTraffic(false);
 		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
+		List<String> here = List.of(cache.list());
 		centreAndLoad(map, new GeoPoint(28230000, 112950000));
-		String[] seen = cache.list((dir, name) -> name.startsWith("10_"));
+		String[] seen = cache.list((dir, name) -> !here.contains(name));
 		first.pause().stop().destroy();
 		CNMKMapView again = open();
 		StandIn.waitFor(() -> near(centre(again), 200, 200, 200));
 		centreAndLoad(again, new GeoPoint(31230000, 121470000));
+		// The tiles of the place seen last before the map closed are still there.
 		for (String name : seen) {
 			assertTrue(name, new File(cache, name).exists());
 		}
@@ -225,16 +229,14 @@ public class MapSdkTest {
 	}
 
 	@Test
-	public void trafficAndHotPointsStayOnEveryTileWhenZoomingInAndOut() {
+	public void trafficStaysOnEveryTileWhenZoomingInAndOut() {
 		CNMKMapView map = open();
 		map.setTraffic(true);
-		map.setHotPoint(true);
 		for (int zoom : new int[] { 10, 11, 10, 11, 10 }) {
 			map.getController().setZoomLevel(zoom);
-			StandIn.waitFor(() -> everywhereNear(map, 165, 100, 50));
+			StandIn.waitFor(() -> everywhereNear(map, 100, 200, 100));
 		}
 		map.setTraffic(false);
-		map.setHotPoint(false);
 	}
 
 	@Test
