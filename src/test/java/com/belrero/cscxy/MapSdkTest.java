@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -165,6 +166,43 @@ public class MapSdkTest {
 		StandIn.waitFor(() -> near(centre(map), 200, 200, 240));
 	}
 
+	/** Centres the map here and gives its tiles time to come and be cached. */
+	private static void centreAndLoad(CNMKMapView map, GeoPoint place) throws Exception {
+		map.getController().setCenter(place);
+		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
+	}
+
+	@Test
+	public void aFullTileCacheOpenedAgainKeepsTheTilesSeenLast() throws Exception {
+		// 512 tiles from earlier runs, far from here: the disk cache (in the app's files, as
+		// there is no SD card) is full.
+		File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zhmapcache");
+		cache.mkdirs();
+		for (int i = 0; i < 512; i++) {
+			new File(cache, "17_" + i + "_0.map").createNewFile();
+		}
+		ActivityController<MapScreen> first = Robolectric.buildActivity(MapScreen.class).setup();
+		CNMKMapView map = first.get().map;
+		map.setHotPoint(false);
+		map.setTraffic(false);
+		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
+		List<String> here = List.of(cache.list());
+		centreAndLoad(map, new GeoPoint(28230000, 112950000));
+		String[] seen = cache.list((dir, name) -> !here.contains(name));
+		first.pause().stop().destroy();
+		CNMKMapView again = open();
+		StandIn.waitFor(() -> near(centre(again), 200, 200, 200));
+		centreAndLoad(again, new GeoPoint(31230000, 121470000));
+		// The tiles of the place seen last before the map closed are still there.
+		for (String name : seen) {
+			assertTrue(name, new File(cache, name).exists());
+		}
+	}
+
 	@Test
 	public void trafficAndHotPointsShowAndGoEachOnItsOwn() {
 		CNMKMapView map = open();
@@ -177,6 +215,34 @@ public class MapSdkTest {
 		StandIn.waitFor(() -> near(centre(map), 215, 100, 100));
 		map.setHotPoint(false);
 		StandIn.waitFor(() -> near(centre(map), 200, 200, 200));
+	}
+
+	/**
+	 * Whether the view's corners, the middles of its sides and its centre (so every tile in view)
+	 * are close to the colour.
+	 */
+	private static boolean everywhereNear(View view, int r, int g, int b) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		for (int x : new int[] { 1, view.getWidth() / 2, view.getWidth() - 2 }) {
+			for (int y : new int[] { 1, view.getHeight() / 2, view.getHeight() - 2 }) {
+				if (!near(bitmap.getPixel(x, y), r, g, b)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void trafficStaysOnEveryTileWhenZoomingInAndOut() {
+		CNMKMapView map = open();
+		map.setTraffic(true);
+		for (int zoom : new int[] { 10, 11, 10, 11, 10 }) {
+			map.getController().setZoomLevel(zoom);
+			StandIn.waitFor(() -> everywhereNear(map, 100, 200, 100));
+		}
+		map.setTraffic(false);
 	}
 
 	@Test

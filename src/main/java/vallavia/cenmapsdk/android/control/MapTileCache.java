@@ -584,8 +584,8 @@ class MapTileCache
     }
 
     /**
-     * Trailing bytes short of a record are ignored, so 30 bytes give 2 tiles. Each record is
-     * inserted at the front, so the list comes back in reverse file order.
+     * Trailing bytes short of a record are ignored, so 30 bytes give 2 tiles. Records are appended
+     * in file order, which saveTileIndex wrote most recent first.
      */
     private void readTileIndex(byte data[], int length)
     {
@@ -600,7 +600,7 @@ class MapTileCache
             pos += 4;
             tilekey.tileY = CNMKCommon.byteToint(data[pos], data[pos + 1], data[pos + 2], data[pos + 3]);
             pos += 4;
-            diskTiles.add(0, tilekey);
+            diskTiles.add(tilekey);
         }
 
     }
@@ -865,11 +865,14 @@ class MapTileCache
                         Bitmap bitmap1;
                         if(bitmapCache.size() >= maxCacheSize)
                         {
-                            // reuse the least recently used bitmap
+                            // reuse the least recently used bitmap, unless a tile of this view still
+                            // shows it
                             TileKey tilekey1 = (TileKey)memoryTiles.get(last);
                             bitmap1 = (Bitmap)bitmapCache.get(tilekey1);
                             bitmapCache.remove(tilekey1);
                             memoryTiles.remove(last);
+                            if(pendingTiles.containsKey(tilekey1))
+                                bitmap1 = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
                         } else
                         {
                             bitmap1 = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
