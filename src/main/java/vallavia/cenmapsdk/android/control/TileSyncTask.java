@@ -46,6 +46,11 @@ class TileSyncTask implements Task {
 					// below.
 					dtmTask.downloaded = true;
 				}
+			} else if (dtmTask.downloaded && dtmTask.tile != null
+					&& !mapMgr.labelEngine.hasBitmap()) {
+				// A tile stored after this query gathered its tiles is missing from them; it is put
+				// back, as its task, marked downloaded, is not queued again.
+				mapMgr.labelEngine.loadedTiles.put(key, dtmTask.tile);
 			}
 			map.put(key, dtmTask);
 		}
