@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import vallavia.cenmapsdk.android.AA;
+import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKItemizedOverlay;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
@@ -323,8 +323,8 @@ public class RoadMapActivity extends BaseMapActivity {
 	@Override
 	protected void onLocation(BDLocation location) {
 		GeoPoint pt = new GeoPoint(
-				(int) (location.getLatitude() * (AA.LV * 1E6)),
-				(int) (location.getLongitude() * (AA.LV * 1E6)));
+				(int) (location.getLatitude() * (CoordScale.LV * 1E6)),
+				(int) (location.getLongitude() * (CoordScale.LV * 1E6)));
 		// A failure to centre the map is ignored so that the base class still receives the
 		// location.
 		try {

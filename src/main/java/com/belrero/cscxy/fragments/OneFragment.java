@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import vallavia.cenmapsdk.android.AA;
+import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapFragment;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
@@ -39,9 +39,9 @@ public class OneFragment extends CNMKMapFragment{
 
 		mMapView.setDrawOverlayWhenZooming(true);
 
-		// Both coordinates are multiplied by AA.LV and truncated to int, as GeoPoint expects.
-		GeoPoint p = new GeoPoint((int) (3.123053E07 * AA.LV),
-				(int) (1.2147379E08 * AA.LV));
+		// Both coordinates are multiplied by CoordScale.LV and truncated to int, as GeoPoint expects.
+		GeoPoint p = new GeoPoint((int) (3.123053E07 * CoordScale.LV),
+				(int) (1.2147379E08 * CoordScale.LV));
 		// A NullPointerException here is swallowed, and the map keeps its default centre.
 		try {
 			mMapView.getController().setCenter(p);

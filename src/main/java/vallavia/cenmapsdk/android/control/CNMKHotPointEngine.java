@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 
-import vallavia.cenmapsdk.android.AA;
+import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.CNMKCommon;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 
@@ -439,13 +439,13 @@ public class CNMKHotPointEngine {
 						memoryTiles.remove(idx);
 						bitmap = oldBitmap;
 						if (hotPointTiles.containsKey(tmp))
-							bitmap = Bitmap.createBitmap((int) (AA.LV * 256.0),
-									(int) (AA.LV * 256.0), Bitmap.Config.ARGB_4444);
+							bitmap = Bitmap.createBitmap((int) (CoordScale.LV * 256.0),
+									(int) (CoordScale.LV * 256.0), Bitmap.Config.ARGB_4444);
 					}
 					else {
 						bitmap = Bitmap.createBitmap(
-								(int) (AA.LV * 256.0),
-								(int) (AA.LV * 256.0),
+								(int) (CoordScale.LV * 256.0),
+								(int) (CoordScale.LV * 256.0),
 								Bitmap.Config.ARGB_4444);
 					}
 					// A reused bitmap still holds the old tile's pixels, so it is cleared to
@@ -547,8 +547,8 @@ public class CNMKHotPointEngine {
 				bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0,
 						length);
 				if (bitmap != null) {
-					tmp = Bitmap.createBitmap((int) (AA.LV * 256.0),
-							(int) (AA.LV * 256.0),
+					tmp = Bitmap.createBitmap((int) (CoordScale.LV * 256.0),
+							(int) (CoordScale.LV * 256.0),
 							Bitmap.Config.ARGB_4444);
 					tmp.eraseColor(Color.argb(0, 0, 0, 0));
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
 
-import vallavia.cenmapsdk.android.AA;
+import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.CNMKCommon;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.GeoRect;
@@ -205,7 +205,7 @@ class MapTileCache
                 }) + formatTileName(tilekey));
                 // The decoded image is drawn at the origin, so a larger one is cropped to the tile
                 // size.
-                tileBitmap = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
+                tileBitmap = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                 (new Canvas(tileBitmap)).drawBitmap(decoded, 0.0F, 0.0F, null);
                 try
                 {
@@ -438,56 +438,56 @@ class MapTileCache
     }
 
     /**
-     * Levels outside 3 to 17 return 1000 without the AA.LV factor.
+     * Levels outside 3 to 17 return 1000 without the CoordScale.LV factor.
      */
     public static int getScaleForZoom(int zoomLevel)
     {
         switch(zoomLevel)
         {
         case 17:
-            return (int)(200D * AA.LV);
+            return (int)(200D * CoordScale.LV);
 
         case 16:
-            return (int)(400D * AA.LV);
+            return (int)(400D * CoordScale.LV);
 
         case 15:
-            return (int)(1000D * AA.LV);
+            return (int)(1000D * CoordScale.LV);
 
         case 14:
-            return (int)(2000D * AA.LV);
+            return (int)(2000D * CoordScale.LV);
 
         case 13:
-            return (int)(4000D * AA.LV);
+            return (int)(4000D * CoordScale.LV);
 
         case 12:
-            return (int)(10000D * AA.LV);
+            return (int)(10000D * CoordScale.LV);
 
         case 11:
-            return (int)(20000D * AA.LV);
+            return (int)(20000D * CoordScale.LV);
 
         case 10:
-            return (int)(40000D * AA.LV);
+            return (int)(40000D * CoordScale.LV);
 
         case 9:
-            return (int)(100000D * AA.LV);
+            return (int)(100000D * CoordScale.LV);
 
         case 8:
-            return (int)(200000D * AA.LV);
+            return (int)(200000D * CoordScale.LV);
 
         case 7:
-            return (int)(400000D * AA.LV);
+            return (int)(400000D * CoordScale.LV);
 
         case 6:
-            return (int)(1000000D * AA.LV);
+            return (int)(1000000D * CoordScale.LV);
 
         case 5:
-            return (int)(2000000D * AA.LV);
+            return (int)(2000000D * CoordScale.LV);
 
         case 4:
-            return (int)(4000000D * AA.LV);
+            return (int)(4000000D * CoordScale.LV);
 
         case 3:
-            return (int)(10000000D * AA.LV);
+            return (int)(10000000D * CoordScale.LV);
         }
         return 1000;
     }
@@ -634,7 +634,7 @@ class MapTileCache
 
     private static GeoPoint mercatorToGeoPoint(MercatorPoint mercatorpoint)
     {
-        return new GeoPoint((int)(mercatorpoint.mercatorY * 1000000D * AA.LV), (int)(mercatorpoint.mercatorX * 1000000D * AA.LV));
+        return new GeoPoint((int)(mercatorpoint.mercatorY * 1000000D * CoordScale.LV), (int)(mercatorpoint.mercatorX * 1000000D * CoordScale.LV));
     }
 
     /**
@@ -651,8 +651,8 @@ class MapTileCache
     }
 
     /**
-     * The world spans 2π on each axis and maps to 256·2^zoom pixels times AA.LV, with the origin
-     * at x = -π, y = +π. Longitude 0 at zoom 1 lands at x = 256·AA.LV. Fractions are truncated
+     * The world spans 2π on each axis and maps to 256·2^zoom pixels times CoordScale.LV, with the origin
+     * at x = -π, y = +π. Longitude 0 at zoom 1 lands at x = 256·CoordScale.LV. Fractions are truncated
      * toward zero.
      */
     static Point mercatorToPixel(MercatorPoint mercatorpoint, int zoomLevel)
@@ -664,7 +664,7 @@ class MapTileCache
         MercatorPoint mercatorpoint2 = new MercatorPoint();
         mercatorpoint2.mercatorX = mercatorpoint.mercatorX - mercatorpoint1.mercatorX;
         mercatorpoint2.mercatorY = mercatorpoint1.mercatorY - mercatorpoint.mercatorY;
-        double scale = (256D * AA.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
+        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
         point.x = (int)(mercatorpoint2.mercatorX * scale);
         point.y = (int)(mercatorpoint2.mercatorY * scale);
         return point;
@@ -679,7 +679,7 @@ class MapTileCache
         MercatorPoint mercatorpoint1 = new MercatorPoint();
         mercatorpoint1.mercatorX = -3.1415926000000001D;
         mercatorpoint1.mercatorY = 3.1415926000000001D;
-        double scale = (256D * AA.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
+        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
         MercatorPoint mercatorpoint2 = new MercatorPoint();
         mercatorpoint2.mercatorX = (double)point.x / scale;
         mercatorpoint2.mercatorY = (double)point.y / scale;
@@ -733,8 +733,8 @@ class MapTileCache
     static MercatorPoint geoToMercator(GeoPoint geopoint)
     {
         MercatorPoint mercatorpoint = new MercatorPoint();
-        mercatorpoint.mercatorX = (double)geopoint.getLongitudeE6() / (1000000D * AA.LV);
-        mercatorpoint.mercatorY = (double)geopoint.getLatitudeE6() / (1000000D * AA.LV);
+        mercatorpoint.mercatorX = (double)geopoint.getLongitudeE6() / (1000000D * CoordScale.LV);
+        mercatorpoint.mercatorY = (double)geopoint.getLatitudeE6() / (1000000D * CoordScale.LV);
         return mercatorpoint;
     }
 
@@ -773,16 +773,16 @@ class MapTileCache
     static Point scalePoint(Point point)
     {
         Point point1 = new Point();
-        point1.x = point.x * (int)(256D * AA.LV);
-        point1.y = point.y * (int)(256D * AA.LV);
+        point1.x = point.x * (int)(256D * CoordScale.LV);
+        point1.y = point.y * (int)(256D * CoordScale.LV);
         return point1;
     }
 
     static Point unscalePoint(Point point)
     {
         Point point1 = new Point();
-        point1.x = point.x / (int)(256D * AA.LV);
-        point1.y = point.y / (int)(256D * AA.LV);
+        point1.x = point.x / (int)(256D * CoordScale.LV);
+        point1.y = point.y / (int)(256D * CoordScale.LV);
         return point1;
     }
 
@@ -872,19 +872,19 @@ class MapTileCache
                             bitmapCache.remove(tilekey1);
                             memoryTiles.remove(last);
                             if(pendingTiles.containsKey(tilekey1))
-                                bitmap1 = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
+                                bitmap1 = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                         } else
                         {
-                            bitmap1 = Bitmap.createBitmap((int)(256D * AA.LV), (int)(256D * AA.LV), android.graphics.Bitmap.Config.RGB_565);
+                            bitmap1 = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                         }
                         ((Buffer)buffer).clear();
                         // clear() above only resets the position; the file bytes are still in the
                         // array, which decoding reads directly.
                         Bitmap bitmap2 = BitmapFactory.decodeByteArray(buffer.array(), 0, available);
-                        if(AA.LV_flag)
+                        if(CoordScale.LV_flag)
                         {
                             Matrix matrix = new Matrix();
-                            matrix.postScale((float)AA.LV, (float)AA.LV);
+                            matrix.postScale((float)CoordScale.LV, (float)CoordScale.LV);
                             // The crop is fixed at 256 by 256; a smaller image makes createBitmap
                             // throw and the tile is skipped.
                             bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, 256, 256, matrix, true);
