@@ -71,18 +71,18 @@ public class CCTVActivity extends BaseActivity {
 		lvRoads.setAdapter(adapter);
 		lvRoads.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (dataMaps != null) {
 					// Set before loadCCTV because the road task reads dataMaps.get(current) on its
 					// background thread.
-					current = arg2;
+					current = position;
 					loadCCTV();
 					// Exactly one row, the tapped one, ends up with pic "1"; every other row is
 					// reset to "0".
 					for (int i = 0; i < dataMaps.size(); i++) {
 						Map<String, String> map = dataMaps.get(i);
-						if (i == arg2) {
+						if (i == position) {
 							map.put("pic", "1");
 						} else {
 							map.put("pic", "0");
@@ -130,7 +130,7 @@ public class CCTVActivity extends BaseActivity {
 
 	BaseFragment.IFragmentRefreshInterface fragmentRefreshInterface = new BaseFragment.IFragmentRefreshInterface() {
 		@Override
-		public void load(int id) {
+		public void load(int pageIndex) {
 			loadCCTV();
 		}
 	};

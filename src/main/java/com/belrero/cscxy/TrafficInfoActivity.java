@@ -41,12 +41,12 @@ public class TrafficInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setRightBtn(String s, int i, boolean btnOn) {
-		if (s != null) {
+	public void setRightBtn(String text, int backgroundResID, boolean btnOn) {
+		if (text != null) {
 			getRightButton().setVisibility(View.VISIBLE);
-			getRightButton().setText(s);
+			getRightButton().setText(text);
 			getRightButton().setBackgroundDrawable(
-					getResources().getDrawable(i));
+					getResources().getDrawable(backgroundResID));
 		} else {
 			getRightButton().setVisibility(View.GONE);
 		}
@@ -79,16 +79,16 @@ public class TrafficInfoActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int id) {
+			public void onPageSelected(int position) {
 				// This mapping must match the radio listener below and fragmentClasses. A swipe
 				// checks a tab, and checking a tab moves the pager.
-				if (id == 0) {
+				if (position == 0) {
 					rbPush.setChecked(true);
-				} else if (id == 1) {
+				} else if (position == 1) {
 					rbEvent.setChecked(true);
-				} else if (id == 2) {
+				} else if (position == 2) {
 					rbPlan.setChecked(true);
-				} else if (id == 3) {
+				} else if (position == 3) {
 					rbBroadcast.setChecked(true);
 				}
 				// prefragemt and fragment only change in onRightClick, so this stops the page
@@ -105,11 +105,11 @@ public class TrafficInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int id, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int id) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -117,7 +117,7 @@ public class TrafficInfoActivity extends BaseActivity {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup group, int id) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (rbBroadcast.isChecked()) {
 					pager.setCurrentItem(3, true);
 					setTitle("整点播报");

@@ -85,8 +85,8 @@ public class VmsActivity extends BaseActivity {
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Only the tapped row gets "pic" "1" and every other row gets "0". This keeps
 				// exactly one road highlighted before its boards are loaded.
 				current = position;

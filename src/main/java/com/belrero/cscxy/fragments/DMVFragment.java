@@ -53,9 +53,9 @@ public class DMVFragment extends BaseFragment {
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				QuickPayPoint payPoint = data.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				QuickPayPoint payPoint = data.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("lat", payPoint.getLatitude());
 				bundle.putString("lon", payPoint.getLongitude());

@@ -49,9 +49,9 @@ public class DetachmentFragment extends BaseFragment {
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Map<String, String> map = list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Map<String, String> map = list.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("name", map.get("name"));
 				ActivityUtil.openActivity(getActivity(),

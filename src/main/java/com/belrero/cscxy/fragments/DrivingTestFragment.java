@@ -50,8 +50,8 @@ public class DrivingTestFragment extends BaseFragment{
 		
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position,
-					long arg) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				QuickPayPoint point = data.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("lat", point.getLatitude());

@@ -75,20 +75,20 @@ public class PushMessageFragment extends BaseFragment{
 		prlvbase.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 		// This second listener replaces the first one.
 		prlvbase.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// List positions count the header row, so position 1 maps to mList index 0.
-				TrafficNew tbbe=mList.get(arg2 - 1);
+				TrafficNew news=mList.get(position - 1);
 				Bundle bundle=new Bundle();
-				bundle.putString("newsid", tbbe.getUrl());
+				bundle.putString("newsid", news.getUrl());
 				ActivityUtil.openActivity(getActivity(), TrafficNewsActivity.class, bundle);
 			}
 		});

@@ -49,8 +49,8 @@ public class TrafficPlanFragment extends BaseFragment {
 		prlvbase.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 		ws = new MessageWS(getActivity());
@@ -85,8 +85,8 @@ public class TrafficPlanFragment extends BaseFragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView,
-				int mode) {
-			loadData(mode + 1);
+				int pageIndex) {
+			loadData(pageIndex + 1);
 		}
 	};
 

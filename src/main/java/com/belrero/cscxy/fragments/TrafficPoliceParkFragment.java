@@ -52,8 +52,8 @@ public class TrafficPoliceParkFragment extends BaseFragment {
         lvRoad.setAdapter(adapter);
         lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                QuickPayPoint qPoint = data.get(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                QuickPayPoint qPoint = data.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("lat", qPoint.getLatitude());
                 bundle.putString("lon", qPoint.getLongitude());
@@ -94,7 +94,7 @@ public class TrafficPoliceParkFragment extends BaseFragment {
 	class loadDataTask extends AsyncTask<String, String, JSONObject>{
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 			return ws.fetchStop();
 		}
 

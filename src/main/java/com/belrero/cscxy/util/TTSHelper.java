@@ -57,7 +57,7 @@ public class TTSHelper {
             }
 
             @Override
-            public void onSpeakProgress(int i, int i2, int i3) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
             }
 
             // A non-null error sends FAILE, otherwise FINISH. The handler receives it on its own
@@ -72,7 +72,7 @@ public class TTSHelper {
             }
 
             @Override
-            public void onBufferProgress(int i, int i2, int i3, String s) {
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
             }
 
