@@ -77,7 +77,7 @@ public class LikeVmsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			fragment.setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
-				List<Vms> data = (List<Vms>) JsonTransfer.fromJson(result,
+				List<Vms> data = JsonTransfer.fromJson(result,
 						new TypeToken<List<Vms>>() {
 						}.getType());
 				List<CCTV> list = DataTransferUtil.VmsToCCTV(data);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,7 +41,7 @@ public class MyRoute_Step1Activity extends BaseActivity {
 		lvCameras = (ListView) findViewById(R.id.lvCameras);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice);
 		lvCameras.setAdapter(adapter);
-		((Button) findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();

@@ -140,7 +140,7 @@ public class TrafficInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((TextView) v).setVisibility(View.GONE);
+				v.setVisibility(View.GONE);
 				vh.tvContent1.setVisibility(View.VISIBLE);
 			}
 		});
@@ -149,7 +149,7 @@ public class TrafficInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((TextView) v).setVisibility(View.GONE);
+				v.setVisibility(View.GONE);
 				vh.tvContent.setVisibility(View.VISIBLE);
 			}
 		});

@@ -118,7 +118,7 @@ public class TrafficNewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((TextView) v).setVisibility(View.GONE);
+				v.setVisibility(View.GONE);
 				vh.tvContent1.setVisibility(View.VISIBLE);
 				gotodetail(map);
 			}
@@ -128,7 +128,7 @@ public class TrafficNewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((TextView) v).setVisibility(View.GONE);
+				v.setVisibility(View.GONE);
 				vh.tvContent.setVisibility(View.VISIBLE);
 				gotodetail(map);
 			}

@@ -75,7 +75,7 @@ public class CopyOfTPGroupFragment extends BaseFragment {
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
 				fl = false;
-				List<Detachment> data = (List<Detachment>) JsonTransfer
+				List<Detachment> data = JsonTransfer
 						.fromJson(
 								result,
 								new TypeToken<List<Detachment>>() {

@@ -97,7 +97,7 @@ public class DMVFragment extends BaseFragment {
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
 				loadonce = false;
-				List<QuickPayPoint> qList = (List<QuickPayPoint>) JsonTransfer
+				List<QuickPayPoint> qList = JsonTransfer
 						.fromJson(
 								result,
 								new TypeToken<List<QuickPayPoint>>() {

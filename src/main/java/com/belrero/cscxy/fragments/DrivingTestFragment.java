@@ -105,7 +105,7 @@ public class DrivingTestFragment extends BaseFragment{
 			setEndLoading();
 			if(JsonUtil.GetJsonStatu(result)){
 				loadonce =false;
-				List<QuickPayPoint> qList = (List) JsonTransfer.fromJson(result,
+				List<QuickPayPoint> qList = JsonTransfer.fromJson(result,
 						new TypeToken<List<QuickPayPoint>>() {
 						}.getType());
 				data.clear();

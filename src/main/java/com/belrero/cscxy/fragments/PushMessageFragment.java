@@ -121,7 +121,7 @@ public class PushMessageFragment extends BaseFragment{
 			super.onPostExecute(result);
 			prlvbase.onRefreshComplete();
 			if(JsonUtil.GetJsonStatu(result)){
-				List<TrafficNew> list = (List<TrafficNew>) JsonTransfer.fromJson(result, new TypeToken<List<TrafficNew>>(){}.getType());	 
+				List<TrafficNew> list = JsonTransfer.fromJson(result, new TypeToken<List<TrafficNew>>(){}.getType());	 
 				mList.addAll(list);
 				adapter.notifyDataSetChanged();
 				// The page counter advances only on success, so a failed page is asked for again

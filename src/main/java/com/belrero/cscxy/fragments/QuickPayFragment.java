@@ -81,7 +81,7 @@ public class QuickPayFragment extends BaseFragment {
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
 				fl=false;
-				List<QuickPayPoint> temp = (List<QuickPayPoint>) JsonTransfer.fromJson(result, new TypeToken<List<QuickPayPoint>>() {}.getType());
+				List<QuickPayPoint> temp = JsonTransfer.fromJson(result, new TypeToken<List<QuickPayPoint>>() {}.getType());
 				// Clear-then-add replaces the contents but keeps the same list object, which the
 				// adapter holds.
 				list.clear();

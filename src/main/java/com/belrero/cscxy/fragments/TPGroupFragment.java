@@ -80,7 +80,7 @@ public class TPGroupFragment extends BaseFragment {
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
 				fl=false;
-				List<TPGroup> temp = (List<TPGroup>) JsonTransfer.fromJson(result, new TypeToken<List<TPGroup>>() {}.getType());
+				List<TPGroup> temp = JsonTransfer.fromJson(result, new TypeToken<List<TPGroup>>() {}.getType());
 				// The list is cleared in place rather than replaced, because the adapter was given
 				// this same object.
 				list.clear();

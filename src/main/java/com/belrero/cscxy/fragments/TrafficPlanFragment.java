@@ -97,7 +97,7 @@ public class TrafficPlanFragment extends BaseFragment {
 			super.onPostExecute(result);
 			prlvbase.onRefreshComplete();
 			if (JsonUtil.GetJsonStatu(result)) {
-				List<Message> data = (List) JsonTransfer.fromJson(result,
+				List<Message> data = JsonTransfer.fromJson(result,
 						new TypeToken<List<Message>>() {
 						}.getType());
 				mList.addAll(data);

@@ -107,7 +107,7 @@ public class TrafficPoliceParkFragment extends BaseFragment {
 			// the response's "msg" field.
 			if(JsonUtil.GetJsonStatu(result)){
                 loadonce = false;
-                List<QuickPayPoint> qList = (List<QuickPayPoint>) JsonTransfer.fromJson(result, new TypeToken<List<QuickPayPoint>>() {}.getType());
+                List<QuickPayPoint> qList = JsonTransfer.fromJson(result, new TypeToken<List<QuickPayPoint>>() {}.getType());
                 // Clear and addAll keep the list instance the adapter already holds.
                 data.clear();
                 data.addAll(qList);
