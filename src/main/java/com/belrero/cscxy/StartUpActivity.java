@@ -41,7 +41,7 @@ public class StartUpActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences(AppConfig.Default_SharedPreferencesName, 0);
+		sp = getSharedPreferences(AppConfig.Default_SharedPreferencesName, MODE_PRIVATE);
 		// The cached file is named from the URL saved after the last finished download.
 		startupurl = sp.getString("startupurl", "");
 		String cacheFileName = FileNameGenerator.generator(startupurl);

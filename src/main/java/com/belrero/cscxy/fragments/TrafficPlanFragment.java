@@ -169,7 +169,7 @@ public class TrafficPlanFragment extends BaseFragment {
 			// what 1 moves to the next message, and passing the end resets to the first message
 			// and ends auto play. what 2 only shows a toast. what 3 replays the same message.
 			switch (msg.what) {
-			case 1:
+			case TTSHelper.FINISH:
 				playIndex++;
 				if(playIndex>=mList.size()){
 					playIndex = 0;
@@ -182,7 +182,7 @@ public class TrafficPlanFragment extends BaseFragment {
 			case 2:
 				DialogHelper.showTost(getActivity(), "正在缓冲...");
 				break;
-			case 3:
+			case TTSHelper.FAILE:
 				DialogHelper.showTost(getActivity(), "连接超时，重试中...");
 				//如果网络延时则尝试再次播放
 				play();

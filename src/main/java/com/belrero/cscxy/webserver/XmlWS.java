@@ -69,7 +69,7 @@ public class XmlWS
 			outputStream.flush();
 			outputStream.close();
 
-			if (connection.getResponseCode() == 200) 
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) 
 			{
 				InputStream inputStream = connection.getInputStream();
 				int nChar = inputStream.read();
@@ -414,7 +414,7 @@ public class XmlWS
 			outputStream.flush();
 			outputStream.close();
 
-			if (connection.getResponseCode() == 200) 
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) 
 			{
 				InputStream inputStream = connection.getInputStream();
 				int nChar = inputStream.read();
