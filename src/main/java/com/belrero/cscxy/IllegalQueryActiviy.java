@@ -89,9 +89,9 @@ public class IllegalQueryActiviy extends BaseActivity {
 						money += Integer.parseInt(list.get(i).get("fkje"));
 					}
 				}
-				String moneys = new StringBuilder(String.valueOf(money)).toString();
-				String points = new StringBuilder(String.valueOf(point)).toString();
-				String conts = new StringBuilder(String.valueOf(cont)).toString();
+				String moneys = String.valueOf(money);
+				String points = String.valueOf(point);
+				String conts = String.valueOf(cont);
 				wzxx.setText(new StringBuilder("违章").append(conts).append("条 | ")
 						.append("罚款").append(moneys).append("元 | ").append("扣")
 						.append(points).append("分").toString());

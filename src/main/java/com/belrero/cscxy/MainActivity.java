@@ -305,8 +305,7 @@ public class MainActivity extends BaseActivity
 	{
 		protected JSONObject doInBackground(String... url)
 		{
-			JSONObject json = wws.fetchWeatherForecast();
-			return json;
+			return wws.fetchWeatherForecast();
 		}
 
 		protected void onPostExecute(JSONObject jsonObj)

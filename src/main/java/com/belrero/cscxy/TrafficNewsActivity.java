@@ -60,8 +60,7 @@ public class TrafficNewsActivity extends BaseActivity {
 		protected JSONObject doInBackground(String... params) {
 			Log.i("paramsparams", params[0]);
 			MessageWS ws = new MessageWS(TrafficNewsActivity.this);
-			JSONObject json = ws.fetchNewsContentByID(params[0]);
-			return json;
+			return ws.fetchNewsContentByID(params[0]);
 		}
 
 		@Override

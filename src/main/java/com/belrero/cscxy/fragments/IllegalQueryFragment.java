@@ -207,17 +207,15 @@ public class IllegalQueryFragment extends BaseFragment {
 			// one row opens the detail screen.
 			if (result.size() > 0) {
 				if (result.size() > 1) {
-					ArrayList<HashMap<String, String>> temp = new ArrayList<HashMap<String, String>>();
-					temp = result;
 					// This edits result in place: row 0 is dropped and a map holding only "cphm"
 					// takes its place, so the next screen reads the plate from index 0.
-					temp.remove(temp.get(0));
+					result.remove(result.get(0));
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("cphm", "湘A"+ill_carnumber.getText().toString().toUpperCase());
-					temp.add(0, map);
+					result.add(0, map);
 					Intent intent = new Intent();
 					// ArrayList of HashMap is Serializable, so it can travel as an Intent extra.
-					intent.putExtra("key", temp);
+					intent.putExtra("key", result);
 					intent.setClass(getActivity(), IllegalQueryActiviy.class);
 					startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.base_push_left_in,

@@ -394,7 +394,6 @@ public class XmlWS
 		try
 		{
 			String out = "";
-			String soapRequestData = strPost; 
 			String MWURL = AppConfig.getServerURL() + "/gd.app.webservice/GdAppService"; 
 			
 			URL url = new URL(MWURL);
@@ -405,7 +404,7 @@ public class XmlWS
 			connection.setDefaultUseCaches(false);
 			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");// 请求服务器类型 
 			
-			byte[] bEntityData = soapRequestData.getBytes();
+			byte[] bEntityData = strPost.getBytes();
 			connection.setRequestProperty("Content-Length", String.valueOf(bEntityData.length));
 
 			connection.setRequestMethod("POST");
