@@ -71,11 +71,11 @@ public class TrafficNewsActivity extends BaseActivity {
 				try {
 					// Expects data to be an array whose first item holds newscontent. A
 					// JSONException is only logged and the view stays unchanged.
-					String aString = (String) result.getJSONArray("data")
+					String content = (String) result.getJSONArray("data")
 							.getJSONObject(0).get("newscontent");
 					// With about:blank as base, relative links in the content do not resolve
 					// against any server.
-					wv.loadDataWithBaseURL("about:blank", aString,
+					wv.loadDataWithBaseURL("about:blank", content,
 							"text/html", "utf-8", "");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -23,11 +23,11 @@ public class CCTVRoadAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Map<String, String>> dataMaps;
 
-	public CCTVRoadAdapter(Context context, List<Map<String, String>> dataContext) {
+	public CCTVRoadAdapter(Context context, List<Map<String, String>> dataMaps) {
 		this.mContext = context;
 		// The caller's list is kept as given, so the caller must call notifyDataSetChanged after
 		// changing it.
-		this.dataMaps = dataContext;
+		this.dataMaps = dataMaps;
 	}
 
 	@Override

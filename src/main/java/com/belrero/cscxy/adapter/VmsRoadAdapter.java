@@ -46,7 +46,7 @@ public class VmsRoadAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// Each row map is read for the keys "pic" and "name".
-		Map<String, String> tempmerMap = dataMaps.get(position);
+		Map<String, String> map = dataMaps.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -61,7 +61,7 @@ public class VmsRoadAdapter extends BaseAdapter {
 
 		// A map without a "pic" entry makes this throw. Only "1" shows the icon; INVISIBLE rather
 		// than GONE keeps the icon's space in the layout.
-		if (tempmerMap.get("pic").equals("1")) {
+		if (map.get("pic").equals("1")) {
 			// The bitmap is decoded again on every bind.
 			holder.imageview.setImageBitmap(BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.ic_point_blue1));
@@ -70,7 +70,7 @@ public class VmsRoadAdapter extends BaseAdapter {
 			holder.imageview.setVisibility(View.INVISIBLE);
 		}
 
-		holder.textview.setText(tempmerMap.get("name"));
+		holder.textview.setText(map.get("name"));
 		return convertView;
 	}
 

@@ -136,7 +136,7 @@ public class CarInfoQueryFragment extends BaseFragment {
 					color.put("H", "蓝");
 					color.put("I", "棕");
 					color.put("J", "黑");
-					String csys1 = color.get(csys);
+					String colorName = color.get(csys);
 					Bundle bundle = new Bundle();
 					bundle.putString("hpzl", carinfo_choice.getText()
 							.toString());
@@ -144,7 +144,7 @@ public class CarInfoQueryFragment extends BaseFragment {
 							.toString().toUpperCase());
 					bundle.putString("fdjh", fdjh);
 					bundle.putString("clsbdh", clsbdh);
-					bundle.putString("csys", csys1);
+					bundle.putString("csys", colorName);
 					bundle.putString("yxqz", yxqz);
 					ActivityUtil.openActivity(getActivity(),
 							CarInfoQueryActivity.class, bundle);

@@ -24,7 +24,7 @@ public class CopyOfTPGroupFragment extends BaseFragment {
 	private PullToRefreshListView prlvbase;
 	private DetachmentAdapter adapter;
 	private PoiWS ws;
-	private boolean fl = true;
+	private boolean loadonce = true;
 	private String name = "";
 	private loadDataTask task;
 
@@ -50,7 +50,7 @@ public class CopyOfTPGroupFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (fl) {
+		if (loadonce) {
 			loadOnce();
 		}
 	}
@@ -74,7 +74,7 @@ public class CopyOfTPGroupFragment extends BaseFragment {
 			super.onPostExecute(result);
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
-				fl = false;
+				loadonce = false;
 				List<Detachment> data = JsonTransfer
 						.fromJson(
 								result,

@@ -36,8 +36,8 @@ public class DrivingTestQueryFragment extends BaseFragment{
 	 * These defaults equal the first entries of choice_values and sub_values, so they match the
 	 * first label in each list.
 	 */
-	private String eventsubtype1 = "A";
-	private String eventsubtype2 = "1";
+	private String choice_value = "A";
+	private String sub_value = "1";
 	/**
 	 * Parallel to choice_values: the label at index i sends the code at index i, so both arrays
 	 * must keep the same length and order.
@@ -84,7 +84,7 @@ public class DrivingTestQueryFragment extends BaseFragment{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						eventsubtype2 = sub_values[which];
+						sub_value = sub_values[which];
 						dt_sub.setText(sub_keys[which]);
 					}
 				});
@@ -114,7 +114,7 @@ public class DrivingTestQueryFragment extends BaseFragment{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						eventsubtype1 = choice_values[which];
+						choice_value = choice_values[which];
 						dt_choice.setText(choice_keys[which]);
 					}
 				});
@@ -148,7 +148,7 @@ public class DrivingTestQueryFragment extends BaseFragment{
 				}
 				// The order must match params[0..2] in doInBackground: ID type code, ID number,
 				// subject code.
-				task.execute(new String[]{eventsubtype1,dt_idnumber.getText().toString(),eventsubtype2});
+				task.execute(new String[]{choice_value,dt_idnumber.getText().toString(),sub_value});
 			}
 		}
 	};

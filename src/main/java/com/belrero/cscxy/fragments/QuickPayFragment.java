@@ -30,9 +30,9 @@ public class QuickPayFragment extends BaseFragment {
 	private QuickPayAdapter adapter;
 	private PoiWS ws;
 	/**
-	 * fl stays true until a load succeeds, so onResume keeps retrying after failures.
+	 * loadonce stays true until a load succeeds, so onResume keeps retrying after failures.
 	 */
-	private boolean fl=true;
+	private boolean loadonce=true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class QuickPayFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(fl){
+		if(loadonce){
 			loadOnce();
 		}	
 	}
@@ -80,12 +80,12 @@ public class QuickPayFragment extends BaseFragment {
 			super.onPostExecute(result);
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
-				fl=false;
-				List<QuickPayPoint> temp = JsonTransfer.fromJson(result, new TypeToken<List<QuickPayPoint>>() {}.getType());
+				loadonce=false;
+				List<QuickPayPoint> points = JsonTransfer.fromJson(result, new TypeToken<List<QuickPayPoint>>() {}.getType());
 				// Clear-then-add replaces the contents but keeps the same list object, which the
 				// adapter holds.
 				list.clear();
-				list.addAll(temp);
+				list.addAll(points);
 				// The footer is hidden because there is no further page to load.
 				prlvbase.hideFootView();
 				adapter.notifyDataSetChanged();

@@ -31,9 +31,9 @@ public class TPGroupFragment extends BaseFragment {
 	private PoiWS ws;
 	private loadDataTask task;
 	/**
-	 * fl stays true until a load succeeds, so every onResume retries after a failure.
+	 * loadonce stays true until a load succeeds, so every onResume retries after a failure.
 	 */
-	private boolean fl=true;
+	private boolean loadonce=true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class TPGroupFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(fl){
+		if(loadonce){
 			loadOnce();
 		}	
 	}
@@ -79,12 +79,12 @@ public class TPGroupFragment extends BaseFragment {
 			super.onPostExecute(result);
 			setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
-				fl=false;
-				List<TPGroup> temp = JsonTransfer.fromJson(result, new TypeToken<List<TPGroup>>() {}.getType());
+				loadonce=false;
+				List<TPGroup> groups = JsonTransfer.fromJson(result, new TypeToken<List<TPGroup>>() {}.getType());
 				// The list is cleared in place rather than replaced, because the adapter was given
 				// this same object.
 				list.clear();
-				list.addAll(temp);
+				list.addAll(groups);
 				// The footer is hidden because everything arrives in one response.
 				prlvbase.hideFootView();
 				adapter.notifyDataSetChanged();

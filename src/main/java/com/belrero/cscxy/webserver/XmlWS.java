@@ -139,9 +139,9 @@ public class XmlWS
 						}
 						else if (pullParser.getName().equals("datas"))
 						{
-							HashMap<String, String> mapp = new HashMap<String, String>();
-							mapp.put("get", "1");
-							elemList.add(0, mapp);
+							HashMap<String, String> head = new HashMap<String, String>();
+							head.put("get", "1");
+							elemList.add(0, head);
 						}
 						break;
 	
