@@ -54,7 +54,7 @@ public class DetachmentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The item is final so that this row's click listeners capture this item.
-		final Detachment payPoint = dataList.get(position);
+		final Detachment detachment = dataList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -77,14 +77,14 @@ public class DetachmentAdapter extends BaseAdapter {
 		}
 
 		// With no phone number, the button only gets new text and no call listener.
-		if (TextUtils.isEmpty(payPoint.getPhone())) {
+		if (TextUtils.isEmpty(detachment.getPhone())) {
 			holder.btnPhone.setText("暂无电话");
 		} else {
 			holder.btnPhone.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					CommonMethod.CallPhone(mContext, payPoint.getPhone());
+					CommonMethod.CallPhone(mContext, detachment.getPhone());
 				}
 			});
 		}
@@ -93,11 +93,11 @@ public class DetachmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("lat", payPoint.getLatitude());
-				bundle.putString("lon", payPoint.getLongitude());
-				bundle.putString("name", payPoint.getName());
-				bundle.putString("address", payPoint.getAddress());
-				bundle.putString("phone", payPoint.getPhone());
+				bundle.putString("lat", detachment.getLatitude());
+				bundle.putString("lon", detachment.getLongitude());
+				bundle.putString("name", detachment.getName());
+				bundle.putString("address", detachment.getAddress());
+				bundle.putString("phone", detachment.getPhone());
 				bundle.putString("maker", MarkerType.M002.getValue());
 				// mContext must be an Activity, or this cast throws when the map button is tapped.
 				ActivityUtil.openActivity((Activity) mContext,
@@ -111,13 +111,13 @@ public class DetachmentAdapter extends BaseAdapter {
 		// text and listener set on them are never seen.
 		holder.btnPhone.setVisibility(View.GONE);
 		
-		holder.tvName.setText(payPoint.getName());
-		holder.tvPhone.setText("电话：" + payPoint.getPhone());
-		holder.tvPostNo.setText("邮编：" + payPoint.getPostcode());
+		holder.tvName.setText(detachment.getName());
+		holder.tvPhone.setText("电话：" + detachment.getPhone());
+		holder.tvPostNo.setText("邮编：" + detachment.getPostcode());
 		// The label is drawn black and the address gray, through HTML font tags.
 		holder.tvAddress.setText(Html
 				.fromHtml("<font color='black'>地址：</font><font color='gray'>"
-						+ payPoint.getAddress() + "</font>"));
+						+ detachment.getAddress() + "</font>"));
 
 		return convertView;
 	}

@@ -54,7 +54,7 @@ public class TPGroupAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The item is final so that this row's click listeners capture this item.
-		final TPGroup payPoint = dataList.get(position);
+		final TPGroup group = dataList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -74,7 +74,7 @@ public class TPGroupAdapter extends BaseAdapter {
 		}
 
 		// With no phone number, the button calls nobody; a recycled row drops its old number.
-		if (TextUtils.isEmpty(payPoint.getPhone())) {
+		if (TextUtils.isEmpty(group.getPhone())) {
 			holder.btnPhone.setText("暂无电话");
 			holder.btnPhone.setOnClickListener(null);
 		} else {
@@ -83,7 +83,7 @@ public class TPGroupAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					CommonMethod.CallPhone(mContext, payPoint.getPhone());
+					CommonMethod.CallPhone(mContext, group.getPhone());
 				}
 			});
 		}
@@ -92,11 +92,11 @@ public class TPGroupAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("lat", payPoint.getLatitude());
-				bundle.putString("lon", payPoint.getLongitude());
-				bundle.putString("name", payPoint.getName());
-				bundle.putString("address", payPoint.getAddress());
-				bundle.putString("phone", payPoint.getPhone());
+				bundle.putString("lat", group.getLatitude());
+				bundle.putString("lon", group.getLongitude());
+				bundle.putString("name", group.getName());
+				bundle.putString("address", group.getAddress());
+				bundle.putString("phone", group.getPhone());
 				bundle.putString("maker", MarkerType.M001.getValue());
 				// mContext must be an Activity, or this cast throws when the map button is tapped.
 				ActivityUtil.openActivity((Activity) mContext,
@@ -104,15 +104,15 @@ public class TPGroupAdapter extends BaseAdapter {
 			}
 		});
 
-		holder.tvName.setText(payPoint.getName());
+		holder.tvName.setText(group.getName());
 		// Unlike the button, this label is set even when the phone is empty. In that case it shows
 		// only the "电话：" prefix.
-		holder.tvPhone.setText("电话："+payPoint.getPhone());
-		holder.tvPostNo.setText("邮编："+payPoint.getPostcode());
+		holder.tvPhone.setText("电话："+group.getPhone());
+		holder.tvPostNo.setText("邮编："+group.getPostcode());
 		// The label is drawn black and the address gray, through HTML font tags.
 		holder.tvAddress.setText(Html
 				.fromHtml("<font color='black'>地址：</font><font color='gray'>"
-						+ payPoint.getAddress() + "</font>"));
+						+ group.getAddress() + "</font>"));
 
 		return convertView;
 	}

@@ -35,8 +35,8 @@ public class TrafficInfoAdapter extends BaseAdapter {
 	private int mode = 0;
 	private Context mContext;
 
-	public TrafficInfoAdapter(Context context, List<Message> lm, int mode) {
-		this.dataList = lm;
+	public TrafficInfoAdapter(Context context, List<Message> messages, int mode) {
+		this.dataList = messages;
 		this.inflater = LayoutInflater.from(context);
 		this.mode = mode;
 		this.mContext = context;
@@ -61,7 +61,7 @@ public class TrafficInfoAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Rows are reused through the holder kept in the view tag, so setReportData has to reset
 		// every view state a previous row may have changed.
-		final Message map = dataList.get(position);
+		final Message message = dataList.get(position);
 		VHCommon holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_trafficinfo, null);
@@ -80,13 +80,13 @@ public class TrafficInfoAdapter extends BaseAdapter {
 			holder = (VHCommon) convertView.getTag();
 		}
 
-		setReportData(holder, map, position);
+		setReportData(holder, message, position);
 		return convertView;
 	}
 
-	private void setReportData(final VHCommon vh, final Message map,
+	private void setReportData(final VHCommon vh, final Message message,
 			int position) {
-		final String remark = map.getRemark();
+		final String remark = message.getRemark();
 		if (mode == Constants.TRAFFIC_BROADCAST) {
 			// In broadcast mode remark must not be null. A remark other than these three leaves
 			// the icon unchanged.
@@ -103,18 +103,18 @@ public class TrafficInfoAdapter extends BaseAdapter {
 			vh.imgStatus.setBackgroundResource(R.drawable.ic_traffic_plan);
 		}
 
-		vh.tvdate.setText(StringUtils.toShortfenDate(map.getOcctime()));
-		vh.tvContent.setText(map.getMessagebody());
+		vh.tvdate.setText(StringUtils.toShortfenDate(message.getOcctime()));
+		vh.tvContent.setText(message.getMessagebody());
 		// Both text views get the same body. The click listeners below swap which one is visible.
-		vh.tvContent1.setText(map.getMessagebody());
+		vh.tvContent1.setText(message.getMessagebody());
 
 		// The click listener is only attached when there is an image. Without one the view is
 		// GONE, so a listener left from a reused row cannot be clicked.
-		if (!TextUtils.isEmpty(map.getImagepath())) {
+		if (!TextUtils.isEmpty(message.getImagepath())) {
 			BitmapDisplayConfig bm = new BitmapDisplayConfig();
 			bm.setBitmapHeight(DensityHelper.dip2px(mContext, 50));
 			bm.setBitmapWidth(DensityHelper.dip2px(mContext, 50));
-			vh.uvImageView.setImageUrlCus(map.getImagepath(), bm);
+			vh.uvImageView.setImageUrlCus(message.getImagepath(), bm);
 			vh.uvImageView.setVisibility(View.VISIBLE);
 			vh.uvImageView.setScaleEnable(false);
 			vh.uvImageView.setOnClickListener(new OnClickListener() {
@@ -122,10 +122,10 @@ public class TrafficInfoAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putString("tvtitle", map.getRemark());
-					bundle.putString("tvtime", map.getOcctime());
-					bundle.putString("tvcontent", map.getMessagebody());
-					bundle.putString("imgPic", map.getImagepath());
+					bundle.putString("tvtitle", message.getRemark());
+					bundle.putString("tvtime", message.getOcctime());
+					bundle.putString("tvcontent", message.getMessagebody());
+					bundle.putString("imgPic", message.getImagepath());
 					// mContext must be an Activity or this cast throws. The time is passed
 					// unformatted, unlike the date shown in the row.
 					ActivityUtil.openActivity((Activity) mContext,

@@ -31,8 +31,8 @@ public class TrafficNewAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context mContext;
 
-	public TrafficNewAdapter(Context context, List<TrafficNew> lm) {
-		this.dataList = lm;
+	public TrafficNewAdapter(Context context, List<TrafficNew> newsList) {
+		this.dataList = newsList;
 		this.inflater = LayoutInflater.from(context);
 		this.mContext = context;
 	}
@@ -54,7 +54,7 @@ public class TrafficNewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final TrafficNew map = dataList.get(position);
+		final TrafficNew news = dataList.get(position);
 		VHCommon holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_trafficnew, null);
@@ -74,31 +74,31 @@ public class TrafficNewAdapter extends BaseAdapter {
 			holder = (VHCommon) convertView.getTag();
 		}
 
-		setReportData(holder, map, position);
+		setReportData(holder, news, position);
 		return convertView;
 	}
 	
-	private void gotodetail(TrafficNew map){
+	private void gotodetail(TrafficNew news){
 		Bundle bundle=new Bundle();
 		// The item's url is what goes under the "newsid" key. mContext must be an Activity for the
 		// cast.
-		bundle.putString("newsid", map.getUrl());
+		bundle.putString("newsid", news.getUrl());
 		ActivityUtil.openActivity((Activity)mContext,TrafficNewsActivity.class, bundle);
 	}
 
-	private void setReportData(final VHCommon vh, final TrafficNew map,
+	private void setReportData(final VHCommon vh, final TrafficNew news,
 			int position) {
-		vh.tvdate.setText(StringUtils.toShortfenDate(map.getPublishtime()));
-		vh.tvContent.setText(map.getNewstitle());
-		vh.tvContent1.setText(map.getNewstitle());
+		vh.tvdate.setText(StringUtils.toShortfenDate(news.getPublishtime()));
+		vh.tvContent.setText(news.getNewstitle());
+		vh.tvContent1.setText(news.getNewstitle());
 
 		// The picture stays visible either way. An empty feature image shows ic_nopic, so every
 		// row has a clickable picture.
-		if (!TextUtils.isEmpty(map.getFeatureimage())) {
+		if (!TextUtils.isEmpty(news.getFeatureimage())) {
 			BitmapDisplayConfig bm = new BitmapDisplayConfig();
 			bm.setBitmapHeight(DensityHelper.dip2px(mContext, 50));
 			bm.setBitmapWidth(DensityHelper.dip2px(mContext, 50));
-			vh.uvImageView.setImageUrlCus(map.getFeatureimage(), bm);
+			vh.uvImageView.setImageUrlCus(news.getFeatureimage(), bm);
 			vh.uvImageView.setVisibility(View.VISIBLE);
 		} else {
 			vh.uvImageView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class TrafficNewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				gotodetail(map);
+				gotodetail(news);
 			}
 		});
 		
@@ -120,7 +120,7 @@ public class TrafficNewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				vh.tvContent1.setVisibility(View.VISIBLE);
-				gotodetail(map);
+				gotodetail(news);
 			}
 		});
 
@@ -130,7 +130,7 @@ public class TrafficNewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				vh.tvContent.setVisibility(View.VISIBLE);
-				gotodetail(map);
+				gotodetail(news);
 			}
 		});
 	}
