@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.belrero.cscxy.GenalMapActivity;
 import com.belrero.cscxy.R;
-import com.belrero.cscxy.adapter.TrafficPolicePark2Adapter;
+import com.belrero.cscxy.adapter.ServicePointAdapter;
 import com.belrero.cscxy.common.MarkerType;
 import com.belrero.cscxy.model.QuickPayPoint;
 import com.belrero.cscxy.webserver.PoiWS;
@@ -33,7 +33,7 @@ public class DMVFragment extends BaseFragment {
 	private PoiWS ws;
 	private ListView lvRoad;
 	private List<Map<String, String>> list;
-	private TrafficPolicePark2Adapter adapter;
+	private ServicePointAdapter adapter;
 	private List<QuickPayPoint> data;
 	private boolean loadonce = true;
 
@@ -47,7 +47,7 @@ public class DMVFragment extends BaseFragment {
 		ws = new PoiWS(getActivity());
 		list = new ArrayList<Map<String, String>>();
 		data = new ArrayList<QuickPayPoint>();
-		adapter = new TrafficPolicePark2Adapter(getActivity(), data,
+		adapter = new ServicePointAdapter(getActivity(), data,
 				MarkerType.M007);
 		lvRoad.setAdapter(adapter);
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {

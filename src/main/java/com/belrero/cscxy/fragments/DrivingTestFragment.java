@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.belrero.cscxy.GenalMapActivity;
 import com.belrero.cscxy.R;
-import com.belrero.cscxy.adapter.TrafficPolicePark2Adapter;
+import com.belrero.cscxy.adapter.ServicePointAdapter;
 import com.belrero.cscxy.common.MarkerType;
 import com.belrero.cscxy.model.QuickPayPoint;
 import com.belrero.cscxy.webserver.PoiWS;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class DrivingTestFragment extends BaseFragment{
 	private ListView lvRoad;
-	private TrafficPolicePark2Adapter adapter;
+	private ServicePointAdapter adapter;
 	private List<Map<String,String>> list;
 	private List<QuickPayPoint> data;
 	@Override
@@ -45,7 +45,7 @@ public class DrivingTestFragment extends BaseFragment{
 		data = new ArrayList<QuickPayPoint>();
 		// The adapter is handed this exact list, so later loads must refill it in place rather
 		// than assign a new list.
-		adapter = new TrafficPolicePark2Adapter(getActivity(),data,MarkerType.M006);
+		adapter = new ServicePointAdapter(getActivity(),data,MarkerType.M006);
 		lvRoad.setAdapter(adapter);
 		
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {

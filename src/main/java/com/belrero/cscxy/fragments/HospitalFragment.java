@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.belrero.cscxy.GenalMapActivity;
 import com.belrero.cscxy.R;
-import com.belrero.cscxy.adapter.TrafficPolicePark2Adapter;
+import com.belrero.cscxy.adapter.ServicePointAdapter;
 import com.belrero.cscxy.common.MarkerType;
 import com.belrero.cscxy.model.QuickPayPoint;
 import com.belrero.cscxy.webserver.PoiWS;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class HospitalFragment extends BaseFragment{
 	private ListView lvRoad;
-	private TrafficPolicePark2Adapter adapter;
+	private ServicePointAdapter adapter;
 	private List<Map<String,String>> list;
 	private List<QuickPayPoint> data;
 	@Override
@@ -44,7 +44,7 @@ public class HospitalFragment extends BaseFragment{
 		list = new ArrayList<Map<String,String>>();
 		data = new ArrayList<QuickPayPoint>();
 		// The adapter keeps this list, so loads clear and refill it instead of replacing it.
-		adapter = new TrafficPolicePark2Adapter(getActivity(),data,MarkerType.M005);
+		adapter = new ServicePointAdapter(getActivity(),data,MarkerType.M005);
 		lvRoad.setAdapter(adapter);
 		
 		lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.belrero.cscxy.GenalMapActivity;
 import com.belrero.cscxy.R;
-import com.belrero.cscxy.adapter.TrafficPolicePark2Adapter;
+import com.belrero.cscxy.adapter.ServicePointAdapter;
 import com.belrero.cscxy.common.MarkerType;
 import com.belrero.cscxy.model.QuickPayPoint;
 import com.belrero.cscxy.webserver.PoiWS;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class TrafficPoliceParkFragment extends BaseFragment {
     private ListView lvRoad;
 	private loadDataTask task;
-    private TrafficPolicePark2Adapter adapter;
+    private ServicePointAdapter adapter;
     private List<QuickPayPoint> data;
     private PoiWS ws;
     /**
@@ -48,7 +48,7 @@ public class TrafficPoliceParkFragment extends BaseFragment {
         data = new ArrayList<QuickPayPoint>();
         // The adapter holds this same list instance. Refill it in place and never reassign data,
         // or the adapter will show a stale list.
-        adapter = new TrafficPolicePark2Adapter(getActivity(), data, MarkerType.M004);
+        adapter = new ServicePointAdapter(getActivity(), data, MarkerType.M004);
         lvRoad.setAdapter(adapter);
         lvRoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -26,13 +26,13 @@ import java.util.List;
  * Lists QuickPayPoint places with call and map buttons. markerType's value is handed to
  * GenalMapActivity.
  */
-public class TrafficPolicePark2Adapter extends BaseAdapter {
+public class ServicePointAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<QuickPayPoint> dataList;
 	private MarkerType markerType;
 
-	public TrafficPolicePark2Adapter(Context context,
+	public ServicePointAdapter(Context context,
 			List<QuickPayPoint> dataList, MarkerType type) {
 		mContext = context;
 		this.dataList = dataList;
