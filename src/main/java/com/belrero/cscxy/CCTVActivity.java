@@ -38,7 +38,7 @@ public class CCTVActivity extends BaseActivity {
 	private ListView lvRoads;
 	private List<Map<String, String>> dataMaps = new ArrayList<Map<String, String>>();
 	private CCTVRoadAdapter adapter;
-	private LoadNearCCTVTask newCctvTask;
+	private LoadNearCCTVTask nearCctvTask;
 	private LoadRaodCCTVTask task;
 	/**
 	 * Default coordinates, kept unless MainActivity reports a nonzero longitude in init.
@@ -114,11 +114,11 @@ public class CCTVActivity extends BaseActivity {
 		if (current == 0) {
 			// Only a running task of the same kind is cancelled; a task of the other kind is left
 			// running.
-			if(newCctvTask != null && newCctvTask.getStatus() == AsyncTask.Status.RUNNING){
-				newCctvTask.cancel(true);
+			if(nearCctvTask != null && nearCctvTask.getStatus() == AsyncTask.Status.RUNNING){
+				nearCctvTask.cancel(true);
 			}
-			newCctvTask = new LoadNearCCTVTask();
-			newCctvTask.execute("");
+			nearCctvTask = new LoadNearCCTVTask();
+			nearCctvTask.execute("");
 		} else {
 			if(task != null && task.getStatus() == AsyncTask.Status.RUNNING){
 				task.cancel(true);
