@@ -839,9 +839,8 @@ public class RoadMapActivity extends BaseMapActivity {
 						tvName.setVisibility(View.VISIBLE);
 						// Turns the event subtype code into its label via the keys/values table.
 						// An unknown code leaves the title empty.
-						String str = getEventStringByValue(pay
-								.getEventsubtype());
-						tvName.setText(str);
+						tvName.setText(getEventStringByValue(pay
+								.getEventsubtype()));
 						tvAddress.setText("地址：" + pay.getOccplace());
 					}
 				} else if (type == 8) {
@@ -1166,8 +1165,7 @@ public class RoadMapActivity extends BaseMapActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			MessageWS messageWS = new MessageWS(RoadMapActivity.this);
-			JSONObject JObj = messageWS.fetchEvents();
-			return JObj;
+			return messageWS.fetchEvents();
 		}
 
 		@Override
@@ -1200,8 +1198,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class LoadPayTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject JObj = ws.fetchKuaipei();
-			return JObj;
+			return ws.fetchKuaipei();
 		}
 
 		@Override
@@ -1232,8 +1229,7 @@ public class RoadMapActivity extends BaseMapActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			MessageWS messageWS = new MessageWS(RoadMapActivity.this);
-			JSONObject JObj = messageWS.fetchTraffPlan();
-			return JObj;
+			return messageWS.fetchTraffPlan();
 		}
 
 		@Override
@@ -1716,12 +1712,11 @@ public class RoadMapActivity extends BaseMapActivity {
 			progressBar6.setVisibility(View.GONE);
 			btn_mapmenu_park.setVisibility(View.VISIBLE);
 			if (JsonUtil.GetJsonStatu(result)) {
-				List<QuickPayPoint> qList = JsonTransfer.fromJson(result,
+				parkList = JsonTransfer.fromJson(result,
 						new TypeToken<List<QuickPayPoint>>() {
 						}.getType());
 				// Only a successful status caches the list. On failure parkList stays null, so the
 				// next press fetches again.
-				parkList = qList;
 				setParkMarker();
 			} else {
 				// Shows the server's "msg" field.
@@ -1743,8 +1738,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadReportTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchUserReport();
-			return result;
+			return ws.fetchUserReport();
 		}
 
 		@Override
@@ -1814,8 +1808,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadHospitalTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchHospital();
-			return result;
+			return ws.fetchHospital();
 		}
 
 		@Override
@@ -1840,8 +1833,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadKaoTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchJkkc();
-			return result;
+			return ws.fetchJkkc();
 		}
 
 		@Override
@@ -1866,8 +1858,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadCheTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchCgs();
-			return result;
+			return ws.fetchCgs();
 		}
 
 		@Override
