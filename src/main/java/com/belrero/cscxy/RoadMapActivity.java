@@ -159,8 +159,7 @@ public class RoadMapActivity extends BaseMapActivity {
 
 		rlmb = (RelativeLayout) findViewById(R.id.rlmb);
 		rlmb.setOnClickListener(clickListener);
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = getSharedPreferences(AppConfig.Default_SharedPreferencesName, 0);
+		sp = getSharedPreferences(AppConfig.Default_SharedPreferencesName, Context.MODE_PRIVATE);
 		// Defaults to false, so the layer shows until it has been tapped once.
 		boolean ishowed = sp.getBoolean("ismbshow", false);
 		if (ishowed)
