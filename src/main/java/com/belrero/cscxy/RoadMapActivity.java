@@ -431,63 +431,63 @@ public class RoadMapActivity extends BaseMapActivity {
 	 * other get...ById methods keep the same rule for their lists.
 	 */
 	private QuickPayPoint getPayById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < paylist.size(); i++) {
 			QuickPayPoint temp = paylist.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getParkById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < parkList.size(); i++) {
 			QuickPayPoint temp = parkList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getHospitalById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < hospitalList.size(); i++) {
 			QuickPayPoint temp = hospitalList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getKaoById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < kaoList.size(); i++) {
 			QuickPayPoint temp = kaoList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getCheById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < cheList.size(); i++) {
 			QuickPayPoint temp = cheList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	/**
@@ -495,27 +495,27 @@ public class RoadMapActivity extends BaseMapActivity {
 	 * detachments share a name, the first one in the list wins.
 	 */
 	private Detachment getDetachmentByName(String name) {
-		Detachment vms = null;
+		Detachment detachment = null;
 		for (int i = 0; i < detachmentList.size(); i++) {
 			Detachment temp = detachmentList.get(i);
 			if (temp.getName().equalsIgnoreCase(name)) {
-				vms = temp;
+				detachment = temp;
 				break;
 			}
 		}
-		return vms;
+		return detachment;
 	}
 
 	private Report getReportById(String id) {
-		Report vms = null;
+		Report report = null;
 		for (int i = 0; i < reportList.size(); i++) {
 			Report temp = reportList.get(i);
 			if (temp.getReportid().equalsIgnoreCase(id)) {
-				vms = temp;
+				report = temp;
 				break;
 			}
 		}
-		return vms;
+		return report;
 	}
 
 	private Vms getCCTVById(String id) {
@@ -543,27 +543,27 @@ public class RoadMapActivity extends BaseMapActivity {
 	}
 
 	private Message getEventById(String id) {
-		Message vms = null;
+		Message message = null;
 		for (int i = 0; i < eventList.size(); i++) {
 			Message temp = eventList.get(i);
 			if (temp.getMessagepid().equalsIgnoreCase(id)) {
-				vms = temp;
+				message = temp;
 				break;
 			}
 		}
-		return vms;
+		return message;
 	}
 
 	private Message getConById(String id) {
-		Message vms = null;
+		Message message = null;
 		for (int i = 0; i < conList.size(); i++) {
 			Message temp = conList.get(i);
 			if (temp.getMessagepid().equalsIgnoreCase(id)) {
-				vms = temp;
+				message = temp;
 				break;
 			}
 		}
-		return vms;
+		return message;
 	}
 
 	private void toggleMenu() {
@@ -771,9 +771,9 @@ public class RoadMapActivity extends BaseMapActivity {
 						});
 					}
 				} else if (type == 6) {
-					final Detachment pay = getDetachmentByName(overItem
+					final Detachment detachment = getDetachmentByName(overItem
 							.getTitle());
-					if (pay != null) {
+					if (detachment != null) {
 						GeoPoint pt = overItem.getPoint();
 						mMapView.updateViewLayout(payView,
 								CNMKMapView.newLayoutParams(
@@ -793,19 +793,19 @@ public class RoadMapActivity extends BaseMapActivity {
 
 						// The region is prefixed to the name unless it is null or "无" after
 						// trimming.
-						if (pay.getRegion() != null && pay.getRegion() != ""
-								&& !pay.getRegion().trim().equalsIgnoreCase("无"))
-							tvName.setText(pay.getRegion() + pay.getName());
+						if (detachment.getRegion() != null && detachment.getRegion() != ""
+								&& !detachment.getRegion().trim().equalsIgnoreCase("无"))
+							tvName.setText(detachment.getRegion() + detachment.getName());
 						else
-							tvName.setText(pay.getName());
+							tvName.setText(detachment.getName());
 
-						tvAddress.setText("地址：" + pay.getAddress());
-						tvPhone.setText("电话：" + pay.getPhone());
+						tvAddress.setText("地址：" + detachment.getAddress());
+						tvPhone.setText("电话：" + detachment.getPhone());
 
 						// Overrides the VISIBLE set above: a phone of "" or "无" hides the phone
 						// line.
-						if (pay.getPhone().equals("")
-								|| pay.getPhone().equals("无"))
+						if (detachment.getPhone().equals("")
+								|| detachment.getPhone().equals("无"))
 							tvPhone.setVisibility(View.GONE);
 						else
 							tvPhone.setVisibility(View.VISIBLE);
@@ -813,13 +813,13 @@ public class RoadMapActivity extends BaseMapActivity {
 						tvPhone.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								CommonMethod.CallPhone(mContext, pay.getPhone());
+								CommonMethod.CallPhone(mContext, detachment.getPhone());
 							}
 						});
 					}
 				} else if (type == 7) {
-					final Report pay = getReportById(overItem.getTitle());
-					if (pay != null) {
+					final Report report = getReportById(overItem.getTitle());
+					if (report != null) {
 						GeoPoint pt = overItem.getPoint();
 						mMapView.updateViewLayout(payView,
 								CNMKMapView.newLayoutParams(
@@ -838,9 +838,9 @@ public class RoadMapActivity extends BaseMapActivity {
 						tvName.setVisibility(View.VISIBLE);
 						// Turns the event subtype code into its label via the keys/values table.
 						// An unknown code leaves the title empty.
-						tvName.setText(getEventStringByValue(pay
+						tvName.setText(getEventStringByValue(report
 								.getEventsubtype()));
-						tvAddress.setText("地址：" + pay.getOccplace());
+						tvAddress.setText("地址：" + report.getOccplace());
 					}
 				} else if (type == 8) {
 					final QuickPayPoint pay = getHospitalById(overItem
@@ -1362,13 +1362,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < conList.size(); i++) {
-					Message vms = conList.get(i);
+					Message message = conList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(message.getLongitude());
+					double lat = ObjectHelper.Convert2Double(message.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getMessagepid(), "");
+							message.getMessagepid(), "");
 					conOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1398,13 +1398,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < eventList.size(); i++) {
-					Message vms = eventList.get(i);
+					Message message = eventList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(message.getLongitude());
+					double lat = ObjectHelper.Convert2Double(message.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getMessagepid(), "");
+							message.getMessagepid(), "");
 					eventOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1464,13 +1464,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < paylist.size(); i++) {
-					QuickPayPoint vms = paylist.get(i);
+					QuickPayPoint place = paylist.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					payOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1498,13 +1498,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < parkList.size(); i++) {
-					QuickPayPoint vms = parkList.get(i);
+					QuickPayPoint place = parkList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					parkOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1532,15 +1532,15 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < detachmentList.size(); i++) {
-					Detachment vms = detachmentList.get(i);
+					Detachment detachment = detachmentList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(detachment.getLongitude());
+					double lat = ObjectHelper.Convert2Double(detachment.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					// Team markers are titled with the name rather than an id, so
 					// getDetachmentByName must match on name.
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getName(), "");
+							detachment.getName(), "");
 					teamOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1568,13 +1568,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < reportList.size(); i++) {
-					Report vms = reportList.get(i);
+					Report report = reportList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(report.getLongitude());
+					double lat = ObjectHelper.Convert2Double(report.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getReportid(), "");
+							report.getReportid(), "");
 					reportOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1602,13 +1602,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < kaoList.size(); i++) {
-					QuickPayPoint vms = kaoList.get(i);
+					QuickPayPoint place = kaoList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					kaoOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1636,13 +1636,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < cheList.size(); i++) {
-					QuickPayPoint vms = cheList.get(i);
+					QuickPayPoint place = cheList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					cheOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1670,13 +1670,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < hospitalList.size(); i++) {
-					QuickPayPoint vms = hospitalList.get(i);
+					QuickPayPoint place = hospitalList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					hospitalOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
