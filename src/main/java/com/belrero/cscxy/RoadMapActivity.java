@@ -1111,9 +1111,9 @@ public class RoadMapActivity extends BaseMapActivity {
 					.getAppSysDeviceUID(RoadMapActivity.this);
 			JSONObject likedcamera = ws.fetchCameraLiked(totaldeviceid);
 			JSONObject cameraObject = ws.fetchAllCamera();
-			List<Vms> data = null;
+			List<Vms> likedList = null;
 			if (JsonUtil.GetJsonStatu(likedcamera)) {
-				data = JsonTransfer.fromJson(likedcamera,
+				likedList = JsonTransfer.fromJson(likedcamera,
 						new TypeToken<List<Vms>>() {
 						}.getType());
 			}
@@ -1121,16 +1121,16 @@ public class RoadMapActivity extends BaseMapActivity {
 				cctvList = JsonTransfer.fromJson(cameraObject,
 						new TypeToken<List<Vms>>() {
 						}.getType());
-				if (data != null) {
-					for (Vms vms1 : cctvList) {
+				if (likedList != null) {
+					for (Vms camera : cctvList) {
 						String islike = "0";
-						for (Vms vms : data) {
-							if (vms.getPoiid().equals(vms1.getPoiid())) {
+						for (Vms liked : likedList) {
+							if (liked.getPoiid().equals(camera.getPoiid())) {
 								islike = "1";
 								break;
 							}
 						}
-						vms1.setIslike(islike);
+						camera.setIslike(islike);
 					}
 				}
 			}
@@ -1265,9 +1265,9 @@ public class RoadMapActivity extends BaseMapActivity {
 			String totaldeviceid = CommonMethod
 					.getAppSysDeviceUID(RoadMapActivity.this);
 			JSONObject likeObject = ws.fetchBoardLiked(totaldeviceid);
-			List<Vms> data = null;
+			List<Vms> likedList = null;
 			if (JsonUtil.GetJsonStatu(likeObject)) {
-				data = JsonTransfer.fromJson(likeObject,
+				likedList = JsonTransfer.fromJson(likeObject,
 						new TypeToken<List<Vms>>() {
 						}.getType());
 			}
@@ -1276,17 +1276,17 @@ public class RoadMapActivity extends BaseMapActivity {
 				boardList = JsonTransfer.fromJson(object,
 						new TypeToken<List<Vms>>() {
 						}.getType());
-				if (data != null) {
-					for (Vms vms1 : boardList) {
+				if (likedList != null) {
+					for (Vms board : boardList) {
 						String islike = "0";
-						for (Vms vms : data) {
-							if (vms.getPoiid()
-									.equalsIgnoreCase(vms1.getPoiid())) {
+						for (Vms liked : likedList) {
+							if (liked.getPoiid()
+									.equalsIgnoreCase(board.getPoiid())) {
 								islike = "1";
 								break;
 							}
 						}
-						vms1.setIslike(islike);
+						board.setIslike(islike);
 					}
 				}
 			}
@@ -1770,20 +1770,20 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadTeamTask extends AsyncTask<String, String, List<Detachment>> {
 		@Override
 		protected List<Detachment> doInBackground(String... params) {
-			JSONObject result = ws.fetchDadui();
-			JSONObject result2 = ws.fetchALLZhongdui();
+			JSONObject brigadeResult = ws.fetchDadui();
+			JSONObject squadResult = ws.fetchALLZhongdui();
 			List<Detachment> detachments = new ArrayList<Detachment>();
-			if (JsonUtil.GetJsonStatu(result)) {
-				List<Detachment> list1 = JsonTransfer.fromJson(result,
+			if (JsonUtil.GetJsonStatu(brigadeResult)) {
+				List<Detachment> brigades = JsonTransfer.fromJson(brigadeResult,
 						new TypeToken<List<Detachment>>() {
 						}.getType());
-				detachments.addAll(list1);
+				detachments.addAll(brigades);
 			}
-			if (JsonUtil.GetJsonStatu(result2)) {
-				List<Detachment> list2 = JsonTransfer.fromJson(result2,
+			if (JsonUtil.GetJsonStatu(squadResult)) {
+				List<Detachment> squads = JsonTransfer.fromJson(squadResult,
 						new TypeToken<List<Detachment>>() {
 						}.getType());
-				detachments.addAll(list2);
+				detachments.addAll(squads);
 			}
 			return detachments;
 		}
