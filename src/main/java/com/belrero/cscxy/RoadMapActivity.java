@@ -88,7 +88,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	ProgressBar progressBar11;
 
 	List<Vms> cctvList;
-	CCTVOverItem cOverItem;
+	CCTVOverItem cctvOverItem;
 	RoadMapDialog cctvDialog;
 
 	List<Message> eventList;
@@ -175,7 +175,7 @@ public class RoadMapActivity extends BaseMapActivity {
 				cctvmarker.getIntrinsicHeight());
 		// Layer codes: 0 cctv, 1 event, 2 con, 3 vms board, 4 pay, 5 park, 6 team, 7 report, 8
 		// hospital, 9 kao, 10 che. onTap in CCTVOverItem branches on these exact values.
-		cOverItem = new CCTVOverItem(cctvmarker, this, 0);
+		cctvOverItem = new CCTVOverItem(cctvmarker, this, 0);
 
 		Drawable eventmarker = this.getResources().getDrawable(
 				R.drawable.ic_map_event);
@@ -1427,8 +1427,8 @@ public class RoadMapActivity extends BaseMapActivity {
 
 	private void setCCTVMarker() {
 		if (cctvList != null) {
-			if (!mMapView.getOverlays().contains(cOverItem)) {
-				cOverItem.clearItems();
+			if (!mMapView.getOverlays().contains(cctvOverItem)) {
+				cctvOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < cctvList.size(); i++) {
@@ -1439,19 +1439,19 @@ public class RoadMapActivity extends BaseMapActivity {
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
 							vms.getPoiid(), "");
-					cOverItem.addItem(item);
+					cctvOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
 				}
 				if (firstPoint != null)
 					mMapView.getController().setCenter(firstPoint);
-				if (cOverItem.size() > 0) {
-					mMapView.getOverlays().add(cOverItem);
+				if (cctvOverItem.size() > 0) {
+					mMapView.getOverlays().add(cctvOverItem);
 					mMapView.invalidate();
 				} else
 					showLongToast("暂无实景图片数据");
 			} else {
-				mMapView.getOverlays().remove(cOverItem);
+				mMapView.getOverlays().remove(cctvOverItem);
 				mMapView.invalidate();
 			}
 		}

@@ -308,8 +308,8 @@ public class RoadMapTest {
 		new AppConfigDAL(RuntimeEnvironment.getApplication()).insert("DeviceUID", "RM1");
 		RoadMapActivity map = open();
 		map.rlmb.performClick();
-		showLayer(map, R.id.btn_mapmenu_cctv, map.cOverItem);
-		tapFirst(map, map.cOverItem);
+		showLayer(map, R.id.btn_mapmenu_cctv, map.cctvOverItem);
+		tapFirst(map, map.cctvOverItem);
 		RoadMapDialog dialog = (RoadMapDialog) ShadowDialog.getLatestDialog();
 		assertEquals(map.cctvList.get(0).getPoiname(),
 				((TextView) dialog.findViewById(R.id.tvName)).getText().toString());
@@ -320,8 +320,8 @@ public class RoadMapTest {
 		assertTrue(server.cameras.likedCameras.get("RM1").contains(map.cctvList.get(0).getPoiid()));
 
 		RoadMapActivity again = open();
-		showLayer(again, R.id.btn_mapmenu_cctv, again.cOverItem);
-		tapFirst(again, again.cOverItem);
+		showLayer(again, R.id.btn_mapmenu_cctv, again.cctvOverItem);
+		tapFirst(again, again.cctvOverItem);
 		ToggleButton likeAgain = ShadowDialog.getLatestDialog().findViewById(R.id.btnLike);
 		assertTrue(likeAgain.isChecked());
 		likeAgain.performClick();
