@@ -83,7 +83,7 @@ public class SimpleMapActivity extends BaseActivity {
 			// clear it.
 			fragment.setEndLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
-				List<SimpleMap> data = (List<SimpleMap>) JsonTransfer.fromJson(result,
+				List<SimpleMap> data = JsonTransfer.fromJson(result,
 						new TypeToken<List<SimpleMap>>() {}.getType());
 				List<CCTV> list = DataTransferUtil.SimpleMapToCCTV(data);
 				fragment.loadData(list);
