@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GenalMapActivity extends BaseMapActivity {
 	CNMKMapView mMapView;
-	CCTVOverItem payOverItem;
+	CCTVOverItem placeOverItem;
 	View payView = null;
 	String name;
 	String lon;
@@ -50,7 +50,7 @@ public class GenalMapActivity extends BaseMapActivity {
 		mMapView.setDrawOverlayWhenZooming(true);
 		// This is the default icon. It is replaced only when the "maker" extra equals a MarkerType
 		// value handled below; unknown or missing values keep it.
-		Drawable paymarker = getResources().getDrawable(R.drawable.ic_location);
+		Drawable marker = getResources().getDrawable(R.drawable.ic_location);
 		String makerTypeString = getIntent().getStringExtra("maker");
 		if (makerTypeString != null) {
 			MarkerType makerType = getMakerType(makerTypeString);
@@ -58,27 +58,27 @@ public class GenalMapActivity extends BaseMapActivity {
 				switch (makerType) {
 				case M001:
 				case M002:
-					paymarker = getResources().getDrawable(
+					marker = getResources().getDrawable(
 							R.drawable.ic_map_team);
 					break;
 				case M003:
-					paymarker = getResources().getDrawable(
+					marker = getResources().getDrawable(
 							R.drawable.ic_map_pay);
 					break;
 				case M004:
-					paymarker = getResources().getDrawable(
+					marker = getResources().getDrawable(
 							R.drawable.ic_map_park);
 					break;
 				case M005:
-					paymarker = getResources().getDrawable(
+					marker = getResources().getDrawable(
 							R.drawable.ic_map_hospital);
 					break;
 				case M006:
-					paymarker = getResources().getDrawable(
+					marker = getResources().getDrawable(
 							R.drawable.ic_map_drivefield);
 					break;
 				case M007:
-					paymarker = getResources().getDrawable(
+					marker = getResources().getDrawable(
 							R.drawable.ic_map_carcontrol);
 					break;
 				default:
@@ -89,9 +89,9 @@ public class GenalMapActivity extends BaseMapActivity {
 
 		// Bounds must be set before the overlay is built, because boundCenterBottom positions the
 		// icon from them so its bottom centre sits on the point.
-		paymarker.setBounds(0, 0, paymarker.getIntrinsicWidth(),
-				paymarker.getIntrinsicHeight());
-		payOverItem = new CCTVOverItem(paymarker, GenalMapActivity.this, 4);
+		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
+				marker.getIntrinsicHeight());
+		placeOverItem = new CCTVOverItem(marker, GenalMapActivity.this, 4);
 		// The popup is added to the map once and hidden. showPopView later pins it to a GeoPoint
 		// and shows it.
 		payView = getLayoutInflater().inflate(R.layout.popview, null);
@@ -109,8 +109,8 @@ public class GenalMapActivity extends BaseMapActivity {
 		// GeoPoint takes latitude first, then longitude.
 		GeoPoint point = new GeoPoint(dlat, dlon);
 		CNMKOverlayItem item = new CNMKOverlayItem(point, "", "");
-		payOverItem.addItem(item);
-		mMapView.getOverlays().add(payOverItem);
+		placeOverItem.addItem(item);
+		mMapView.getOverlays().add(placeOverItem);
 		mMapView.getController().setCenter(point);
 		mMapView.getController().setZoomLevel(15);
 		mMapView.setTraffic(false);
