@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity
 	private void setBG() {
 		this.mainRelativeLayout = (RelativeLayout)findViewById(R.id.main);
 		// A true result selects night: bg_main1 and the night icon.
-		if(CommonMethod.getCurrentTime()){
+		if(CommonMethod.isNight()){
 			isDay = false;
 			mainRelativeLayout.setBackgroundResource(R.drawable.bg_main1);
 		}else{

@@ -99,7 +99,7 @@ public class HomeTest {
 		StandIn.waitFor(() -> ((ImageView) home.findViewById(R.id.wt_image)).getDrawable() != null);
 		assertEquals("7.73", prefs().getString("b93", ""));
 		assertEquals(temperature.getText().toString(), prefs().getString("wt_temperature", ""));
-		assertEquals(CommonMethod.getCurrentTime() ? R.drawable.bg_main1 : R.drawable.bg_main2,
+		assertEquals(CommonMethod.isNight() ? R.drawable.bg_main1 : R.drawable.bg_main2,
 				shadowOf(home.findViewById(R.id.main).getBackground()).getCreatedFromResId());
 	}
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class CommonMethod {
 
 	/** True at night, from 18:00 until 6:00. */
-	public static boolean getCurrentTime() {
+	public static boolean isNight() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		return hour >= 18 || hour < 6;
 	}
