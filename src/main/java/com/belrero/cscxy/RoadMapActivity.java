@@ -88,7 +88,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	ProgressBar progressBar11;
 
 	List<Vms> cctvList;
-	CCTVOverItem cOverItem;
+	CCTVOverItem cctvOverItem;
 	RoadMapDialog cctvDialog;
 
 	List<Message> eventList;
@@ -159,8 +159,7 @@ public class RoadMapActivity extends BaseMapActivity {
 
 		rlmb = (RelativeLayout) findViewById(R.id.rlmb);
 		rlmb.setOnClickListener(clickListener);
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = getSharedPreferences(AppConfig.Default_SharedPreferencesName, 0);
+		sp = getSharedPreferences(AppConfig.Default_SharedPreferencesName, Context.MODE_PRIVATE);
 		// Defaults to false, so the layer shows until it has been tapped once.
 		boolean ishowed = sp.getBoolean("ismbshow", false);
 		if (ishowed)
@@ -176,7 +175,7 @@ public class RoadMapActivity extends BaseMapActivity {
 				cctvmarker.getIntrinsicHeight());
 		// Layer codes: 0 cctv, 1 event, 2 con, 3 vms board, 4 pay, 5 park, 6 team, 7 report, 8
 		// hospital, 9 kao, 10 che. onTap in CCTVOverItem branches on these exact values.
-		cOverItem = new CCTVOverItem(cctvmarker, this, 0);
+		cctvOverItem = new CCTVOverItem(cctvmarker, this, 0);
 
 		Drawable eventmarker = this.getResources().getDrawable(
 				R.drawable.ic_map_event);
@@ -432,63 +431,63 @@ public class RoadMapActivity extends BaseMapActivity {
 	 * other get...ById methods keep the same rule for their lists.
 	 */
 	private QuickPayPoint getPayById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < paylist.size(); i++) {
 			QuickPayPoint temp = paylist.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getParkById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < parkList.size(); i++) {
 			QuickPayPoint temp = parkList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getHospitalById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < hospitalList.size(); i++) {
 			QuickPayPoint temp = hospitalList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getKaoById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < kaoList.size(); i++) {
 			QuickPayPoint temp = kaoList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	private QuickPayPoint getCheById(String id) {
-		QuickPayPoint vms = null;
+		QuickPayPoint place = null;
 		for (int i = 0; i < cheList.size(); i++) {
 			QuickPayPoint temp = cheList.get(i);
 			if (temp.getId().equalsIgnoreCase(id)) {
-				vms = temp;
+				place = temp;
 				break;
 			}
 		}
-		return vms;
+		return place;
 	}
 
 	/**
@@ -496,27 +495,27 @@ public class RoadMapActivity extends BaseMapActivity {
 	 * detachments share a name, the first one in the list wins.
 	 */
 	private Detachment getDetachmentByName(String name) {
-		Detachment vms = null;
+		Detachment detachment = null;
 		for (int i = 0; i < detachmentList.size(); i++) {
 			Detachment temp = detachmentList.get(i);
 			if (temp.getName().equalsIgnoreCase(name)) {
-				vms = temp;
+				detachment = temp;
 				break;
 			}
 		}
-		return vms;
+		return detachment;
 	}
 
 	private Report getReportById(String id) {
-		Report vms = null;
+		Report report = null;
 		for (int i = 0; i < reportList.size(); i++) {
 			Report temp = reportList.get(i);
 			if (temp.getReportid().equalsIgnoreCase(id)) {
-				vms = temp;
+				report = temp;
 				break;
 			}
 		}
-		return vms;
+		return report;
 	}
 
 	private Vms getCCTVById(String id) {
@@ -544,27 +543,27 @@ public class RoadMapActivity extends BaseMapActivity {
 	}
 
 	private Message getEventById(String id) {
-		Message vms = null;
+		Message message = null;
 		for (int i = 0; i < eventList.size(); i++) {
 			Message temp = eventList.get(i);
 			if (temp.getMessagepid().equalsIgnoreCase(id)) {
-				vms = temp;
+				message = temp;
 				break;
 			}
 		}
-		return vms;
+		return message;
 	}
 
 	private Message getConById(String id) {
-		Message vms = null;
+		Message message = null;
 		for (int i = 0; i < conList.size(); i++) {
 			Message temp = conList.get(i);
 			if (temp.getMessagepid().equalsIgnoreCase(id)) {
-				vms = temp;
+				message = temp;
 				break;
 			}
 		}
-		return vms;
+		return message;
 	}
 
 	private void toggleMenu() {
@@ -772,9 +771,9 @@ public class RoadMapActivity extends BaseMapActivity {
 						});
 					}
 				} else if (type == 6) {
-					final Detachment pay = getDetachmentByName(overItem
+					final Detachment detachment = getDetachmentByName(overItem
 							.getTitle());
-					if (pay != null) {
+					if (detachment != null) {
 						GeoPoint pt = overItem.getPoint();
 						mMapView.updateViewLayout(payView,
 								CNMKMapView.newLayoutParams(
@@ -794,19 +793,19 @@ public class RoadMapActivity extends BaseMapActivity {
 
 						// The region is prefixed to the name unless it is null or "无" after
 						// trimming.
-						if (pay.getRegion() != null && pay.getRegion() != ""
-								&& !pay.getRegion().trim().equalsIgnoreCase("无"))
-							tvName.setText(pay.getRegion() + pay.getName());
+						if (detachment.getRegion() != null && detachment.getRegion() != ""
+								&& !detachment.getRegion().trim().equalsIgnoreCase("无"))
+							tvName.setText(detachment.getRegion() + detachment.getName());
 						else
-							tvName.setText(pay.getName());
+							tvName.setText(detachment.getName());
 
-						tvAddress.setText("地址：" + pay.getAddress());
-						tvPhone.setText("电话：" + pay.getPhone());
+						tvAddress.setText("地址：" + detachment.getAddress());
+						tvPhone.setText("电话：" + detachment.getPhone());
 
 						// Overrides the VISIBLE set above: a phone of "" or "无" hides the phone
 						// line.
-						if (pay.getPhone().equals("")
-								|| pay.getPhone().equals("无"))
+						if (detachment.getPhone().equals("")
+								|| detachment.getPhone().equals("无"))
 							tvPhone.setVisibility(View.GONE);
 						else
 							tvPhone.setVisibility(View.VISIBLE);
@@ -814,13 +813,13 @@ public class RoadMapActivity extends BaseMapActivity {
 						tvPhone.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								CommonMethod.CallPhone(mContext, pay.getPhone());
+								CommonMethod.CallPhone(mContext, detachment.getPhone());
 							}
 						});
 					}
 				} else if (type == 7) {
-					final Report pay = getReportById(overItem.getTitle());
-					if (pay != null) {
+					final Report report = getReportById(overItem.getTitle());
+					if (report != null) {
 						GeoPoint pt = overItem.getPoint();
 						mMapView.updateViewLayout(payView,
 								CNMKMapView.newLayoutParams(
@@ -839,10 +838,9 @@ public class RoadMapActivity extends BaseMapActivity {
 						tvName.setVisibility(View.VISIBLE);
 						// Turns the event subtype code into its label via the keys/values table.
 						// An unknown code leaves the title empty.
-						String str = getEventStringByValue(pay
-								.getEventsubtype());
-						tvName.setText(str);
-						tvAddress.setText("地址：" + pay.getOccplace());
+						tvName.setText(getEventStringByValue(report
+								.getEventsubtype()));
+						tvAddress.setText("地址：" + report.getOccplace());
 					}
 				} else if (type == 8) {
 					final QuickPayPoint pay = getHospitalById(overItem
@@ -1113,9 +1111,9 @@ public class RoadMapActivity extends BaseMapActivity {
 					.getAppSysDeviceUID(RoadMapActivity.this);
 			JSONObject likedcamera = ws.fetchCameraLiked(totaldeviceid);
 			JSONObject cameraObject = ws.fetchAllCamera();
-			List<Vms> data = null;
+			List<Vms> likedList = null;
 			if (JsonUtil.GetJsonStatu(likedcamera)) {
-				data = JsonTransfer.fromJson(likedcamera,
+				likedList = JsonTransfer.fromJson(likedcamera,
 						new TypeToken<List<Vms>>() {
 						}.getType());
 			}
@@ -1123,16 +1121,16 @@ public class RoadMapActivity extends BaseMapActivity {
 				cctvList = JsonTransfer.fromJson(cameraObject,
 						new TypeToken<List<Vms>>() {
 						}.getType());
-				if (data != null) {
-					for (Vms vms1 : cctvList) {
+				if (likedList != null) {
+					for (Vms camera : cctvList) {
 						String islike = "0";
-						for (Vms vms : data) {
-							if (vms.getPoiid().equals(vms1.getPoiid())) {
+						for (Vms liked : likedList) {
+							if (liked.getPoiid().equals(camera.getPoiid())) {
 								islike = "1";
 								break;
 							}
 						}
-						vms1.setIslike(islike);
+						camera.setIslike(islike);
 					}
 				}
 			}
@@ -1166,8 +1164,7 @@ public class RoadMapActivity extends BaseMapActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			MessageWS messageWS = new MessageWS(RoadMapActivity.this);
-			JSONObject JObj = messageWS.fetchEvents();
-			return JObj;
+			return messageWS.fetchEvents();
 		}
 
 		@Override
@@ -1200,8 +1197,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class LoadPayTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject JObj = ws.fetchKuaipei();
-			return JObj;
+			return ws.fetchKuaipei();
 		}
 
 		@Override
@@ -1232,8 +1228,7 @@ public class RoadMapActivity extends BaseMapActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			MessageWS messageWS = new MessageWS(RoadMapActivity.this);
-			JSONObject JObj = messageWS.fetchTraffPlan();
-			return JObj;
+			return messageWS.fetchTraffPlan();
 		}
 
 		@Override
@@ -1270,9 +1265,9 @@ public class RoadMapActivity extends BaseMapActivity {
 			String totaldeviceid = CommonMethod
 					.getAppSysDeviceUID(RoadMapActivity.this);
 			JSONObject likeObject = ws.fetchBoardLiked(totaldeviceid);
-			List<Vms> data = null;
+			List<Vms> likedList = null;
 			if (JsonUtil.GetJsonStatu(likeObject)) {
-				data = JsonTransfer.fromJson(likeObject,
+				likedList = JsonTransfer.fromJson(likeObject,
 						new TypeToken<List<Vms>>() {
 						}.getType());
 			}
@@ -1281,17 +1276,17 @@ public class RoadMapActivity extends BaseMapActivity {
 				boardList = JsonTransfer.fromJson(object,
 						new TypeToken<List<Vms>>() {
 						}.getType());
-				if (data != null) {
-					for (Vms vms1 : boardList) {
+				if (likedList != null) {
+					for (Vms board : boardList) {
 						String islike = "0";
-						for (Vms vms : data) {
-							if (vms.getPoiid()
-									.equalsIgnoreCase(vms1.getPoiid())) {
+						for (Vms liked : likedList) {
+							if (liked.getPoiid()
+									.equalsIgnoreCase(board.getPoiid())) {
 								islike = "1";
 								break;
 							}
 						}
-						vms1.setIslike(islike);
+						board.setIslike(islike);
 					}
 				}
 			}
@@ -1367,13 +1362,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < conList.size(); i++) {
-					Message vms = conList.get(i);
+					Message message = conList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(message.getLongitude());
+					double lat = ObjectHelper.Convert2Double(message.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getMessagepid(), "");
+							message.getMessagepid(), "");
 					conOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1403,13 +1398,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < eventList.size(); i++) {
-					Message vms = eventList.get(i);
+					Message message = eventList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(message.getLongitude());
+					double lat = ObjectHelper.Convert2Double(message.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getMessagepid(), "");
+							message.getMessagepid(), "");
 					eventOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1432,8 +1427,8 @@ public class RoadMapActivity extends BaseMapActivity {
 
 	private void setCCTVMarker() {
 		if (cctvList != null) {
-			if (!mMapView.getOverlays().contains(cOverItem)) {
-				cOverItem.clearItems();
+			if (!mMapView.getOverlays().contains(cctvOverItem)) {
+				cctvOverItem.clearItems();
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < cctvList.size(); i++) {
@@ -1444,19 +1439,19 @@ public class RoadMapActivity extends BaseMapActivity {
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
 							vms.getPoiid(), "");
-					cOverItem.addItem(item);
+					cctvOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
 				}
 				if (firstPoint != null)
 					mMapView.getController().setCenter(firstPoint);
-				if (cOverItem.size() > 0) {
-					mMapView.getOverlays().add(cOverItem);
+				if (cctvOverItem.size() > 0) {
+					mMapView.getOverlays().add(cctvOverItem);
 					mMapView.invalidate();
 				} else
 					showLongToast("暂无实景图片数据");
 			} else {
-				mMapView.getOverlays().remove(cOverItem);
+				mMapView.getOverlays().remove(cctvOverItem);
 				mMapView.invalidate();
 			}
 		}
@@ -1469,13 +1464,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < paylist.size(); i++) {
-					QuickPayPoint vms = paylist.get(i);
+					QuickPayPoint place = paylist.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					payOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1503,13 +1498,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < parkList.size(); i++) {
-					QuickPayPoint vms = parkList.get(i);
+					QuickPayPoint place = parkList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					parkOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1537,15 +1532,15 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < detachmentList.size(); i++) {
-					Detachment vms = detachmentList.get(i);
+					Detachment detachment = detachmentList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(detachment.getLongitude());
+					double lat = ObjectHelper.Convert2Double(detachment.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					// Team markers are titled with the name rather than an id, so
 					// getDetachmentByName must match on name.
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getName(), "");
+							detachment.getName(), "");
 					teamOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1573,13 +1568,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < reportList.size(); i++) {
-					Report vms = reportList.get(i);
+					Report report = reportList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(report.getLongitude());
+					double lat = ObjectHelper.Convert2Double(report.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getReportid(), "");
+							report.getReportid(), "");
 					reportOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1607,13 +1602,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < kaoList.size(); i++) {
-					QuickPayPoint vms = kaoList.get(i);
+					QuickPayPoint place = kaoList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					kaoOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1641,13 +1636,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < cheList.size(); i++) {
-					QuickPayPoint vms = cheList.get(i);
+					QuickPayPoint place = cheList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					cheOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1675,13 +1670,13 @@ public class RoadMapActivity extends BaseMapActivity {
 				GeoPoint pt = null;
 				GeoPoint firstPoint = null;
 				for (int i = 0; i < hospitalList.size(); i++) {
-					QuickPayPoint vms = hospitalList.get(i);
+					QuickPayPoint place = hospitalList.get(i);
 					double lon = ObjectHelper
-							.Convert2Double(vms.getLongitude());
-					double lat = ObjectHelper.Convert2Double(vms.getLatitude());
+							.Convert2Double(place.getLongitude());
+					double lat = ObjectHelper.Convert2Double(place.getLatitude());
 					pt = new GeoPoint(lat, lon);
 					CNMKOverlayItem item = new CNMKOverlayItem(pt,
-							vms.getId(), "");
+							place.getId(), "");
 					hospitalOverItem.addItem(item);
 					if (i == 0)
 						firstPoint = pt;
@@ -1716,12 +1711,11 @@ public class RoadMapActivity extends BaseMapActivity {
 			progressBar6.setVisibility(View.GONE);
 			btn_mapmenu_park.setVisibility(View.VISIBLE);
 			if (JsonUtil.GetJsonStatu(result)) {
-				List<QuickPayPoint> qList = JsonTransfer.fromJson(result,
+				parkList = JsonTransfer.fromJson(result,
 						new TypeToken<List<QuickPayPoint>>() {
 						}.getType());
 				// Only a successful status caches the list. On failure parkList stays null, so the
 				// next press fetches again.
-				parkList = qList;
 				setParkMarker();
 			} else {
 				// Shows the server's "msg" field.
@@ -1743,8 +1737,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadReportTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchUserReport();
-			return result;
+			return ws.fetchUserReport();
 		}
 
 		@Override
@@ -1777,20 +1770,20 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadTeamTask extends AsyncTask<String, String, List<Detachment>> {
 		@Override
 		protected List<Detachment> doInBackground(String... params) {
-			JSONObject result = ws.fetchDadui();
-			JSONObject result2 = ws.fetchALLZhongdui();
+			JSONObject brigadeResult = ws.fetchDadui();
+			JSONObject squadResult = ws.fetchALLZhongdui();
 			List<Detachment> detachments = new ArrayList<Detachment>();
-			if (JsonUtil.GetJsonStatu(result)) {
-				List<Detachment> list1 = JsonTransfer.fromJson(result,
+			if (JsonUtil.GetJsonStatu(brigadeResult)) {
+				List<Detachment> brigades = JsonTransfer.fromJson(brigadeResult,
 						new TypeToken<List<Detachment>>() {
 						}.getType());
-				detachments.addAll(list1);
+				detachments.addAll(brigades);
 			}
-			if (JsonUtil.GetJsonStatu(result2)) {
-				List<Detachment> list2 = JsonTransfer.fromJson(result2,
+			if (JsonUtil.GetJsonStatu(squadResult)) {
+				List<Detachment> squads = JsonTransfer.fromJson(squadResult,
 						new TypeToken<List<Detachment>>() {
 						}.getType());
-				detachments.addAll(list2);
+				detachments.addAll(squads);
 			}
 			return detachments;
 		}
@@ -1814,8 +1807,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadHospitalTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchHospital();
-			return result;
+			return ws.fetchHospital();
 		}
 
 		@Override
@@ -1840,8 +1832,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadKaoTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchJkkc();
-			return result;
+			return ws.fetchJkkc();
 		}
 
 		@Override
@@ -1866,8 +1857,7 @@ public class RoadMapActivity extends BaseMapActivity {
 	class loadCheTask extends AsyncTask<String, String, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject result = ws.fetchCgs();
-			return result;
+			return ws.fetchCgs();
 		}
 
 		@Override
