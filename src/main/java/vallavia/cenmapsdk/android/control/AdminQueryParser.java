@@ -32,7 +32,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 	String requestBody;
 	Map headers;
 	int count;
-	int resultCount;
+	int requestId;
 	boolean failed;
 	String errorMessage;
 	String fallbackXml;
@@ -61,7 +61,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 		this.url = (String)null;
 		this.requestBody = (String)null;
 		this.headers = new HashMap();
-		this.resultCount = 0;
+		this.requestId = 0;
 		this.failed = false;
 		this.errorMessage = (String)null;
 		this.fallbackXml = (String)null;
@@ -352,8 +352,8 @@ class AdminQueryParser extends DefaultHandler implements Task{
 			this.errorMessage = e.toString();
 		}
 
-		// MSG_DOWNLOAD_ERROR is sent with resultCount on every path, success included.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_ERROR, Integer.valueOf(this.resultCount));
+		// MSG_DOWNLOAD_ERROR is sent with requestId on every path, success included.
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_ERROR, Integer.valueOf(this.requestId));
 		return 0;
 	}
 

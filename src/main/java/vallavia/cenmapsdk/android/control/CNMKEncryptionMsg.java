@@ -26,7 +26,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
     String pendingRequest = null;
     String requestBody = null;
     Map headers = new HashMap();
-    int resultCode = 0;
+    int requestId = 0;
 
     CNMKEncryptionResult result = null;
     boolean hasError = false;
@@ -190,9 +190,9 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
             errorMessage = e.toString();
         }
 
-        // The retry message is sent with resultCode whether the request succeeded or failed.
+        // The retry message is sent with requestId whether the request succeeded or failed.
         CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_RETRY,
-                Integer.valueOf(resultCode));
+                Integer.valueOf(requestId));
         return 0;
     }
 }

@@ -307,7 +307,7 @@ public class CNMKSearchMgr {
 			// Every successful call uses the next id, whether or not the request later succeeds.
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.resultCount = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.buildCircleRequest(pParam);
 			// The task is stored under its id before it is handed to the queue. A completion
 			// message that arrives quickly can then still find it.
@@ -329,7 +329,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.resultCount = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.buildPointRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -349,7 +349,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.resultCount = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.buildRectRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -389,7 +389,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			ReverseGeocodingParser parser = new ReverseGeocodingParser();
-			parser.resultCode = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.prepareRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -409,7 +409,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			DriveRouteParser parser = new DriveRouteParser();
-			parser.statusCode = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.prepareRequest(pParam);
 			routeRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -520,7 +520,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiAroundSearchTask task = new PoiAroundSearchTask();
-			task.count = lastRequestId;
+			task.requestId = lastRequestId;
 			task.buildRequest(pParam);
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
@@ -662,7 +662,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			CNMKEncryptionMsg handler = new CNMKEncryptionMsg();
-			handler.resultCode = lastRequestId;
+			handler.requestId = lastRequestId;
 			handler.buildParam(pParam);
 			otherRequests.put(lastRequestId, handler);
 			retval = lastRequestId;

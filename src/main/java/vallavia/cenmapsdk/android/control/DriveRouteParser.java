@@ -149,7 +149,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 		return true;
 	}
 	
-	int statusCode=0;
+	int requestId=0;
 	String section="";
 	boolean isLatitude=false;
 	boolean ready=true;
@@ -195,7 +195,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			errorMsg = e.toString();
 			
 		}	
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ROUTE_READY, Integer.valueOf(statusCode));
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ROUTE_READY, Integer.valueOf(requestId));
 		return 0;
 	}
 

@@ -28,7 +28,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 	String requestText = null;
 	String requestUrl = null;
 	Map headers = new HashMap();
-	int count = 0;
+	int requestId = 0;
 
 	// 结果
 	public CNMKPOIAroundResult result = null;
@@ -310,8 +310,8 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 			errorMessage = e.toString();
 		}
 
-		// Posted on every path with count; receivers read result and failed.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_TIMEOUT, count);
+		// Posted on every path with requestId; receivers read result and failed.
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_TIMEOUT, requestId);
 		return 0;
 	}
 

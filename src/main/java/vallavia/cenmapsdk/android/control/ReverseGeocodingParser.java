@@ -27,7 +27,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 	String soapRequest;
 	String url;
 	Map headers;
-	int resultCode;
+	int requestId;
 	boolean failed;
 	String errorMessage;
 	CNMKReverseGeocodingResult result;
@@ -42,7 +42,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 		this.soapRequest = (String)null;
 		this.url = (String)null;
 		this.headers = new HashMap();
-		this.resultCode = 0;
+		this.requestId = 0;
 		this.failed = false;
 		this.errorMessage = (String)null;
 		this.outText = null;
@@ -150,7 +150,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 	}
 
 	/**
-	 * The manager gets MSG_DOWNLOAD_DONE with resultCode on every path, failure included. Callers
+	 * The manager gets MSG_DOWNLOAD_DONE with requestId on every path, failure included. Callers
 	 * must check failed and errorMessage.
 	 */
 	public int run() {
@@ -213,7 +213,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 			this.errorMessage = e.toString();
 		}
 
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_DONE, Integer.valueOf(this.resultCode));
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_DONE, Integer.valueOf(this.requestId));
 		return 0;
 	}
 
