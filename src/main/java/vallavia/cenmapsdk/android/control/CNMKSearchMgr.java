@@ -164,7 +164,7 @@ public class CNMKSearchMgr {
 			int requestId = (Integer) msg.obj;
 			CategoryRequest request = (CategoryRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
-				searchListener.onGetCategorySearchResult(request.result, requestId, request.resultCode, request.resultInfo);
+				searchListener.onGetCategorySearchResult(request.result, requestId, request.success, request.errorMessage);
 			}
 			// The entry is removed even when no listener is set, so a result that arrives before
 			// setSearchListener is lost.
@@ -175,7 +175,7 @@ public class CNMKSearchMgr {
 			int requestId = (Integer) msg.obj;
 			CityRequest request = (CityRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
-				searchListener.onGetCityResult(request.result, requestId, request.resultCode, request.resultInfo);
+				searchListener.onGetCityResult(request.result, requestId, request.success, request.errorMessage);
 			}
 			otherRequests.remove(requestId);
 

@@ -16,8 +16,8 @@ import org.xml.sax.helpers.DefaultHandler;
 class CategoryRequest extends DefaultHandler implements Task {
 	int requestId = 0;
 	CNMKCategoryResult result = null;
-	boolean resultCode = false;
-	String resultInfo = null;
+	boolean success = false;
+	String errorMessage = null;
 	String requestUrl = null;
 	private StringBuilder text = new StringBuilder();
 
@@ -32,8 +32,8 @@ class CategoryRequest extends DefaultHandler implements Task {
 	public int run() {
 		String failure = CityRequest.fetch(requestUrl, this);
 		if (failure != null) {
-			resultCode = false;
-			resultInfo = failure;
+			success = false;
+			errorMessage = failure;
 		}
 		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_SEARCH_DONE, requestId);
 		return 0;
@@ -58,9 +58,9 @@ class CategoryRequest extends DefaultHandler implements Task {
 	public void endElement(String uri, String localName, String qName) {
 		String value = text.toString();
 		if (qName.equals("statusCode")) {
-			resultCode = value.equals("120000");
+			success = value.equals("120000");
 		} else if (qName.equals("errorMsg")) {
-			resultInfo = value;
+			errorMessage = value;
 		} else if (qName.equals("id")) {
 			result.getCategoryIds().add(Integer.valueOf(value));
 		} else if (qName.equals("name")) {

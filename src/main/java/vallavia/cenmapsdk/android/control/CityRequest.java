@@ -23,8 +23,8 @@ import org.xml.sax.helpers.DefaultHandler;
 class CityRequest extends DefaultHandler implements Task {
 	int requestId = 0;
 	CNMKCityResult result = null;
-	boolean resultCode = false;
-	String resultInfo = null;
+	boolean success = false;
+	String errorMessage = null;
 	String requestUrl = null;
 	private CNMKAdminInfo city = null;
 	private StringBuilder text = new StringBuilder();
@@ -61,8 +61,8 @@ class CityRequest extends DefaultHandler implements Task {
 	public int run() {
 		String failure = fetch(requestUrl, this);
 		if (failure != null) {
-			resultCode = false;
-			resultInfo = failure;
+			success = false;
+			errorMessage = failure;
 		}
 		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_NAVI_START, requestId);
 		return 0;
@@ -88,9 +88,9 @@ class CityRequest extends DefaultHandler implements Task {
 	public void endElement(String uri, String localName, String qName) {
 		String value = text.toString();
 		if (qName.equals("statusCode")) {
-			resultCode = value.equals("120000");
+			success = value.equals("120000");
 		} else if (qName.equals("errorMsg")) {
-			resultInfo = value;
+			errorMessage = value;
 		} else if (qName.equals("pageNumber")) {
 			result.setPageIndex(Integer.parseInt(value));
 		} else if (qName.equals("totalPages")) {
