@@ -85,14 +85,10 @@ class SearchResultDispatcher implements ICNMKSearchListener {
 	}
 
 
-	/**
-	 * The parameters have other names here but are passed on in the same order as in the other
-	 * callbacks.
-	 */
-	public void onGetTransitCityResult(CNMKCityResult res, int error,
-			boolean fullAccuracy,String szMessage) {
+	public void onGetTransitCityResult(CNMKCityResult searchResult, int iWhat,
+			boolean bResultValidate,String szMessage) {
 		for(int iIndex = 0; iIndex < this.search.listeners.size(); ++iIndex)
-			((ICNMKSearchListener) this.search.listeners.get(iIndex)).onGetTransitCityResult(res, error, fullAccuracy,szMessage);
+			((ICNMKSearchListener) this.search.listeners.get(iIndex)).onGetTransitCityResult(searchResult, iWhat, bResultValidate,szMessage);
 	}
 
 }
