@@ -58,13 +58,13 @@ class AdminQueryParser extends DefaultHandler implements Task{
 
 	public AdminQueryParser() {
 		this.count = 0;
-		this.url = (String)null;
-		this.requestBody = (String)null;
+		this.url = null;
+		this.requestBody = null;
 		this.headers = new HashMap();
 		this.requestId = 0;
 		this.failed = false;
-		this.errorMessage = (String)null;
-		this.fallbackXml = (String)null;
+		this.errorMessage = null;
+		this.fallbackXml = null;
 		this.parsing = true;
 		this.inResult = true;
 		this.currentElement = null;
@@ -88,7 +88,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 		if(param.getGeoCircle() != null) {
 			GeoCircle geoCircle = param.getGeoCircle();
 			// Integer coordinates scaled by CoordScale.LV * 1e6 are turned back into degrees.
-			query = query + "&cenLon=" + (double)geoCircle.getCenterPos().lon / (CoordScale.LV * 1000000.0D) + "&cenLat=" + (double)geoCircle.getCenterPos().lat / (CoordScale.LV * 1000000.0D);
+			query = query + "&cenLon=" + geoCircle.getCenterPos().lon / (CoordScale.LV * 1000000.0D) + "&cenLat=" + geoCircle.getCenterPos().lat / (CoordScale.LV * 1000000.0D);
 			if(geoCircle.getRadius() >= 0 && geoCircle.getRadius() <= 500000) {
 				query = query + "&radius=" + geoCircle.getRadius();
 			} else {
@@ -119,7 +119,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 
 		if(param.getGeoPoint() != null) {
 			GeoPoint point = param.getGeoPoint();
-			query = query + "&lon=" + (double)point.lon / (CoordScale.LV * 1000000.0D) + "&lat=" + (double)point.lat / (CoordScale.LV * 1000000.0D);
+			query = query + "&lon=" + point.lon / (CoordScale.LV * 1000000.0D) + "&lat=" + point.lat / (CoordScale.LV * 1000000.0D);
 		}
 
 		if(param.getGeometry() >= 0 && param.getGeometry() <= 1) {
@@ -145,7 +145,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 
 		if(param.getGeoRect() != null) {
 			GeoRect geoRect = param.getGeoRect();
-			query = query + "&lbLon=" + (double)geoRect.leftLon / (CoordScale.LV * 1000000.0D) + "&lbLat=" + (double)geoRect.bottomLat / (CoordScale.LV * 1000000.0D) + "&rtLon=" + (double)geoRect.rightLon / (CoordScale.LV * 1000000.0D) + "&rtLat=" + (double)geoRect.topLat / (CoordScale.LV * 1000000.0D);
+			query = query + "&lbLon=" + geoRect.leftLon / (CoordScale.LV * 1000000.0D) + "&lbLat=" + geoRect.bottomLat / (CoordScale.LV * 1000000.0D) + "&rtLon=" + geoRect.rightLon / (CoordScale.LV * 1000000.0D) + "&rtLat=" + geoRect.topLat / (CoordScale.LV * 1000000.0D);
 		}
 
 		if(param.getGeometry() >= 0 && param.getGeometry() <= 1) {
@@ -262,10 +262,10 @@ class AdminQueryParser extends DefaultHandler implements Task{
 		} else if(localName.equals("centerlon")) {
 			// centerlon must come before centerlat, because the centre point is built when
 			// centerlat ends.
-			this.centerLon = Double.valueOf(this.textBuffer).doubleValue();
+			this.centerLon = Double.parseDouble(this.textBuffer);
 			this.textBuffer = "";
 		} else if(localName.equals("centerlat")) {
-			this.centerLat = Double.valueOf(this.textBuffer).doubleValue();
+			this.centerLat = Double.parseDouble(this.textBuffer);
 			this.centerPoint = new GeoPoint(this.centerLat, this.centerLon);
 			this.textBuffer = "";
 		} else if(localName.equals("province")) {
@@ -283,7 +283,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 				this.expectCoordinate = false;
 			} else {
 				this.secondCoord = Double.valueOf(this.textBuffer);
-				this.geoPoint = new GeoPoint(this.secondCoord.doubleValue(), this.firstCoord.doubleValue());
+				this.geoPoint = new GeoPoint(this.secondCoord, this.firstCoord);
 				this.geometry.add(this.geoPoint);
 			}
 
@@ -353,7 +353,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 		}
 
 		// MSG_DOWNLOAD_ERROR is sent with requestId on every path, success included.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_ERROR, Integer.valueOf(this.requestId));
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_ERROR, this.requestId);
 		return 0;
 	}
 

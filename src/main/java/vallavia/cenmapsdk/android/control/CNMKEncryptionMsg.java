@@ -192,7 +192,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
 
         // The retry message is sent with requestId whether the request succeeded or failed.
         CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_RETRY,
-                Integer.valueOf(requestId));
+                requestId);
         return 0;
     }
 }

@@ -195,7 +195,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			errorMsg = e.toString();
 			
 		}	
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ROUTE_READY, Integer.valueOf(requestId));
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ROUTE_READY, requestId);
 		return 0;
 	}
 

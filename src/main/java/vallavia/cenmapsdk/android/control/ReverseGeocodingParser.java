@@ -39,12 +39,12 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 	private String elementText;
 
 	public ReverseGeocodingParser() {
-		this.soapRequest = (String)null;
-		this.url = (String)null;
+		this.soapRequest = null;
+		this.url = null;
 		this.headers = new HashMap();
 		this.requestId = 0;
 		this.failed = false;
-		this.errorMessage = (String)null;
+		this.errorMessage = null;
 		this.outText = null;
 		this.parsing = true;
 		this.currentElement = null;
@@ -78,7 +78,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 			GeoPoint geoPoint = param.getGeoPoint();
 			// Coordinates are stored as integers scaled by CoordScale.LV * 1e6, and dividing gives
 			// degrees. For example, if LV were 1, 116397000 becomes 116.397.
-			query = query + "&lon=" + (double) geoPoint.getLongitudeE6() / (CoordScale.LV * 1000000.0D) + "&lat=" + (double) geoPoint.getLatitudeE6() / (CoordScale.LV * 1000000.0D);
+			query = query + "&lon=" + geoPoint.getLongitudeE6() / (CoordScale.LV * 1000000.0D) + "&lat=" + geoPoint.getLatitudeE6() / (CoordScale.LV * 1000000.0D);
 		}
 
 		this.url = CNMKSearchMgr.buildRequestUrl(query, "", "reversegeocoding");
@@ -213,7 +213,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 			this.errorMessage = e.toString();
 		}
 
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_DONE, Integer.valueOf(this.requestId));
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_DONE, this.requestId);
 		return 0;
 	}
 
