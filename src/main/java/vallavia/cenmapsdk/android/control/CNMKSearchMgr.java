@@ -61,10 +61,8 @@ public class CNMKSearchMgr {
 	 * "/gis/a/b". The timestamp is taken on each call, so URLs built in different seconds differ.
 	 */
 	static String buildPathUrl(String prefix, String suffix) {
-		String url = urlPrefix + servicePrefix + currentTimestamp() + gisPath
+		return urlPrefix + servicePrefix + currentTimestamp() + gisPath
 				+ prefix + "/" + suffix;
-
-		return url;
 	}
 
 	/**
@@ -91,27 +89,21 @@ public class CNMKSearchMgr {
 	}
 
 	public static String buildURL(String baseName) {
-		String url = urlPrefix + servicePrefix + currentTimestamp() + gisPath + baseName;
-				
-		return url;
+		return urlPrefix + servicePrefix + currentTimestamp() + gisPath + baseName;
 	}
 	
 	static String currentTimestamp() {
 		// Always 14 digits. The "hh" field is the hour from 01 to 12, with no AM/PM marker.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
-		String timestamp = formatter.format(new Date());
-		return timestamp;
+		return formatter.format(new Date());
 	}
 
 	static String contentType() {
-		String retval = "text/xml;charset=utf-8";
-		return retval;
+		return "text/xml;charset=utf-8";
 	}
 
 	int getStatus() {
-		int status = 0;
-
-		return status;
+		return 0;
 	}
 
 	int getState() {
@@ -716,8 +708,7 @@ public class CNMKSearchMgr {
 	 * @return int,0 : done
 	 */
 	int cancelAll() {
-		int retval = 0;
 		cancelAllRequests();
-		return retval;
+		return 0;
 	}
 }

@@ -171,8 +171,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			String xmlInfo = new String(session.getBytes(),"UTF-8");
 			//只截取到“</response>”为止的xml内容
 			String endresponse = "</response>";//结尾标志
-			String newxmlinfo = "";
-			newxmlinfo = xmlInfo.substring(0, xmlInfo.indexOf(endresponse)+endresponse.length());
+			String newxmlinfo = xmlInfo.substring(0, xmlInfo.indexOf(endresponse)+endresponse.length());
 			
 			SAXParserFactory factory=SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -307,8 +306,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 
 	 @Override
 	 public void characters(char ch[], int start, int length) {
-		 String tmps = null;
-		 tmps = new String(ch, start, length);
+		 String tmps = new String(ch, start, length);
 		 if(elementName.indexOf("statusCode")!=-1){
 			result.setStatusCode(Integer.parseInt(tmps));
 		 }

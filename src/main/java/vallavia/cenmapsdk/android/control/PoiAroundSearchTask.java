@@ -265,9 +265,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 				session.readResponse();
 				try {
 					//string
-					String aroundResult = null;
-
-					aroundResult = new String(session.getBytes(), "UTF-8");
+					String aroundResult = new String(session.getBytes(), "UTF-8");
 
 					// Drops bytes after </response>. If it is missing, indexOf gives -1 and -1 +
 					// 11 = 10, so only 10 characters remain and the parse fails.
