@@ -42,7 +42,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 	private ArrayList aroundInfos = null;
 	private boolean getLon = true;
 
-	private Map mapType = new HashMap();
+	private Map searchTypes = new HashMap();
 	private double lon;
 	private double lat;
 	private GeoPoint geoPoint = null;
@@ -65,26 +65,26 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 	 */
 	public boolean buildRequest(CNMKPoiAroundReqParam aroundReqParam) {
         //type
-        mapType.put("poi", "poi");
-        mapType.put("road", "road");
-        mapType.put("cross", "cross");
-        mapType.put("apt", "apt");
-        //irequest
-        String irequest = "";
+        searchTypes.put("poi", "poi");
+        searchTypes.put("road", "road");
+        searchTypes.put("cross", "cross");
+        searchTypes.put("apt", "apt");
+        //query
+        String query = "";
 
         //language
         int language = aroundReqParam.getLanguage();
         if (language >= 0 && language <= 1) {
-            irequest += "language=" + aroundReqParam.getLanguage();
+            query += "language=" + aroundReqParam.getLanguage();
         }
         else
-            irequest += "language=0";
+            query += "language=0";
 
         //geoPoint（经纬度）
         if (!aroundReqParam.getGeoPoint().equals("")) {
             GeoPoint geoPoint = aroundReqParam.getGeoPoint();
             // E6 values are divided by 1e6 times LV. Example: lon 116400000 with LV 1 gives 116.4.
-            irequest += "&lon=" + geoPoint.lon / (1000000.0 * CoordScale.LV) +
+            query += "&lon=" + geoPoint.lon / (1000000.0 * CoordScale.LV) +
             "&lat=" + geoPoint.lat / (1000000.0 * CoordScale.LV);
         }
 
@@ -94,30 +94,30 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
             String[] typeset = type.split(",");
             // Unknown types are dropped, and "poi" is kept when the first entry is unknown.
             // Example: "road,cross" gives "road,cross", and "foo,road" gives "poi,road".
-            String typeintype = "poi";
+            String validTypes = "poi";
             for (int i = 0; i < typeset.length; i++) {
-                if (mapType.get(typeset[i]) != null) {
+                if (searchTypes.get(typeset[i]) != null) {
                     if (i == 0)
-                        typeintype = typeset[i];
+                        validTypes = typeset[i];
                     else
-                        typeintype += "," + typeset[i];
+                        validTypes += "," + typeset[i];
                 }
             }
-            irequest += "&type=" + typeintype;
+            query += "&type=" + validTypes;
         }
 
         //radius（检索半径）
         if (aroundReqParam.getRadius() > 0 && aroundReqParam.getRadius() < 100000) {
-            irequest += "&radius=" + aroundReqParam.getRadius();
+            query += "&radius=" + aroundReqParam.getRadius();
         }
 
         //count（检索结果数）
         if (aroundReqParam.getCount() > 0 && aroundReqParam.getCount() <= 100) {
-            irequest += "&count=" + aroundReqParam.getCount();
+            query += "&count=" + aroundReqParam.getCount();
         }
 
         //service（请求地址）
-        this.requestUrl = CNMKSearchMgr.buildRequestUrl(irequest, "reversegeocoding", "poiaround");
+        this.requestUrl = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "poiaround");
 
         //添加header
         headers.put("Content-Type", CNMKSearchMgr.contentType());
@@ -259,9 +259,9 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 
 			HttpSession session = new HttpSession();
 
-			boolean bool = session.open(this.requestUrl);
+			boolean opened = session.open(this.requestUrl);
 
-			if (bool) {
+			if (opened) {
 				session.readResponse();
 				try {
 					//string
