@@ -149,9 +149,9 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
 
                 try{
                     parsingResponse=true;
-                    String p=new String(http.getBytes(),"UTF-8");
+                    String response=new String(http.getBytes(),"UTF-8");
                     // Drops any bytes after the closing </response> tag before parsing.
-                    String parsingString = p.substring(0,p.indexOf("</response>")+"</response>".length());
+                    String parsingString = response.substring(0,response.indexOf("</response>")+"</response>".length());
                     fallbackXml = parsingString;
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     factory.setNamespaceAware(true);

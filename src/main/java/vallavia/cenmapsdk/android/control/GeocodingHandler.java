@@ -123,23 +123,23 @@ class GeocodingHandler extends DefaultHandler implements Task{
 	public void characters(char[] ch, int start, int length){
 		// Text for one element can arrive over several calls, so it is appended to textBuffer, and
 		// endElement clears the buffer after reading it.
-		String tmp = new String(ch, start, length);
+		String text = new String(ch, start, length);
 		if (currentTag.equals("statusCode")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} else if (currentTag.equals("errorMsg")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} else if (currentTag.equals("name")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} else if (currentTag.equals("address")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} else if (currentTag.equals("adcode")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		}  else if (currentTag.equals("geotype")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} else if (currentTag.equals("lon")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} else if (currentTag.equals("lat")) {
-			textBuffer += tmp;
+			textBuffer += text;
 		} 
 	}
 

@@ -543,19 +543,19 @@ class PoiSearchHandler extends DefaultHandler implements Task {
     } else if (localName.equals("pageNumber")) {
         // This element's value is used both as the capacity of the POI list and as the current POI
         // count. It replaces the list created at the result start tag.
-        int temp = Integer.parseInt(textBuffer);
-        pois = new ArrayList(temp);
-        result.setCurrentNumPois(temp);
+        int count = Integer.parseInt(textBuffer);
+        pois = new ArrayList(count);
+        result.setCurrentNumPois(count);
         textBuffer = "";
     } else if (localName.equals("totalCount")) {
         // The page count is a ceiling division: 23 POIs with a page size of 10 give 3 pages.
         // pageCount must be parsed before this element, otherwise the page size is 0 and the
         // number of pages is left unset.
-        int temp = Integer.parseInt(textBuffer);
-        result.setNumPois(temp);
+        int total = Integer.parseInt(textBuffer);
+        result.setNumPois(total);
         if (result.getPageSize() > 0 ){
-            int numPages = temp/result.getPageSize();
-            if (temp%result.getPageSize() > 0){
+            int numPages = total/result.getPageSize();
+            if (total%result.getPageSize() > 0){
                 numPages += 1;
             }
             result.setNumPages(numPages);
