@@ -306,77 +306,77 @@ class DriveRouteParser extends DefaultHandler implements Task {
 
 	 @Override
 	 public void characters(char ch[], int start, int length) {
-		 String tmps = new String(ch, start, length);
+		 String text = new String(ch, start, length);
 		 if(elementName.indexOf("statusCode")!=-1){
-			result.setStatusCode(Integer.parseInt(tmps));
+			result.setStatusCode(Integer.parseInt(text));
 		 }
 		 else if (elementName.indexOf("errorMsg") != -1) {
-			 errorMsg+=tmps;
+			 errorMsg+=text;
 		 } 
 		 else if (elementName.indexOf("responseID") != -1) {
-			 result.setResponseID(tmps);
+			 result.setResponseID(text);
 		 } 
 		 else if (elementName.indexOf("distsum") != -1) {
-			 driveRoute.getDistsum().setValue(Float.parseFloat(tmps));//里程
+			 driveRoute.getDistsum().setValue(Float.parseFloat(text));//里程
 		 } 	 
 		 else if (elementName.indexOf("string") != -1 && section.indexOf("EndPos") !=-1){
 			 if (isLatitude == false) {
-				 double trueLongitude = Double.parseDouble(tmps);
+				 double trueLongitude = Double.parseDouble(text);
 				 driveRoute.getEndNode().getPos().setLongitudeE6(CNMKCommon.convertLonLat2E6(trueLongitude));
 			 } 
 			 else {
-				 double trueLatitude = Double.parseDouble(tmps);
+				 double trueLatitude = Double.parseDouble(text);
 				 driveRoute.getEndNode().getPos().setLatitudeE6(CNMKCommon.convertLonLat2E6(trueLatitude));
 			 }
 		 }
 		 else if (elementName.indexOf("duration") != -1) {
-			 driveRoute.getDuration().setValue(Float.parseFloat(tmps));//估计时间    
+			 driveRoute.getDuration().setValue(Float.parseFloat(text));//估计时间    
 		 } 
 		 else if (elementName.indexOf("consumption") != -1) {
-			 driveRoute.getConsumption().setValue(Float.parseFloat(tmps));
+			 driveRoute.getConsumption().setValue(Float.parseFloat(text));
 		 } 
 		 else if (elementName.indexOf("costModel") != -1) {
-			 driveRoute.setCostModel(Integer.parseInt(tmps));
+			 driveRoute.setCostModel(Integer.parseInt(text));
 		 } 	 
 		 else if (elementName.indexOf("roadIndex") != -1) {
-			 driveRoute.setRoadIndex(Integer.parseInt(tmps));
+			 driveRoute.setRoadIndex(Integer.parseInt(text));
 		 } 
 		 else if (elementName.indexOf("toll") != -1) {
-			 driveRoute.setToll(Integer.parseInt(tmps));
+			 driveRoute.setToll(Integer.parseInt(text));
 		 } 		 	 
 		 else if (elementName.indexOf("traffic") != -1) {
-			 driveRoute.setTraffic(Integer.parseInt(tmps));
+			 driveRoute.setTraffic(Integer.parseInt(text));
 		 } 
 		 else if (elementName.indexOf("envelope") != -1) {
-			 String[] tmp=tmps.split(",");
-			 double lon1=Double.parseDouble(tmp[0])/460800;
-			 double lat1=Double.parseDouble(tmp[1])/460800;
-			 double lon2=Double.parseDouble(tmp[2])/460800;
-			 double lat2=Double.parseDouble(tmp[3])/460800;
+			 String[] corners=text.split(",");
+			 double lon1=Double.parseDouble(corners[0])/460800;
+			 double lat1=Double.parseDouble(corners[1])/460800;
+			 double lon2=Double.parseDouble(corners[2])/460800;
+			 double lat2=Double.parseDouble(corners[3])/460800;
 			 driveRoute.getEnvelope().setLon1(CNMKCommon.convertLonLat2E6(lon1));
 			 driveRoute.getEnvelope().setLat1(CNMKCommon.convertLonLat2E6(lat1));
 			 driveRoute.getEnvelope().setLon2(CNMKCommon.convertLonLat2E6(lon2));
 			 driveRoute.getEnvelope().setLat2(CNMKCommon.convertLonLat2E6(lat2));
 		 }	
 		 else if (elementName.indexOf("via1side") != -1) {
-			 driveRoute.setVia1side(Integer.parseInt(tmps));
+			 driveRoute.setVia1side(Integer.parseInt(text));
 		 } 	 
 		 else if (elementName.indexOf("via1distance") != -1) {
-			 driveRoute.setVia1distance(Integer.parseInt(tmps));
+			 driveRoute.setVia1distance(Integer.parseInt(text));
 	 	 } 
 		 else if (elementName.indexOf("segcnt") != -1) {
-			 driveRoute.setStepCount(Integer.parseInt(tmps));
+			 driveRoute.setStepCount(Integer.parseInt(text));
 		 }
 		 else if (elementName.equals("dist")) {
-			 routeInfo.getDist().setValue(Float.parseFloat(tmps)); //每步导航距离
+			 routeInfo.getDist().setValue(Float.parseFloat(text)); //每步导航距离
 		 } 
 		 else if (elementName.indexOf("string") != -1 && section.indexOf("RoadName") !=-1) {
 
 			 if (isLatitude == false) {
-				 roadNameType=Integer.parseInt(tmps);
+				 roadNameType=Integer.parseInt(text);
 			 }
 			 else{
-				 roadNameBuf.append(tmps);
+				 roadNameBuf.append(text);
 				 if(roadNameType==1){
 					routeInfo.setChiRoadName(roadNameBuf.toString());
 				 }
@@ -386,19 +386,19 @@ class DriveRouteParser extends DefaultHandler implements Task {
 			 }
 		 }
 		 else if (elementName.indexOf("dir") != -1) {
-			 routeInfo.setDir(directionName(Integer.parseInt(tmps), request.getLangCode()));
-			 routeInfo.setDirFlag(Integer.parseInt(tmps));
+			 routeInfo.setDir(directionName(Integer.parseInt(text), request.getLangCode()));
+			 routeInfo.setDirFlag(Integer.parseInt(text));
 		 } 
 		 else if (elementName.indexOf("action") != -1) {
-			 routeInfo.setAction(actionName(Integer.parseInt(tmps), request.getLangCode()));
-			 routeInfo.setActionFlag(Integer.parseInt(tmps));
+			 routeInfo.setAction(actionName(Integer.parseInt(text), request.getLangCode()));
+			 routeInfo.setActionFlag(Integer.parseInt(text));
 		 } 
 		 else if (elementName.indexOf("clistcnt") != -1) {
-			 routeInfo.setClistcnt(Integer.parseInt(tmps));
+			 routeInfo.setClistcnt(Integer.parseInt(text));
 		 } 	
 		 else if (elementName.indexOf("string") != -1 && section.indexOf("SegPos") !=-1){	 
 			
-			 guidePointList+=tmps;
+			 guidePointList+=text;
 		 }	 
 	 }
 
