@@ -77,21 +77,20 @@ public class CNMKGeocodingReqParam {
     }
 
     public void setCityCode(String cityCode) {
-        String tmp = cityCode;
-        boolean tmp1;
+        boolean isAdcode;
         //判定是否为六位数 并且不能是字母
-        int t = -1;
-        // Input that fails to parse, including null, leaves t at -1, so the range check below
+        int code = -1;
+        // Input that fails to parse, including null, leaves code at -1, so the range check below
         // rejects it.
         try {
-            t = Integer.parseInt(tmp);
+            code = Integer.parseInt(cityCode);
         } catch (NumberFormatException e) {
             System.out.println("输入应该转换为数字！");
         }
         // Only 100000 to 999998 is stored. A rejected code leaves the previous value in place,
         // which is "" by default.
-        tmp1 = (t < 999999) & (99999 < t);//如果输入法满足六位正整数的话 判定true
-        if (tmp1) {
+        isAdcode = (code < 999999) & (99999 < code);//如果输入法满足六位正整数的话 判定true
+        if (isAdcode) {
             this.cityCode = cityCode;
         } else {
             System.out.println("输入不是adcode");

@@ -93,20 +93,19 @@ public class CNMKPoiCircleReqParam {
     }
 
     public void setAdcode(String adcode) {
-        String tmp = adcode;
-        boolean tmp1;
+        boolean isAdcode;
         //判定是否为六位数 并且不能是字母
-        int t = -1;
-        // Unparseable input, null included, leaves t at -1, which fails the range check.
+        int code = -1;
+        // Unparseable input, null included, leaves code at -1, which fails the range check.
         try {
-            t = Integer.parseInt(tmp);
+            code = Integer.parseInt(adcode);
         } catch (NumberFormatException e) {
             System.out.println("输入应该转换为数字！");
         }
         // Only 100000 to 999998 is stored. Otherwise the previous adcode stays, which is "" by
         // default.
-        tmp1 = (t < 999999) & (99999 < t);//如果输入法满足六位正整数的话 判定true
-        if (tmp1) {
+        isAdcode = (code < 999999) & (99999 < code);//如果输入法满足六位正整数的话 判定true
+        if (isAdcode) {
             this.adcode = adcode;
         } else {
             System.out.println("输入不是adcode");
@@ -120,20 +119,20 @@ public class CNMKPoiCircleReqParam {
     public void setCategory(ArrayList category) {
         if (category != null) {
             //数组不为null时才去做 add
-            ArrayList tmp = new ArrayList();
+            ArrayList ids = new ArrayList();
             int length = category.size();//数组大小
             for (int i = 0; i < length; i++) {
                 // Each element must be an Integer. Another type throws ClassCastException, and a
                 // null element throws NullPointerException.
-                int t = (int) category.get(i);
+                int id = (int) category.get(i);
                 // Keeps only ids from 100000 to 999998. The key and rectangle searches also accept
                 // five-digit ids.
-                if ((99999 < t) & (t < 999999)) {
+                if ((99999 < id) & (id < 999999)) {
                     //只添加六位数的整数
-                    tmp.add(t);
+                    ids.add(id);
                 }
             }
-            this.category = tmp;
+            this.category = ids;
         } else {
             this.category = null;
         }

@@ -41,19 +41,18 @@ public class CNMKPoiIdReqParam {
     }
 
     public void setAdcode(String adcode) {
-        String tmp = adcode;
-        boolean tmp1;
+        boolean isAdcode;
         //判定是否为六位数 并且不能是字母
-        int t = -1;
-        // Unparseable input, null included, leaves t at -1, so it is rejected below.
+        int code = -1;
+        // Unparseable input, null included, leaves code at -1, so it is rejected below.
         try {
-            t = Integer.parseInt(tmp);
+            code = Integer.parseInt(adcode);
         } catch (NumberFormatException e) {
             System.out.println("输入应该转换为数字！");
         }
         // Only 100000 to 999998 is stored. Otherwise the previous adcode, "" by default, stays.
-        tmp1 = (t < 999999) & (99999 < t);//如果输入法满足六位正整数的话 判定true
-        if (tmp1) {
+        isAdcode = (code < 999999) & (99999 < code);//如果输入法满足六位正整数的话 判定true
+        if (isAdcode) {
             this.adcode = adcode;
         } else {
             System.out.println("输入不是adcode");

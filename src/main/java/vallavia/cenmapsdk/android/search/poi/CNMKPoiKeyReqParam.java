@@ -68,20 +68,19 @@ public class CNMKPoiKeyReqParam {
     }
 
     public void setAdcode(String adcode) {
-        String tmp = adcode;
-        boolean tmp1;
+        boolean isAdcode;
         //判定是否为六位数 并且不能是字母
-        int t = -1;
-        // Unparseable input, null included, leaves t at -1, so the range check rejects it.
+        int code = -1;
+        // Unparseable input, null included, leaves code at -1, so the range check rejects it.
         try {
-            t = Integer.parseInt(tmp);
+            code = Integer.parseInt(adcode);
         } catch (NumberFormatException e) {
             System.out.println("输入应该转换为数字！");
         }
         // Only 100000 to 999998 is stored. A rejected code keeps the previous value, which is ""
         // by default.
-        tmp1 = (t < 999999) & (99999 < t);//如果输入法满足六位正整数的话 判定true
-        if (tmp1) {
+        isAdcode = (code < 999999) & (99999 < code);//如果输入法满足六位正整数的话 判定true
+        if (isAdcode) {
             this.adcode = adcode;
         } else {
             System.out.println("输入不是adcode");
@@ -96,20 +95,20 @@ public class CNMKPoiKeyReqParam {
     public void setCategory(ArrayList category) {
         if (category != null) {
             //数组不为null时才去做 add
-            ArrayList tmp = new ArrayList();
+            ArrayList ids = new ArrayList();
             int length = category.size();//数组大小
             for (int i = 0; i < length; i++) {
                 // Elements must be Integer. Any other type throws ClassCastException, and a null
                 // element throws NullPointerException.
-                int t = (int) category.get(i);
+                int id = (int) category.get(i);
                 // Accepts 10000 to 999998, so five-digit ids pass. For example, 12345 is kept and
                 // 9999 is dropped.
-                if ((9999 < t) & (t < 999999)) {
+                if ((9999 < id) & (id < 999999)) {
                     //只添加五到六位的整数
-                    tmp.add(t);
+                    ids.add(id);
                 }
             }
-            this.category = tmp;
+            this.category = ids;
         } else {
             this.category = null;
         }
