@@ -29,7 +29,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 class AdminQueryParser extends DefaultHandler implements Task{
 	String url;
-	String requestBody;
+	String serviceUrl;
 	Map headers;
 	int count;
 	int requestId;
@@ -59,7 +59,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 	public AdminQueryParser() {
 		this.count = 0;
 		this.url = null;
-		this.requestBody = null;
+		this.serviceUrl = null;
 		this.headers = new HashMap();
 		this.requestId = 0;
 		this.failed = false;
@@ -101,8 +101,8 @@ class AdminQueryParser extends DefaultHandler implements Task{
 		} else {
 			query = query + "&geometry=0";
 		}
-		// run opens requestBody as the address. The url field is not used by this class.
-		this.requestBody = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "adminbycircle");
+		// run opens serviceUrl. The url field is not used by this class.
+		this.serviceUrl = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "adminbycircle");
 		this.headers.put("Content-Type", CNMKSearchMgr.contentType());
 		this.headers.put("SOAPAction", CNMKSearchMgr.buildPathUrl("reversegeocoding", "adminbycircle"));
 		return true;
@@ -128,7 +128,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 			query = query + "&geometry=0";
 		}
 
-		this.requestBody = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "adminbypoint");
+		this.serviceUrl = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "adminbypoint");
 		this.headers.put("Content-Type", CNMKSearchMgr.contentType());
 		this.headers.put("SOAPAction", CNMKSearchMgr.buildPathUrl("reversegeocoding", "adminbypoint"));
 		return true;
@@ -154,7 +154,7 @@ class AdminQueryParser extends DefaultHandler implements Task{
 			query = query + "&geometry=0";
 		}
 
-		this.requestBody = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "adminbyrect");
+		this.serviceUrl = CNMKSearchMgr.buildRequestUrl(query, "reversegeocoding", "adminbyrect");
 		this.headers.put("Content-Type", CNMKSearchMgr.contentType());
 		this.headers.put("SOAPAction", CNMKSearchMgr.buildPathUrl("reversegeocoding", "adminbyrect"));
 		return true;
@@ -299,10 +299,10 @@ class AdminQueryParser extends DefaultHandler implements Task{
 	public int run() {
 		try {
 			this.failed = false;
-			this.requestBody.getBytes("UTF-8");
+			this.serviceUrl.getBytes("UTF-8");
 			HttpSession session = new HttpSession();
 
-			if(session.open(this.requestBody)) {
+			if(session.open(this.serviceUrl)) {
 				session.readResponse();
 				try {
 					this.parsing = true;

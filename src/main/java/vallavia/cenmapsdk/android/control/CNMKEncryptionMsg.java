@@ -24,7 +24,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class CNMKEncryptionMsg extends DefaultHandler implements Task {
 
     String pendingRequest = null;
-    String requestBody = null;
+    String serviceUrl = null;
     Map headers = new HashMap();
     int requestId = 0;
 
@@ -68,7 +68,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
             req = req + "&type=" + param.getType();
         }
 
-        requestBody = CNMKSearchMgr.buildRequestUrl(req, "coordinate", "encryption");
+        serviceUrl = CNMKSearchMgr.buildRequestUrl(req, "coordinate", "encryption");
         headers.put("Content-Type", CNMKSearchMgr.contentType());
         headers.put("SOAPAction", CNMKSearchMgr.buildPathUrl("coordinate", "encryption"));
         return true;
@@ -141,10 +141,10 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
     public int run() {
         try {
             hasError = false;
-            requestBody.getBytes("UTF-8");
+            serviceUrl.getBytes("UTF-8");
             HttpSession http=new HttpSession();
 
-            if (http.open(requestBody)) {
+            if (http.open(serviceUrl)) {
                 http.readResponse();
 
                 try{

@@ -26,14 +26,14 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler and Task for one POI search: a build*Query call prepares requestUrl, requestBody and
- * headers, run() sends the body and parses the XML reply into result, hasError and errorMessage.
+ * SAX handler and Task for one POI search: a build*Query call prepares requestUrl, serviceUrl and
+ * headers, run() opens serviceUrl and parses the XML reply into result, hasError and errorMessage.
  * The request params are kept in fields after building, so endElement can copy them into the
  * result.
  */
 class PoiSearchHandler extends DefaultHandler implements Task {
     String requestUrl = null;
-    String requestBody = null;
+    String serviceUrl = null;
     Map requestHeaders = new HashMap();
     int searchId = 0;
     CNMKPoiResult result = null;
@@ -199,7 +199,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
         // Compose the request body and headers
         this.circleParam = circleParam;
         // The param is saved before the body is built so that endElement can see it.
-        this.requestBody = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "surround");
+        this.serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "surround");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "surround"));
         return true;
@@ -252,7 +252,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
         }
         
         // Compose the request body and headers
-        this.requestBody = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "idquery");
+        this.serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "idquery");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "idquery"));
         this.idParam = idParam;
@@ -347,7 +347,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
 
         // Compose the request body and headers
         this.keyParam = keyParam;
-        requestBody = CNMKSearchMgr.buildRequestUrl(str, "", "keyquery");
+        serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "", "keyquery");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "bbox"));
         return true;
@@ -450,7 +450,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
 
         // Compose the request body and headers
         this.rectParam = rectParam;
-        requestBody = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "bbox");
+        serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "bbox");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "bbox"));
         return true;
@@ -665,9 +665,9 @@ class PoiSearchHandler extends DefaultHandler implements Task {
         // Reset first so the outcome of an earlier run does not carry over. If the session fails
         // to open, nothing is parsed and hasError is set.
         hasError = false;
-        byte[] buffer = this.requestBody.getBytes("UTF-8");
+        byte[] buffer = this.serviceUrl.getBytes("UTF-8");
         HttpSession sess = new HttpSession();
-        if (sess.open(this.requestBody)) {
+        if (sess.open(this.serviceUrl)) {
             sess.readResponse();
             
             try {
