@@ -349,10 +349,10 @@ class DriveRouteParser extends DefaultHandler implements Task {
 		 } 
 		 else if (elementName.indexOf("envelope") != -1) {
 			 String[] corners=text.split(",");
-			 double lon1=Double.parseDouble(corners[0])/460800;
-			 double lat1=Double.parseDouble(corners[1])/460800;
-			 double lon2=Double.parseDouble(corners[2])/460800;
-			 double lat2=Double.parseDouble(corners[3])/460800;
+			 double lon1=Double.parseDouble(corners[0])/CNMKCommon.DEGREE2UNIT;
+			 double lat1=Double.parseDouble(corners[1])/CNMKCommon.DEGREE2UNIT;
+			 double lon2=Double.parseDouble(corners[2])/CNMKCommon.DEGREE2UNIT;
+			 double lat2=Double.parseDouble(corners[3])/CNMKCommon.DEGREE2UNIT;
 			 driveRoute.getEnvelope().setLon1(CNMKCommon.convertLonLat2E6(lon1));
 			 driveRoute.getEnvelope().setLat1(CNMKCommon.convertLonLat2E6(lat1));
 			 driveRoute.getEnvelope().setLon2(CNMKCommon.convertLonLat2E6(lon2));
