@@ -205,7 +205,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 	 GeoPoint endPos=null;
 
 	 int roadNameType=0;
-	 String guidePointList="";
+	 String coordText="";
 	 
 	 
 	 @Override
@@ -276,15 +276,15 @@ class DriveRouteParser extends DefaultHandler implements Task {
 		
 		 else if (localName.indexOf("string") != -1 && section.indexOf("SegPos") !=-1){
 			 if (isLatitude == false) {
-				 longitude = Double.parseDouble(guidePointList);
+				 longitude = Double.parseDouble(coordText);
 			 } 
 			 else {
-				 latitude = Double.parseDouble(guidePointList);
+				 latitude = Double.parseDouble(coordText);
 				 GeoPoint pointinfo=new GeoPoint(latitude,longitude);
 				 routeInfo.getClist().add(pointinfo);
 			 }
 			 isLatitude = isLatitude == true ? false : true;
-			 guidePointList="";
+			 coordText="";
 		 }
 		 else if (localName.indexOf("routeInfo") != -1){ 
 			 driveRoute.getStartNode().getPos().setLongitudeE6(startPos.getLongitudeE6());
@@ -398,7 +398,7 @@ class DriveRouteParser extends DefaultHandler implements Task {
 		 } 	
 		 else if (elementName.indexOf("string") != -1 && section.indexOf("SegPos") !=-1){	 
 			
-			 guidePointList+=text;
+			 coordText+=text;
 		 }	 
 	 }
 
