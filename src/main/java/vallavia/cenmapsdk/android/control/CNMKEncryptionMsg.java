@@ -24,9 +24,9 @@ import org.xml.sax.helpers.DefaultHandler;
 public class CNMKEncryptionMsg extends DefaultHandler implements Task {
 
     String pendingRequest = null;
-    String requestBody = null;
+    String serviceUrl = null;
     Map headers = new HashMap();
-    int resultCode = 0;
+    int requestId = 0;
 
     CNMKEncryptionResult result = null;
     boolean hasError = false;
@@ -68,7 +68,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
             req = req + "&type=" + param.getType();
         }
 
-        requestBody = CNMKSearchMgr.buildRequestUrl(req, "coordinate", "encryption");
+        serviceUrl = CNMKSearchMgr.buildRequestUrl(req, "coordinate", "encryption");
         headers.put("Content-Type", CNMKSearchMgr.contentType());
         headers.put("SOAPAction", CNMKSearchMgr.buildPathUrl("coordinate", "encryption"));
         return true;
@@ -141,17 +141,17 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
     public int run() {
         try {
             hasError = false;
-            requestBody.getBytes("UTF-8");
+            serviceUrl.getBytes("UTF-8");
             HttpSession http=new HttpSession();
 
-            if (http.open(requestBody)) {
+            if (http.open(serviceUrl)) {
                 http.readResponse();
 
                 try{
                     parsingResponse=true;
-                    String p=new String(http.getBytes(),"UTF-8");
+                    String response=new String(http.getBytes(),"UTF-8");
                     // Drops any bytes after the closing </response> tag before parsing.
-                    String parsingString = p.substring(0,p.indexOf("</response>")+"</response>".length());
+                    String parsingString = response.substring(0,response.indexOf("</response>")+"</response>".length());
                     fallbackXml = parsingString;
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     factory.setNamespaceAware(true);
@@ -190,9 +190,9 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
             errorMessage = e.toString();
         }
 
-        // The retry message is sent with resultCode whether the request succeeded or failed.
+        // The retry message is sent with requestId whether the request succeeded or failed.
         CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_RETRY,
-                Integer.valueOf(resultCode));
+                requestId);
         return 0;
     }
 }

@@ -61,10 +61,8 @@ public class CNMKSearchMgr {
 	 * "/gis/a/b". The timestamp is taken on each call, so URLs built in different seconds differ.
 	 */
 	static String buildPathUrl(String prefix, String suffix) {
-		String url = urlPrefix + servicePrefix + currentTimestamp() + gisPath
+		return urlPrefix + servicePrefix + currentTimestamp() + gisPath
 				+ prefix + "/" + suffix;
-
-		return url;
 	}
 
 	/**
@@ -91,27 +89,21 @@ public class CNMKSearchMgr {
 	}
 
 	public static String buildURL(String baseName) {
-		String url = urlPrefix + servicePrefix + currentTimestamp() + gisPath + baseName;
-				
-		return url;
+		return urlPrefix + servicePrefix + currentTimestamp() + gisPath + baseName;
 	}
 	
 	static String currentTimestamp() {
 		// Always 14 digits. The "hh" field is the hour from 01 to 12, with no AM/PM marker.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
-		String timestamp = formatter.format(new Date());
-		return timestamp;
+		return formatter.format(new Date());
 	}
 
 	static String contentType() {
-		String retval = "text/xml;charset=utf-8";
-		return retval;
+		return "text/xml;charset=utf-8";
 	}
 
 	int getStatus() {
-		int status = 0;
-
-		return status;
+		return 0;
 	}
 
 	int getState() {
@@ -164,7 +156,7 @@ public class CNMKSearchMgr {
 			int requestId = (Integer) msg.obj;
 			CategoryRequest request = (CategoryRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
-				searchListener.onGetCategorySearchResult(request.result, requestId, request.resultCode, request.resultInfo);
+				searchListener.onGetCategorySearchResult(request.result, requestId, request.success, request.errorMessage);
 			}
 			// The entry is removed even when no listener is set, so a result that arrives before
 			// setSearchListener is lost.
@@ -175,7 +167,7 @@ public class CNMKSearchMgr {
 			int requestId = (Integer) msg.obj;
 			CityRequest request = (CityRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
-				searchListener.onGetCityResult(request.result, requestId, request.resultCode, request.resultInfo);
+				searchListener.onGetCityResult(request.result, requestId, request.success, request.errorMessage);
 			}
 			otherRequests.remove(requestId);
 
@@ -307,7 +299,7 @@ public class CNMKSearchMgr {
 			// Every successful call uses the next id, whether or not the request later succeeds.
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.resultCount = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.buildCircleRequest(pParam);
 			// The task is stored under its id before it is handed to the queue. A completion
 			// message that arrives quickly can then still find it.
@@ -329,7 +321,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.resultCount = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.buildPointRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -349,7 +341,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			AdminQueryParser parser = new AdminQueryParser();
-			parser.resultCount = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.buildRectRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -389,7 +381,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			ReverseGeocodingParser parser = new ReverseGeocodingParser();
-			parser.resultCode = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.prepareRequest(pParam);
 			otherRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -409,7 +401,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			DriveRouteParser parser = new DriveRouteParser();
-			parser.statusCode = lastRequestId;
+			parser.requestId = lastRequestId;
 			parser.prepareRequest(pParam);
 			routeRequests.put(lastRequestId, parser);
 			retval = lastRequestId;
@@ -520,7 +512,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			PoiAroundSearchTask task = new PoiAroundSearchTask();
-			task.count = lastRequestId;
+			task.requestId = lastRequestId;
 			task.buildRequest(pParam);
 			otherRequests.put(lastRequestId, task);
 			retval = lastRequestId;
@@ -662,7 +654,7 @@ public class CNMKSearchMgr {
 		} else {
 			lastRequestId += 1;
 			CNMKEncryptionMsg handler = new CNMKEncryptionMsg();
-			handler.resultCode = lastRequestId;
+			handler.requestId = lastRequestId;
 			handler.buildParam(pParam);
 			otherRequests.put(lastRequestId, handler);
 			retval = lastRequestId;
@@ -716,8 +708,7 @@ public class CNMKSearchMgr {
 	 * @return int,0 : done
 	 */
 	int cancelAll() {
-		int retval = 0;
 		cancelAllRequests();
-		return retval;
+		return 0;
 	}
 }
