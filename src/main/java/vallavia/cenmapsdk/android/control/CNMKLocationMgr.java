@@ -324,7 +324,7 @@ public class CNMKLocationMgr {
 	}
 
 	int registerListener() {
-		CNMKAPImgr.getMgr().getTaskQueue().submit(this.tileFetcher);
+		CNMKAPImgr.getMgr().getTaskQueue().cancel(this.tileFetcher);
 		return 0;
 	}
 

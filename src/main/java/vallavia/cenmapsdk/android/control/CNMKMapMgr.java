@@ -200,7 +200,7 @@ public class CNMKMapMgr {
 			Object localObject1 = localIterator.next();
 			localTileLayerTask = (TileLayerTask) this.tileMap.get(localObject1);
 			if (localTileLayerTask != null) {
-				this.mapView.mMgr.getRequestHelper().submit(
+				this.mapView.mMgr.getRequestHelper().cancel(
 						localTileLayerTask);
 			}
 		}
@@ -546,7 +546,7 @@ public class CNMKMapMgr {
 					.next());
 			if (localObject1 != null
 					&& localHashMap.get(((TileLayerTask) localObject1).tileKey) == null)
-				this.mapView.mMgr.getRequestHelper().submit(
+				this.mapView.mMgr.getRequestHelper().cancel(
 						(TileLayerTask) localObject1);
 		}
 		// The new map reuses tasks for tiles that are still visible, so tiles that have already

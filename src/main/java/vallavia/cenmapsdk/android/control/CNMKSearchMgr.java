@@ -127,7 +127,7 @@ public class CNMKSearchMgr {
 	}
 
 	/**
-	 * Each pending task is cancelled through the queue's submit before its map is cleared. After
+	 * Each pending task is cancelled through the queue's cancel before its map is cleared. After
 	 * this, late messages for those ids find no entry, so the listener gets no callback for them.
 	 */
 	private void cancelAllRequests() {
@@ -135,7 +135,7 @@ public class CNMKSearchMgr {
 		while (ite.hasNext()) {
 			Integer k = (Integer) ite.next();
 			PoiSearchHandler handler = (PoiSearchHandler) poiRequests.get(k);
-			CNMKAPImgr.getMgr().getTaskQueue().submit(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().cancel(handler);
 		}
 		poiRequests.clear();
 
@@ -143,7 +143,7 @@ public class CNMKSearchMgr {
 		while (ite.hasNext()) {
 			Integer k = (Integer) ite.next();
 			Task handler = (Task) routeRequests.get(k);
-			CNMKAPImgr.getMgr().getTaskQueue().submit(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().cancel(handler);
 		}
 		routeRequests.clear();
 
@@ -151,7 +151,7 @@ public class CNMKSearchMgr {
 		while (ite.hasNext()) {
 			Integer k = (Integer) ite.next();
 			Task handler = (Task) otherRequests.get(k);
-			CNMKAPImgr.getMgr().getTaskQueue().submit(handler);
+			CNMKAPImgr.getMgr().getTaskQueue().cancel(handler);
 		}
 		otherRequests.clear();
 	}
@@ -691,17 +691,17 @@ public class CNMKSearchMgr {
 			// unique across the maps, the first match is the only one.
 			Object handler = poiRequests.get(seqID);
 			if (handler != null) {
-				CNMKAPImgr.getMgr().getTaskQueue().submit((Task) handler);
+				CNMKAPImgr.getMgr().getTaskQueue().cancel((Task) handler);
 				poiRequests.remove(seqID);
 			} else {
 				handler = routeRequests.get(seqID);
 				if (handler != null) {
-					CNMKAPImgr.getMgr().getTaskQueue().submit((Task) handler);
+					CNMKAPImgr.getMgr().getTaskQueue().cancel((Task) handler);
 					routeRequests.remove(seqID);
 				} else {
 					handler = otherRequests.get(seqID);
 					if (handler != null) {
-						CNMKAPImgr.getMgr().getTaskQueue().submit((Task) handler);
+						CNMKAPImgr.getMgr().getTaskQueue().cancel((Task) handler);
 						otherRequests.remove(seqID);
 					}
 				}

@@ -37,7 +37,7 @@ class MessageThreadManager {
         return 0;
     }
 
-    public boolean submit(Task t) {
+    public boolean cancel(Task t) {
         return this.dispatcher.cancel(t);
     }
 
