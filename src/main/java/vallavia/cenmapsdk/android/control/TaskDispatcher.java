@@ -14,8 +14,8 @@ class TaskDispatcher extends Handler {
     final MessageThreadManager owner;
     private ArrayList<Task> pending;
 
-    public TaskDispatcher(MessageThreadManager mgr, Looper l) {
-        super(l);
+    public TaskDispatcher(MessageThreadManager mgr, Looper looper) {
+        super(looper);
         this.pending = new ArrayList();
         this.owner = mgr;
     }
@@ -25,17 +25,17 @@ class TaskDispatcher extends Handler {
      * is empty.
      */
     public Task pollTask() {
-        Task poll;
+        Task task;
         synchronized (this) {
-            int len = this.pending.size() - 1;
-            if (len < 0) {
-                poll = null;
+            int last = this.pending.size() - 1;
+            if (last < 0) {
+                task = null;
             } else {
-                poll = (Task) this.pending.get(len);
-                this.pending.remove(len);
+                task = (Task) this.pending.get(last);
+                this.pending.remove(last);
             }
         }
-        return poll;
+        return task;
     }
 
     public void enqueue(Task task) {

@@ -71,8 +71,8 @@ class TaskQueueHandler extends Handler {
   	synchronized(this) {
   		for(int i=0;i<taskQueue.size();i++)
   		{
-  			Task tempt= (Task) taskQueue.get(i);
-  			if(tempt==t)
+  			Task queued= (Task) taskQueue.get(i);
+  			if(queued==t)
   			{
   				taskQueue.remove(i);
   				return true;

@@ -13,8 +13,8 @@ class TaskWorker extends Handler {
     private Task task = null;
     private boolean busy = false;
 
-    public TaskWorker(MessageThreadManager owner, Looper l) {
-        super(l);
+    public TaskWorker(MessageThreadManager owner, Looper looper) {
+        super(looper);
         this.owner = owner;
     }
 
@@ -25,11 +25,11 @@ class TaskWorker extends Handler {
     }
 
     public boolean isBusy() {
-        boolean z;
+        boolean result;
         synchronized (this) {
-            z = this.busy;
+            result = this.busy;
         }
-        return z;
+        return result;
     }
 
     public void markBusy() {
