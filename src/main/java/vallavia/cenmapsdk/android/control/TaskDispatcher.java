@@ -31,7 +31,7 @@ class TaskDispatcher extends Handler {
             if (last < 0) {
                 task = null;
             } else {
-                task = (Task) this.pending.get(last);
+                task = this.pending.get(last);
                 this.pending.remove(last);
             }
         }
@@ -60,7 +60,7 @@ class TaskDispatcher extends Handler {
         synchronized (this) {
             int i = 0;
             while (i < this.pending.size()) {
-                if (((Task) this.pending.get(i)) == t) {
+                if (this.pending.get(i) == t) {
                     this.pending.remove(i);
                     return true;
                 }
