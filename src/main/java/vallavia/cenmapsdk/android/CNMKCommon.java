@@ -409,8 +409,8 @@ public class CNMKCommon {
 				//1.6
 				Resources res = context.getResources();
 				if (bitmapDrawableCtor == null) {
-					bitmapDrawableCtor = ((Constructor)((Class)Class.forName("android.graphics.drawable.BitmapDrawable")).getConstructor(
-    							new Class[]{Resources.class, Bitmap.class}));
+					bitmapDrawableCtor = Class.forName("android.graphics.drawable.BitmapDrawable").getConstructor(
+    							new Class[]{Resources.class, Bitmap.class});
 				}
 				Object[] param = new Object[] {res, iconBmp};
 				return (Drawable)(bitmapDrawableCtor.newInstance(param));
@@ -442,8 +442,8 @@ public class CNMKCommon {
 				//1.6
 				Resources res = context.getResources();
 				if (bitmapDrawableCtor == null) {
-					bitmapDrawableCtor = ((Constructor)((Class)Class.forName("android.graphics.drawable.BitmapDrawable")).getConstructor(
-    							new Class[]{Resources.class, Bitmap.class}));
+					bitmapDrawableCtor = Class.forName("android.graphics.drawable.BitmapDrawable").getConstructor(
+    							new Class[]{Resources.class, Bitmap.class});
 				}
 				Object[] param = new Object[] {res, iconBmp};
 				return (Drawable)(bitmapDrawableCtor.newInstance(param));
