@@ -37,14 +37,12 @@ public class CNMKCommon {
 	 */
 	static public int wgs84ToE6(int lonlat){
 		double lon = lonlat / DEGREE2UNIT;
-		int E6 = (int)(lon*1E6*CoordScale.LV);
-		return E6;
+		return (int)(lon*1E6*CoordScale.LV);
 	}
 	
 	static public int E6Towgs84(int lonlat){
 		double lon = lonlat / (1E6*CoordScale.LV);
-		int wgs84 = (int)(lon * DEGREE2UNIT);
-		return wgs84;
+		return (int)(lon * DEGREE2UNIT);
 	}
 	
 	 public static String getSDPath(){ 
