@@ -410,8 +410,8 @@ public class CNMKCommon {
 					bitmapDrawableCtor = Class.forName("android.graphics.drawable.BitmapDrawable").getConstructor(
     							new Class[]{Resources.class, Bitmap.class});
 				}
-				Object[] param = new Object[] {res, iconBmp};
-				return (Drawable)(bitmapDrawableCtor.newInstance(param));
+				Object[] args = new Object[] {res, iconBmp};
+				return (Drawable)(bitmapDrawableCtor.newInstance(args));
 			}
 
 		} catch (Exception e) {
@@ -423,7 +423,7 @@ public class CNMKCommon {
     public static Drawable loadBmpRotate(Context context, String name, float rotate) {
 		try {
 			InputStream is = context.getAssets().open(name);
-			Bitmap iconBmp1 = BitmapFactory.decodeStream(is);
+			Bitmap srcBmp = BitmapFactory.decodeStream(is);
 			is.close();
 
 			Matrix matrix = new Matrix();
@@ -431,8 +431,8 @@ public class CNMKCommon {
 			matrix.setRotate(rotate);
 			// The new bitmap is sized to the rotated bounds; a 90 degree turn, for example, swaps
 			// width and height.
-			Bitmap iconBmp = Bitmap.createBitmap(iconBmp1, 0, 0, 
-					iconBmp1.getWidth(), iconBmp1.getHeight(), matrix, true);
+			Bitmap iconBmp = Bitmap.createBitmap(srcBmp, 0, 0, 
+					srcBmp.getWidth(), srcBmp.getHeight(), matrix, true);
 			if (sdkVersion < 4) {
 				//1.5
 				return new BitmapDrawable(iconBmp);
@@ -443,8 +443,8 @@ public class CNMKCommon {
 					bitmapDrawableCtor = Class.forName("android.graphics.drawable.BitmapDrawable").getConstructor(
     							new Class[]{Resources.class, Bitmap.class});
 				}
-				Object[] param = new Object[] {res, iconBmp};
-				return (Drawable)(bitmapDrawableCtor.newInstance(param));
+				Object[] args = new Object[] {res, iconBmp};
+				return (Drawable)(bitmapDrawableCtor.newInstance(args));
 			}
 
 		} catch (Exception e) {
