@@ -37,14 +37,12 @@ public class CNMKCommon {
 	 */
 	static public int wgs84ToE6(int lonlat){
 		double lon = lonlat / DEGREE2UNIT;
-		int E6 = (int)(lon*1E6*CoordScale.LV);
-		return E6;
+		return (int)(lon*1E6*CoordScale.LV);
 	}
 	
 	static public int E6Towgs84(int lonlat){
 		double lon = lonlat / (1E6*CoordScale.LV);
-		int wgs84 = (int)(lon * DEGREE2UNIT);
-		return wgs84;
+		return (int)(lon * DEGREE2UNIT);
 	}
 	
 	 public static String getSDPath(){ 
@@ -409,11 +407,11 @@ public class CNMKCommon {
 				//1.6
 				Resources res = context.getResources();
 				if (bitmapDrawableCtor == null) {
-					bitmapDrawableCtor = ((Constructor)((Class)Class.forName("android.graphics.drawable.BitmapDrawable")).getConstructor(
-    							new Class[]{Resources.class, Bitmap.class}));
+					bitmapDrawableCtor = Class.forName("android.graphics.drawable.BitmapDrawable").getConstructor(
+    							new Class[]{Resources.class, Bitmap.class});
 				}
-				Object[] param = new Object[] {res, iconBmp};
-				return (Drawable)(bitmapDrawableCtor.newInstance(param));
+				Object[] args = new Object[] {res, iconBmp};
+				return (Drawable)(bitmapDrawableCtor.newInstance(args));
 			}
 
 		} catch (Exception e) {
@@ -425,7 +423,7 @@ public class CNMKCommon {
     public static Drawable loadBmpRotate(Context context, String name, float rotate) {
 		try {
 			InputStream is = context.getAssets().open(name);
-			Bitmap iconBmp1 = BitmapFactory.decodeStream(is);
+			Bitmap srcBmp = BitmapFactory.decodeStream(is);
 			is.close();
 
 			Matrix matrix = new Matrix();
@@ -433,8 +431,8 @@ public class CNMKCommon {
 			matrix.setRotate(rotate);
 			// The new bitmap is sized to the rotated bounds; a 90 degree turn, for example, swaps
 			// width and height.
-			Bitmap iconBmp = Bitmap.createBitmap(iconBmp1, 0, 0, 
-					iconBmp1.getWidth(), iconBmp1.getHeight(), matrix, true);
+			Bitmap iconBmp = Bitmap.createBitmap(srcBmp, 0, 0, 
+					srcBmp.getWidth(), srcBmp.getHeight(), matrix, true);
 			if (sdkVersion < 4) {
 				//1.5
 				return new BitmapDrawable(iconBmp);
@@ -442,11 +440,11 @@ public class CNMKCommon {
 				//1.6
 				Resources res = context.getResources();
 				if (bitmapDrawableCtor == null) {
-					bitmapDrawableCtor = ((Constructor)((Class)Class.forName("android.graphics.drawable.BitmapDrawable")).getConstructor(
-    							new Class[]{Resources.class, Bitmap.class}));
+					bitmapDrawableCtor = Class.forName("android.graphics.drawable.BitmapDrawable").getConstructor(
+    							new Class[]{Resources.class, Bitmap.class});
 				}
-				Object[] param = new Object[] {res, iconBmp};
-				return (Drawable)(bitmapDrawableCtor.newInstance(param));
+				Object[] args = new Object[] {res, iconBmp};
+				return (Drawable)(bitmapDrawableCtor.newInstance(args));
 			}
 
 		} catch (Exception e) {
