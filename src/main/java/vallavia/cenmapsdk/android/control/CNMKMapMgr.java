@@ -90,37 +90,37 @@ public class CNMKMapMgr {
 
 	TileSyncTask currentQuery = null;
 
-	private void drawOverlays(Canvas paramCanvas) {
+	private void drawOverlays(Canvas canvas) {
 		// Vector tasks are drawn in map iteration order, after the label engine has prepared.
 		this.labelEngine.updateTileOffsets();
-		Iterator localIterator = this.vectorMap.keySet().iterator();
+		Iterator iterator = this.vectorMap.keySet().iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			Object localObject = localIterator.next();
-			DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-					.get(localObject);
-			if (localDtmTileTask != null)
-				localDtmTileTask.draw(paramCanvas);
+			Object key = iterator.next();
+			DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+					.get(key);
+			if (dtmTask != null)
+				dtmTask.draw(canvas);
 		}
 	}
 
 	/***
 	 * 判断当前中心点是否超出范围
 	 * 
-	 * @param paramGeoPoint
+	 * @param point
 	 */
-	private boolean isInBounds(GeoPoint paramGeoPoint) {
+	private boolean isInBounds(GeoPoint point) {
 		boolean flag = true;
 		// The bounds check applies only when all four bounds are positive; if any of them is zero
 		// or negative, every point counts as inside and no toast is shown.
 		if (!(CNMKMapMgr.BOUND_MIN_LONGITUDE <= 0
 				|| CNMKMapMgr.BOUND_MIN_LATITUDE <= 0
 				|| CNMKMapMgr.BOUND_MAX_LONGITUDE <= 0 || CNMKMapMgr.BOUND_MAX_LATITUDE <= 0)) {
-			if (paramGeoPoint.lat < CNMKMapMgr.BOUND_MIN_LATITUDE
-					|| paramGeoPoint.lat > CNMKMapMgr.BOUND_MAX_LATITUDE
-					|| paramGeoPoint.lon < CNMKMapMgr.BOUND_MIN_LONGITUDE
-					|| paramGeoPoint.lon > CNMKMapMgr.BOUND_MAX_LONGITUDE)
+			if (point.lat < CNMKMapMgr.BOUND_MIN_LATITUDE
+					|| point.lat > CNMKMapMgr.BOUND_MAX_LATITUDE
+					|| point.lon < CNMKMapMgr.BOUND_MIN_LONGITUDE
+					|| point.lon > CNMKMapMgr.BOUND_MAX_LONGITUDE)
 				flag = false;
 			if (flag == false && CNMKMapView.mContext != null) {
 				Toast.makeText(CNMKMapView.mContext, "当前位置超出范围",
@@ -172,36 +172,36 @@ public class CNMKMapMgr {
 	private void clearOverlays() {
 		// Pending base tile requests are cancelled, and label and vector tasks are removed from
 		// the renderer, before each map is cleared.
-		Iterator localIterator = this.tileMap.keySet().iterator();
-		TileLayerTask localTileLayerTask;
+		Iterator iterator = this.tileMap.keySet().iterator();
+		TileLayerTask tileTask;
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.tileMap.clear();
-				localIterator = this.labelMap.keySet().iterator();
+				iterator = this.labelMap.keySet().iterator();
 				while (true) {
-					if (!localIterator.hasNext()) {
+					if (!iterator.hasNext()) {
 						this.labelMap.clear();
-						localIterator = this.vectorMap.keySet().iterator();
+						iterator = this.vectorMap.keySet().iterator();
 						while (true) {
-							if (!localIterator.hasNext()) {
+							if (!iterator.hasNext()) {
 								this.vectorMap.clear();
 								return;
 							}
-							DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-									.get(localIterator.next());
-							this.overlayRenderer.removeTask(localDtmTileTask);
+							DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+									.get(iterator.next());
+							this.overlayRenderer.removeTask(dtmTask);
 						}
 					}
-					MapLoadTask localObject2 = (MapLoadTask) this.labelMap
-							.get(localIterator.next());
-					this.overlayRenderer.removeTask(localObject2);
+					MapLoadTask loadTask = (MapLoadTask) this.labelMap
+							.get(iterator.next());
+					this.overlayRenderer.removeTask(loadTask);
 				}
 			}
-			Object localObject1 = localIterator.next();
-			localTileLayerTask = (TileLayerTask) this.tileMap.get(localObject1);
-			if (localTileLayerTask != null) {
+			Object key = iterator.next();
+			tileTask = (TileLayerTask) this.tileMap.get(key);
+			if (tileTask != null) {
 				this.mapView.mMgr.getRequestHelper().submit(
-						localTileLayerTask);
+						tileTask);
 			}
 		}
 	}
@@ -210,38 +210,38 @@ public class CNMKMapMgr {
 	 * Unlike clearOverlays, base tiles in tileMap are kept.
 	 */
 	private void clearTraffic() {
-		Iterator localIterator = this.labelMap.keySet().iterator();
+		Iterator iterator = this.labelMap.keySet().iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.labelMap.clear();
-				localIterator = this.vectorMap.keySet().iterator();
+				iterator = this.vectorMap.keySet().iterator();
 				break;
 			}
-			MapLoadTask localObject = (MapLoadTask) this.labelMap
-					.get(localIterator.next());
-			this.overlayRenderer.removeTask(localObject);
+			MapLoadTask loadTask = (MapLoadTask) this.labelMap
+					.get(iterator.next());
+			this.overlayRenderer.removeTask(loadTask);
 		}
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.vectorMap.clear();
 				return;
 			}
-			DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-					.get(localIterator.next());
+			DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+					.get(iterator.next());
 			// The scheduled flag is cleared only if the renderer actually removed the task, so a
 			// task it still holds is not queued a second time.
-			if (this.overlayRenderer.removeTask(localDtmTileTask))
-				localDtmTileTask.scheduled = false;
+			if (this.overlayRenderer.removeTask(dtmTask))
+				dtmTask.scheduled = false;
 		}
 	}
 
 	/****
 	 * 获取地图实际缩放比例
 	 * 
-	 * @param paramInt
+	 * @param zoom
 	 */
-	public static int getFactScale(int paramInt) {
-		return MapTileCache.getScaleForZoom(paramInt);
+	public static int getFactScale(int zoom) {
+		return MapTileCache.getScaleForZoom(zoom);
 	}
 
 	/***
@@ -1061,13 +1061,13 @@ public class CNMKMapMgr {
 		stopAnimate();
 		// Every Timer and its task is cancelled before both maps are cleared. This does nothing
 		// when not started.
-		Iterator localObject1 = this.timerMap.keySet().iterator();
+		Iterator iterator = this.timerMap.keySet().iterator();
 		while (true) {
-			if (!((Iterator) localObject1).hasNext()) {
+			if (!iterator.hasNext()) {
 				this.timerMap.clear();
-				localObject1 = this.taskMap.keySet().iterator();
+				iterator = this.taskMap.keySet().iterator();
 				while (true) {
-					if (!((Iterator) localObject1).hasNext()) {
+					if (!iterator.hasNext()) {
 						this.taskMap.clear();
 						clearOverlays();
 						this.mapModel.onPause();
@@ -1079,13 +1079,13 @@ public class CNMKMapMgr {
 						this.started = false;
 						return i;
 					}
-					Object localObject2 = ((Iterator) localObject1).next();
-					((MessageTimerTask) this.taskMap.get(localObject2))
+					Object id = iterator.next();
+					((MessageTimerTask) this.taskMap.get(id))
 							.cancel();
 				}
 			}
-			Object localObject2 = ((Iterator) localObject1).next();
-			((Timer) this.timerMap.get(localObject2)).cancel();
+			Object id = iterator.next();
+			((Timer) this.timerMap.get(id)).cancel();
 		}
 
 	}
