@@ -314,40 +314,36 @@ public class CNMKMapMgr {
 		return i;
 	}
 
-	boolean cancelTimer(int paramInt) {
-		boolean bool = false;
+	boolean cancelTimer(int id) {
 		// An unknown or non-positive id returns false and changes nothing.
-		if (paramInt <= 0
-				|| this.timerMap.get(Integer.valueOf(paramInt)) == null)
-			return bool;
-		((Timer) this.timerMap.get(Integer.valueOf(paramInt))).cancel();
-		((MessageTimerTask) this.taskMap.get(Integer.valueOf(paramInt)))
+		if (id <= 0
+				|| this.timerMap.get(id) == null)
+			return false;
+		((Timer) this.timerMap.get(id)).cancel();
+		((MessageTimerTask) this.taskMap.get(id))
 				.cancel();
-		this.timerMap.remove(Integer.valueOf(paramInt));
-		this.taskMap.remove(Integer.valueOf(paramInt));
-		bool = true;
-		return bool;
+		this.timerMap.remove(id);
+		this.taskMap.remove(id);
+		return true;
 	}
 
-	boolean scheduleTimer(int paramInt1, int paramInt2, Object paramObject) {
-		boolean bool = false;
+	boolean scheduleTimer(int id, int interval, Object payload) {
 		// Ids and intervals must be positive. An id that is already scheduled is refused, so the
 		// caller must cancel it first. The interval serves as both the first delay and the period,
 		// in milliseconds.
-		if (paramInt1 <= 0 || paramInt2 <= 0
-				|| this.timerMap.get(Integer.valueOf(paramInt1)) != null)
-			return bool;
-		Timer localTimer = new Timer();
-		MessageTimerTask localMessageTimerTask = new MessageTimerTask(this);
-		localMessageTimerTask.handler = this.updateCallback;
-		localMessageTimerTask.what = paramInt1;
-		localMessageTimerTask.arg = paramInt2;
-		localMessageTimerTask.payload = paramObject;
-		this.timerMap.put(Integer.valueOf(paramInt1), localTimer);
-		this.taskMap.put(Integer.valueOf(paramInt1), localMessageTimerTask);
-		localTimer.schedule(localMessageTimerTask, paramInt2, paramInt2);
-		bool = true;
-		return bool;
+		if (id <= 0 || interval <= 0
+				|| this.timerMap.get(id) != null)
+			return false;
+		Timer timer = new Timer();
+		MessageTimerTask task = new MessageTimerTask(this);
+		task.handler = this.updateCallback;
+		task.what = id;
+		task.arg = interval;
+		task.payload = payload;
+		this.timerMap.put(id, timer);
+		this.taskMap.put(id, task);
+		timer.schedule(task, interval, interval);
+		return true;
 	}
 
 	/**
