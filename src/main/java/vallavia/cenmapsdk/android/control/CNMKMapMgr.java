@@ -350,34 +350,34 @@ public class CNMKMapMgr {
 	 * Task completion messages return true. Traffic, hot point and map update messages return
 	 * false.
 	 */
-	boolean handleMessage(Message paramMessage) {
-		if (paramMessage.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
-			if (paramMessage.what != CNMKManager.MSG_CANCEL) {
-				if (paramMessage.what == CNMKManager.MSG_HOTPOINT) {
+	boolean handleMessage(Message msg) {
+		if (msg.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
+			if (msg.what != CNMKManager.MSG_CANCEL) {
+				if (msg.what == CNMKManager.MSG_HOTPOINT) {
 					if (this.mapUpdateListener == null)
 						return false;
 					this.mapUpdateListener.onMapUpdated();
 					return false;
-				} else if (paramMessage.what == CNMKManager.MSG_MAP_READY) {
-					TileLayerTask tileLayerTask1;
-					if (paramMessage.obj instanceof TileLayerTask) {
-						tileLayerTask1 = (TileLayerTask) paramMessage.obj;
+				} else if (msg.what == CNMKManager.MSG_MAP_READY) {
+					TileLayerTask tileTask;
+					if (msg.obj instanceof TileLayerTask) {
+						tileTask = (TileLayerTask) msg.obj;
 						// A result for a tile no longer in tileMap, for example after a scroll or
 						// zoom, is dropped without saving.
-						if (tileLayerTask1 == null
-								|| this.tileMap.get(tileLayerTask1.tileKey) == null)
+						if (tileTask == null
+								|| this.tileMap.get(tileTask.tileKey) == null)
 							return true;
-						tileLayerTask1.save();
+						tileTask.save();
 						// Resetting ready lets updateTiles request this tile again if a layer is
 						// still missing.
-						tileLayerTask1.ready = false;
-						if (tileLayerTask1.hasMap != true
+						tileTask.ready = false;
+						if (tileTask.hasMap != true
 								|| this.mapUpdateListener == null)
 							return true;
 						this.mapUpdateListener.onMapUpdated();
 						return true;
-					} else if (paramMessage.obj instanceof MapLoadTask) {
-						MapLoadTask mapLoadTask = (MapLoadTask) paramMessage.obj;
+					} else if (msg.obj instanceof MapLoadTask) {
+						MapLoadTask mapLoadTask = (MapLoadTask) msg.obj;
 						if (mapLoadTask != null) {
 							if (mapLoadTask.loaded)
 								this.labelEngine.applyTileData(
@@ -388,26 +388,26 @@ public class CNMKMapMgr {
 							// Vector tasks wait on label data; once it loads and traffic is on,
 							// each task not yet scheduled is queued once.
 							if (mapLoadTask.loaded && this.traffic) {
-								Iterator paramMessage1 = this.vectorMap
+								Iterator iterator = this.vectorMap
 										.keySet().iterator();
 								while (true) {
-									if (!paramMessage1.hasNext()) {
+									if (!iterator.hasNext()) {
 										return true;
 									}
-									DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-											.get(paramMessage1.next());
-									if (localDtmTileTask != null
-											&& localDtmTileTask.scheduled != true) {
-										localDtmTileTask.scheduled = true;
+									DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+											.get(iterator.next());
+									if (dtmTask != null
+											&& dtmTask.scheduled != true) {
+										dtmTask.scheduled = true;
 										this.overlayRenderer
-												.addTask(localDtmTileTask);
+												.addTask(dtmTask);
 									}
 								}
 							}
 						}
 						return true;
-					} else if (paramMessage.obj instanceof DtmTileTask) {
-						DtmTileTask dtmTask = (DtmTileTask) paramMessage.obj;
+					} else if (msg.obj instanceof DtmTileTask) {
+						DtmTileTask dtmTask = (DtmTileTask) msg.obj;
 						if (dtmTask == null
 								|| this.vectorMap.get(dtmTask.tileKey) == null) {
 							// A vector result whose key is no longer in vectorMap will never be
@@ -429,8 +429,8 @@ public class CNMKMapMgr {
 							return true;
 						this.mapUpdateListener.onMapUpdated();
 						return true;
-					} else if (paramMessage.obj instanceof TileSyncTask) {
-						((TileSyncTask) paramMessage.obj).syncTasks();
+					} else if (msg.obj instanceof TileSyncTask) {
+						((TileSyncTask) msg.obj).syncTasks();
 						if (this.mapUpdateListener == null)
 							return true;
 						this.mapUpdateListener.onMapUpdated();
@@ -442,30 +442,30 @@ public class CNMKMapMgr {
 			} else {
 				// A hot point refresh marks every tile as lacking hot points, then flashMap
 				// requests and redraws them.
-				Iterator localIterator = this.tileMap.keySet().iterator();
+				Iterator iterator = this.tileMap.keySet().iterator();
 				while (true) {
-					if (!localIterator.hasNext()) {
+					if (!iterator.hasNext()) {
 						flashMap();
 						return false;
 					}
-					((TileLayerTask) this.tileMap.get(localIterator.next()))
+					((TileLayerTask) this.tileMap.get(iterator.next()))
 							.hasHotPoint = false;
 				}
 			}
 		} else {
 			// A traffic refresh clears hasTraffic and ready on every tile so that updateTiles
 			// requests each one again.
-			Iterator localIterator = this.tileMap.keySet().iterator();
-			TileLayerTask localTileLayerTask;
+			Iterator iterator = this.tileMap.keySet().iterator();
+			TileLayerTask tileTask;
 			while (true) {
-				if (!localIterator.hasNext()) {
+				if (!iterator.hasNext()) {
 					flashMap();
 					return false;
 				}
-				localTileLayerTask = (TileLayerTask) this.tileMap
-						.get(localIterator.next());
-				localTileLayerTask.hasTraffic = false;
-				localTileLayerTask.ready = false;
+				tileTask = (TileLayerTask) this.tileMap
+						.get(iterator.next());
+				tileTask.hasTraffic = false;
+				tileTask.ready = false;
 			}
 		}
 		return false;
