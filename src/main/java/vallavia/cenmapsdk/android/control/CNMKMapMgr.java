@@ -502,74 +502,74 @@ public class CNMKMapMgr {
 	 * 更新地图瓦片
 	 */
 	int updateTiles() {
-		Object localObject1 = null;
-		long badTime = SystemClock.uptimeMillis();
+		TileLayerTask task = null;
+		long startTime = SystemClock.uptimeMillis();
 		if (this.mapModel.updateView(this.mapCenter.getLongitudeE6(),
 				this.mapCenter.getLatitudeE6(), this.mCurScale) != 0)
 			return -1;
-		long stageTime = SystemClock.uptimeMillis() - badTime + 0L;
-		badTime = SystemClock.uptimeMillis();
+		long stageTime = SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
 		this.annoteEngine.refreshTiles();
 		this.hotPointEngine.refreshHotPoints();
-		stageTime += SystemClock.uptimeMillis() - badTime;
-		badTime = SystemClock.uptimeMillis();
-		HashMap localHashMap = new HashMap();
+		stageTime += SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
+		HashMap visibleTiles = new HashMap();
 		int j = this.mapModel.initIterator();
 		while (j == 0) {
 			TileKey tileKey = this.mapModel.getCurrentTile();
 			// Tasks are looked up by tile key so an existing task is carried over instead of
 			// rebuilt.
-			localObject1 = (TileLayerTask) this.tileMap.get(tileKey);
-			if (localObject1 == null) {
-				localObject1 = new TileLayerTask(this);
-				((TileLayerTask) localObject1).tileUrl = this.mapModel
+			task = (TileLayerTask) this.tileMap.get(tileKey);
+			if (task == null) {
+				task = new TileLayerTask(this);
+				task.tileUrl = this.mapModel
 						.getCurrentTileUrl();
-				((TileLayerTask) localObject1).setTileKey(tileKey);
+				task.setTileKey(tileKey);
 				if (this.mapModel.isCurrentLoaded() == true)
-					((TileLayerTask) localObject1).hasMap = true;
+					task.hasMap = true;
 				if (this.annoteEngine.isTileReady(tileKey) == true)
-					((TileLayerTask) localObject1).hasTraffic = true;
+					task.hasTraffic = true;
 				if (this.hotPointEngine.hasBitmap(tileKey) == true)
-					((TileLayerTask) localObject1).hasHotPoint = true;
+					task.hasHotPoint = true;
 			}
-			localHashMap.put(tileKey, localObject1);
+			visibleTiles.put(tileKey, task);
 			j = this.mapModel.advanceIterator();
 		}
 		// 取消已不在可视范围内的瓦片请求
-		Iterator localIterator = this.tileMap.keySet().iterator();
-		while (localIterator.hasNext()) {
-			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
+		Iterator iterator = this.tileMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			task = (TileLayerTask) this.tileMap.get(iterator
 					.next());
-			if (localObject1 != null
-					&& localHashMap.get(((TileLayerTask) localObject1).tileKey) == null)
+			if (task != null
+					&& visibleTiles.get(task.tileKey) == null)
 				this.mapView.mMgr.getRequestHelper().submit(
-						(TileLayerTask) localObject1);
+						task);
 		}
 		// The new map reuses tasks for tiles that are still visible, so tiles that have already
 		// loaded keep their data. Requests for tiles that dropped out of view were cancelled
 		// above, before this swap.
-		this.tileMap = localHashMap;
-		localIterator = this.tileMap.keySet().iterator();
-		while (localIterator.hasNext()) {
-			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
+		this.tileMap = visibleTiles;
+		iterator = this.tileMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			task = (TileLayerTask) this.tileMap.get(iterator
 					.next());
 			// A tile is requested again while its map or traffic layer, or its hot points while
 			// shown, are still missing. The ready flag marks a request already in flight, so a tile
 			// is not queued twice; handleMessage clears the flag when the result arrives.
-			if (localObject1 != null && ((((TileLayerTask) localObject1).hasMap != true) || (((TileLayerTask) localObject1).hasTraffic != true)
-					|| (this.hotPoint && ((TileLayerTask) localObject1).hasHotPoint != true))
-					&& ((TileLayerTask) localObject1).ready != true) {
-				((TileLayerTask) localObject1).ready = true;
+			if (task != null && ((task.hasMap != true) || (task.hasTraffic != true)
+					|| (this.hotPoint && task.hasHotPoint != true))
+					&& task.ready != true) {
+				task.ready = true;
 				this.mapView.mMgr.getRequestHelper().post(
-						(TileLayerTask) localObject1);
+						task);
 			}
 		}
-		stageTime += SystemClock.uptimeMillis() - badTime;
-		badTime = SystemClock.uptimeMillis();
+		stageTime += SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
 		if (this.traffic)
 			updateQuery();
-		stageTime += SystemClock.uptimeMillis() - badTime;
-		badTime = SystemClock.uptimeMillis();
+		stageTime += SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
 		return j;
 	}
 
