@@ -145,13 +145,13 @@ public class CNMKMapMgr {
 		// new one is queued.
 		if (this.currentQuery != null) {
 			this.currentQuery.stopped = true;
-			ArrayList job = this.labelEngine.findTilesInView(
+			ArrayList visibleKeys = this.labelEngine.findTilesInView(
 					this.mapModel.zoom, this.mapModel.offsetX,
 					this.mapModel.offsetY, this.mapModel.marginX,
 					this.mapModel.marginY,
 					new GeoPoint(this.mapModel.center.lat,
 							this.mapModel.center.lon));
-			this.overlayRenderer.cancelTasks(job);
+			this.overlayRenderer.cancelTasks(visibleKeys);
 			this.currentQuery = null;
 		}
 		this.currentQuery = new TileSyncTask(this);
@@ -474,28 +474,28 @@ public class CNMKMapMgr {
 	/***
 	 * 地图移动从当前中心点移动到指定点
 	 * 
-	 * @param paramGeoPoint
+	 * @param point
 	 */
-	public void animateTo(GeoPoint paramGeoPoint) {
-		if (this.mapCenter.equals(paramGeoPoint))
+	public void animateTo(GeoPoint point) {
+		if (this.mapCenter.equals(point))
 			return;
 		stopAnimate();
 		this.animator = new MapScrollAnimator(this);
-		if (this.animator.start(paramGeoPoint)) {
+		if (this.animator.start(point)) {
 			// Timer id 1 drives the animation with a 30 ms step. If the animator declines to
 			// start, the map jumps straight to the point.
 			scheduleTimer(1, 30, this.animator);
 		} else {
-			setMapCenter(paramGeoPoint);
+			setMapCenter(point);
 		}
 	}
 
 	/***
 	 * 根据指定范围自动设置缩放级别
 	 */
-	public void autoZoomLevel(int level, int p2, int p3, int p4) {
-		int i = this.mapModel.calcZoomForBounds(level, p2, p3, p4);
-		setZoom(i);
+	public void autoZoomLevel(int topLat, int leftLon, int bottomLat, int rightLon) {
+		int zoom = this.mapModel.calcZoomForBounds(topLat, leftLon, bottomLat, rightLon);
+		setZoom(zoom);
 	}
 
 	/***
@@ -727,12 +727,12 @@ public class CNMKMapMgr {
 		if ((deltaX == 0) && (deltaY == 0))
 			return;
 		stopAnimate();
-		GeoPoint localGeoPoint = convertScr2Map(this.mapStageCenterX + deltaX,
+		GeoPoint point = convertScr2Map(this.mapStageCenterX + deltaX,
 				this.mapStageCenterY + deltaY);
 		// A move that would leave the bounds is dropped, but the map still redraws.
-		if (isInBounds(localGeoPoint) == true) {
-			this.mapCenter.setLatitudeE6(localGeoPoint.getLatitudeE6());
-			this.mapCenter.setLongitudeE6(localGeoPoint.getLongitudeE6());
+		if (isInBounds(point) == true) {
+			this.mapCenter.setLatitudeE6(point.getLatitudeE6());
+			this.mapCenter.setLongitudeE6(point.getLongitudeE6());
 		}
 		updateTiles();
 		if (this.mapUpdateListener != null)
@@ -757,11 +757,11 @@ public class CNMKMapMgr {
 			return;
 		stopAnimate();
 		if ((deltaX != 0) || (deltaY != 0)) {
-			GeoPoint localGeoPoint = convertScr2Map(this.mapStageCenterX
+			GeoPoint point = convertScr2Map(this.mapStageCenterX
 					+ deltaX, this.mapStageCenterY + deltaY);
-			if (isInBounds(localGeoPoint) == true) {
-				this.mapCenter.setLatitudeE6(localGeoPoint.getLatitudeE6());
-				this.mapCenter.setLongitudeE6(localGeoPoint.getLongitudeE6());
+			if (isInBounds(point) == true) {
+				this.mapCenter.setLatitudeE6(point.getLatitudeE6());
+				this.mapCenter.setLongitudeE6(point.getLongitudeE6());
 			}
 		}
 		if (zoom < this.mMinScale) {
@@ -882,22 +882,22 @@ public class CNMKMapMgr {
 	/***
 	 * 设置地图中心点
 	 * 
-	 * @param paramGeoPoint
+	 * @param point
 	 *            中心点坐标
 	 */
-	public void setMapCenter(GeoPoint paramGeoPoint) {
+	public void setMapCenter(GeoPoint point) {
 		// It also runs when tileMap is empty, so the first call loads tiles even if the center is
 		// unchanged.
-		if ((this.mapCenter.equals(paramGeoPoint) != true)
+		if ((this.mapCenter.equals(point) != true)
 				|| (this.tileMap.size() == 0)) {
 			stopAnimate();
-			this.annoteEngine.codeFetcher.getCurAdcode(paramGeoPoint);
-			this.hotPointEngine.codeFetcher.getCurAdcode(paramGeoPoint);
+			this.annoteEngine.codeFetcher.getCurAdcode(point);
+			this.hotPointEngine.codeFetcher.getCurAdcode(point);
 			// An out-of-bounds point leaves the center where it was, but tiles are still refreshed
 			// and listeners notified.
-			if (isInBounds(paramGeoPoint) == true) {
-				this.mapCenter.setLatitudeE6(paramGeoPoint.getLatitudeE6());
-				this.mapCenter.setLongitudeE6(paramGeoPoint.getLongitudeE6());
+			if (isInBounds(point) == true) {
+				this.mapCenter.setLatitudeE6(point.getLatitudeE6());
+				this.mapCenter.setLongitudeE6(point.getLongitudeE6());
 			}
 			updateTiles();
 			if (this.mapUpdateListener != null)
@@ -908,17 +908,17 @@ public class CNMKMapMgr {
 	/***
 	 * 设置地图中心点坐标
 	 * 
-	 * @param paramInt1
+	 * @param x
 	 *            水平坐标
-	 * @param paramInt2
+	 * @param y
 	 *            垂直坐标
 	 */
-	public void setMapStageCenterPos(int paramInt1, int paramInt2) {
+	public void setMapStageCenterPos(int x, int y) {
 		// This applies only after start and only when the position changes.
 		if ((this.started)
-				&& ((mapStageCenterX != paramInt1) || (this.mapStageCenterY != paramInt2))) {
-			this.mapStageCenterX = paramInt1;
-			this.mapStageCenterY = paramInt2;
+				&& ((mapStageCenterX != x) || (this.mapStageCenterY != y))) {
+			this.mapStageCenterX = x;
+			this.mapStageCenterY = y;
 			this.mapModel.setOffsets(this.mapStageW, this.mapStageH,
 					this.mapStageCenterX, this.mapStageCenterY);
 			updateTiles();
