@@ -83,8 +83,8 @@ class TileLayerTask implements Task {
 							trafficBitmap,
 							0, 
 							0, 
-							(int)(256), 
-							(int)(256), 
+							256, 
+							256, 
 							matrix, 
 							true);
 				}
@@ -152,8 +152,8 @@ class TileLayerTask implements Task {
 							hotPointBitmap,
 							0, 
 							0, 
-							(int)(256), 
-							(int)(256), 
+							256, 
+							256, 
 							matrix, 
 							true);
 					
@@ -225,8 +225,8 @@ class TileLayerTask implements Task {
 								hotPointBitmap,
 								0, 
 								0, 
-								(int)(256), 
-								(int)(256), 
+								256, 
+								256, 
 								matrix, 
 								true);
 						
@@ -300,8 +300,8 @@ class TileLayerTask implements Task {
 								mapBitmap,
 								0, 
 								0, 
-								(int)(256), 
-								(int)(256), 
+								256, 
+								256, 
 								matrix, 
 								true);
 					}
@@ -320,8 +320,8 @@ class TileLayerTask implements Task {
 								this.mapMgr.landBitmap, 
 								0, 
 								0, 
-								(int)(256), 
-								(int)(256), 
+								256, 
+								256, 
 								matrix, 
 								true);
 								
