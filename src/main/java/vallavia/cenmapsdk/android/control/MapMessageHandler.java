@@ -14,8 +14,8 @@ class MapMessageHandler extends Handler {
 	 * cancels timer 1.
 	 */
 	private void handleAnimation(Message message) {
-		MapScrollAnimator st = (MapScrollAnimator) message.obj;
-		if (mapMgr.animator == st) {
+		MapScrollAnimator animator = (MapScrollAnimator) message.obj;
+		if (mapMgr.animator == animator) {
 			mapMgr.animator.step();
 		} else {
 			mapMgr.cancelTimer(1);

@@ -23,10 +23,10 @@ class MapScrollAnimator {
 	public boolean step() {
 		long curTime = SystemClock.uptimeMillis();
 		float time = (curTime - lastTime) / 1000.0f;
-		int dx = (int) (mapMgr.mapStageCenterX + velocityX * time);
-		int dy = (int) (mapMgr.mapStageCenterY + velocityY * time);
+		int x = (int) (mapMgr.mapStageCenterX + velocityX * time);
+		int y = (int) (mapMgr.mapStageCenterY + velocityY * time);
 		
-		GeoPoint geoPoint = mapMgr.convertScr2Map(dx, dy);
+		GeoPoint geoPoint = mapMgr.convertScr2Map(x, y);
 
 		lastTime = curTime;
 		int cdx = target.getLongitudeE6() - geoPoint.getLongitudeE6();
@@ -72,14 +72,14 @@ class MapScrollAnimator {
 	 * the stage center itself. Example: dx=300, dy=400 gives dist=500 and velocity (240, 320) at
 	 * speed 400.
 	 */
-	public boolean start(GeoPoint state) {
-		target = state;
+	public boolean start(GeoPoint point) {
+		target = point;
 
-		Point se = mapMgr.convertMap2Scr(
+		Point pixel = mapMgr.convertMap2Scr(
 				target.getLongitudeE6(),
 				target.getLatitudeE6());
-		int dx = se.x - mapMgr.mapStageCenterX;
-		int dy = se.y - mapMgr.mapStageCenterY;
+		int dx = pixel.x - mapMgr.mapStageCenterX;
+		int dy = pixel.y - mapMgr.mapStageCenterY;
 
 		double dist = Math.sqrt(dx * dx + dy * dy);
 		if (dist > 3200 || dist == 0) {

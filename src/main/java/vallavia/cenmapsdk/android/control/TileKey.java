@@ -16,8 +16,8 @@ class TileKey
     {
         if(obj instanceof TileKey)
         {
-            TileKey tilekey = (TileKey)obj;
-            return zoom == tilekey.zoom && tileX == tilekey.tileX && tileY == tilekey.tileY;
+            TileKey other = (TileKey)obj;
+            return zoom == other.zoom && tileX == other.tileX && tileY == other.tileY;
         } else
         {
             return false;
