@@ -500,9 +500,9 @@ class MapTileCache
     	if(bitmapCache.size() >= maxCacheSize)
         {
             int last = memoryTiles.size() - 1;
-            TileKey tilekey1 = (TileKey)memoryTiles.get(last);
+            TileKey evicted = (TileKey)memoryTiles.get(last);
             memoryTiles.remove(last);
-            bitmapCache.remove(tilekey1);
+            bitmapCache.remove(evicted);
         }
         bitmapCache.put(tilekey, b);
         touchMemoryTile(tilekey);
@@ -521,11 +521,11 @@ class MapTileCache
             if(diskTiles.size() >= 512)
             {
                 int last = diskTiles.size() - 1;
-                TileKey tilekey1 = (TileKey)diskTiles.get(last);
+                TileKey evicted = (TileKey)diskTiles.get(last);
                 diskTiles.remove(last);
                 file = new File(String.format("%s/%s/", new Object[] {
                     cachePath, mapView.mMgr.mapCacheName
-                }) + formatTileName(tilekey1));
+                }) + formatTileName(evicted));
                 file.delete();
             }
             touchDiskTile(tilekey);
@@ -862,38 +862,38 @@ class MapTileCache
                         fileinputstream.read(buffer.array(), 0, available);
                         fileinputstream.close();
                         int last = memoryTiles.size() - 1;
-                        Bitmap bitmap1;
+                        Bitmap tileBitmap;
                         if(bitmapCache.size() >= maxCacheSize)
                         {
                             // reuse the least recently used bitmap, unless a tile of this view still
                             // shows it
-                            TileKey tilekey1 = (TileKey)memoryTiles.get(last);
-                            bitmap1 = (Bitmap)bitmapCache.get(tilekey1);
-                            bitmapCache.remove(tilekey1);
+                            TileKey evicted = (TileKey)memoryTiles.get(last);
+                            tileBitmap = (Bitmap)bitmapCache.get(evicted);
+                            bitmapCache.remove(evicted);
                             memoryTiles.remove(last);
-                            if(pendingTiles.containsKey(tilekey1))
-                                bitmap1 = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
+                            if(pendingTiles.containsKey(evicted))
+                                tileBitmap = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                         } else
                         {
-                            bitmap1 = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
+                            tileBitmap = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                         }
                         ((Buffer)buffer).clear();
                         // clear() above only resets the position; the file bytes are still in the
                         // array, which decoding reads directly.
-                        Bitmap bitmap2 = BitmapFactory.decodeByteArray(buffer.array(), 0, available);
+                        Bitmap decoded = BitmapFactory.decodeByteArray(buffer.array(), 0, available);
                         if(CoordScale.LV_flag)
                         {
                             Matrix matrix = new Matrix();
                             matrix.postScale((float)CoordScale.LV, (float)CoordScale.LV);
                             // The crop is fixed at 256 by 256; a smaller image makes createBitmap
                             // throw and the tile is skipped.
-                            bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, 256, 256, matrix, true);
+                            decoded = Bitmap.createBitmap(decoded, 0, 0, 256, 256, matrix, true);
                         }
-                        (new Canvas(bitmap1)).drawBitmap(bitmap2, 0.0F, 0.0F, null);
-                        bitmap2.recycle();
+                        (new Canvas(tileBitmap)).drawBitmap(decoded, 0.0F, 0.0F, null);
+                        decoded.recycle();
                         System.gc();
-                        tileentry.bitmap = bitmap1;
-                        bitmapCache.put(tilekey, bitmap1);
+                        tileentry.bitmap = tileBitmap;
+                        bitmapCache.put(tilekey, tileBitmap);
                         memoryTiles.add(0, tilekey);
                         touchDiskTile(tilekey);
                     }
@@ -942,8 +942,8 @@ class MapTileCache
             if(((TileKey)diskTiles.get(i)).equals(tilekey)){
             	for(int j = i - 1; j >= 0; j--)
 	            {
-	                TileKey tilekey1 = (TileKey)diskTiles.get(j);
-	                diskTiles.set(j + 1, tilekey1);
+	                TileKey moved = (TileKey)diskTiles.get(j);
+	                diskTiles.set(j + 1, moved);
 	            }
             	diskTiles.set(0, tilekey);
             	break;
