@@ -658,15 +658,15 @@ class MapTileCache
     static Point mercatorToPixel(MercatorPoint mercatorpoint, int zoomLevel)
     {
         Point point = new Point();
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = -3.1415926000000001D;
-        mercatorpoint1.mercatorY = 3.1415926000000001D;
-        MercatorPoint mercatorpoint2 = new MercatorPoint();
-        mercatorpoint2.mercatorX = mercatorpoint.mercatorX - mercatorpoint1.mercatorX;
-        mercatorpoint2.mercatorY = mercatorpoint1.mercatorY - mercatorpoint.mercatorY;
-        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
-        point.x = (int)(mercatorpoint2.mercatorX * scale);
-        point.y = (int)(mercatorpoint2.mercatorY * scale);
+        MercatorPoint origin = new MercatorPoint();
+        origin.mercatorX = -3.1415926D;
+        origin.mercatorY = 3.1415926D;
+        MercatorPoint delta = new MercatorPoint();
+        delta.mercatorX = mercatorpoint.mercatorX - origin.mercatorX;
+        delta.mercatorY = origin.mercatorY - mercatorpoint.mercatorY;
+        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926D;
+        point.x = (int)(delta.mercatorX * scale);
+        point.y = (int)(delta.mercatorY * scale);
         return point;
     }
 
@@ -676,15 +676,15 @@ class MapTileCache
     private static MercatorPoint pixelToMercator(Point point, int zoomLevel)
     {
         MercatorPoint mercatorpoint = new MercatorPoint();
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = -3.1415926000000001D;
-        mercatorpoint1.mercatorY = 3.1415926000000001D;
-        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
-        MercatorPoint mercatorpoint2 = new MercatorPoint();
-        mercatorpoint2.mercatorX = (double)point.x / scale;
-        mercatorpoint2.mercatorY = (double)point.y / scale;
-        mercatorpoint.mercatorX = mercatorpoint2.mercatorX + mercatorpoint1.mercatorX;
-        mercatorpoint.mercatorY = mercatorpoint1.mercatorY - mercatorpoint2.mercatorY;
+        MercatorPoint origin = new MercatorPoint();
+        origin.mercatorX = -3.1415926D;
+        origin.mercatorY = 3.1415926D;
+        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926D;
+        MercatorPoint delta = new MercatorPoint();
+        delta.mercatorX = (double)point.x / scale;
+        delta.mercatorY = (double)point.y / scale;
+        mercatorpoint.mercatorX = delta.mercatorX + origin.mercatorX;
+        mercatorpoint.mercatorY = origin.mercatorY - delta.mercatorY;
         return mercatorpoint;
     }
 
