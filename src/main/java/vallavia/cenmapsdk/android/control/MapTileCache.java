@@ -317,13 +317,13 @@ class MapTileCache
         if(currentTile.zoom <= 6)
         {
             url = String.format("%d/%d-%d-%d.png", new Object[] {
-                Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileX), Integer.valueOf(currentTile.tileY)
+                currentTile.zoom, currentTile.zoom, currentTile.tileX, currentTile.tileY
             });
         } else
         {
             int divisor = (int)Math.pow(2D, currentTile.zoom - 5);
             url = String.format("%d/R%d/C%d/%d-%d-%d.png", new Object[] {
-                Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileY / divisor), Integer.valueOf(currentTile.tileX / divisor), Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileX), Integer.valueOf(currentTile.tileY)
+                currentTile.zoom, currentTile.tileY / divisor, currentTile.tileX / divisor, currentTile.zoom, currentTile.tileX, currentTile.tileY
             });
         }
         return mapView.mMgr.mapUrl + url;
