@@ -167,13 +167,11 @@ class MapTileCache
      */
     int addTile(TileKey tilekey, Bitmap tileBitmap, String url)
     {
-        boolean flag = false;
         int i = 0;
         for(i = 0; i < diskTiles.size() && !tilekey.equals(diskTiles.get(i)); i++);
         if(i != diskTiles.size())
         {
-            flag = true;
-            return (flag ? 1 : 0) + 1;
+            return 2;
         }
         cacheBitmap(tilekey, tileBitmap);
         addDiskTile(tilekey);
@@ -611,7 +609,6 @@ class MapTileCache
      */
     private static MercatorPoint shiftMercator(MercatorPoint mercatorpoint, int zoomLevel, int centerX, int centerY, int x, int y)
     {
-        new MercatorPoint();
         Point point1 = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
         Point point2 = new Point();
         point2.x = x - centerX + point1.x;
@@ -744,7 +741,6 @@ class MapTileCache
      */
     static ArrayList listTilesInRect(MercatorPoint mercatorpoint, int zoomLevel, int width, int height, int centerX, int centerY)
     {
-        int tileIndex = 0;
         ArrayList arraylist = new ArrayList();
         Point point = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
         Point point1 = new Point();
@@ -756,12 +752,10 @@ class MapTileCache
         // Integer division truncates toward zero, so a pixel at -100 maps to tile 0, not -1.
         Point point3 = unscalePoint(point1);
         Point point4 = unscalePoint(point2);
-        int tileCount = (point4.y - point3.y + 1) * (point4.x - point3.x + 1);
         for(int x = point3.x; x <= point4.x; x++)
         {
             for(int y = point3.y; y <= point4.y; y++)
             {
-                tileIndex = (y - point3.y) * (point4.x - point3.x + 1) + x - point3.x;
                 arraylist.add(new Point(x, y));
             }
 
