@@ -623,10 +623,10 @@ class MapTileCache
      */
     private static MercatorPoint mercatorToLatLon(MercatorPoint mercatorpoint)
     {
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = mercatorpoint.mercatorX / 0.017453293D;
-        mercatorpoint1.mercatorY = Math.atan(Math.sinh(mercatorpoint.mercatorY)) / 0.017453293D;
-        return mercatorpoint1;
+        MercatorPoint result = new MercatorPoint();
+        result.mercatorX = mercatorpoint.mercatorX / 0.017453293D;
+        result.mercatorY = Math.atan(Math.sinh(mercatorpoint.mercatorY)) / 0.017453293D;
+        return result;
     }
 
     private static GeoPoint mercatorToGeoPoint(MercatorPoint mercatorpoint)
@@ -640,11 +640,11 @@ class MapTileCache
      */
     static MercatorPoint projectMercator(MercatorPoint mercatorpoint)
     {
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = mercatorpoint.mercatorX * 0.017453293D;
+        MercatorPoint result = new MercatorPoint();
+        result.mercatorX = mercatorpoint.mercatorX * 0.017453293D;
         double latRad = mercatorpoint.mercatorY * 0.017453293D;
-        mercatorpoint1.mercatorY = 0.5D * Math.log((1.0D + Math.sin(latRad)) / (1.0D - Math.sin(latRad)));
-        return mercatorpoint1;
+        result.mercatorY = 0.5D * Math.log((1.0D + Math.sin(latRad)) / (1.0D - Math.sin(latRad)));
+        return result;
     }
 
     /**
