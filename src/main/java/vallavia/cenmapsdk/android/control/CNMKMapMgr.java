@@ -90,37 +90,37 @@ public class CNMKMapMgr {
 
 	TileSyncTask currentQuery = null;
 
-	private void drawOverlays(Canvas paramCanvas) {
+	private void drawOverlays(Canvas canvas) {
 		// Vector tasks are drawn in map iteration order, after the label engine has prepared.
 		this.labelEngine.updateTileOffsets();
-		Iterator localIterator = this.vectorMap.keySet().iterator();
+		Iterator iterator = this.vectorMap.keySet().iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			Object localObject = localIterator.next();
-			DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-					.get(localObject);
-			if (localDtmTileTask != null)
-				localDtmTileTask.draw(paramCanvas);
+			Object key = iterator.next();
+			DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+					.get(key);
+			if (dtmTask != null)
+				dtmTask.draw(canvas);
 		}
 	}
 
 	/***
 	 * 判断当前中心点是否超出范围
 	 * 
-	 * @param paramGeoPoint
+	 * @param point
 	 */
-	private boolean isInBounds(GeoPoint paramGeoPoint) {
+	private boolean isInBounds(GeoPoint point) {
 		boolean flag = true;
 		// The bounds check applies only when all four bounds are positive; if any of them is zero
 		// or negative, every point counts as inside and no toast is shown.
 		if (!(CNMKMapMgr.BOUND_MIN_LONGITUDE <= 0
 				|| CNMKMapMgr.BOUND_MIN_LATITUDE <= 0
 				|| CNMKMapMgr.BOUND_MAX_LONGITUDE <= 0 || CNMKMapMgr.BOUND_MAX_LATITUDE <= 0)) {
-			if (paramGeoPoint.lat < CNMKMapMgr.BOUND_MIN_LATITUDE
-					|| paramGeoPoint.lat > CNMKMapMgr.BOUND_MAX_LATITUDE
-					|| paramGeoPoint.lon < CNMKMapMgr.BOUND_MIN_LONGITUDE
-					|| paramGeoPoint.lon > CNMKMapMgr.BOUND_MAX_LONGITUDE)
+			if (point.lat < CNMKMapMgr.BOUND_MIN_LATITUDE
+					|| point.lat > CNMKMapMgr.BOUND_MAX_LATITUDE
+					|| point.lon < CNMKMapMgr.BOUND_MIN_LONGITUDE
+					|| point.lon > CNMKMapMgr.BOUND_MAX_LONGITUDE)
 				flag = false;
 			if (flag == false && CNMKMapView.mContext != null) {
 				Toast.makeText(CNMKMapView.mContext, "当前位置超出范围",
@@ -145,13 +145,13 @@ public class CNMKMapMgr {
 		// new one is queued.
 		if (this.currentQuery != null) {
 			this.currentQuery.stopped = true;
-			ArrayList job = this.labelEngine.findTilesInView(
+			ArrayList visibleKeys = this.labelEngine.findTilesInView(
 					this.mapModel.zoom, this.mapModel.offsetX,
 					this.mapModel.offsetY, this.mapModel.marginX,
 					this.mapModel.marginY,
 					new GeoPoint(this.mapModel.center.lat,
 							this.mapModel.center.lon));
-			this.overlayRenderer.cancelTasks(job);
+			this.overlayRenderer.cancelTasks(visibleKeys);
 			this.currentQuery = null;
 		}
 		this.currentQuery = new TileSyncTask(this);
@@ -172,36 +172,36 @@ public class CNMKMapMgr {
 	private void clearOverlays() {
 		// Pending base tile requests are cancelled, and label and vector tasks are removed from
 		// the renderer, before each map is cleared.
-		Iterator localIterator = this.tileMap.keySet().iterator();
-		TileLayerTask localTileLayerTask;
+		Iterator iterator = this.tileMap.keySet().iterator();
+		TileLayerTask tileTask;
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.tileMap.clear();
-				localIterator = this.labelMap.keySet().iterator();
+				iterator = this.labelMap.keySet().iterator();
 				while (true) {
-					if (!localIterator.hasNext()) {
+					if (!iterator.hasNext()) {
 						this.labelMap.clear();
-						localIterator = this.vectorMap.keySet().iterator();
+						iterator = this.vectorMap.keySet().iterator();
 						while (true) {
-							if (!localIterator.hasNext()) {
+							if (!iterator.hasNext()) {
 								this.vectorMap.clear();
 								return;
 							}
-							DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-									.get(localIterator.next());
-							this.overlayRenderer.removeTask(localDtmTileTask);
+							DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+									.get(iterator.next());
+							this.overlayRenderer.removeTask(dtmTask);
 						}
 					}
-					MapLoadTask localObject2 = (MapLoadTask) this.labelMap
-							.get(localIterator.next());
-					this.overlayRenderer.removeTask(localObject2);
+					MapLoadTask loadTask = (MapLoadTask) this.labelMap
+							.get(iterator.next());
+					this.overlayRenderer.removeTask(loadTask);
 				}
 			}
-			Object localObject1 = localIterator.next();
-			localTileLayerTask = (TileLayerTask) this.tileMap.get(localObject1);
-			if (localTileLayerTask != null) {
+			Object key = iterator.next();
+			tileTask = (TileLayerTask) this.tileMap.get(key);
+			if (tileTask != null) {
 				this.mapView.mMgr.getRequestHelper().cancel(
-						localTileLayerTask);
+						tileTask);
 			}
 		}
 	}
@@ -210,38 +210,38 @@ public class CNMKMapMgr {
 	 * Unlike clearOverlays, base tiles in tileMap are kept.
 	 */
 	private void clearTraffic() {
-		Iterator localIterator = this.labelMap.keySet().iterator();
+		Iterator iterator = this.labelMap.keySet().iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.labelMap.clear();
-				localIterator = this.vectorMap.keySet().iterator();
+				iterator = this.vectorMap.keySet().iterator();
 				break;
 			}
-			MapLoadTask localObject = (MapLoadTask) this.labelMap
-					.get(localIterator.next());
-			this.overlayRenderer.removeTask(localObject);
+			MapLoadTask loadTask = (MapLoadTask) this.labelMap
+					.get(iterator.next());
+			this.overlayRenderer.removeTask(loadTask);
 		}
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.vectorMap.clear();
 				return;
 			}
-			DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-					.get(localIterator.next());
+			DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+					.get(iterator.next());
 			// The scheduled flag is cleared only if the renderer actually removed the task, so a
 			// task it still holds is not queued a second time.
-			if (this.overlayRenderer.removeTask(localDtmTileTask))
-				localDtmTileTask.scheduled = false;
+			if (this.overlayRenderer.removeTask(dtmTask))
+				dtmTask.scheduled = false;
 		}
 	}
 
 	/****
 	 * 获取地图实际缩放比例
 	 * 
-	 * @param paramInt
+	 * @param zoom
 	 */
-	public static int getFactScale(int paramInt) {
-		return MapTileCache.getScaleForZoom(paramInt);
+	public static int getFactScale(int zoom) {
+		return MapTileCache.getScaleForZoom(zoom);
 	}
 
 	/***
@@ -314,74 +314,70 @@ public class CNMKMapMgr {
 		return i;
 	}
 
-	boolean cancelTimer(int paramInt) {
-		boolean bool = false;
+	boolean cancelTimer(int id) {
 		// An unknown or non-positive id returns false and changes nothing.
-		if (paramInt <= 0
-				|| this.timerMap.get(Integer.valueOf(paramInt)) == null)
-			return bool;
-		((Timer) this.timerMap.get(Integer.valueOf(paramInt))).cancel();
-		((MessageTimerTask) this.taskMap.get(Integer.valueOf(paramInt)))
+		if (id <= 0
+				|| this.timerMap.get(id) == null)
+			return false;
+		((Timer) this.timerMap.get(id)).cancel();
+		((MessageTimerTask) this.taskMap.get(id))
 				.cancel();
-		this.timerMap.remove(Integer.valueOf(paramInt));
-		this.taskMap.remove(Integer.valueOf(paramInt));
-		bool = true;
-		return bool;
+		this.timerMap.remove(id);
+		this.taskMap.remove(id);
+		return true;
 	}
 
-	boolean scheduleTimer(int paramInt1, int paramInt2, Object paramObject) {
-		boolean bool = false;
+	boolean scheduleTimer(int id, int interval, Object payload) {
 		// Ids and intervals must be positive. An id that is already scheduled is refused, so the
 		// caller must cancel it first. The interval serves as both the first delay and the period,
 		// in milliseconds.
-		if (paramInt1 <= 0 || paramInt2 <= 0
-				|| this.timerMap.get(Integer.valueOf(paramInt1)) != null)
-			return bool;
-		Timer localTimer = new Timer();
-		MessageTimerTask localMessageTimerTask = new MessageTimerTask(this);
-		localMessageTimerTask.handler = this.updateCallback;
-		localMessageTimerTask.what = paramInt1;
-		localMessageTimerTask.arg = paramInt2;
-		localMessageTimerTask.payload = paramObject;
-		this.timerMap.put(Integer.valueOf(paramInt1), localTimer);
-		this.taskMap.put(Integer.valueOf(paramInt1), localMessageTimerTask);
-		localTimer.schedule(localMessageTimerTask, paramInt2, paramInt2);
-		bool = true;
-		return bool;
+		if (id <= 0 || interval <= 0
+				|| this.timerMap.get(id) != null)
+			return false;
+		Timer timer = new Timer();
+		MessageTimerTask task = new MessageTimerTask(this);
+		task.handler = this.updateCallback;
+		task.what = id;
+		task.arg = interval;
+		task.payload = payload;
+		this.timerMap.put(id, timer);
+		this.taskMap.put(id, task);
+		timer.schedule(task, interval, interval);
+		return true;
 	}
 
 	/**
 	 * Task completion messages return true. Traffic, hot point and map update messages return
 	 * false.
 	 */
-	boolean handleMessage(Message paramMessage) {
-		if (paramMessage.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
-			if (paramMessage.what != CNMKManager.MSG_CANCEL) {
-				if (paramMessage.what == CNMKManager.MSG_HOTPOINT) {
+	boolean handleMessage(Message msg) {
+		if (msg.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
+			if (msg.what != CNMKManager.MSG_CANCEL) {
+				if (msg.what == CNMKManager.MSG_HOTPOINT) {
 					if (this.mapUpdateListener == null)
 						return false;
 					this.mapUpdateListener.onMapUpdated();
 					return false;
-				} else if (paramMessage.what == CNMKManager.MSG_MAP_READY) {
-					TileLayerTask tileLayerTask1;
-					if (paramMessage.obj instanceof TileLayerTask) {
-						tileLayerTask1 = (TileLayerTask) paramMessage.obj;
+				} else if (msg.what == CNMKManager.MSG_MAP_READY) {
+					TileLayerTask tileTask;
+					if (msg.obj instanceof TileLayerTask) {
+						tileTask = (TileLayerTask) msg.obj;
 						// A result for a tile no longer in tileMap, for example after a scroll or
 						// zoom, is dropped without saving.
-						if (tileLayerTask1 == null
-								|| this.tileMap.get(tileLayerTask1.tileKey) == null)
+						if (tileTask == null
+								|| this.tileMap.get(tileTask.tileKey) == null)
 							return true;
-						tileLayerTask1.save();
+						tileTask.save();
 						// Resetting ready lets updateTiles request this tile again if a layer is
 						// still missing.
-						tileLayerTask1.ready = false;
-						if (tileLayerTask1.hasMap != true
+						tileTask.ready = false;
+						if (tileTask.hasMap != true
 								|| this.mapUpdateListener == null)
 							return true;
 						this.mapUpdateListener.onMapUpdated();
 						return true;
-					} else if (paramMessage.obj instanceof MapLoadTask) {
-						MapLoadTask mapLoadTask = (MapLoadTask) paramMessage.obj;
+					} else if (msg.obj instanceof MapLoadTask) {
+						MapLoadTask mapLoadTask = (MapLoadTask) msg.obj;
 						if (mapLoadTask != null) {
 							if (mapLoadTask.loaded)
 								this.labelEngine.applyTileData(
@@ -392,26 +388,26 @@ public class CNMKMapMgr {
 							// Vector tasks wait on label data; once it loads and traffic is on,
 							// each task not yet scheduled is queued once.
 							if (mapLoadTask.loaded && this.traffic) {
-								Iterator paramMessage1 = this.vectorMap
+								Iterator iterator = this.vectorMap
 										.keySet().iterator();
 								while (true) {
-									if (!paramMessage1.hasNext()) {
+									if (!iterator.hasNext()) {
 										return true;
 									}
-									DtmTileTask localDtmTileTask = (DtmTileTask) this.vectorMap
-											.get(paramMessage1.next());
-									if (localDtmTileTask != null
-											&& localDtmTileTask.scheduled != true) {
-										localDtmTileTask.scheduled = true;
+									DtmTileTask dtmTask = (DtmTileTask) this.vectorMap
+											.get(iterator.next());
+									if (dtmTask != null
+											&& dtmTask.scheduled != true) {
+										dtmTask.scheduled = true;
 										this.overlayRenderer
-												.addTask(localDtmTileTask);
+												.addTask(dtmTask);
 									}
 								}
 							}
 						}
 						return true;
-					} else if (paramMessage.obj instanceof DtmTileTask) {
-						DtmTileTask dtmTask = (DtmTileTask) paramMessage.obj;
+					} else if (msg.obj instanceof DtmTileTask) {
+						DtmTileTask dtmTask = (DtmTileTask) msg.obj;
 						if (dtmTask == null
 								|| this.vectorMap.get(dtmTask.tileKey) == null) {
 							// A vector result whose key is no longer in vectorMap will never be
@@ -433,8 +429,8 @@ public class CNMKMapMgr {
 							return true;
 						this.mapUpdateListener.onMapUpdated();
 						return true;
-					} else if (paramMessage.obj instanceof TileSyncTask) {
-						((TileSyncTask) paramMessage.obj).syncTasks();
+					} else if (msg.obj instanceof TileSyncTask) {
+						((TileSyncTask) msg.obj).syncTasks();
 						if (this.mapUpdateListener == null)
 							return true;
 						this.mapUpdateListener.onMapUpdated();
@@ -446,30 +442,30 @@ public class CNMKMapMgr {
 			} else {
 				// A hot point refresh marks every tile as lacking hot points, then flashMap
 				// requests and redraws them.
-				Iterator localIterator = this.tileMap.keySet().iterator();
+				Iterator iterator = this.tileMap.keySet().iterator();
 				while (true) {
-					if (!localIterator.hasNext()) {
+					if (!iterator.hasNext()) {
 						flashMap();
 						return false;
 					}
-					((TileLayerTask) this.tileMap.get(localIterator.next()))
+					((TileLayerTask) this.tileMap.get(iterator.next()))
 							.hasHotPoint = false;
 				}
 			}
 		} else {
 			// A traffic refresh clears hasTraffic and ready on every tile so that updateTiles
 			// requests each one again.
-			Iterator localIterator = this.tileMap.keySet().iterator();
-			TileLayerTask localTileLayerTask;
+			Iterator iterator = this.tileMap.keySet().iterator();
+			TileLayerTask tileTask;
 			while (true) {
-				if (!localIterator.hasNext()) {
+				if (!iterator.hasNext()) {
 					flashMap();
 					return false;
 				}
-				localTileLayerTask = (TileLayerTask) this.tileMap
-						.get(localIterator.next());
-				localTileLayerTask.hasTraffic = false;
-				localTileLayerTask.ready = false;
+				tileTask = (TileLayerTask) this.tileMap
+						.get(iterator.next());
+				tileTask.hasTraffic = false;
+				tileTask.ready = false;
 			}
 		}
 		return false;
@@ -478,102 +474,102 @@ public class CNMKMapMgr {
 	/***
 	 * 地图移动从当前中心点移动到指定点
 	 * 
-	 * @param paramGeoPoint
+	 * @param point
 	 */
-	public void animateTo(GeoPoint paramGeoPoint) {
-		if (this.mapCenter.equals(paramGeoPoint))
+	public void animateTo(GeoPoint point) {
+		if (this.mapCenter.equals(point))
 			return;
 		stopAnimate();
 		this.animator = new MapScrollAnimator(this);
-		if (this.animator.start(paramGeoPoint)) {
+		if (this.animator.start(point)) {
 			// Timer id 1 drives the animation with a 30 ms step. If the animator declines to
 			// start, the map jumps straight to the point.
 			scheduleTimer(1, 30, this.animator);
 		} else {
-			setMapCenter(paramGeoPoint);
+			setMapCenter(point);
 		}
 	}
 
 	/***
 	 * 根据指定范围自动设置缩放级别
 	 */
-	public void autoZoomLevel(int level, int p2, int p3, int p4) {
-		int i = this.mapModel.calcZoomForBounds(level, p2, p3, p4);
-		setZoom(i);
+	public void autoZoomLevel(int topLat, int leftLon, int bottomLat, int rightLon) {
+		int zoom = this.mapModel.calcZoomForBounds(topLat, leftLon, bottomLat, rightLon);
+		setZoom(zoom);
 	}
 
 	/***
 	 * 更新地图瓦片
 	 */
 	int updateTiles() {
-		Object localObject1 = null;
-		long badTime = SystemClock.uptimeMillis();
+		TileLayerTask task = null;
+		long startTime = SystemClock.uptimeMillis();
 		if (this.mapModel.updateView(this.mapCenter.getLongitudeE6(),
 				this.mapCenter.getLatitudeE6(), this.mCurScale) != 0)
 			return -1;
-		long stageTime = SystemClock.uptimeMillis() - badTime + 0L;
-		badTime = SystemClock.uptimeMillis();
+		long stageTime = SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
 		this.annoteEngine.refreshTiles();
 		this.hotPointEngine.refreshHotPoints();
-		stageTime += SystemClock.uptimeMillis() - badTime;
-		badTime = SystemClock.uptimeMillis();
-		HashMap localHashMap = new HashMap();
+		stageTime += SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
+		HashMap visibleTiles = new HashMap();
 		int j = this.mapModel.initIterator();
 		while (j == 0) {
 			TileKey tileKey = this.mapModel.getCurrentTile();
 			// Tasks are looked up by tile key so an existing task is carried over instead of
 			// rebuilt.
-			localObject1 = (TileLayerTask) this.tileMap.get(tileKey);
-			if (localObject1 == null) {
-				localObject1 = new TileLayerTask(this);
-				((TileLayerTask) localObject1).tileUrl = this.mapModel
+			task = (TileLayerTask) this.tileMap.get(tileKey);
+			if (task == null) {
+				task = new TileLayerTask(this);
+				task.tileUrl = this.mapModel
 						.getCurrentTileUrl();
-				((TileLayerTask) localObject1).setTileKey(tileKey);
+				task.setTileKey(tileKey);
 				if (this.mapModel.isCurrentLoaded() == true)
-					((TileLayerTask) localObject1).hasMap = true;
+					task.hasMap = true;
 				if (this.annoteEngine.isTileReady(tileKey) == true)
-					((TileLayerTask) localObject1).hasTraffic = true;
+					task.hasTraffic = true;
 				if (this.hotPointEngine.hasBitmap(tileKey) == true)
-					((TileLayerTask) localObject1).hasHotPoint = true;
+					task.hasHotPoint = true;
 			}
-			localHashMap.put(tileKey, localObject1);
+			visibleTiles.put(tileKey, task);
 			j = this.mapModel.advanceIterator();
 		}
 		// 取消已不在可视范围内的瓦片请求
-		Iterator localIterator = this.tileMap.keySet().iterator();
-		while (localIterator.hasNext()) {
-			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
+		Iterator iterator = this.tileMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			task = (TileLayerTask) this.tileMap.get(iterator
 					.next());
-			if (localObject1 != null
-					&& localHashMap.get(((TileLayerTask) localObject1).tileKey) == null)
+			if (task != null
+					&& visibleTiles.get(task.tileKey) == null)
 				this.mapView.mMgr.getRequestHelper().cancel(
-						(TileLayerTask) localObject1);
+						task);
 		}
 		// The new map reuses tasks for tiles that are still visible, so tiles that have already
 		// loaded keep their data. Requests for tiles that dropped out of view were cancelled
 		// above, before this swap.
-		this.tileMap = localHashMap;
-		localIterator = this.tileMap.keySet().iterator();
-		while (localIterator.hasNext()) {
-			localObject1 = (TileLayerTask) this.tileMap.get(localIterator
+		this.tileMap = visibleTiles;
+		iterator = this.tileMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			task = (TileLayerTask) this.tileMap.get(iterator
 					.next());
 			// A tile is requested again while its map or traffic layer, or its hot points while
 			// shown, are still missing. The ready flag marks a request already in flight, so a tile
 			// is not queued twice; handleMessage clears the flag when the result arrives.
-			if (localObject1 != null && ((((TileLayerTask) localObject1).hasMap != true) || (((TileLayerTask) localObject1).hasTraffic != true)
-					|| (this.hotPoint && ((TileLayerTask) localObject1).hasHotPoint != true))
-					&& ((TileLayerTask) localObject1).ready != true) {
-				((TileLayerTask) localObject1).ready = true;
+			if (task != null && ((task.hasMap != true) || (task.hasTraffic != true)
+					|| (this.hotPoint && task.hasHotPoint != true))
+					&& task.ready != true) {
+				task.ready = true;
 				this.mapView.mMgr.getRequestHelper().post(
-						(TileLayerTask) localObject1);
+						task);
 			}
 		}
-		stageTime += SystemClock.uptimeMillis() - badTime;
-		badTime = SystemClock.uptimeMillis();
+		stageTime += SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
 		if (this.traffic)
 			updateQuery();
-		stageTime += SystemClock.uptimeMillis() - badTime;
-		badTime = SystemClock.uptimeMillis();
+		stageTime += SystemClock.uptimeMillis() - startTime;
+		startTime = SystemClock.uptimeMillis();
 		return j;
 	}
 
@@ -731,12 +727,12 @@ public class CNMKMapMgr {
 		if ((deltaX == 0) && (deltaY == 0))
 			return;
 		stopAnimate();
-		GeoPoint localGeoPoint = convertScr2Map(this.mapStageCenterX + deltaX,
+		GeoPoint point = convertScr2Map(this.mapStageCenterX + deltaX,
 				this.mapStageCenterY + deltaY);
 		// A move that would leave the bounds is dropped, but the map still redraws.
-		if (isInBounds(localGeoPoint) == true) {
-			this.mapCenter.setLatitudeE6(localGeoPoint.getLatitudeE6());
-			this.mapCenter.setLongitudeE6(localGeoPoint.getLongitudeE6());
+		if (isInBounds(point) == true) {
+			this.mapCenter.setLatitudeE6(point.getLatitudeE6());
+			this.mapCenter.setLongitudeE6(point.getLongitudeE6());
 		}
 		updateTiles();
 		if (this.mapUpdateListener != null)
@@ -761,11 +757,11 @@ public class CNMKMapMgr {
 			return;
 		stopAnimate();
 		if ((deltaX != 0) || (deltaY != 0)) {
-			GeoPoint localGeoPoint = convertScr2Map(this.mapStageCenterX
+			GeoPoint point = convertScr2Map(this.mapStageCenterX
 					+ deltaX, this.mapStageCenterY + deltaY);
-			if (isInBounds(localGeoPoint) == true) {
-				this.mapCenter.setLatitudeE6(localGeoPoint.getLatitudeE6());
-				this.mapCenter.setLongitudeE6(localGeoPoint.getLongitudeE6());
+			if (isInBounds(point) == true) {
+				this.mapCenter.setLatitudeE6(point.getLatitudeE6());
+				this.mapCenter.setLongitudeE6(point.getLongitudeE6());
 			}
 		}
 		if (zoom < this.mMinScale) {
@@ -886,22 +882,22 @@ public class CNMKMapMgr {
 	/***
 	 * 设置地图中心点
 	 * 
-	 * @param paramGeoPoint
+	 * @param point
 	 *            中心点坐标
 	 */
-	public void setMapCenter(GeoPoint paramGeoPoint) {
+	public void setMapCenter(GeoPoint point) {
 		// It also runs when tileMap is empty, so the first call loads tiles even if the center is
 		// unchanged.
-		if ((this.mapCenter.equals(paramGeoPoint) != true)
+		if ((this.mapCenter.equals(point) != true)
 				|| (this.tileMap.size() == 0)) {
 			stopAnimate();
-			this.annoteEngine.codeFetcher.getCurAdcode(paramGeoPoint);
-			this.hotPointEngine.codeFetcher.getCurAdcode(paramGeoPoint);
+			this.annoteEngine.codeFetcher.getCurAdcode(point);
+			this.hotPointEngine.codeFetcher.getCurAdcode(point);
 			// An out-of-bounds point leaves the center where it was, but tiles are still refreshed
 			// and listeners notified.
-			if (isInBounds(paramGeoPoint) == true) {
-				this.mapCenter.setLatitudeE6(paramGeoPoint.getLatitudeE6());
-				this.mapCenter.setLongitudeE6(paramGeoPoint.getLongitudeE6());
+			if (isInBounds(point) == true) {
+				this.mapCenter.setLatitudeE6(point.getLatitudeE6());
+				this.mapCenter.setLongitudeE6(point.getLongitudeE6());
 			}
 			updateTiles();
 			if (this.mapUpdateListener != null)
@@ -912,17 +908,17 @@ public class CNMKMapMgr {
 	/***
 	 * 设置地图中心点坐标
 	 * 
-	 * @param paramInt1
+	 * @param x
 	 *            水平坐标
-	 * @param paramInt2
+	 * @param y
 	 *            垂直坐标
 	 */
-	public void setMapStageCenterPos(int paramInt1, int paramInt2) {
+	public void setMapStageCenterPos(int x, int y) {
 		// This applies only after start and only when the position changes.
 		if ((this.started)
-				&& ((mapStageCenterX != paramInt1) || (this.mapStageCenterY != paramInt2))) {
-			this.mapStageCenterX = paramInt1;
-			this.mapStageCenterY = paramInt2;
+				&& ((mapStageCenterX != x) || (this.mapStageCenterY != y))) {
+			this.mapStageCenterX = x;
+			this.mapStageCenterY = y;
 			this.mapModel.setOffsets(this.mapStageW, this.mapStageH,
 					this.mapStageCenterX, this.mapStageCenterY);
 			updateTiles();
@@ -1061,13 +1057,13 @@ public class CNMKMapMgr {
 		stopAnimate();
 		// Every Timer and its task is cancelled before both maps are cleared. This does nothing
 		// when not started.
-		Iterator localObject1 = this.timerMap.keySet().iterator();
+		Iterator iterator = this.timerMap.keySet().iterator();
 		while (true) {
-			if (!((Iterator) localObject1).hasNext()) {
+			if (!iterator.hasNext()) {
 				this.timerMap.clear();
-				localObject1 = this.taskMap.keySet().iterator();
+				iterator = this.taskMap.keySet().iterator();
 				while (true) {
-					if (!((Iterator) localObject1).hasNext()) {
+					if (!iterator.hasNext()) {
 						this.taskMap.clear();
 						clearOverlays();
 						this.mapModel.onPause();
@@ -1079,13 +1075,13 @@ public class CNMKMapMgr {
 						this.started = false;
 						return i;
 					}
-					Object localObject2 = ((Iterator) localObject1).next();
-					((MessageTimerTask) this.taskMap.get(localObject2))
+					Object id = iterator.next();
+					((MessageTimerTask) this.taskMap.get(id))
 							.cancel();
 				}
 			}
-			Object localObject2 = ((Iterator) localObject1).next();
-			((Timer) this.timerMap.get(localObject2)).cancel();
+			Object id = iterator.next();
+			((Timer) this.timerMap.get(id)).cancel();
 		}
 
 	}

@@ -167,13 +167,11 @@ class MapTileCache
      */
     int addTile(TileKey tilekey, Bitmap tileBitmap, String url)
     {
-        boolean flag = false;
         int i = 0;
         for(i = 0; i < diskTiles.size() && !tilekey.equals(diskTiles.get(i)); i++);
         if(i != diskTiles.size())
         {
-            flag = true;
-            return (flag ? 1 : 0) + 1;
+            return 2;
         }
         cacheBitmap(tilekey, tileBitmap);
         addDiskTile(tilekey);
@@ -317,13 +315,13 @@ class MapTileCache
         if(currentTile.zoom <= 6)
         {
             url = String.format("%d/%d-%d-%d.png", new Object[] {
-                Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileX), Integer.valueOf(currentTile.tileY)
+                currentTile.zoom, currentTile.zoom, currentTile.tileX, currentTile.tileY
             });
         } else
         {
             int divisor = (int)Math.pow(2D, currentTile.zoom - 5);
             url = String.format("%d/R%d/C%d/%d-%d-%d.png", new Object[] {
-                Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileY / divisor), Integer.valueOf(currentTile.tileX / divisor), Integer.valueOf(currentTile.zoom), Integer.valueOf(currentTile.tileX), Integer.valueOf(currentTile.tileY)
+                currentTile.zoom, currentTile.tileY / divisor, currentTile.tileX / divisor, currentTile.zoom, currentTile.tileX, currentTile.tileY
             });
         }
         return mapView.mMgr.mapUrl + url;
@@ -500,9 +498,9 @@ class MapTileCache
     	if(bitmapCache.size() >= maxCacheSize)
         {
             int last = memoryTiles.size() - 1;
-            TileKey tilekey1 = (TileKey)memoryTiles.get(last);
+            TileKey evicted = (TileKey)memoryTiles.get(last);
             memoryTiles.remove(last);
-            bitmapCache.remove(tilekey1);
+            bitmapCache.remove(evicted);
         }
         bitmapCache.put(tilekey, b);
         touchMemoryTile(tilekey);
@@ -521,11 +519,11 @@ class MapTileCache
             if(diskTiles.size() >= 512)
             {
                 int last = diskTiles.size() - 1;
-                TileKey tilekey1 = (TileKey)diskTiles.get(last);
+                TileKey evicted = (TileKey)diskTiles.get(last);
                 diskTiles.remove(last);
                 file = new File(String.format("%s/%s/", new Object[] {
                     cachePath, mapView.mMgr.mapCacheName
-                }) + formatTileName(tilekey1));
+                }) + formatTileName(evicted));
                 file.delete();
             }
             touchDiskTile(tilekey);
@@ -611,7 +609,6 @@ class MapTileCache
      */
     private static MercatorPoint shiftMercator(MercatorPoint mercatorpoint, int zoomLevel, int centerX, int centerY, int x, int y)
     {
-        new MercatorPoint();
         Point point1 = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
         Point point2 = new Point();
         point2.x = x - centerX + point1.x;
@@ -626,10 +623,10 @@ class MapTileCache
      */
     private static MercatorPoint mercatorToLatLon(MercatorPoint mercatorpoint)
     {
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = mercatorpoint.mercatorX / 0.017453293D;
-        mercatorpoint1.mercatorY = Math.atan(Math.sinh(mercatorpoint.mercatorY)) / 0.017453293D;
-        return mercatorpoint1;
+        MercatorPoint result = new MercatorPoint();
+        result.mercatorX = mercatorpoint.mercatorX / 0.017453293D;
+        result.mercatorY = Math.atan(Math.sinh(mercatorpoint.mercatorY)) / 0.017453293D;
+        return result;
     }
 
     private static GeoPoint mercatorToGeoPoint(MercatorPoint mercatorpoint)
@@ -643,11 +640,11 @@ class MapTileCache
      */
     static MercatorPoint projectMercator(MercatorPoint mercatorpoint)
     {
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = mercatorpoint.mercatorX * 0.017453293D;
+        MercatorPoint result = new MercatorPoint();
+        result.mercatorX = mercatorpoint.mercatorX * 0.017453293D;
         double latRad = mercatorpoint.mercatorY * 0.017453293D;
-        mercatorpoint1.mercatorY = 0.5D * Math.log((1.0D + Math.sin(latRad)) / (1.0D - Math.sin(latRad)));
-        return mercatorpoint1;
+        result.mercatorY = 0.5D * Math.log((1.0D + Math.sin(latRad)) / (1.0D - Math.sin(latRad)));
+        return result;
     }
 
     /**
@@ -658,15 +655,15 @@ class MapTileCache
     static Point mercatorToPixel(MercatorPoint mercatorpoint, int zoomLevel)
     {
         Point point = new Point();
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = -3.1415926000000001D;
-        mercatorpoint1.mercatorY = 3.1415926000000001D;
-        MercatorPoint mercatorpoint2 = new MercatorPoint();
-        mercatorpoint2.mercatorX = mercatorpoint.mercatorX - mercatorpoint1.mercatorX;
-        mercatorpoint2.mercatorY = mercatorpoint1.mercatorY - mercatorpoint.mercatorY;
-        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
-        point.x = (int)(mercatorpoint2.mercatorX * scale);
-        point.y = (int)(mercatorpoint2.mercatorY * scale);
+        MercatorPoint origin = new MercatorPoint();
+        origin.mercatorX = -3.1415926D;
+        origin.mercatorY = 3.1415926D;
+        MercatorPoint delta = new MercatorPoint();
+        delta.mercatorX = mercatorpoint.mercatorX - origin.mercatorX;
+        delta.mercatorY = origin.mercatorY - mercatorpoint.mercatorY;
+        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926D;
+        point.x = (int)(delta.mercatorX * scale);
+        point.y = (int)(delta.mercatorY * scale);
         return point;
     }
 
@@ -676,15 +673,15 @@ class MapTileCache
     private static MercatorPoint pixelToMercator(Point point, int zoomLevel)
     {
         MercatorPoint mercatorpoint = new MercatorPoint();
-        MercatorPoint mercatorpoint1 = new MercatorPoint();
-        mercatorpoint1.mercatorX = -3.1415926000000001D;
-        mercatorpoint1.mercatorY = 3.1415926000000001D;
-        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926000000001D;
-        MercatorPoint mercatorpoint2 = new MercatorPoint();
-        mercatorpoint2.mercatorX = (double)point.x / scale;
-        mercatorpoint2.mercatorY = (double)point.y / scale;
-        mercatorpoint.mercatorX = mercatorpoint2.mercatorX + mercatorpoint1.mercatorX;
-        mercatorpoint.mercatorY = mercatorpoint1.mercatorY - mercatorpoint2.mercatorY;
+        MercatorPoint origin = new MercatorPoint();
+        origin.mercatorX = -3.1415926D;
+        origin.mercatorY = 3.1415926D;
+        double scale = (256D * CoordScale.LV * Math.pow(2D, zoomLevel - 1)) / 3.1415926D;
+        MercatorPoint delta = new MercatorPoint();
+        delta.mercatorX = (double)point.x / scale;
+        delta.mercatorY = (double)point.y / scale;
+        mercatorpoint.mercatorX = delta.mercatorX + origin.mercatorX;
+        mercatorpoint.mercatorY = origin.mercatorY - delta.mercatorY;
         return mercatorpoint;
     }
 
@@ -744,7 +741,6 @@ class MapTileCache
      */
     static ArrayList listTilesInRect(MercatorPoint mercatorpoint, int zoomLevel, int width, int height, int centerX, int centerY)
     {
-        int tileIndex = 0;
         ArrayList arraylist = new ArrayList();
         Point point = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
         Point point1 = new Point();
@@ -756,12 +752,10 @@ class MapTileCache
         // Integer division truncates toward zero, so a pixel at -100 maps to tile 0, not -1.
         Point point3 = unscalePoint(point1);
         Point point4 = unscalePoint(point2);
-        int tileCount = (point4.y - point3.y + 1) * (point4.x - point3.x + 1);
         for(int x = point3.x; x <= point4.x; x++)
         {
             for(int y = point3.y; y <= point4.y; y++)
             {
-                tileIndex = (y - point3.y) * (point4.x - point3.x + 1) + x - point3.x;
                 arraylist.add(new Point(x, y));
             }
 
@@ -862,38 +856,38 @@ class MapTileCache
                         fileinputstream.read(buffer.array(), 0, available);
                         fileinputstream.close();
                         int last = memoryTiles.size() - 1;
-                        Bitmap bitmap1;
+                        Bitmap tileBitmap;
                         if(bitmapCache.size() >= maxCacheSize)
                         {
                             // reuse the least recently used bitmap, unless a tile of this view still
                             // shows it
-                            TileKey tilekey1 = (TileKey)memoryTiles.get(last);
-                            bitmap1 = (Bitmap)bitmapCache.get(tilekey1);
-                            bitmapCache.remove(tilekey1);
+                            TileKey evicted = (TileKey)memoryTiles.get(last);
+                            tileBitmap = (Bitmap)bitmapCache.get(evicted);
+                            bitmapCache.remove(evicted);
                             memoryTiles.remove(last);
-                            if(pendingTiles.containsKey(tilekey1))
-                                bitmap1 = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
+                            if(pendingTiles.containsKey(evicted))
+                                tileBitmap = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                         } else
                         {
-                            bitmap1 = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
+                            tileBitmap = Bitmap.createBitmap((int)(256D * CoordScale.LV), (int)(256D * CoordScale.LV), android.graphics.Bitmap.Config.RGB_565);
                         }
                         ((Buffer)buffer).clear();
                         // clear() above only resets the position; the file bytes are still in the
                         // array, which decoding reads directly.
-                        Bitmap bitmap2 = BitmapFactory.decodeByteArray(buffer.array(), 0, available);
+                        Bitmap decoded = BitmapFactory.decodeByteArray(buffer.array(), 0, available);
                         if(CoordScale.LV_flag)
                         {
                             Matrix matrix = new Matrix();
                             matrix.postScale((float)CoordScale.LV, (float)CoordScale.LV);
                             // The crop is fixed at 256 by 256; a smaller image makes createBitmap
                             // throw and the tile is skipped.
-                            bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, 256, 256, matrix, true);
+                            decoded = Bitmap.createBitmap(decoded, 0, 0, 256, 256, matrix, true);
                         }
-                        (new Canvas(bitmap1)).drawBitmap(bitmap2, 0.0F, 0.0F, null);
-                        bitmap2.recycle();
+                        (new Canvas(tileBitmap)).drawBitmap(decoded, 0.0F, 0.0F, null);
+                        decoded.recycle();
                         System.gc();
-                        tileentry.bitmap = bitmap1;
-                        bitmapCache.put(tilekey, bitmap1);
+                        tileentry.bitmap = tileBitmap;
+                        bitmapCache.put(tilekey, tileBitmap);
                         memoryTiles.add(0, tilekey);
                         touchDiskTile(tilekey);
                     }
@@ -942,8 +936,8 @@ class MapTileCache
             if(((TileKey)diskTiles.get(i)).equals(tilekey)){
             	for(int j = i - 1; j >= 0; j--)
 	            {
-	                TileKey tilekey1 = (TileKey)diskTiles.get(j);
-	                diskTiles.set(j + 1, tilekey1);
+	                TileKey moved = (TileKey)diskTiles.get(j);
+	                diskTiles.set(j + 1, moved);
 	            }
             	diskTiles.set(0, tilekey);
             	break;
