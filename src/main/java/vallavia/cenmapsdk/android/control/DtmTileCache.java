@@ -1153,10 +1153,10 @@ class DtmTileCache
     {
         int k = 0;
 
-        // the level field packs three 5-bit codes
-        int j = (byte) (0x1F & tileGrid.level);
-        int l = (byte) (0x1F & tileGrid.level >> 5);
-        int i1 = (byte) (0x1F & tileGrid.level >> 10);
+        // the levelCodes field packs three 5-bit codes
+        int j = (byte) (0x1F & tileGrid.levelCodes);
+        int l = (byte) (0x1F & tileGrid.levelCodes >> 5);
+        int i1 = (byte) (0x1F & tileGrid.levelCodes >> 10);
         byte byte2 = 0;
         for (int q = 1; q < 3; q++)
         {
@@ -1182,7 +1182,7 @@ class DtmTileCache
         int i = -1;
         for (int q = 0; q < 7; q++)
         {
-            if (tileGrid.rows != this.widthLevels[q])
+            if (tileGrid.roadClass != this.widthLevels[q])
                 continue;
 
             i = q;
@@ -1289,7 +1289,7 @@ class DtmTileCache
         MapTileCell localMapTileCell = new MapTileCell(this);
         short i1 = CNMKCommon.byteToshort(paramArrayOfByte[0], paramArrayOfByte[1]);
         int i2 = 2;
-        localMapTileCell.status = i1;
+        localMapTileCell.zoneCount = i1;
         localMapTileCell.zones = new TileZone[i1];
         try
         {
@@ -1306,21 +1306,21 @@ class DtmTileCache
                 int i3 = i2 + 4;
                 localMapTileCell.zones[i] = new TileZone(this);
                 localMapTileCell.zones[i].name = new String(arrayOfByte, 0, 4);
-                localMapTileCell.zones[i].level = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
+                localMapTileCell.zones[i].groupCount = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
                 i2 = i3 + 2;
-                localMapTileCell.zones[i].rows = new TileLevel[localMapTileCell.zones[i].level];
-                for (int k = 0; k < localMapTileCell.zones[i].level; k++)
+                localMapTileCell.zones[i].groups = new TileLevel[localMapTileCell.zones[i].groupCount];
+                for (int k = 0; k < localMapTileCell.zones[i].groupCount; k++)
                 {
                     if (paramArrayOfByte.length < i2 + 6)
                         return null;
-                    localMapTileCell.zones[i].rows[k] = new TileLevel(this);
-                    localMapTileCell.zones[i].rows[k].tileX = CNMKCommon.byteToint(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)], paramArrayOfByte[(i2 + 2)], paramArrayOfByte[(i2 + 3)]);
+                    localMapTileCell.zones[i].groups[k] = new TileLevel(this);
+                    localMapTileCell.zones[i].groups[k].groupId = CNMKCommon.byteToint(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)], paramArrayOfByte[(i2 + 2)], paramArrayOfByte[(i2 + 3)]);
                     i3 = i2 + 4;
-                    localMapTileCell.zones[i].rows[k].tileY = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
+                    localMapTileCell.zones[i].groups[k].blockCount = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
                     i2 = i3 + 2;
-                    int j = localMapTileCell.zones[i].rows[k].tileY;
-                    localMapTileCell.zones[i].rows[k].blocks = new TileGrid[j];
-                    TileGrid[] arrayOfTileGrid = localMapTileCell.zones[i].rows[k].blocks;
+                    int j = localMapTileCell.zones[i].groups[k].blockCount;
+                    localMapTileCell.zones[i].groups[k].blocks = new TileGrid[j];
+                    TileGrid[] arrayOfTileGrid = localMapTileCell.zones[i].groups[k].blocks;
                     for (int l = 0; l < j; l++)
                     {
                         if (paramArrayOfByte.length < i2 + 8)
@@ -1329,18 +1329,18 @@ class DtmTileCache
                         arrayOfTileGrid[l] = new TileGrid(this);
                         int i20 = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF;
                         i2 += 2;
-                        arrayOfTileGrid[l].startY = ((i20 >> 12) & 0xF);
-                        arrayOfTileGrid[l].startX = (i20 & 0xFFF);
-                        arrayOfTileGrid[l].cols = (paramArrayOfByte[i2] & 0xF);
+                        arrayOfTileGrid[l].linkKind = ((i20 >> 12) & 0xF);
+                        arrayOfTileGrid[l].linkId = (i20 & 0xFFF);
+                        arrayOfTileGrid[l].layer = (paramArrayOfByte[i2] & 0xF);
                         i2++;
-                        arrayOfTileGrid[l].rows = (paramArrayOfByte[i2] & 0xF);
+                        arrayOfTileGrid[l].roadClass = (paramArrayOfByte[i2] & 0xF);
                         i2++;
-                        arrayOfTileGrid[l].level = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
+                        arrayOfTileGrid[l].levelCodes = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
                         i2 += 2;
-                        arrayOfTileGrid[l].index = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
+                        arrayOfTileGrid[l].itemCount = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
                         i2 += 2;
-                        arrayOfTileGrid[l].items = new Polyline[arrayOfTileGrid[l].index];
-                        for (int i19 = 0; i19 < arrayOfTileGrid[l].index; i19++)
+                        arrayOfTileGrid[l].items = new Polyline[arrayOfTileGrid[l].itemCount];
+                        for (int i19 = 0; i19 < arrayOfTileGrid[l].itemCount; i19++)
                         {
                             if (paramArrayOfByte.length < i2 + 2)
                                 return null;
@@ -1378,7 +1378,7 @@ class DtmTileCache
         if (mapTileCell == null)
             return;
 
-        for (int i = 0; i < mapTileCell.status; i++)
+        for (int i = 0; i < mapTileCell.zoneCount; i++)
             linkLayer(mapTileCell.zones[i]);
     }
 
@@ -1392,18 +1392,18 @@ class DtmTileCache
 
         try
         {
-            for (int i = 0; i < tileZone.level; i++) {
-                LinkGroup grp = (LinkGroup)cacheEntry.cache.get(tileZone.rows[i].tileX);
+            for (int i = 0; i < tileZone.groupCount; i++) {
+                LinkGroup grp = (LinkGroup)cacheEntry.groups.get(tileZone.groups[i].groupId);
                 if (grp == null)
                     continue;
 
-                for (int k = 0; k < tileZone.rows[i].tileY; k++) {
+                for (int k = 0; k < tileZone.groups[i].blockCount; k++) {
                     int j = 0;
                     try
                     {
                         while (j < grp.linkIds.length) {
-                            if ((grp.linkKinds[j] == tileZone.rows[i].blocks[k].startY) && (grp.linkIds[j] == tileZone.rows[i].blocks[k].startX)) {
-                                tileZone.rows[i].blocks[k].state = grp.trafficLevels[j];
+                            if ((grp.linkKinds[j] == tileZone.groups[i].blocks[k].linkKind) && (grp.linkIds[j] == tileZone.groups[i].blocks[k].linkId)) {
+                                tileZone.groups[i].blocks[k].trafficLevel = grp.trafficLevels[j];
                                 break;
                             }
                             j++;
@@ -1869,7 +1869,7 @@ class DtmTileCache
                 CNMKMapView.getTrafficUpdateListener().onUpdate(i1, i2, i3);
             }
 
-            int i4 = localTileCacheEntry.cache.size();
+            int i4 = localTileCacheEntry.groups.size();
             int otherCount = 0;
             int fluentCount = 0;
             int slowCount = 0;
@@ -1881,7 +1881,7 @@ class DtmTileCache
                 		paramArrayOfByte[(i9 + 3)]);
 
                 int i51 = i9 + 4;
-                LinkGroup localLinkGroup = (LinkGroup)localTileCacheEntry.cache.get(byteToint);
+                LinkGroup localLinkGroup = (LinkGroup)localTileCacheEntry.groups.get(byteToint);
 
                 int i61 = localLinkGroup.linkIds.length;
 
@@ -2056,15 +2056,15 @@ class DtmTileCache
                     byte byte2 = (byte)this.layerOrder[i13];
 
                     for (int i14 = 0; i14 <= 3; i14++){
-                        for (int i16 = 0; i16 < mapTileCell.status; i16++){
+                        for (int i16 = 0; i16 < mapTileCell.zoneCount; i16++){
                             TileZone localTileZone = mapTileCell.zones[i16];
 
-                            for (int i12 = 0; i12 < localTileZone.level; i12++){
-                                TileLevel localTileLevel = localTileZone.rows[i12];
-                                for (int i9 = 0; i9 < localTileLevel.tileY; i9++){
+                            for (int i12 = 0; i12 < localTileZone.groupCount; i12++){
+                                TileLevel localTileLevel = localTileZone.groups[i12];
+                                for (int i9 = 0; i9 < localTileLevel.blockCount; i9++){
                                     TileGrid localTileGrid = localTileLevel.blocks[i9];
-                                    int  i8              = localTileGrid.state;      //条件速度的等级
-                                    if ((localTileGrid.cols != byte2) || (i8 != i14) || (i8 == 0))
+                                    int  i8              = localTileGrid.trafficLevel;      //条件速度的等级
+                                    if ((localTileGrid.layer != byte2) || (i8 != i14) || (i8 == 0))
                                         continue;
 
                                     if (i == 0){
@@ -2097,7 +2097,7 @@ class DtmTileCache
 
                                     Point localPoint1 = new Point();
                                     Point localPoint2 = new Point();
-                                    for (int i17 = 0; i17 < localTileGrid.index; i17++){
+                                    for (int i17 = 0; i17 < localTileGrid.itemCount; i17++){
                                         localPoint1.x = localTileGrid.items[i17].points[0].x;
                                         localPoint1.y = localTileGrid.items[i17].points[0].y;
 
@@ -2212,7 +2212,7 @@ class DtmTileCache
                         localLinkGroup.linkIds[i7] = (i1 & 0xFFF);
                         localLinkGroup.linkKinds[i7] = (i1 >> 12 & 0xF);
                     }
-                    localTileCacheEntry.cache.put(localLinkGroup.groupId, localLinkGroup);
+                    localTileCacheEntry.groups.put(localLinkGroup.groupId, localLinkGroup);
                 }
 
                 this.regionMap.put(localTileCacheEntry.key, localTileCacheEntry);

@@ -10,14 +10,14 @@ class MapTileCell {
 	Bitmap bitmap;
 	Point origin;
 	TileZone zones[];
-	short status;
+	short zoneCount;
 	
 	
 	MapTileCell(DtmTileCache mgr) {
 		manager = mgr;
 		
 		key = 0;
-		status = -1;
+		zoneCount = -1;
 		zones = null;
 		bitmap = null;
 	}

@@ -10,7 +10,7 @@ class TileCacheEntry {
 	final DtmTileCache manager;
 
 	String key;
-	Map cache;
+	Map groups;
 	GeoRect bounds;
 	long timestamp;
 
@@ -18,7 +18,7 @@ class TileCacheEntry {
 		manager = m;
 		
 		timestamp = 0;
-		cache = new HashMap();
+		groups = new HashMap();
 	}
 
 }

@@ -3,26 +3,26 @@ package vallavia.cenmapsdk.android.control;
 class TileGrid {
 	
 	final DtmTileCache manager;
-	int startX, startY;
-	int cols,rows;
-	int level;
-	int index;
+	int linkId, linkKind;
+	int layer,roadClass;
+	int levelCodes;
+	int itemCount;
 	 
 	Polyline items[];
-	int state;
+	int trafficLevel;
 	
 	TileGrid(DtmTileCache m) {
 		manager = m;
 		
-		startX = 0;
-		startY = 0;		
-		cols = 0;
-		rows = 0;	
-		level = 0;
-		index = 0;
+		linkId = 0;
+		linkKind = 0;		
+		layer = 0;
+		roadClass = 0;	
+		levelCodes = 0;
+		itemCount = 0;
 		items = null;
 		
-		state = 0;
+		trafficLevel = 0;
 	}
 	
 }

@@ -4,14 +4,14 @@ class TileLevel {
 
 	final DtmTileCache manager;
 
-	int tileX, tileY;
+	int groupId, blockCount;
 	TileGrid blocks[];
 
 	TileLevel(DtmTileCache tc) {
 		manager = tc;
 		
-		tileX = 0;
-		tileY = 0;		
+		groupId = 0;
+		blockCount = 0;		
 		blocks = null;
 	}
 

@@ -6,15 +6,15 @@ class TileZone {
 
 	String name;
 	
-	short level;
-	TileLevel rows[];
+	short groupCount;
+	TileLevel groups[];
 
 	TileZone(DtmTileCache mgr) {
 		manager = mgr;
 		
 		name = null;
-		level = 0;	
-		rows = null;
+		groupCount = 0;	
+		groups = null;
 	}
 	
 }
