@@ -155,11 +155,11 @@ public class CNMKMapMgr {
 			this.currentQuery = null;
 		}
 		this.currentQuery = new TileSyncTask(this);
-		this.currentQuery.tileX = this.mapModel.zoom;
-		this.currentQuery.tileY = this.mapModel.offsetX;
-		this.currentQuery.zoom = this.mapModel.offsetY;
-		this.currentQuery.layer = this.mapModel.marginX;
-		this.currentQuery.mode = this.mapModel.marginY;
+		this.currentQuery.zoom = this.mapModel.zoom;
+		this.currentQuery.width = this.mapModel.offsetX;
+		this.currentQuery.height = this.mapModel.offsetY;
+		this.currentQuery.centerX = this.mapModel.marginX;
+		this.currentQuery.centerY = this.mapModel.marginY;
 		this.currentQuery.center = new GeoPoint(this.mapModel.center.lat,
 				this.mapModel.center.lon);
 		this.overlayRenderer.addTask(this.currentQuery);
@@ -385,10 +385,10 @@ public class CNMKMapMgr {
 						if (mapLoadTask != null) {
 							if (mapLoadTask.loaded)
 								this.labelEngine.applyTileData(
-										mapLoadTask.state.key, mapLoadTask.data, null);
+										mapLoadTask.region.key, mapLoadTask.data, null);
 							// The label task is removed whether or not it loaded, so a later query
 							// can create it again.
-							this.labelMap.remove(mapLoadTask.state.key);
+							this.labelMap.remove(mapLoadTask.region.key);
 							// Vector tasks wait on label data; once it loads and traffic is on,
 							// each task not yet scheduled is queued once.
 							if (mapLoadTask.loaded && this.traffic) {

@@ -7,7 +7,7 @@ class MapLoadTask
     byte data[];
     final CNMKMapMgr mgr;
     boolean loaded;
-    TileCacheEntry state;
+    TileCacheEntry region;
 
     MapLoadTask(CNMKMapMgr cnmkmapmgr)
     {
@@ -24,7 +24,7 @@ class MapLoadTask
     public int run()
     {
         HttpSession session = new HttpSession();
-        if (session.open(DtmTileCache.basePath + "status/" + state.key) && session.connect(5000)) {
+        if (session.open(DtmTileCache.basePath + "status/" + region.key) && session.connect(5000)) {
             session.readResponse();
             data = new byte[session.getLength()];
             System.arraycopy(session.getBytes(), 0, data, 0, data.length);

@@ -11,11 +11,11 @@ import java.util.Map;
 class TileSyncTask implements Task {
 	TileSyncTask(CNMKMapMgr mapMgr) {
 		this.mapMgr = mapMgr;
-		tileX = 0;
-		tileY = 0;
 		zoom = 0;
-		layer = 0;
-		mode = 0;
+		width = 0;
+		height = 0;
+		centerX = 0;
+		centerY = 0;
 		center = null;
 		results = null;
 		stopped=false;
@@ -81,15 +81,15 @@ class TileSyncTask implements Task {
 			return 0;
 		// A fresh map each run; syncTasks later hands it to labelEngine.loadedTiles.
 		results = new HashMap();
-		ArrayList tiles = mapMgr.labelEngine.updateTiles(tileX, tileY, zoom,
-				layer, mode, center, results);
+		ArrayList tiles = mapMgr.labelEngine.updateTiles(zoom, width, height,
+				centerX, centerY, center, results);
 		if (tiles != null && tiles.size() != 0) {
 			for (int i = 0; i < tiles.size(); i++) {
 				// labelMap holds one MapLoadTask per tile key, so a tile already in it is not
 				// queued again.
 				if (mapMgr.labelMap.get(((TileCacheEntry) tiles.get(i)).key) == null) {
 					MapLoadTask mapLoadTask = new MapLoadTask(mapMgr);
-					mapLoadTask.state = (TileCacheEntry) tiles.get(i);
+					mapLoadTask.region = (TileCacheEntry) tiles.get(i);
 					mapMgr.labelMap.put(((TileCacheEntry) tiles.get(i)).key,
 							mapLoadTask);
 					mapMgr.overlayRenderer.addTask(mapLoadTask);
@@ -103,7 +103,7 @@ class TileSyncTask implements Task {
 	}
 
 	final CNMKMapMgr mapMgr;
-	int tileX, tileY, zoom, layer, mode;
+	int zoom, width, height, centerX, centerY;
 	GeoPoint center;
 	Map results;
 	boolean stopped;
