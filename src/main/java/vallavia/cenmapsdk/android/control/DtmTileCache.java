@@ -1281,96 +1281,96 @@ class DtmTileCache
         }
     }
 
-    private MapTileCell parseTile(byte[] paramArrayOfByte)
+    private MapTileCell parseTile(byte[] data)
     {
-        if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 2))
+        if ((data == null) || (data.length < 2))
             return null;
 
-        MapTileCell localMapTileCell = new MapTileCell(this);
-        short i1 = CNMKCommon.byteToshort(paramArrayOfByte[0], paramArrayOfByte[1]);
-        int i2 = 2;
-        localMapTileCell.zoneCount = i1;
-        localMapTileCell.zones = new TileZone[i1];
+        MapTileCell cell = new MapTileCell(this);
+        short zoneCount = CNMKCommon.byteToshort(data[0], data[1]);
+        int offset = 2;
+        cell.zoneCount = zoneCount;
+        cell.zones = new TileZone[zoneCount];
         try
         {
-            byte[] arrayOfByte = new byte[5];
-            arrayOfByte[4] = 0;
-            for (int i = 0; i < i1; i++)
+            byte[] nameBytes = new byte[5];
+            nameBytes[4] = 0;
+            for (int i = 0; i < zoneCount; i++)
             {
-                if (paramArrayOfByte.length < i2 + 6)
+                if (data.length < offset + 6)
                     return null;
-                arrayOfByte[0] = paramArrayOfByte[i2];
-                arrayOfByte[1] = paramArrayOfByte[(i2 + 1)];
-                arrayOfByte[2] = paramArrayOfByte[(i2 + 2)];
-                arrayOfByte[3] = paramArrayOfByte[(i2 + 3)];
-                int i3 = i2 + 4;
-                localMapTileCell.zones[i] = new TileZone(this);
-                localMapTileCell.zones[i].name = new String(arrayOfByte, 0, 4);
-                localMapTileCell.zones[i].groupCount = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
-                i2 = i3 + 2;
-                localMapTileCell.zones[i].groups = new TileLevel[localMapTileCell.zones[i].groupCount];
-                for (int k = 0; k < localMapTileCell.zones[i].groupCount; k++)
+                nameBytes[0] = data[offset];
+                nameBytes[1] = data[(offset + 1)];
+                nameBytes[2] = data[(offset + 2)];
+                nameBytes[3] = data[(offset + 3)];
+                int pos = offset + 4;
+                cell.zones[i] = new TileZone(this);
+                cell.zones[i].name = new String(nameBytes, 0, 4);
+                cell.zones[i].groupCount = CNMKCommon.byteToshort(data[pos], data[(pos + 1)]);
+                offset = pos + 2;
+                cell.zones[i].groups = new TileLevel[cell.zones[i].groupCount];
+                for (int k = 0; k < cell.zones[i].groupCount; k++)
                 {
-                    if (paramArrayOfByte.length < i2 + 6)
+                    if (data.length < offset + 6)
                         return null;
-                    localMapTileCell.zones[i].groups[k] = new TileLevel(this);
-                    localMapTileCell.zones[i].groups[k].groupId = CNMKCommon.byteToint(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)], paramArrayOfByte[(i2 + 2)], paramArrayOfByte[(i2 + 3)]);
-                    i3 = i2 + 4;
-                    localMapTileCell.zones[i].groups[k].blockCount = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
-                    i2 = i3 + 2;
-                    int j = localMapTileCell.zones[i].groups[k].blockCount;
-                    localMapTileCell.zones[i].groups[k].blocks = new TileGrid[j];
-                    TileGrid[] arrayOfTileGrid = localMapTileCell.zones[i].groups[k].blocks;
-                    for (int l = 0; l < j; l++)
+                    cell.zones[i].groups[k] = new TileLevel(this);
+                    cell.zones[i].groups[k].groupId = CNMKCommon.byteToint(data[offset], data[(offset + 1)], data[(offset + 2)], data[(offset + 3)]);
+                    pos = offset + 4;
+                    cell.zones[i].groups[k].blockCount = CNMKCommon.byteToshort(data[pos], data[(pos + 1)]);
+                    offset = pos + 2;
+                    int blockCount = cell.zones[i].groups[k].blockCount;
+                    cell.zones[i].groups[k].blocks = new TileGrid[blockCount];
+                    TileGrid[] blocks = cell.zones[i].groups[k].blocks;
+                    for (int l = 0; l < blockCount; l++)
                     {
-                        if (paramArrayOfByte.length < i2 + 8)
+                        if (data.length < offset + 8)
                             return null;
 
-                        arrayOfTileGrid[l] = new TileGrid(this);
-                        int i20 = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF;
-                        i2 += 2;
-                        arrayOfTileGrid[l].linkKind = ((i20 >> 12) & 0xF);
-                        arrayOfTileGrid[l].linkId = (i20 & 0xFFF);
-                        arrayOfTileGrid[l].layer = (paramArrayOfByte[i2] & 0xF);
-                        i2++;
-                        arrayOfTileGrid[l].roadClass = (paramArrayOfByte[i2] & 0xF);
-                        i2++;
-                        arrayOfTileGrid[l].levelCodes = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
-                        i2 += 2;
-                        arrayOfTileGrid[l].itemCount = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
-                        i2 += 2;
-                        arrayOfTileGrid[l].items = new Polyline[arrayOfTileGrid[l].itemCount];
-                        for (int i19 = 0; i19 < arrayOfTileGrid[l].itemCount; i19++)
+                        blocks[l] = new TileGrid(this);
+                        int link = CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF;
+                        offset += 2;
+                        blocks[l].linkKind = ((link >> 12) & 0xF);
+                        blocks[l].linkId = (link & 0xFFF);
+                        blocks[l].layer = (data[offset] & 0xF);
+                        offset++;
+                        blocks[l].roadClass = (data[offset] & 0xF);
+                        offset++;
+                        blocks[l].levelCodes = (CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF);
+                        offset += 2;
+                        blocks[l].itemCount = (CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF);
+                        offset += 2;
+                        blocks[l].items = new Polyline[blocks[l].itemCount];
+                        for (int m = 0; m < blocks[l].itemCount; m++)
                         {
-                            if (paramArrayOfByte.length < i2 + 2)
+                            if (data.length < offset + 2)
                                 return null;
 
-                            arrayOfTileGrid[l].items[i19] = new Polyline(this);
-                            arrayOfTileGrid[l].items[i19].pointCount = (short) (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
-                            i2 += 2;
-                            arrayOfTileGrid[l].items[i19].points = new Point[arrayOfTileGrid[l].items[i19].pointCount];
-                            for (int i21 = 0; i21 < arrayOfTileGrid[l].items[i19].pointCount; i21++)
+                            blocks[l].items[m] = new Polyline(this);
+                            blocks[l].items[m].pointCount = (short) (CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF);
+                            offset += 2;
+                            blocks[l].items[m].points = new Point[blocks[l].items[m].pointCount];
+                            for (int n = 0; n < blocks[l].items[m].pointCount; n++)
                             {
-                                if (paramArrayOfByte.length < i2 + 4)
+                                if (data.length < offset + 4)
                                     return null;
 
-                                arrayOfTileGrid[l].items[i19].points[i21] = new Point();
-                                arrayOfTileGrid[l].items[i19].points[i21].x = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]);
-                                i2 += 2;
-                                arrayOfTileGrid[l].items[i19].points[i21].y = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]);
-                                i2 += 2;
+                                blocks[l].items[m].points[n] = new Point();
+                                blocks[l].items[m].points[n].x = CNMKCommon.byteToshort(data[offset], data[(offset + 1)]);
+                                offset += 2;
+                                blocks[l].items[m].points[n].y = CNMKCommon.byteToshort(data[offset], data[(offset + 1)]);
+                                offset += 2;
                             }
                         }
                     }
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
-        return localMapTileCell;
+        return cell;
     }
 
     private void linkTile(MapTileCell mapTileCell)
@@ -1409,21 +1409,21 @@ class DtmTileCache
                             j++;
                         }
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        localException.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static void setBasePath(String paramString) {
-        basePath = paramString;
+    public static void setBasePath(String path) {
+        basePath = path;
     }
 
     private void linkTiles(Map map)
@@ -1431,15 +1431,14 @@ class DtmTileCache
         if (map == null)
             return;
 
-        Object[] arrayOfObject = map.keySet().toArray();
+        Object[] keys = map.keySet().toArray();
 
-        for (Object localObject : arrayOfObject)
+        for (Object key : keys)
         {
-            if (localObject == null)
+            if (key == null)
                 continue;
 
-            TileKey key = (TileKey)localObject;
-            MapTileCell tileCell = (MapTileCell)map.get(localObject);
+            MapTileCell tileCell = (MapTileCell)map.get(key);
             if (tileCell == null)
                 continue;
 
