@@ -1452,19 +1452,19 @@ class DtmTileCache
         int i = 0;
         int j = arrayLen / 12 * 12;
         while (i < j) {
-            TileKey   TileK   = new TileKey();
-            TileK.zoom     = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
+            TileKey   key   = new TileKey();
+            key.zoom     = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
-            TileK.tileX    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
+            key.tileX    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
-            TileK.tileY    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
+            key.tileY    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
 
-            this.diskTiles.add(TileK);
+            this.diskTiles.add(key);
         }
     }
 
-    private void syncDiskIndex(String[] paramArrayOfString)
+    private void syncDiskIndex(String[] names)
     {
         int i = this.diskTiles.size();
         int j = 0;
@@ -1473,17 +1473,17 @@ class DtmTileCache
         // drop index entries whose file no longer exists
         while (j < k)
         {
-            String tileK = tileFileName((TileKey)this.diskTiles.get(j));
+            String fileName = tileFileName((TileKey)this.diskTiles.get(j));
 
             int m = 0;
-            while (m < paramArrayOfString.length)
+            while (m < names.length)
             {
-                if (paramArrayOfString[m].equals(tileK))
+                if (names[m].equals(fileName))
                     break;
                 m++;
             }
 
-            if (m == paramArrayOfString.length)
+            if (m == names.length)
             {
                 this.diskTiles.remove(j);
 
@@ -1496,30 +1496,30 @@ class DtmTileCache
         // add cached files missing from the index
         j = this.diskTiles.size();
         k = 0;
-        while (k < paramArrayOfString.length) {
-            if (paramArrayOfString[k].indexOf(".dtm") != -1) {
+        while (k < names.length) {
+            if (names[k].indexOf(".dtm") != -1) {
                 try
                 {
-                    String str = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", paramArrayOfString[k] });
-                    File localFile = new File(str);
+                    String path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", names[k] });
+                    File localFile = new File(path);
 
                     if (localFile.isFile()) {
-                        FileInputStream localObject2 = new FileInputStream(str);
-                        ((FileInputStream)localObject2).available();
-                        ((FileInputStream)localObject2).close();
+                        FileInputStream in = new FileInputStream(path);
+                        in.available();
+                        in.close();
 
-                        TileKey TileK = parseTileKey(paramArrayOfString[k]);
+                        TileKey key = parseTileKey(names[k]);
 
                         int m = 0;
                         while (m < j) {
-                            if (TileK.equals(this.diskTiles.get(m))) {
+                            if (key.equals(this.diskTiles.get(m))) {
                                 break;
                             }
                             m++;
                         }
                         if (m == j) {
                             if (this.diskTiles.size() < 1024)
-                                this.diskTiles.add(this.diskTiles.size(), TileK);
+                                this.diskTiles.add(this.diskTiles.size(), key);
                             else
                                 localFile.delete();
                         }
@@ -1601,110 +1601,109 @@ class DtmTileCache
 
     private void restoreCached(Map mapCell)
     {
-        Object[] tileKey = mapCell.keySet().toArray();
+        Object[] keys = mapCell.keySet().toArray();
 
-        for (Object localObject : tileKey) {
-            TileKey TileK = (TileKey)localObject;
-            MapTileCell mapTileLocal = (MapTileCell)mapCell.get(localObject);
-            MapTileCell localMapTileCell = (MapTileCell)this.memoryTiles.get(TileK);
-            if (localMapTileCell == null)
+        for (Object k : keys) {
+            TileKey key = (TileKey)k;
+            MapTileCell cell = (MapTileCell)this.memoryTiles.get(key);
+            if (cell == null)
                 continue;
 
-            mapCell.put(TileK, localMapTileCell);
-            touchMemory(TileK);
-            touchDisk(TileK);
+            mapCell.put(key, cell);
+            touchMemory(key);
+            touchDisk(key);
         }
     }
 
-    private TileKey parseTileKey(String paramString)
+    private TileKey parseTileKey(String name)
     {
-        int i = paramString.indexOf("_");
+        int i = name.indexOf("_");
         if (i == -1)
             return null;
-        int j = paramString.indexOf("_", i + 1);
+        int j = name.indexOf("_", i + 1);
         if (j == -1)
             return null;
-        int k = paramString.indexOf(".", j);
+        int k = name.indexOf(".", j);
         if (k == -1)
             return null;
-        String str1 = paramString.substring(0, i);
-        String str2 = paramString.substring(i + 1, j);
-        String str3 = paramString.substring(j + 1, k);
-        TileKey TileK = new TileKey();
-        TileK.zoom = Integer.parseInt(str1);
-        TileK.tileX = Integer.parseInt(str2);
-        TileK.tileY = Integer.parseInt(str3);
-        return TileK;
+        String str1 = name.substring(0, i);
+        String str2 = name.substring(i + 1, j);
+        String str3 = name.substring(j + 1, k);
+        TileKey key = new TileKey();
+        key.zoom = Integer.parseInt(str1);
+        key.tileX = Integer.parseInt(str2);
+        key.tileY = Integer.parseInt(str3);
+        return key;
     }
 
-    private String tileFileName(TileKey paramTileKey)
+    private String tileFileName(TileKey key)
     {
-        return String.format("%d_%d_%d", new Object[] { Integer.valueOf(paramTileKey.zoom), Integer.valueOf(paramTileKey.tileX), Integer.valueOf(paramTileKey.tileY) }) + ".dtm";
+        return String.format("%d_%d_%d", new Object[] { key.zoom, key.tileX, key.tileY }) + ".dtm";
     }
 
-    private void cacheTile(TileKey TileK, MapTileCell mapTileCell)
+    private void cacheTile(TileKey key, MapTileCell mapTileCell)
     {
         if (this.memoryTiles.size() >= 24)
         {
             int n = this.memoryOrder.size() - 1;
-            TileKey localObject = (TileKey)this.memoryOrder.get(n);
+            TileKey oldest = (TileKey)this.memoryOrder.get(n);
             this.memoryOrder.remove(n);
-            this.memoryTiles.remove(localObject);
+            this.memoryTiles.remove(oldest);
         }
-        this.memoryTiles.put(TileK, mapTileCell);
+        this.memoryTiles.put(key, mapTileCell);
 
-        touchMemory(TileK);
+        touchMemory(key);
     }
 
     private void loadTilesFromDisk(Map mapCell)
     {
-        Object[] localObject1 = mapCell.keySet().toArray();
+        Object[] keys = mapCell.keySet().toArray();
         int j = 0;
-        int k = localObject1.length;
+        int k = keys.length;
         while (j < k)
         {
-            TileKey TileK = (TileKey)localObject1[j];
+            TileKey key = (TileKey)keys[j];
 
-            MapTileCell localObject3 = (MapTileCell)mapCell.get(TileK);
-            if (localObject3 == null) {
+            MapTileCell cell = (MapTileCell)mapCell.get(key);
+            if (cell == null) {
                 int i = 0;
                 while (i < this.diskTiles.size()) {
-                    String str4 = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(TileK);
-                    boolean localObject4 = ((TileKey)this.diskTiles.get(i)).equals(TileK);
+                    String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(key);
+                    boolean found = ((TileKey)this.diskTiles.get(i)).equals(key);
                     try {
-                        if (localObject4) {
-                            FileInputStream localObject5 = new FileInputStream(str4);
-                            int n = ((FileInputStream)localObject5).available();
+                        if (found) {
+                            FileInputStream in = new FileInputStream(path);
+                            int n = in.available();
                             if (n > this.buffer.length) {
                                 this.buffer = new byte[n];
                             }
-                            ((FileInputStream)localObject5).read(this.buffer, 0, n);
-                            ((FileInputStream)localObject5).close();
-                            localObject3 = parseTile(Arrays.copyOf(this.buffer, n));
+                            in.read(this.buffer, 0, n);
+                            in.close();
+                            cell = parseTile(Arrays.copyOf(this.buffer, n));
 
-                            if (localObject3 != null) {
+                            if (cell != null) {
                                 if (this.memoryTiles.size() >= 24) {
                                     int i1 = this.memoryOrder.size() - 1;
                                     if (i1 >= 0) {
-                                        TileKey key = (TileKey)this.memoryOrder.get(i1);
-                                        Bitmap localObject6 = ((MapTileCell)this.memoryTiles.get(key)).bitmap;
-                                        this.memoryTiles.remove(key);
+                                        TileKey oldest = (TileKey)this.memoryOrder.get(i1);
+                                        Bitmap bitmap = ((MapTileCell)this.memoryTiles.get(oldest)).bitmap;
+                                        this.memoryTiles.remove(oldest);
                                         this.memoryOrder.remove(i1);
                                     }
                                 }
 
-                                this.memoryTiles.put(TileK, (MapTileCell)localObject3);
-                                this.memoryOrder.add(0, TileK);
+                                this.memoryTiles.put(key, cell);
+                                this.memoryOrder.add(0, key);
 
-                                touchDisk(TileK);
+                                touchDisk(key);
 
                                 break;
                             }
                         }
                         i++;
                     }
-                    catch (Exception localException1) {
-                        localException1.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                         break;
                     }
                 }
@@ -1757,16 +1756,16 @@ class DtmTileCache
 
     private void addDiskTile(TileKey ktile)
     {
-        String str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
-        File localFile = new File(str);
+        String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
+        File localFile = new File(path);
         if (!localFile.exists())
             return;
         if (this.diskTiles.size() >= 1024) {
             int j = this.diskTiles.size() - 1;
-            TileKey tileK = (TileKey)this.diskTiles.get(j);
+            TileKey oldest = (TileKey)this.diskTiles.get(j);
             this.diskTiles.remove(j);
-            str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(tileK);
-            localFile = new File(str);
+            path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(oldest);
+            localFile = new File(path);
             localFile.delete();
         }
         touchDisk(ktile);
@@ -1779,22 +1778,22 @@ class DtmTileCache
         if (i > this.buffer.length)
             this.buffer = new byte[i];
         byte[] byteBuf = this.buffer;
-        String str = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
+        String path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
         try
         {
-            File localFile = new File(str);
+            File localFile = new File(path);
             localFile.createNewFile();
-            FileOutputStream localFileOutputStream = new FileOutputStream(str);
+            FileOutputStream out = new FileOutputStream(path);
             int m = 0;
             while (m < i) {
-                TileKey tileK = (TileKey)this.diskTiles.get(m / 12);
-                CNMKCommon.intTobyte(tileK.zoom, byteBuf, m);
-                CNMKCommon.intTobyte(tileK.tileX, byteBuf, m + 4);
-                CNMKCommon.intTobyte(tileK.tileY, byteBuf, m + 8);
+                TileKey key = (TileKey)this.diskTiles.get(m / 12);
+                CNMKCommon.intTobyte(key.zoom, byteBuf, m);
+                CNMKCommon.intTobyte(key.tileX, byteBuf, m + 4);
+                CNMKCommon.intTobyte(key.tileY, byteBuf, m + 8);
                 m += 12;
             }
-            localFileOutputStream.write(byteBuf, 0, i);
-            localFileOutputStream.close();
+            out.write(byteBuf, 0, i);
+            out.close();
             return;
         }
         catch (Exception localException)
@@ -1805,28 +1804,28 @@ class DtmTileCache
 
     private int initDiskCache()
     {
-        byte[] arrayOfByte = null;
-        String[] arrayOfString = null;
-        String str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" });
-        File localFile = new File(str);
-        if (!localFile.exists()) {
-            localFile.mkdir();
+        byte[] data = null;
+        String[] names = null;
+        String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" });
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
         else
         {
-            str = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
+            path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
             try
             {
-                File localObject = new File(str);
-                if (((File)localObject).exists()) {
-                    FileInputStream elementObject = new FileInputStream(str);
-                    int j = elementObject.available();
+                File indexFile = new File(path);
+                if (indexFile.exists()) {
+                    FileInputStream in = new FileInputStream(path);
+                    int j = in.available();
                     if (j > this.buffer.length)
                         this.buffer = new byte[j];
-                    arrayOfByte = this.buffer;
-                    elementObject.read(this.buffer, 0, j);
-                    elementObject.close();
-                    loadDiskIndex(arrayOfByte, j);
+                    data = this.buffer;
+                    in.read(this.buffer, 0, j);
+                    in.close();
+                    loadDiskIndex(data, j);
                 }
             }
             catch (Exception localException)
@@ -1834,8 +1833,8 @@ class DtmTileCache
                 localException.printStackTrace();
             }
 
-            arrayOfString = localFile.list();
-            syncDiskIndex(arrayOfString);
+            names = dir.list();
+            syncDiskIndex(names);
         }
 
         return 0;
