@@ -1849,51 +1849,48 @@ class DtmTileCache
         return 0;
     }
 
-    int applyTileData(String paramString1, byte[] paramArrayOfByte, String paramTime)
+    int applyTileData(String regionKey, byte[] data, String time)
     {
-        if (paramArrayOfByte == null)
+        if (data == null)
             return 0;
         try
         {
-            TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(paramString1);
-            localTileCacheEntry.timestamp = SystemClock.uptimeMillis();
+            TileCacheEntry region = (TileCacheEntry)this.regionMap.get(regionKey);
+            region.timestamp = SystemClock.uptimeMillis();
 
             if (CNMKMapView.getTrafficUpdateListener() != null) {
-                Time localObject = new Time();
-                localObject.setToNow();
-                int i1 = localObject.hour;
-                int i2 = localObject.minute;
-                int i3 = localObject.second;
-                CNMKMapView.getTrafficUpdateListener().onUpdate(i1, i2, i3);
+                Time now = new Time();
+                now.setToNow();
+                CNMKMapView.getTrafficUpdateListener().onUpdate(now.hour, now.minute, now.second);
             }
 
-            int i4 = localTileCacheEntry.groups.size();
+            int groupCount = region.groups.size();
             int otherCount = 0;
             int fluentCount = 0;
             int slowCount = 0;
             int congestedCount = 0;
-            int i9 = 174;
+            int offset = 174;
 
-            for(int i6 = 0; i6 < i4; i6++){
-                int byteToint = CNMKCommon.byteToint(paramArrayOfByte[i9], paramArrayOfByte[(i9 + 1)], paramArrayOfByte[(i9 + 2)],
-                		paramArrayOfByte[(i9 + 3)]);
+            for(int i = 0; i < groupCount; i++){
+                int groupId = CNMKCommon.byteToint(data[offset], data[(offset + 1)], data[(offset + 2)],
+                		data[(offset + 3)]);
 
-                int i51 = i9 + 4;
-                LinkGroup localLinkGroup = (LinkGroup)localTileCacheEntry.groups.get(byteToint);
+                int pos = offset + 4;
+                LinkGroup group = (LinkGroup)region.groups.get(groupId);
 
-                int i61 = localLinkGroup.linkIds.length;
+                int linkCount = group.linkIds.length;
 
                 // each link's traffic level takes two bits, four links per byte
-                int i13 = 0;
-                for (int i7 = 0; i7 < i61; i7++) {
-                    int i14 = paramArrayOfByte[i51] >> i13 * 2 & 3;
-                    localLinkGroup.trafficLevels[i7] = i14;
+                int slot = 0;
+                for (int j = 0; j < linkCount; j++) {
+                    int level = data[pos] >> slot * 2 & 3;
+                    group.trafficLevels[j] = level;
 
-                    if (++i13 >= 4){
-                        i13 = 0;
-                        i51++;
+                    if (++slot >= 4){
+                        slot = 0;
+                        pos++;
                     }
-                    switch (i14){
+                    switch (level){
                       case 1:
                         fluentCount++;
                         break;
@@ -1909,7 +1906,7 @@ class DtmTileCache
                     }
                 }
 
-                i9 = i51 + 1;
+                offset = pos + 1;
             }
 
             linkTiles(this.loadedTiles);
@@ -1923,24 +1920,24 @@ class DtmTileCache
         return 0;
     }
 
-    MapTileCell storeTile(TileKey ktile, byte[] paramArrayOfByte, int paramInt, String paramString)
+    MapTileCell storeTile(TileKey ktile, byte[] data, int length, String cacheTime)
     {
-        MapTileCell localMapTileCell = parseTile(Arrays.copyOf(paramArrayOfByte, paramInt));
-        if ((localMapTileCell == null) || (ktile == null)) {
+        MapTileCell cell = parseTile(Arrays.copyOf(data, length));
+        if ((cell == null) || (ktile == null)) {
         	return null;
         }
-        String str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
+        String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
         try
         {
-            File localFile = new File(str);
+            File localFile = new File(path);
             if (!localFile.exists())
                 localFile.createNewFile();
             // write failures are ignored
             try
             {
-                FileOutputStream localObject = new FileOutputStream(localFile);
-                ((FileOutputStream)localObject).write(paramArrayOfByte, 0, paramInt);
-                ((FileOutputStream)localObject).close();
+                FileOutputStream out = new FileOutputStream(localFile);
+                out.write(data, 0, length);
+                out.close();
             }
             catch (Exception ignored)
             {
@@ -1951,11 +1948,11 @@ class DtmTileCache
             localException.printStackTrace();
         }
 
-        linkTile(localMapTileCell);
+        linkTile(cell);
 
-        renderTile(ktile, localMapTileCell);
+        renderTile(ktile, cell);
 
-        return localMapTileCell;
+        return cell;
     }
 
     ArrayList findTilesInView(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint)
@@ -2021,10 +2018,10 @@ class DtmTileCache
     {
         if (this.loadedTiles == null)
             return;
-        MapTileCell localMapTileCell = (MapTileCell)this.loadedTiles.get(ktile);
-        if (localMapTileCell == null)
+        MapTileCell cell = (MapTileCell)this.loadedTiles.get(ktile);
+        if (cell == null)
             return;
-        renderTile(ktile, localMapTileCell);
+        renderTile(ktile, cell);
     }
 
     void renderTile(TileKey ktile, MapTileCell mapTileCell)
