@@ -2027,8 +2027,8 @@ class DtmTileCache
     void renderTile(TileKey ktile, MapTileCell mapTileCell)
     {
         Canvas localCanvas = null;
-        long l1 = 0L;
-        int k2 = 0;
+        long start = 0L;
+        int lineCount = 0;
         synchronized (this)
         {
             if (this.renderBitmap == null)
@@ -2041,25 +2041,25 @@ class DtmTileCache
 
             Paint localPaint1 = new Paint();
 
-            l1 = SystemClock.uptimeMillis();
+            start = SystemClock.uptimeMillis();
 
             localPaint1.setAntiAlias(true);
 
             // pass 0 draws white casings, pass 1 the traffic colours
             for (int i = 0; i < 2; i++){
-                for (int i13 = 5; i13 >= 0; i13--){
-                    byte byte2 = (byte)this.layerOrder[i13];
+                for (int layer = 5; layer >= 0; layer--){
+                    byte layerId = (byte)this.layerOrder[layer];
 
-                    for (int i14 = 0; i14 <= 3; i14++){
-                        for (int i16 = 0; i16 < mapTileCell.zoneCount; i16++){
-                            TileZone localTileZone = mapTileCell.zones[i16];
+                    for (int level = 0; level <= 3; level++){
+                        for (int z = 0; z < mapTileCell.zoneCount; z++){
+                            TileZone zone = mapTileCell.zones[z];
 
-                            for (int i12 = 0; i12 < localTileZone.groupCount; i12++){
-                                TileLevel localTileLevel = localTileZone.groups[i12];
-                                for (int i9 = 0; i9 < localTileLevel.blockCount; i9++){
-                                    TileGrid localTileGrid = localTileLevel.blocks[i9];
-                                    int  i8              = localTileGrid.trafficLevel;      //条件速度的等级
-                                    if ((localTileGrid.layer != byte2) || (i8 != i14) || (i8 == 0))
+                            for (int g = 0; g < zone.groupCount; g++){
+                                TileLevel group = zone.groups[g];
+                                for (int b = 0; b < group.blockCount; b++){
+                                    TileGrid block = group.blocks[b];
+                                    int  blockLevel              = block.trafficLevel;      //条件速度的等级
+                                    if ((block.layer != layerId) || (blockLevel != level) || (blockLevel == 0))
                                         continue;
 
                                     if (i == 0){
@@ -2069,7 +2069,7 @@ class DtmTileCache
                                         int i4 = Color.rgb(80, 191, 57);  //FLUENT
                                         int i5 = Color.rgb(255, 159, 25); //SLOW
                                         int i7 = Color.rgb(242, 48, 48);  //CONGEST
-                                        switch (i8)
+                                        switch (blockLevel)
                                         {
                                         case 1:
                                             i6 = i4;
@@ -2088,22 +2088,22 @@ class DtmTileCache
                                             localPaint1.setColor(i6);
                                         }
                                     }
-                                    localPaint1.setStrokeWidth(getWidthForKey(i13, i, ktile, localTileGrid));
+                                    localPaint1.setStrokeWidth(getWidthForKey(layer, i, ktile, block));
 
                                     Point localPoint1 = new Point();
                                     Point localPoint2 = new Point();
-                                    for (int i17 = 0; i17 < localTileGrid.itemCount; i17++){
-                                        localPoint1.x = localTileGrid.items[i17].points[0].x;
-                                        localPoint1.y = localTileGrid.items[i17].points[0].y;
+                                    for (int p = 0; p < block.itemCount; p++){
+                                        localPoint1.x = block.items[p].points[0].x;
+                                        localPoint1.y = block.items[p].points[0].y;
 
-                                        short count = localTileGrid.items[i17].pointCount;
-                                        for (int i15 = 1; i15 < count; i15++){
-                                            localPoint2.x = localTileGrid.items[i17].points[i15].x;
-                                            localPoint2.y = localTileGrid.items[i17].points[i15].y;
+                                        short count = block.items[p].pointCount;
+                                        for (int n = 1; n < count; n++){
+                                            localPoint2.x = block.items[p].points[n].x;
+                                            localPoint2.y = block.items[p].points[n].y;
                                             localCanvas.drawLine(localPoint1.x, localPoint1.y, localPoint2.x, localPoint2.y, localPaint1);
                                             localPoint1.x = localPoint2.x;
                                             localPoint1.y = localPoint2.y;
-                                            k2++;
+                                            lineCount++;
                                         }
                                     }
                                 }
@@ -2114,12 +2114,12 @@ class DtmTileCache
             }
 
             // swap the rendered bitmap into the tile and reuse the tile's old one
-            Bitmap localObject4 = mapTileCell.bitmap;
-            if (localObject4 == null)
-                localObject4 = Bitmap.createBitmap((int)(256.0D * CoordScale.LV), (int)(256.0D * CoordScale.LV), Bitmap.Config.ARGB_4444);
+            Bitmap spare = mapTileCell.bitmap;
+            if (spare == null)
+                spare = Bitmap.createBitmap((int)(256.0D * CoordScale.LV), (int)(256.0D * CoordScale.LV), Bitmap.Config.ARGB_4444);
             mapTileCell.bitmap = renderBitmap;
-            renderBitmap = localObject4;
-            long l2 = SystemClock.uptimeMillis() - l1;
+            renderBitmap = spare;
+            long elapsed = SystemClock.uptimeMillis() - start;
         }
     }
 
