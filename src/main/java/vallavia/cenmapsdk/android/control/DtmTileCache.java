@@ -2160,65 +2160,63 @@ class DtmTileCache
             return 0;
 
         this.cacheDir = dtmdir;
-        String localObject1 = dtmdir + "/dtmt.dat";
-        copyAsset(CNMKAPImgr.getMgr().getContext().getResources().getAssets(), "dtmt.dat", localObject1);
+        String path = dtmdir + "/dtmt.dat";
+        copyAsset(CNMKAPImgr.getMgr().getContext().getResources().getAssets(), "dtmt.dat", path);
 
         try
         {
-            RandomAccessFile localRandomAccessFile = new RandomAccessFile(localObject1, "r");
+            RandomAccessFile localRandomAccessFile = new RandomAccessFile(path, "r");
             localRandomAccessFile.readShort();
             localRandomAccessFile.skipBytes(12);
             localRandomAccessFile.skipBytes(32);
             localRandomAccessFile.skipBytes(48);
             localRandomAccessFile.read(this.buffer, 0, 2);
-            byte[] arrayOfByte1 = this.buffer;
 
-            int i1 = 0;
-            int i2 = CNMKCommon.byteToshort(arrayOfByte1[0], this.buffer[1]);
-            for (int i = 0; i < i2; i++)
+            int link = 0;
+            int regionCount = CNMKCommon.byteToshort(this.buffer[0], this.buffer[1]);
+            for (int i = 0; i < regionCount; i++)
             {
-                TileCacheEntry localTileCacheEntry = new TileCacheEntry(this);
+                TileCacheEntry region = new TileCacheEntry(this);
                 localRandomAccessFile.read(this.buffer, 0, 4);
-                localTileCacheEntry.key = new String(this.buffer, 0, 4);
+                region.key = new String(this.buffer, 0, 4);
                 localRandomAccessFile.read(this.buffer, 0, 16);
-                int k = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
-                int i11 = CNMKCommon.byteToint(this.buffer[4], this.buffer[5], this.buffer[6], this.buffer[7]);
-                int i12 = CNMKCommon.byteToint(this.buffer[8], this.buffer[9], this.buffer[10], this.buffer[11]);
-                localTileCacheEntry.bounds = new GeoRect(CNMKCommon.wgs84ToE6(CNMKCommon.byteToint(this.buffer[12], this.buffer[13], this.buffer[14], this.buffer[15])), CNMKCommon.wgs84ToE6(i11), CNMKCommon.wgs84ToE6(k), CNMKCommon.wgs84ToE6(i12));
+                int minLon = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
+                int minLat = CNMKCommon.byteToint(this.buffer[4], this.buffer[5], this.buffer[6], this.buffer[7]);
+                int maxLon = CNMKCommon.byteToint(this.buffer[8], this.buffer[9], this.buffer[10], this.buffer[11]);
+                region.bounds = new GeoRect(CNMKCommon.wgs84ToE6(CNMKCommon.byteToint(this.buffer[12], this.buffer[13], this.buffer[14], this.buffer[15])), CNMKCommon.wgs84ToE6(minLat), CNMKCommon.wgs84ToE6(minLon), CNMKCommon.wgs84ToE6(maxLon));
                 localRandomAccessFile.skipBytes(32);
                 localRandomAccessFile.read(this.buffer, 0, 2);
-                byte[] arrayOfByte3 = this.buffer;
-                int i3 = CNMKCommon.byteToshort(arrayOfByte3[0], this.buffer[1]);
+                int groupCount = CNMKCommon.byteToshort(this.buffer[0], this.buffer[1]);
 
-                for (int j = 0; j < i3; j++){
-                    LinkGroup localLinkGroup = new LinkGroup(this);
+                for (int j = 0; j < groupCount; j++){
+                    LinkGroup group = new LinkGroup(this);
                     localRandomAccessFile.read(this.buffer, 0, 6);
-                    localLinkGroup.groupId = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
-                    int i6 = CNMKCommon.byteToshort(this.buffer[4], this.buffer[5]);
-                    localLinkGroup.trafficLevels = new int[i6];
-                    localLinkGroup.linkIds = new int[i6];
-                    localLinkGroup.linkKinds = new int[i6];
-                    localRandomAccessFile.read(this.buffer, 0, i6 * 2);
+                    group.groupId = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
+                    int linkCount = CNMKCommon.byteToshort(this.buffer[4], this.buffer[5]);
+                    group.trafficLevels = new int[linkCount];
+                    group.linkIds = new int[linkCount];
+                    group.linkKinds = new int[linkCount];
+                    localRandomAccessFile.read(this.buffer, 0, linkCount * 2);
 
-                    for (int i7 = 0; i7 < i6; i7++)
+                    for (int k = 0; k < linkCount; k++)
                     {
-                        i1 = CNMKCommon.byteToshort(this.buffer[(i7 * 2)], this.buffer[(i7 * 2 + 1)]);
-                        localLinkGroup.trafficLevels[i7] = 0;
-                        localLinkGroup.linkIds[i7] = (i1 & 0xFFF);
-                        localLinkGroup.linkKinds[i7] = (i1 >> 12 & 0xF);
+                        link = CNMKCommon.byteToshort(this.buffer[(k * 2)], this.buffer[(k * 2 + 1)]);
+                        group.trafficLevels[k] = 0;
+                        group.linkIds[k] = (link & 0xFFF);
+                        group.linkKinds[k] = (link >> 12 & 0xF);
                     }
-                    localTileCacheEntry.groups.put(localLinkGroup.groupId, localLinkGroup);
+                    region.groups.put(group.groupId, group);
                 }
 
-                this.regionMap.put(localTileCacheEntry.key, localTileCacheEntry);
+                this.regionMap.put(region.key, region);
 
             }
 
             localRandomAccessFile.close();
 
-            int i3 = initDiskCache();
+            int result = initDiskCache();
             this.dirty = true;
-            return i3;
+            return result;
         }
         catch (Exception localException)
         {
