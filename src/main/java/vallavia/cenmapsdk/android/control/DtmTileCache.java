@@ -2133,11 +2133,11 @@ class DtmTileCache
         return 0;
     }
 
-    int putTile(TileKey TileK, MapTileCell mapTileCell)
+    int putTile(TileKey key, MapTileCell mapTileCell)
     {
         int j = 0;
         while (j < this.diskTiles.size()) {
-            if (TileK.equals(this.diskTiles.get(j)))
+            if (key.equals(this.diskTiles.get(j)))
                 break;
             j++;
         }
@@ -2145,11 +2145,11 @@ class DtmTileCache
         if (j != this.diskTiles.size())
             return 2;
 
-        cacheTile(TileK, mapTileCell);
-        addDiskTile(TileK);
+        cacheTile(key, mapTileCell);
+        addDiskTile(key);
 
-        if (this.loadedTiles.containsKey(TileK))
-            this.loadedTiles.put(TileK, mapTileCell);
+        if (this.loadedTiles.containsKey(key))
+            this.loadedTiles.put(key, mapTileCell);
 
         return 0;
     }
@@ -2225,9 +2225,9 @@ class DtmTileCache
         return -1;
     }
 
-    MapTileCell getTile(TileKey TileK)
+    MapTileCell getTile(TileKey key)
     {
-        return (MapTileCell)this.loadedTiles.get(TileK);
+        return (MapTileCell)this.loadedTiles.get(key);
     }
 
     int getProgress() {
@@ -2236,22 +2236,22 @@ class DtmTileCache
 
     void updateTileOffsets()
     {
-        MapTileCache localObject = this.mapView.mMgr.getMapMgr().mapModel;
+        MapTileCache model = this.mapView.mMgr.getMapMgr().mapModel;
 
         Point localPoint = new Point(0, 0);
 
-        Object[] tileKey = this.loadedTiles.keySet().toArray();
+        Object[] keys = this.loadedTiles.keySet().toArray();
 
-        for (Object localObject3 : tileKey){
-            TileKey localTileKey = (TileKey)localObject3;
-            if (localTileKey == null)
+        for (Object k : keys){
+            TileKey key = (TileKey)k;
+            if (key == null)
                 continue;
-            MapTileCell localMapTileCell = (MapTileCell)this.loadedTiles.get(localObject3);
-            localPoint.x = localTileKey.tileX;
-            localPoint.y = localTileKey.tileY;
-            if (localMapTileCell == null)
+            MapTileCell cell = (MapTileCell)this.loadedTiles.get(k);
+            localPoint.x = key.tileX;
+            localPoint.y = key.tileY;
+            if (cell == null)
                 continue;
-            localMapTileCell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(localObject.center), localPoint, localObject.zoom, localObject.marginX, localObject.marginY);
+            cell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(model.center), localPoint, model.zoom, model.marginX, model.marginY);
         }
     }
 
@@ -2263,8 +2263,7 @@ class DtmTileCache
         this.tileIterator = localSet.iterator();
 
         if (this.tileIterator.hasNext()){
-            Object localObject = this.tileIterator.next();
-            this.currentKey = ((TileKey)localObject);
+            this.currentKey = (TileKey)this.tileIterator.next();
             if (this.currentKey == null)
                 return 1;
             return 0;
@@ -2277,8 +2276,7 @@ class DtmTileCache
     {
         if (this.tileIterator.hasNext())
         {
-            Object localObject = this.tileIterator.next();
-            this.currentKey = ((TileKey)localObject);
+            this.currentKey = (TileKey)this.tileIterator.next();
             if (this.currentKey == null)
                 return 1;
             return 0;
@@ -2294,12 +2292,12 @@ class DtmTileCache
 
     boolean hasBitmap()
     {
-        MapTileCell localMapTileCell = (MapTileCell)this.loadedTiles.get(this.currentKey);
-        return (localMapTileCell != null) && (localMapTileCell.bitmap != null);
+        MapTileCell cell = (MapTileCell)this.loadedTiles.get(this.currentKey);
+        return (cell != null) && (cell.bitmap != null);
     }
 
     String getCurrentFileName()
     {
-        return basePath + String.format("%d/%d/%d-%d-%d.dtmt", new Object[] { Integer.valueOf(this.currentKey.zoom), Integer.valueOf(this.currentKey.tileX), Integer.valueOf(this.currentKey.zoom), Integer.valueOf(this.currentKey.tileX), Integer.valueOf(this.currentKey.tileY) });
+        return basePath + String.format("%d/%d/%d-%d-%d.dtmt", new Object[] { this.currentKey.zoom, this.currentKey.tileX, this.currentKey.zoom, this.currentKey.tileX, this.currentKey.tileY });
     }
 }
