@@ -1535,65 +1535,65 @@ class DtmTileCache
         }
     }
 
-    private ArrayList findStaleTiles(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint, Map mapCell)
+    private ArrayList findStaleTiles(int zoom, int width, int height, int centerX, int centerY, GeoPoint center, Map mapCell)
     {
 
         if (!this.isValidZoom(zoom))
             return null;
 
         ArrayList localArrayList = null;
-        ArrayList listTile = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(paramGeoPoint), zoom, paramInt2, paramInt3, paramInt4, paramInt5);
-        int i2 = listTile.size();
+        ArrayList listTile = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(center), zoom, width, height, centerX, centerY);
+        int count = listTile.size();
         GeoRect localGeoRect1 = new GeoRect(0, 0, 0, 0);
-        long l1 = SystemClock.uptimeMillis();
-        for (int i4 = 0; i4 < i2; i4++) {
-            Point point1 = (Point)listTile.get(i4);
-            TileKey TileK = new TileKey();
-            TileK.zoom = zoom;
-            TileK.tileX = point1.x;
-            TileK.tileY = point1.y;
-            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(paramGeoPoint), point1, zoom, paramInt4, paramInt5);
-            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < count; i++) {
+            Point point1 = (Point)listTile.get(i);
+            TileKey key = new TileKey();
+            key.zoom = zoom;
+            key.tileX = point1.x;
+            key.tileY = point1.y;
+            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), point1, zoom, centerX, centerY);
+            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect1.leftLon = localGeoPoint2.lon;
             localGeoRect1.topLat = localGeoPoint2.lat;
             point2.x = (int)(point2.x + 256.0D * CoordScale.LV);
             point2.y = (int)(point2.y + 256.0D * CoordScale.LV);
-            localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+            localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect1.rightLon = localGeoPoint2.lon;
             localGeoRect1.bottomLat = localGeoPoint2.lat;
-            boolean i5 = false;
+            boolean crossing = false;
 
-            for (Object localObject1 : this.regionMap.keySet()){
-                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(localObject1);
+            for (Object regionKey : this.regionMap.keySet()){
+                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(regionKey);
                 if (!localTileCacheEntry.bounds.isCrossing(localGeoRect1))
                     continue;
 
                 // regions not refreshed for three minutes are reported as stale
-                if (l1 - localTileCacheEntry.timestamp > 180000L) {
+                if (now - localTileCacheEntry.timestamp > 180000L) {
                     if (localArrayList == null)
                         localArrayList = new ArrayList();
 
-                    int i6 = 0;
-                    while (i6 < localArrayList.size()) {
-                        if (localTileCacheEntry.equals(localArrayList.get(i6)))
+                    int j = 0;
+                    while (j < localArrayList.size()) {
+                        if (localTileCacheEntry.equals(localArrayList.get(j)))
                             break;
-                        i6++;
+                        j++;
                     }
 
-                    if (i6 == localArrayList.size()){
-                        localTileCacheEntry.timestamp = l1;
+                    if (j == localArrayList.size()){
+                        localTileCacheEntry.timestamp = now;
                         localArrayList.add(localTileCacheEntry);
                     }
                 }
 
-                i5 = true;
+                crossing = true;
                 break;
             }
 
-            if (!i5)
+            if (!crossing)
                 continue;
 
-            mapCell.put(TileK, null);
+            mapCell.put(key, null);
         }
         return localArrayList;
 
@@ -1955,53 +1955,53 @@ class DtmTileCache
         return cell;
     }
 
-    ArrayList findTilesInView(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint)
+    ArrayList findTilesInView(int zoom, int width, int height, int centerX, int centerY, GeoPoint center)
     {
         if (!isValidZoom(zoom))
             return null;
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(paramGeoPoint), zoom, paramInt2, paramInt3, paramInt4, paramInt5);
-        int n = localArrayList2.size();
+        ArrayList found = new ArrayList();
+        ArrayList tiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(center), zoom, width, height, centerX, centerY);
+        int n = tiles.size();
         GeoRect localGeoRect = new GeoRect(0, 0, 0, 0);
         SystemClock.uptimeMillis();
-        for (int i1 = 0; i1 < n; i1++)
+        for (int i = 0; i < n; i++)
         {
-            Point point1 = (Point)localArrayList2.get(i1);
-            TileKey TileK = new TileKey();
-            TileK.zoom = zoom;
-            TileK.tileX = point1.x;
-            TileK.tileY = point1.y;
-            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(paramGeoPoint), point1, zoom, paramInt4, paramInt5);
-            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+            Point point1 = (Point)tiles.get(i);
+            TileKey key = new TileKey();
+            key.zoom = zoom;
+            key.tileX = point1.x;
+            key.tileY = point1.y;
+            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), point1, zoom, centerX, centerY);
+            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect.leftLon = localGeoPoint2.lon;
             localGeoRect.topLat = localGeoPoint2.lat;
             point2.x = (int)(point2.x + 256.0D * CoordScale.LV);
             point2.y = (int)(point2.y + 256.0D * CoordScale.LV);
-            localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+            localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect.rightLon = localGeoPoint2.lon;
             localGeoRect.bottomLat = localGeoPoint2.lat;
-            boolean bool = false;
-            Object[] localObject = this.regionMap.keySet().toArray();
-            int i2 = 0;
-            int i3 = localObject.length;
-            while (i2 < i3)
+            boolean crossing = false;
+            Object[] regionKeys = this.regionMap.keySet().toArray();
+            int j = 0;
+            int regionCount = regionKeys.length;
+            while (j < regionCount)
             {
-                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(localObject[i2]);
+                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(regionKeys[j]);
                 if (localTileCacheEntry.bounds.isCrossing(localGeoRect)) {
-                    bool = true;
+                    crossing = true;
                     break;
                 }
-                i2++;
+                j++;
             }
-            if (bool)
-                localArrayList1.add(TileK);
+            if (crossing)
+                found.add(key);
         }
-        return localArrayList1;
+        return found;
     }
 
-    ArrayList updateTiles(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint, Map mapCell)
+    ArrayList updateTiles(int zoom, int width, int height, int centerX, int centerY, GeoPoint center, Map mapCell)
     {
-        ArrayList localArrayList = findStaleTiles(zoom, paramInt2, paramInt3, paramInt4, paramInt5, paramGeoPoint, mapCell);
+        ArrayList stale = findStaleTiles(zoom, width, height, centerX, centerY, center, mapCell);
 
         restoreCached(mapCell);
 
@@ -2011,7 +2011,7 @@ class DtmTileCache
 
         linkTiles(mapCell);
 
-        return localArrayList;
+        return stale;
     }
 
     void refreshTile(TileKey ktile)
