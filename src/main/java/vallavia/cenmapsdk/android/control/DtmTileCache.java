@@ -1149,7 +1149,7 @@ class DtmTileCache
         this.mapView = mapView;
     }
 
-    private int getWidthForKey(int aa, int flag, TileKey tileKey, TileGrid tileGrid)
+    private int getWidthForKey(int layer, int pass, TileKey tileKey, TileGrid tileGrid)
     {
         int k = 0;
 
@@ -1157,13 +1157,13 @@ class DtmTileCache
         int j = (byte) (0x1F & tileGrid.levelCodes);
         int l = (byte) (0x1F & tileGrid.levelCodes >> 5);
         int i1 = (byte) (0x1F & tileGrid.levelCodes >> 10);
-        byte byte2 = 0;
+        byte levelCode = 0;
         for (int q = 1; q < 3; q++)
         {
             byte code = (byte) this.levelCodes[q];
             if (j == code || l == code || i1 == code)
             {
-                byte2 = code;
+                levelCode = code;
                 break;
             }
         }
@@ -1193,7 +1193,7 @@ class DtmTileCache
         int n = -1;
         for (int q = 0; q < 3; q++)
         {
-            if (byte2 != this.levelCodes[q])
+            if (levelCode != this.levelCodes[q])
                 continue;
             n = q;
             break;
@@ -1201,30 +1201,30 @@ class DtmTileCache
         if (n < 0)
             return k;
 
-        if (flag != 0)
+        if (pass != 0)
             j = k;
         else
             j = 1;
-        j = n + (j * 294 + (aa * 588 + (p * 21 + i * 3)));
+        j = n + (j * 294 + (layer * 588 + (p * 21 + i * 3)));
         k = this.widthTable[j];
         return k;
     }
 
-    private int copyAsset(AssetManager paramAssetManager, String paramString1, String paramString2)
+    private int copyAsset(AssetManager assets, String name, String path)
     {
         int i = 0;
         InputStream localInputStream;
         FileOutputStream localFileOutputStream;
         try
         {
-            File localFile = new File(paramString2);
+            File localFile = new File(path);
             localFile.createNewFile();
-            localFileOutputStream = new FileOutputStream(paramString2);
+            localFileOutputStream = new FileOutputStream(path);
             boolean multi = false;
             localInputStream = null;
             try
             {
-                localInputStream = paramAssetManager.open(paramString1);
+                localInputStream = assets.open(name);
             }
             catch (Exception localException)
             {
@@ -1239,10 +1239,10 @@ class DtmTileCache
                 while (true)
                 {
                     multi = false;
-                    String str = paramString1 + k;
+                    String partName = name + k;
                     try
                     {
-                        localInputStream = paramAssetManager.open(str);
+                        localInputStream = assets.open(partName);
                     }
                     catch (Exception localException)
                     {
