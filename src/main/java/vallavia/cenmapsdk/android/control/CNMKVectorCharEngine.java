@@ -37,13 +37,13 @@ public class CNMKVectorCharEngine {
 	static String offlineTag = "";
 	static boolean restricted = false;
 	
-	CNMKVectorCharEngine(CNMKMapView p, CNMKManager mr) {
+	CNMKVectorCharEngine(CNMKMapView mapView, CNMKManager manager) {
 		this.diskTileKeys = new ArrayList(512);
 		this.memoryTileKeys = new ArrayList(CNMKVectorCharEngine.cacheSize);
 		this.bitmapCache = new HashMap();
 		this.tileHolders = new HashMap();
-		this.mapView = p;
-		CNMKVectorCharEngine.manager = mr;
+		this.mapView = mapView;
+		CNMKVectorCharEngine.manager = manager;
 	}
 
 	private String toFileName(TileKey k) {
@@ -70,10 +70,10 @@ public class CNMKVectorCharEngine {
 	private void loadKeys(byte[] data, int length) {
 		// Any trailing bytes short of a whole key are ignored; for example, 30 bytes yield 2 keys
 		// and only 24 bytes are read.
-		int columns = 0;
+		int count = 0;
 		this.diskTileKeys.clear();
-		columns = length / 12;
-		length = columns * 12;
+		count = length / 12;
+		length = count * 12;
 		for (int i=0; i < length;) {
 			TileKey tileKey = new TileKey();
 			tileKey.zoom = CNMKCommon.byteToint(data[i++],data[i++],data[i++],data[i++]);
@@ -242,7 +242,7 @@ public class CNMKVectorCharEngine {
 		// 12 bytes per key. Above 131072 bytes a new array is used; otherwise the shared buffer is
 		// reused.
 		int keyLength = this.diskTileKeys.size() * 12;
-		byte[] keyData = (byte[])null;
+		byte[] keyData = null;
 		if (keyLength > 131072) {
 			keyData = new byte[keyLength];
 		}else if(buffer != null){
@@ -342,8 +342,8 @@ public class CNMKVectorCharEngine {
 			dirFile.mkdir();
 		} else {
 			try {
-				File fileManage = new File(file);
-				if (fileManage.exists()) {
+				File indexFile = new File(file);
+				if (indexFile.exists()) {
 					FileInputStream fis = new FileInputStream(file);
 					byte[] data = null;
 					int length = fis.available();
@@ -370,13 +370,11 @@ public class CNMKVectorCharEngine {
 	}
 
 	int release() {
-		int resultTmp = 0;
-		return resultTmp;
+		return 0;
 	}
 
 	int reset() {
-		int resultTmp = 0;
-		return resultTmp;
+		return 0;
 	}
 	
 	 /**
