@@ -9,9 +9,9 @@ class MapLoadTask
     boolean loaded;
     TileCacheEntry region;
 
-    MapLoadTask(CNMKMapMgr cnmkmapmgr)
+    MapLoadTask(CNMKMapMgr mapMgr)
     {
-        mgr = cnmkmapmgr;
+        mgr = mapMgr;
         loaded = false;
     }
 
