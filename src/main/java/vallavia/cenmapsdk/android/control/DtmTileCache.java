@@ -2065,27 +2065,27 @@ class DtmTileCache
                                     if (i == 0){
                                         localPaint1.setColor(Color.rgb(255, 255, 255));
                                     }else{
-                                        int i6;
-                                        int i4 = Color.rgb(80, 191, 57);  //FLUENT
-                                        int i5 = Color.rgb(255, 159, 25); //SLOW
-                                        int i7 = Color.rgb(242, 48, 48);  //CONGEST
+                                        int color;
+                                        int fluent = Color.rgb(80, 191, 57);  //FLUENT
+                                        int slow = Color.rgb(255, 159, 25); //SLOW
+                                        int congested = Color.rgb(242, 48, 48);  //CONGEST
                                         switch (blockLevel)
                                         {
                                         case 1:
-                                            i6 = i4;
-                                            localPaint1.setColor(i6);
+                                            color = fluent;
+                                            localPaint1.setColor(color);
                                             break;
                                         case 2:
-                                            i6 = i5;
-                                            localPaint1.setColor(i6);
+                                            color = slow;
+                                            localPaint1.setColor(color);
                                             break;
                                         case 3:
-                                            i6 = i7;
-                                            localPaint1.setColor(i6);
+                                            color = congested;
+                                            localPaint1.setColor(color);
                                             break;
                                         default:
-                                            i6 = i4;
-                                            localPaint1.setColor(i6);
+                                            color = fluent;
+                                            localPaint1.setColor(color);
                                         }
                                     }
                                     localPaint1.setStrokeWidth(getWidthForKey(layer, i, ktile, block));
