@@ -1149,21 +1149,21 @@ class DtmTileCache
         this.mapView = mapView;
     }
 
-    private int getWidthForKey(int aa, int flag, TileKey tileKey, TileGrid tileGrid)
+    private int getWidthForKey(int layer, int pass, TileKey tileKey, TileGrid tileGrid)
     {
         int k = 0;
 
-        // the level field packs three 5-bit codes
-        int j = (byte) (0x1F & tileGrid.level);
-        int l = (byte) (0x1F & tileGrid.level >> 5);
-        int i1 = (byte) (0x1F & tileGrid.level >> 10);
-        byte byte2 = 0;
+        // the levelCodes field packs three 5-bit codes
+        int j = (byte) (0x1F & tileGrid.levelCodes);
+        int l = (byte) (0x1F & tileGrid.levelCodes >> 5);
+        int i1 = (byte) (0x1F & tileGrid.levelCodes >> 10);
+        byte levelCode = 0;
         for (int q = 1; q < 3; q++)
         {
             byte code = (byte) this.levelCodes[q];
             if (j == code || l == code || i1 == code)
             {
-                byte2 = code;
+                levelCode = code;
                 break;
             }
         }
@@ -1182,7 +1182,7 @@ class DtmTileCache
         int i = -1;
         for (int q = 0; q < 7; q++)
         {
-            if (tileGrid.rows != this.widthLevels[q])
+            if (tileGrid.roadClass != this.widthLevels[q])
                 continue;
 
             i = q;
@@ -1193,7 +1193,7 @@ class DtmTileCache
         int n = -1;
         for (int q = 0; q < 3; q++)
         {
-            if (byte2 != this.levelCodes[q])
+            if (levelCode != this.levelCodes[q])
                 continue;
             n = q;
             break;
@@ -1201,30 +1201,30 @@ class DtmTileCache
         if (n < 0)
             return k;
 
-        if (flag != 0)
+        if (pass != 0)
             j = k;
         else
             j = 1;
-        j = n + (j * 294 + (aa * 588 + (p * 21 + i * 3)));
+        j = n + (j * 294 + (layer * 588 + (p * 21 + i * 3)));
         k = this.widthTable[j];
         return k;
     }
 
-    private int copyAsset(AssetManager paramAssetManager, String paramString1, String paramString2)
+    private int copyAsset(AssetManager assets, String name, String path)
     {
         int i = 0;
         InputStream localInputStream;
         FileOutputStream localFileOutputStream;
         try
         {
-            File localFile = new File(paramString2);
+            File localFile = new File(path);
             localFile.createNewFile();
-            localFileOutputStream = new FileOutputStream(paramString2);
+            localFileOutputStream = new FileOutputStream(path);
             boolean multi = false;
             localInputStream = null;
             try
             {
-                localInputStream = paramAssetManager.open(paramString1);
+                localInputStream = assets.open(name);
             }
             catch (Exception localException)
             {
@@ -1239,10 +1239,10 @@ class DtmTileCache
                 while (true)
                 {
                     multi = false;
-                    String str = paramString1 + k;
+                    String partName = name + k;
                     try
                     {
-                        localInputStream = paramAssetManager.open(str);
+                        localInputStream = assets.open(partName);
                     }
                     catch (Exception localException)
                     {
@@ -1281,96 +1281,96 @@ class DtmTileCache
         }
     }
 
-    private MapTileCell parseTile(byte[] paramArrayOfByte)
+    private MapTileCell parseTile(byte[] data)
     {
-        if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 2))
+        if ((data == null) || (data.length < 2))
             return null;
 
-        MapTileCell localMapTileCell = new MapTileCell(this);
-        short i1 = CNMKCommon.byteToshort(paramArrayOfByte[0], paramArrayOfByte[1]);
-        int i2 = 2;
-        localMapTileCell.status = i1;
-        localMapTileCell.zones = new TileZone[i1];
+        MapTileCell cell = new MapTileCell(this);
+        short zoneCount = CNMKCommon.byteToshort(data[0], data[1]);
+        int offset = 2;
+        cell.zoneCount = zoneCount;
+        cell.zones = new TileZone[zoneCount];
         try
         {
-            byte[] arrayOfByte = new byte[5];
-            arrayOfByte[4] = 0;
-            for (int i = 0; i < i1; i++)
+            byte[] nameBytes = new byte[5];
+            nameBytes[4] = 0;
+            for (int i = 0; i < zoneCount; i++)
             {
-                if (paramArrayOfByte.length < i2 + 6)
+                if (data.length < offset + 6)
                     return null;
-                arrayOfByte[0] = paramArrayOfByte[i2];
-                arrayOfByte[1] = paramArrayOfByte[(i2 + 1)];
-                arrayOfByte[2] = paramArrayOfByte[(i2 + 2)];
-                arrayOfByte[3] = paramArrayOfByte[(i2 + 3)];
-                int i3 = i2 + 4;
-                localMapTileCell.zones[i] = new TileZone(this);
-                localMapTileCell.zones[i].name = new String(arrayOfByte, 0, 4);
-                localMapTileCell.zones[i].level = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
-                i2 = i3 + 2;
-                localMapTileCell.zones[i].rows = new TileLevel[localMapTileCell.zones[i].level];
-                for (int k = 0; k < localMapTileCell.zones[i].level; k++)
+                nameBytes[0] = data[offset];
+                nameBytes[1] = data[(offset + 1)];
+                nameBytes[2] = data[(offset + 2)];
+                nameBytes[3] = data[(offset + 3)];
+                int pos = offset + 4;
+                cell.zones[i] = new TileZone(this);
+                cell.zones[i].name = new String(nameBytes, 0, 4);
+                cell.zones[i].groupCount = CNMKCommon.byteToshort(data[pos], data[(pos + 1)]);
+                offset = pos + 2;
+                cell.zones[i].groups = new TileLevel[cell.zones[i].groupCount];
+                for (int k = 0; k < cell.zones[i].groupCount; k++)
                 {
-                    if (paramArrayOfByte.length < i2 + 6)
+                    if (data.length < offset + 6)
                         return null;
-                    localMapTileCell.zones[i].rows[k] = new TileLevel(this);
-                    localMapTileCell.zones[i].rows[k].tileX = CNMKCommon.byteToint(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)], paramArrayOfByte[(i2 + 2)], paramArrayOfByte[(i2 + 3)]);
-                    i3 = i2 + 4;
-                    localMapTileCell.zones[i].rows[k].tileY = CNMKCommon.byteToshort(paramArrayOfByte[i3], paramArrayOfByte[(i3 + 1)]);
-                    i2 = i3 + 2;
-                    int j = localMapTileCell.zones[i].rows[k].tileY;
-                    localMapTileCell.zones[i].rows[k].blocks = new TileGrid[j];
-                    TileGrid[] arrayOfTileGrid = localMapTileCell.zones[i].rows[k].blocks;
-                    for (int l = 0; l < j; l++)
+                    cell.zones[i].groups[k] = new TileLevel(this);
+                    cell.zones[i].groups[k].groupId = CNMKCommon.byteToint(data[offset], data[(offset + 1)], data[(offset + 2)], data[(offset + 3)]);
+                    pos = offset + 4;
+                    cell.zones[i].groups[k].blockCount = CNMKCommon.byteToshort(data[pos], data[(pos + 1)]);
+                    offset = pos + 2;
+                    int blockCount = cell.zones[i].groups[k].blockCount;
+                    cell.zones[i].groups[k].blocks = new TileGrid[blockCount];
+                    TileGrid[] blocks = cell.zones[i].groups[k].blocks;
+                    for (int l = 0; l < blockCount; l++)
                     {
-                        if (paramArrayOfByte.length < i2 + 8)
+                        if (data.length < offset + 8)
                             return null;
 
-                        arrayOfTileGrid[l] = new TileGrid(this);
-                        int i20 = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF;
-                        i2 += 2;
-                        arrayOfTileGrid[l].startY = ((i20 >> 12) & 0xF);
-                        arrayOfTileGrid[l].startX = (i20 & 0xFFF);
-                        arrayOfTileGrid[l].cols = (paramArrayOfByte[i2] & 0xF);
-                        i2++;
-                        arrayOfTileGrid[l].rows = (paramArrayOfByte[i2] & 0xF);
-                        i2++;
-                        arrayOfTileGrid[l].level = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
-                        i2 += 2;
-                        arrayOfTileGrid[l].index = (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
-                        i2 += 2;
-                        arrayOfTileGrid[l].items = new Polyline[arrayOfTileGrid[l].index];
-                        for (int i19 = 0; i19 < arrayOfTileGrid[l].index; i19++)
+                        blocks[l] = new TileGrid(this);
+                        int link = CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF;
+                        offset += 2;
+                        blocks[l].linkKind = ((link >> 12) & 0xF);
+                        blocks[l].linkId = (link & 0xFFF);
+                        blocks[l].layer = (data[offset] & 0xF);
+                        offset++;
+                        blocks[l].roadClass = (data[offset] & 0xF);
+                        offset++;
+                        blocks[l].levelCodes = (CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF);
+                        offset += 2;
+                        blocks[l].itemCount = (CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF);
+                        offset += 2;
+                        blocks[l].items = new Polyline[blocks[l].itemCount];
+                        for (int m = 0; m < blocks[l].itemCount; m++)
                         {
-                            if (paramArrayOfByte.length < i2 + 2)
+                            if (data.length < offset + 2)
                                 return null;
 
-                            arrayOfTileGrid[l].items[i19] = new Polyline(this);
-                            arrayOfTileGrid[l].items[i19].pointCount = (short) (CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]) & 0xFFFF);
-                            i2 += 2;
-                            arrayOfTileGrid[l].items[i19].points = new Point[arrayOfTileGrid[l].items[i19].pointCount];
-                            for (int i21 = 0; i21 < arrayOfTileGrid[l].items[i19].pointCount; i21++)
+                            blocks[l].items[m] = new Polyline(this);
+                            blocks[l].items[m].pointCount = (short) (CNMKCommon.byteToshort(data[offset], data[(offset + 1)]) & 0xFFFF);
+                            offset += 2;
+                            blocks[l].items[m].points = new Point[blocks[l].items[m].pointCount];
+                            for (int n = 0; n < blocks[l].items[m].pointCount; n++)
                             {
-                                if (paramArrayOfByte.length < i2 + 4)
+                                if (data.length < offset + 4)
                                     return null;
 
-                                arrayOfTileGrid[l].items[i19].points[i21] = new Point();
-                                arrayOfTileGrid[l].items[i19].points[i21].x = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]);
-                                i2 += 2;
-                                arrayOfTileGrid[l].items[i19].points[i21].y = CNMKCommon.byteToshort(paramArrayOfByte[i2], paramArrayOfByte[(i2 + 1)]);
-                                i2 += 2;
+                                blocks[l].items[m].points[n] = new Point();
+                                blocks[l].items[m].points[n].x = CNMKCommon.byteToshort(data[offset], data[(offset + 1)]);
+                                offset += 2;
+                                blocks[l].items[m].points[n].y = CNMKCommon.byteToshort(data[offset], data[(offset + 1)]);
+                                offset += 2;
                             }
                         }
                     }
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
-        return localMapTileCell;
+        return cell;
     }
 
     private void linkTile(MapTileCell mapTileCell)
@@ -1378,7 +1378,7 @@ class DtmTileCache
         if (mapTileCell == null)
             return;
 
-        for (int i = 0; i < mapTileCell.status; i++)
+        for (int i = 0; i < mapTileCell.zoneCount; i++)
             linkLayer(mapTileCell.zones[i]);
     }
 
@@ -1392,38 +1392,38 @@ class DtmTileCache
 
         try
         {
-            for (int i = 0; i < tileZone.level; i++) {
-                LinkGroup grp = (LinkGroup)cacheEntry.cache.get(tileZone.rows[i].tileX);
+            for (int i = 0; i < tileZone.groupCount; i++) {
+                LinkGroup grp = (LinkGroup)cacheEntry.groups.get(tileZone.groups[i].groupId);
                 if (grp == null)
                     continue;
 
-                for (int k = 0; k < tileZone.rows[i].tileY; k++) {
+                for (int k = 0; k < tileZone.groups[i].blockCount; k++) {
                     int j = 0;
                     try
                     {
                         while (j < grp.linkIds.length) {
-                            if ((grp.linkKinds[j] == tileZone.rows[i].blocks[k].startY) && (grp.linkIds[j] == tileZone.rows[i].blocks[k].startX)) {
-                                tileZone.rows[i].blocks[k].state = grp.trafficLevels[j];
+                            if ((grp.linkKinds[j] == tileZone.groups[i].blocks[k].linkKind) && (grp.linkIds[j] == tileZone.groups[i].blocks[k].linkId)) {
+                                tileZone.groups[i].blocks[k].trafficLevel = grp.trafficLevels[j];
                                 break;
                             }
                             j++;
                         }
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        localException.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static void setBasePath(String paramString) {
-        basePath = paramString;
+    public static void setBasePath(String path) {
+        basePath = path;
     }
 
     private void linkTiles(Map map)
@@ -1431,15 +1431,14 @@ class DtmTileCache
         if (map == null)
             return;
 
-        Object[] arrayOfObject = map.keySet().toArray();
+        Object[] keys = map.keySet().toArray();
 
-        for (Object localObject : arrayOfObject)
+        for (Object key : keys)
         {
-            if (localObject == null)
+            if (key == null)
                 continue;
 
-            TileKey key = (TileKey)localObject;
-            MapTileCell tileCell = (MapTileCell)map.get(localObject);
+            MapTileCell tileCell = (MapTileCell)map.get(key);
             if (tileCell == null)
                 continue;
 
@@ -1453,19 +1452,19 @@ class DtmTileCache
         int i = 0;
         int j = arrayLen / 12 * 12;
         while (i < j) {
-            TileKey   TileK   = new TileKey();
-            TileK.zoom     = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
+            TileKey   key   = new TileKey();
+            key.zoom     = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
-            TileK.tileX    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
+            key.tileX    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
-            TileK.tileY    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
+            key.tileY    = CNMKCommon.byteToint(byteBuf[i], byteBuf[(i + 1)], byteBuf[(i + 2)], byteBuf[(i + 3)]);
             i                 += 4;
 
-            this.diskTiles.add(TileK);
+            this.diskTiles.add(key);
         }
     }
 
-    private void syncDiskIndex(String[] paramArrayOfString)
+    private void syncDiskIndex(String[] names)
     {
         int i = this.diskTiles.size();
         int j = 0;
@@ -1474,17 +1473,17 @@ class DtmTileCache
         // drop index entries whose file no longer exists
         while (j < k)
         {
-            String tileK = tileFileName((TileKey)this.diskTiles.get(j));
+            String fileName = tileFileName((TileKey)this.diskTiles.get(j));
 
             int m = 0;
-            while (m < paramArrayOfString.length)
+            while (m < names.length)
             {
-                if (paramArrayOfString[m].equals(tileK))
+                if (names[m].equals(fileName))
                     break;
                 m++;
             }
 
-            if (m == paramArrayOfString.length)
+            if (m == names.length)
             {
                 this.diskTiles.remove(j);
 
@@ -1497,30 +1496,30 @@ class DtmTileCache
         // add cached files missing from the index
         j = this.diskTiles.size();
         k = 0;
-        while (k < paramArrayOfString.length) {
-            if (paramArrayOfString[k].indexOf(".dtm") != -1) {
+        while (k < names.length) {
+            if (names[k].indexOf(".dtm") != -1) {
                 try
                 {
-                    String str = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", paramArrayOfString[k] });
-                    File localFile = new File(str);
+                    String path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", names[k] });
+                    File localFile = new File(path);
 
                     if (localFile.isFile()) {
-                        FileInputStream localObject2 = new FileInputStream(str);
-                        ((FileInputStream)localObject2).available();
-                        ((FileInputStream)localObject2).close();
+                        FileInputStream in = new FileInputStream(path);
+                        in.available();
+                        in.close();
 
-                        TileKey TileK = parseTileKey(paramArrayOfString[k]);
+                        TileKey key = parseTileKey(names[k]);
 
                         int m = 0;
                         while (m < j) {
-                            if (TileK.equals(this.diskTiles.get(m))) {
+                            if (key.equals(this.diskTiles.get(m))) {
                                 break;
                             }
                             m++;
                         }
                         if (m == j) {
                             if (this.diskTiles.size() < 1024)
-                                this.diskTiles.add(this.diskTiles.size(), TileK);
+                                this.diskTiles.add(this.diskTiles.size(), key);
                             else
                                 localFile.delete();
                         }
@@ -1536,65 +1535,65 @@ class DtmTileCache
         }
     }
 
-    private ArrayList findStaleTiles(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint, Map mapCell)
+    private ArrayList findStaleTiles(int zoom, int width, int height, int centerX, int centerY, GeoPoint center, Map mapCell)
     {
 
         if (!this.isValidZoom(zoom))
             return null;
 
         ArrayList localArrayList = null;
-        ArrayList listTile = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(paramGeoPoint), zoom, paramInt2, paramInt3, paramInt4, paramInt5);
-        int i2 = listTile.size();
+        ArrayList listTile = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(center), zoom, width, height, centerX, centerY);
+        int count = listTile.size();
         GeoRect localGeoRect1 = new GeoRect(0, 0, 0, 0);
-        long l1 = SystemClock.uptimeMillis();
-        for (int i4 = 0; i4 < i2; i4++) {
-            Point point1 = (Point)listTile.get(i4);
-            TileKey TileK = new TileKey();
-            TileK.zoom = zoom;
-            TileK.tileX = point1.x;
-            TileK.tileY = point1.y;
-            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(paramGeoPoint), point1, zoom, paramInt4, paramInt5);
-            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < count; i++) {
+            Point point1 = (Point)listTile.get(i);
+            TileKey key = new TileKey();
+            key.zoom = zoom;
+            key.tileX = point1.x;
+            key.tileY = point1.y;
+            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), point1, zoom, centerX, centerY);
+            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect1.leftLon = localGeoPoint2.lon;
             localGeoRect1.topLat = localGeoPoint2.lat;
             point2.x = (int)(point2.x + 256.0D * CoordScale.LV);
             point2.y = (int)(point2.y + 256.0D * CoordScale.LV);
-            localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+            localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect1.rightLon = localGeoPoint2.lon;
             localGeoRect1.bottomLat = localGeoPoint2.lat;
-            boolean i5 = false;
+            boolean crossing = false;
 
-            for (Object localObject1 : this.regionMap.keySet()){
-                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(localObject1);
+            for (Object regionKey : this.regionMap.keySet()){
+                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(regionKey);
                 if (!localTileCacheEntry.bounds.isCrossing(localGeoRect1))
                     continue;
 
                 // regions not refreshed for three minutes are reported as stale
-                if (l1 - localTileCacheEntry.timestamp > 180000L) {
+                if (now - localTileCacheEntry.timestamp > 180000L) {
                     if (localArrayList == null)
                         localArrayList = new ArrayList();
 
-                    int i6 = 0;
-                    while (i6 < localArrayList.size()) {
-                        if (localTileCacheEntry.equals(localArrayList.get(i6)))
+                    int j = 0;
+                    while (j < localArrayList.size()) {
+                        if (localTileCacheEntry.equals(localArrayList.get(j)))
                             break;
-                        i6++;
+                        j++;
                     }
 
-                    if (i6 == localArrayList.size()){
-                        localTileCacheEntry.timestamp = l1;
+                    if (j == localArrayList.size()){
+                        localTileCacheEntry.timestamp = now;
                         localArrayList.add(localTileCacheEntry);
                     }
                 }
 
-                i5 = true;
+                crossing = true;
                 break;
             }
 
-            if (!i5)
+            if (!crossing)
                 continue;
 
-            mapCell.put(TileK, null);
+            mapCell.put(key, null);
         }
         return localArrayList;
 
@@ -1602,110 +1601,109 @@ class DtmTileCache
 
     private void restoreCached(Map mapCell)
     {
-        Object[] tileKey = mapCell.keySet().toArray();
+        Object[] keys = mapCell.keySet().toArray();
 
-        for (Object localObject : tileKey) {
-            TileKey TileK = (TileKey)localObject;
-            MapTileCell mapTileLocal = (MapTileCell)mapCell.get(localObject);
-            MapTileCell localMapTileCell = (MapTileCell)this.memoryTiles.get(TileK);
-            if (localMapTileCell == null)
+        for (Object k : keys) {
+            TileKey key = (TileKey)k;
+            MapTileCell cell = (MapTileCell)this.memoryTiles.get(key);
+            if (cell == null)
                 continue;
 
-            mapCell.put(TileK, localMapTileCell);
-            touchMemory(TileK);
-            touchDisk(TileK);
+            mapCell.put(key, cell);
+            touchMemory(key);
+            touchDisk(key);
         }
     }
 
-    private TileKey parseTileKey(String paramString)
+    private TileKey parseTileKey(String name)
     {
-        int i = paramString.indexOf("_");
+        int i = name.indexOf("_");
         if (i == -1)
             return null;
-        int j = paramString.indexOf("_", i + 1);
+        int j = name.indexOf("_", i + 1);
         if (j == -1)
             return null;
-        int k = paramString.indexOf(".", j);
+        int k = name.indexOf(".", j);
         if (k == -1)
             return null;
-        String str1 = paramString.substring(0, i);
-        String str2 = paramString.substring(i + 1, j);
-        String str3 = paramString.substring(j + 1, k);
-        TileKey TileK = new TileKey();
-        TileK.zoom = Integer.parseInt(str1);
-        TileK.tileX = Integer.parseInt(str2);
-        TileK.tileY = Integer.parseInt(str3);
-        return TileK;
+        String str1 = name.substring(0, i);
+        String str2 = name.substring(i + 1, j);
+        String str3 = name.substring(j + 1, k);
+        TileKey key = new TileKey();
+        key.zoom = Integer.parseInt(str1);
+        key.tileX = Integer.parseInt(str2);
+        key.tileY = Integer.parseInt(str3);
+        return key;
     }
 
-    private String tileFileName(TileKey paramTileKey)
+    private String tileFileName(TileKey key)
     {
-        return String.format("%d_%d_%d", new Object[] { Integer.valueOf(paramTileKey.zoom), Integer.valueOf(paramTileKey.tileX), Integer.valueOf(paramTileKey.tileY) }) + ".dtm";
+        return String.format("%d_%d_%d", new Object[] { key.zoom, key.tileX, key.tileY }) + ".dtm";
     }
 
-    private void cacheTile(TileKey TileK, MapTileCell mapTileCell)
+    private void cacheTile(TileKey key, MapTileCell mapTileCell)
     {
         if (this.memoryTiles.size() >= 24)
         {
             int n = this.memoryOrder.size() - 1;
-            TileKey localObject = (TileKey)this.memoryOrder.get(n);
+            TileKey oldest = (TileKey)this.memoryOrder.get(n);
             this.memoryOrder.remove(n);
-            this.memoryTiles.remove(localObject);
+            this.memoryTiles.remove(oldest);
         }
-        this.memoryTiles.put(TileK, mapTileCell);
+        this.memoryTiles.put(key, mapTileCell);
 
-        touchMemory(TileK);
+        touchMemory(key);
     }
 
     private void loadTilesFromDisk(Map mapCell)
     {
-        Object[] localObject1 = mapCell.keySet().toArray();
+        Object[] keys = mapCell.keySet().toArray();
         int j = 0;
-        int k = localObject1.length;
+        int k = keys.length;
         while (j < k)
         {
-            TileKey TileK = (TileKey)localObject1[j];
+            TileKey key = (TileKey)keys[j];
 
-            MapTileCell localObject3 = (MapTileCell)mapCell.get(TileK);
-            if (localObject3 == null) {
+            MapTileCell cell = (MapTileCell)mapCell.get(key);
+            if (cell == null) {
                 int i = 0;
                 while (i < this.diskTiles.size()) {
-                    String str4 = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(TileK);
-                    boolean localObject4 = ((TileKey)this.diskTiles.get(i)).equals(TileK);
+                    String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(key);
+                    boolean found = ((TileKey)this.diskTiles.get(i)).equals(key);
                     try {
-                        if (localObject4) {
-                            FileInputStream localObject5 = new FileInputStream(str4);
-                            int n = ((FileInputStream)localObject5).available();
+                        if (found) {
+                            FileInputStream in = new FileInputStream(path);
+                            int n = in.available();
                             if (n > this.buffer.length) {
                                 this.buffer = new byte[n];
                             }
-                            ((FileInputStream)localObject5).read(this.buffer, 0, n);
-                            ((FileInputStream)localObject5).close();
-                            localObject3 = parseTile(Arrays.copyOf(this.buffer, n));
+                            in.read(this.buffer, 0, n);
+                            in.close();
+                            cell = parseTile(Arrays.copyOf(this.buffer, n));
 
-                            if (localObject3 != null) {
+                            if (cell != null) {
                                 if (this.memoryTiles.size() >= 24) {
                                     int i1 = this.memoryOrder.size() - 1;
                                     if (i1 >= 0) {
-                                        TileKey key = (TileKey)this.memoryOrder.get(i1);
-                                        Bitmap localObject6 = ((MapTileCell)this.memoryTiles.get(key)).bitmap;
-                                        this.memoryTiles.remove(key);
+                                        TileKey oldest = (TileKey)this.memoryOrder.get(i1);
+                                        Bitmap bitmap = ((MapTileCell)this.memoryTiles.get(oldest)).bitmap;
+                                        this.memoryTiles.remove(oldest);
                                         this.memoryOrder.remove(i1);
                                     }
                                 }
 
-                                this.memoryTiles.put(TileK, (MapTileCell)localObject3);
-                                this.memoryOrder.add(0, TileK);
+                                this.memoryTiles.put(key, cell);
+                                this.memoryOrder.add(0, key);
 
-                                touchDisk(TileK);
+                                touchDisk(key);
 
                                 break;
                             }
                         }
                         i++;
                     }
-                    catch (Exception localException1) {
-                        localException1.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                         break;
                     }
                 }
@@ -1758,16 +1756,16 @@ class DtmTileCache
 
     private void addDiskTile(TileKey ktile)
     {
-        String str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
-        File localFile = new File(str);
+        String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
+        File localFile = new File(path);
         if (!localFile.exists())
             return;
         if (this.diskTiles.size() >= 1024) {
             int j = this.diskTiles.size() - 1;
-            TileKey tileK = (TileKey)this.diskTiles.get(j);
+            TileKey oldest = (TileKey)this.diskTiles.get(j);
             this.diskTiles.remove(j);
-            str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(tileK);
-            localFile = new File(str);
+            path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(oldest);
+            localFile = new File(path);
             localFile.delete();
         }
         touchDisk(ktile);
@@ -1780,22 +1778,22 @@ class DtmTileCache
         if (i > this.buffer.length)
             this.buffer = new byte[i];
         byte[] byteBuf = this.buffer;
-        String str = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
+        String path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
         try
         {
-            File localFile = new File(str);
+            File localFile = new File(path);
             localFile.createNewFile();
-            FileOutputStream localFileOutputStream = new FileOutputStream(str);
+            FileOutputStream out = new FileOutputStream(path);
             int m = 0;
             while (m < i) {
-                TileKey tileK = (TileKey)this.diskTiles.get(m / 12);
-                CNMKCommon.intTobyte(tileK.zoom, byteBuf, m);
-                CNMKCommon.intTobyte(tileK.tileX, byteBuf, m + 4);
-                CNMKCommon.intTobyte(tileK.tileY, byteBuf, m + 8);
+                TileKey key = (TileKey)this.diskTiles.get(m / 12);
+                CNMKCommon.intTobyte(key.zoom, byteBuf, m);
+                CNMKCommon.intTobyte(key.tileX, byteBuf, m + 4);
+                CNMKCommon.intTobyte(key.tileY, byteBuf, m + 8);
                 m += 12;
             }
-            localFileOutputStream.write(byteBuf, 0, i);
-            localFileOutputStream.close();
+            out.write(byteBuf, 0, i);
+            out.close();
             return;
         }
         catch (Exception localException)
@@ -1806,28 +1804,28 @@ class DtmTileCache
 
     private int initDiskCache()
     {
-        byte[] arrayOfByte = null;
-        String[] arrayOfString = null;
-        String str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" });
-        File localFile = new File(str);
-        if (!localFile.exists()) {
-            localFile.mkdir();
+        byte[] data = null;
+        String[] names = null;
+        String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" });
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
         else
         {
-            str = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
+            path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
             try
             {
-                File localObject = new File(str);
-                if (((File)localObject).exists()) {
-                    FileInputStream elementObject = new FileInputStream(str);
-                    int j = elementObject.available();
+                File indexFile = new File(path);
+                if (indexFile.exists()) {
+                    FileInputStream in = new FileInputStream(path);
+                    int j = in.available();
                     if (j > this.buffer.length)
                         this.buffer = new byte[j];
-                    arrayOfByte = this.buffer;
-                    elementObject.read(this.buffer, 0, j);
-                    elementObject.close();
-                    loadDiskIndex(arrayOfByte, j);
+                    data = this.buffer;
+                    in.read(this.buffer, 0, j);
+                    in.close();
+                    loadDiskIndex(data, j);
                 }
             }
             catch (Exception localException)
@@ -1835,8 +1833,8 @@ class DtmTileCache
                 localException.printStackTrace();
             }
 
-            arrayOfString = localFile.list();
-            syncDiskIndex(arrayOfString);
+            names = dir.list();
+            syncDiskIndex(names);
         }
 
         return 0;
@@ -1851,51 +1849,48 @@ class DtmTileCache
         return 0;
     }
 
-    int applyTileData(String paramString1, byte[] paramArrayOfByte, String paramTime)
+    int applyTileData(String regionKey, byte[] data, String time)
     {
-        if (paramArrayOfByte == null)
+        if (data == null)
             return 0;
         try
         {
-            TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(paramString1);
-            localTileCacheEntry.timestamp = SystemClock.uptimeMillis();
+            TileCacheEntry region = (TileCacheEntry)this.regionMap.get(regionKey);
+            region.timestamp = SystemClock.uptimeMillis();
 
             if (CNMKMapView.getTrafficUpdateListener() != null) {
-                Time localObject = new Time();
-                localObject.setToNow();
-                int i1 = localObject.hour;
-                int i2 = localObject.minute;
-                int i3 = localObject.second;
-                CNMKMapView.getTrafficUpdateListener().onUpdate(i1, i2, i3);
+                Time now = new Time();
+                now.setToNow();
+                CNMKMapView.getTrafficUpdateListener().onUpdate(now.hour, now.minute, now.second);
             }
 
-            int i4 = localTileCacheEntry.cache.size();
+            int groupCount = region.groups.size();
             int otherCount = 0;
             int fluentCount = 0;
             int slowCount = 0;
             int congestedCount = 0;
-            int i9 = 174;
+            int offset = 174;
 
-            for(int i6 = 0; i6 < i4; i6++){
-                int byteToint = CNMKCommon.byteToint(paramArrayOfByte[i9], paramArrayOfByte[(i9 + 1)], paramArrayOfByte[(i9 + 2)],
-                		paramArrayOfByte[(i9 + 3)]);
+            for(int i = 0; i < groupCount; i++){
+                int groupId = CNMKCommon.byteToint(data[offset], data[(offset + 1)], data[(offset + 2)],
+                		data[(offset + 3)]);
 
-                int i51 = i9 + 4;
-                LinkGroup localLinkGroup = (LinkGroup)localTileCacheEntry.cache.get(byteToint);
+                int pos = offset + 4;
+                LinkGroup group = (LinkGroup)region.groups.get(groupId);
 
-                int i61 = localLinkGroup.linkIds.length;
+                int linkCount = group.linkIds.length;
 
                 // each link's traffic level takes two bits, four links per byte
-                int i13 = 0;
-                for (int i7 = 0; i7 < i61; i7++) {
-                    int i14 = paramArrayOfByte[i51] >> i13 * 2 & 3;
-                    localLinkGroup.trafficLevels[i7] = i14;
+                int slot = 0;
+                for (int j = 0; j < linkCount; j++) {
+                    int level = data[pos] >> slot * 2 & 3;
+                    group.trafficLevels[j] = level;
 
-                    if (++i13 >= 4){
-                        i13 = 0;
-                        i51++;
+                    if (++slot >= 4){
+                        slot = 0;
+                        pos++;
                     }
-                    switch (i14){
+                    switch (level){
                       case 1:
                         fluentCount++;
                         break;
@@ -1911,7 +1906,7 @@ class DtmTileCache
                     }
                 }
 
-                i9 = i51 + 1;
+                offset = pos + 1;
             }
 
             linkTiles(this.loadedTiles);
@@ -1925,24 +1920,24 @@ class DtmTileCache
         return 0;
     }
 
-    MapTileCell storeTile(TileKey ktile, byte[] paramArrayOfByte, int paramInt, String paramString)
+    MapTileCell storeTile(TileKey ktile, byte[] data, int length, String cacheTime)
     {
-        MapTileCell localMapTileCell = parseTile(Arrays.copyOf(paramArrayOfByte, paramInt));
-        if ((localMapTileCell == null) || (ktile == null)) {
+        MapTileCell cell = parseTile(Arrays.copyOf(data, length));
+        if ((cell == null) || (ktile == null)) {
         	return null;
         }
-        String str = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
+        String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
         try
         {
-            File localFile = new File(str);
+            File localFile = new File(path);
             if (!localFile.exists())
                 localFile.createNewFile();
             // write failures are ignored
             try
             {
-                FileOutputStream localObject = new FileOutputStream(localFile);
-                ((FileOutputStream)localObject).write(paramArrayOfByte, 0, paramInt);
-                ((FileOutputStream)localObject).close();
+                FileOutputStream out = new FileOutputStream(localFile);
+                out.write(data, 0, length);
+                out.close();
             }
             catch (Exception ignored)
             {
@@ -1953,60 +1948,60 @@ class DtmTileCache
             localException.printStackTrace();
         }
 
-        linkTile(localMapTileCell);
+        linkTile(cell);
 
-        renderTile(ktile, localMapTileCell);
+        renderTile(ktile, cell);
 
-        return localMapTileCell;
+        return cell;
     }
 
-    ArrayList findTilesInView(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint)
+    ArrayList findTilesInView(int zoom, int width, int height, int centerX, int centerY, GeoPoint center)
     {
         if (!isValidZoom(zoom))
             return null;
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(paramGeoPoint), zoom, paramInt2, paramInt3, paramInt4, paramInt5);
-        int n = localArrayList2.size();
+        ArrayList found = new ArrayList();
+        ArrayList tiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(center), zoom, width, height, centerX, centerY);
+        int n = tiles.size();
         GeoRect localGeoRect = new GeoRect(0, 0, 0, 0);
         SystemClock.uptimeMillis();
-        for (int i1 = 0; i1 < n; i1++)
+        for (int i = 0; i < n; i++)
         {
-            Point point1 = (Point)localArrayList2.get(i1);
-            TileKey TileK = new TileKey();
-            TileK.zoom = zoom;
-            TileK.tileX = point1.x;
-            TileK.tileY = point1.y;
-            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(paramGeoPoint), point1, zoom, paramInt4, paramInt5);
-            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+            Point point1 = (Point)tiles.get(i);
+            TileKey key = new TileKey();
+            key.zoom = zoom;
+            key.tileX = point1.x;
+            key.tileY = point1.y;
+            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), point1, zoom, centerX, centerY);
+            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect.leftLon = localGeoPoint2.lon;
             localGeoRect.topLat = localGeoPoint2.lat;
             point2.x = (int)(point2.x + 256.0D * CoordScale.LV);
             point2.y = (int)(point2.y + 256.0D * CoordScale.LV);
-            localGeoPoint2 = MapTileCache.offsetGeoPoint(paramGeoPoint, zoom, paramInt4, paramInt5, point2.x, point2.y);
+            localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
             localGeoRect.rightLon = localGeoPoint2.lon;
             localGeoRect.bottomLat = localGeoPoint2.lat;
-            boolean bool = false;
-            Object[] localObject = this.regionMap.keySet().toArray();
-            int i2 = 0;
-            int i3 = localObject.length;
-            while (i2 < i3)
+            boolean crossing = false;
+            Object[] regionKeys = this.regionMap.keySet().toArray();
+            int j = 0;
+            int regionCount = regionKeys.length;
+            while (j < regionCount)
             {
-                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(localObject[i2]);
+                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(regionKeys[j]);
                 if (localTileCacheEntry.bounds.isCrossing(localGeoRect)) {
-                    bool = true;
+                    crossing = true;
                     break;
                 }
-                i2++;
+                j++;
             }
-            if (bool)
-                localArrayList1.add(TileK);
+            if (crossing)
+                found.add(key);
         }
-        return localArrayList1;
+        return found;
     }
 
-    ArrayList updateTiles(int zoom, int paramInt2, int paramInt3, int paramInt4, int paramInt5, GeoPoint paramGeoPoint, Map mapCell)
+    ArrayList updateTiles(int zoom, int width, int height, int centerX, int centerY, GeoPoint center, Map mapCell)
     {
-        ArrayList localArrayList = findStaleTiles(zoom, paramInt2, paramInt3, paramInt4, paramInt5, paramGeoPoint, mapCell);
+        ArrayList stale = findStaleTiles(zoom, width, height, centerX, centerY, center, mapCell);
 
         restoreCached(mapCell);
 
@@ -2016,24 +2011,24 @@ class DtmTileCache
 
         linkTiles(mapCell);
 
-        return localArrayList;
+        return stale;
     }
 
     void refreshTile(TileKey ktile)
     {
         if (this.loadedTiles == null)
             return;
-        MapTileCell localMapTileCell = (MapTileCell)this.loadedTiles.get(ktile);
-        if (localMapTileCell == null)
+        MapTileCell cell = (MapTileCell)this.loadedTiles.get(ktile);
+        if (cell == null)
             return;
-        renderTile(ktile, localMapTileCell);
+        renderTile(ktile, cell);
     }
 
     void renderTile(TileKey ktile, MapTileCell mapTileCell)
     {
         Canvas localCanvas = null;
-        long l1 = 0L;
-        int k2 = 0;
+        long start = 0L;
+        int lineCount = 0;
         synchronized (this)
         {
             if (this.renderBitmap == null)
@@ -2046,69 +2041,69 @@ class DtmTileCache
 
             Paint localPaint1 = new Paint();
 
-            l1 = SystemClock.uptimeMillis();
+            start = SystemClock.uptimeMillis();
 
             localPaint1.setAntiAlias(true);
 
             // pass 0 draws white casings, pass 1 the traffic colours
             for (int i = 0; i < 2; i++){
-                for (int i13 = 5; i13 >= 0; i13--){
-                    byte byte2 = (byte)this.layerOrder[i13];
+                for (int layer = 5; layer >= 0; layer--){
+                    byte layerId = (byte)this.layerOrder[layer];
 
-                    for (int i14 = 0; i14 <= 3; i14++){
-                        for (int i16 = 0; i16 < mapTileCell.status; i16++){
-                            TileZone localTileZone = mapTileCell.zones[i16];
+                    for (int level = 0; level <= 3; level++){
+                        for (int z = 0; z < mapTileCell.zoneCount; z++){
+                            TileZone zone = mapTileCell.zones[z];
 
-                            for (int i12 = 0; i12 < localTileZone.level; i12++){
-                                TileLevel localTileLevel = localTileZone.rows[i12];
-                                for (int i9 = 0; i9 < localTileLevel.tileY; i9++){
-                                    TileGrid localTileGrid = localTileLevel.blocks[i9];
-                                    int  i8              = localTileGrid.state;      //条件速度的等级
-                                    if ((localTileGrid.cols != byte2) || (i8 != i14) || (i8 == 0))
+                            for (int g = 0; g < zone.groupCount; g++){
+                                TileLevel group = zone.groups[g];
+                                for (int b = 0; b < group.blockCount; b++){
+                                    TileGrid block = group.blocks[b];
+                                    int  blockLevel              = block.trafficLevel;      //条件速度的等级
+                                    if ((block.layer != layerId) || (blockLevel != level) || (blockLevel == 0))
                                         continue;
 
                                     if (i == 0){
                                         localPaint1.setColor(Color.rgb(255, 255, 255));
                                     }else{
-                                        int i6;
-                                        int i4 = Color.rgb(80, 191, 57);  //FLUENT
-                                        int i5 = Color.rgb(255, 159, 25); //SLOW
-                                        int i7 = Color.rgb(242, 48, 48);  //CONGEST
-                                        switch (i8)
+                                        int color;
+                                        int fluent = Color.rgb(80, 191, 57);  //FLUENT
+                                        int slow = Color.rgb(255, 159, 25); //SLOW
+                                        int congested = Color.rgb(242, 48, 48);  //CONGEST
+                                        switch (blockLevel)
                                         {
                                         case 1:
-                                            i6 = i4;
-                                            localPaint1.setColor(i6);
+                                            color = fluent;
+                                            localPaint1.setColor(color);
                                             break;
                                         case 2:
-                                            i6 = i5;
-                                            localPaint1.setColor(i6);
+                                            color = slow;
+                                            localPaint1.setColor(color);
                                             break;
                                         case 3:
-                                            i6 = i7;
-                                            localPaint1.setColor(i6);
+                                            color = congested;
+                                            localPaint1.setColor(color);
                                             break;
                                         default:
-                                            i6 = i4;
-                                            localPaint1.setColor(i6);
+                                            color = fluent;
+                                            localPaint1.setColor(color);
                                         }
                                     }
-                                    localPaint1.setStrokeWidth(getWidthForKey(i13, i, ktile, localTileGrid));
+                                    localPaint1.setStrokeWidth(getWidthForKey(layer, i, ktile, block));
 
                                     Point localPoint1 = new Point();
                                     Point localPoint2 = new Point();
-                                    for (int i17 = 0; i17 < localTileGrid.index; i17++){
-                                        localPoint1.x = localTileGrid.items[i17].points[0].x;
-                                        localPoint1.y = localTileGrid.items[i17].points[0].y;
+                                    for (int p = 0; p < block.itemCount; p++){
+                                        localPoint1.x = block.items[p].points[0].x;
+                                        localPoint1.y = block.items[p].points[0].y;
 
-                                        short count = localTileGrid.items[i17].pointCount;
-                                        for (int i15 = 1; i15 < count; i15++){
-                                            localPoint2.x = localTileGrid.items[i17].points[i15].x;
-                                            localPoint2.y = localTileGrid.items[i17].points[i15].y;
+                                        short count = block.items[p].pointCount;
+                                        for (int n = 1; n < count; n++){
+                                            localPoint2.x = block.items[p].points[n].x;
+                                            localPoint2.y = block.items[p].points[n].y;
                                             localCanvas.drawLine(localPoint1.x, localPoint1.y, localPoint2.x, localPoint2.y, localPaint1);
                                             localPoint1.x = localPoint2.x;
                                             localPoint1.y = localPoint2.y;
-                                            k2++;
+                                            lineCount++;
                                         }
                                     }
                                 }
@@ -2119,12 +2114,12 @@ class DtmTileCache
             }
 
             // swap the rendered bitmap into the tile and reuse the tile's old one
-            Bitmap localObject4 = mapTileCell.bitmap;
-            if (localObject4 == null)
-                localObject4 = Bitmap.createBitmap((int)(256.0D * CoordScale.LV), (int)(256.0D * CoordScale.LV), Bitmap.Config.ARGB_4444);
+            Bitmap spare = mapTileCell.bitmap;
+            if (spare == null)
+                spare = Bitmap.createBitmap((int)(256.0D * CoordScale.LV), (int)(256.0D * CoordScale.LV), Bitmap.Config.ARGB_4444);
             mapTileCell.bitmap = renderBitmap;
-            renderBitmap = localObject4;
-            long l2 = SystemClock.uptimeMillis() - l1;
+            renderBitmap = spare;
+            long elapsed = SystemClock.uptimeMillis() - start;
         }
     }
 
@@ -2138,11 +2133,11 @@ class DtmTileCache
         return 0;
     }
 
-    int putTile(TileKey TileK, MapTileCell mapTileCell)
+    int putTile(TileKey key, MapTileCell mapTileCell)
     {
         int j = 0;
         while (j < this.diskTiles.size()) {
-            if (TileK.equals(this.diskTiles.get(j)))
+            if (key.equals(this.diskTiles.get(j)))
                 break;
             j++;
         }
@@ -2150,11 +2145,11 @@ class DtmTileCache
         if (j != this.diskTiles.size())
             return 2;
 
-        cacheTile(TileK, mapTileCell);
-        addDiskTile(TileK);
+        cacheTile(key, mapTileCell);
+        addDiskTile(key);
 
-        if (this.loadedTiles.containsKey(TileK))
-            this.loadedTiles.put(TileK, mapTileCell);
+        if (this.loadedTiles.containsKey(key))
+            this.loadedTiles.put(key, mapTileCell);
 
         return 0;
     }
@@ -2165,65 +2160,63 @@ class DtmTileCache
             return 0;
 
         this.cacheDir = dtmdir;
-        String localObject1 = dtmdir + "/dtmt.dat";
-        copyAsset(CNMKAPImgr.getMgr().getContext().getResources().getAssets(), "dtmt.dat", localObject1);
+        String path = dtmdir + "/dtmt.dat";
+        copyAsset(CNMKAPImgr.getMgr().getContext().getResources().getAssets(), "dtmt.dat", path);
 
         try
         {
-            RandomAccessFile localRandomAccessFile = new RandomAccessFile(localObject1, "r");
+            RandomAccessFile localRandomAccessFile = new RandomAccessFile(path, "r");
             localRandomAccessFile.readShort();
             localRandomAccessFile.skipBytes(12);
             localRandomAccessFile.skipBytes(32);
             localRandomAccessFile.skipBytes(48);
             localRandomAccessFile.read(this.buffer, 0, 2);
-            byte[] arrayOfByte1 = this.buffer;
 
-            int i1 = 0;
-            int i2 = CNMKCommon.byteToshort(arrayOfByte1[0], this.buffer[1]);
-            for (int i = 0; i < i2; i++)
+            int link = 0;
+            int regionCount = CNMKCommon.byteToshort(this.buffer[0], this.buffer[1]);
+            for (int i = 0; i < regionCount; i++)
             {
-                TileCacheEntry localTileCacheEntry = new TileCacheEntry(this);
+                TileCacheEntry region = new TileCacheEntry(this);
                 localRandomAccessFile.read(this.buffer, 0, 4);
-                localTileCacheEntry.key = new String(this.buffer, 0, 4);
+                region.key = new String(this.buffer, 0, 4);
                 localRandomAccessFile.read(this.buffer, 0, 16);
-                int k = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
-                int i11 = CNMKCommon.byteToint(this.buffer[4], this.buffer[5], this.buffer[6], this.buffer[7]);
-                int i12 = CNMKCommon.byteToint(this.buffer[8], this.buffer[9], this.buffer[10], this.buffer[11]);
-                localTileCacheEntry.bounds = new GeoRect(CNMKCommon.wgs84ToE6(CNMKCommon.byteToint(this.buffer[12], this.buffer[13], this.buffer[14], this.buffer[15])), CNMKCommon.wgs84ToE6(i11), CNMKCommon.wgs84ToE6(k), CNMKCommon.wgs84ToE6(i12));
+                int minLon = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
+                int minLat = CNMKCommon.byteToint(this.buffer[4], this.buffer[5], this.buffer[6], this.buffer[7]);
+                int maxLon = CNMKCommon.byteToint(this.buffer[8], this.buffer[9], this.buffer[10], this.buffer[11]);
+                region.bounds = new GeoRect(CNMKCommon.wgs84ToE6(CNMKCommon.byteToint(this.buffer[12], this.buffer[13], this.buffer[14], this.buffer[15])), CNMKCommon.wgs84ToE6(minLat), CNMKCommon.wgs84ToE6(minLon), CNMKCommon.wgs84ToE6(maxLon));
                 localRandomAccessFile.skipBytes(32);
                 localRandomAccessFile.read(this.buffer, 0, 2);
-                byte[] arrayOfByte3 = this.buffer;
-                int i3 = CNMKCommon.byteToshort(arrayOfByte3[0], this.buffer[1]);
+                int groupCount = CNMKCommon.byteToshort(this.buffer[0], this.buffer[1]);
 
-                for (int j = 0; j < i3; j++){
-                    LinkGroup localLinkGroup = new LinkGroup(this);
+                for (int j = 0; j < groupCount; j++){
+                    LinkGroup group = new LinkGroup(this);
                     localRandomAccessFile.read(this.buffer, 0, 6);
-                    localLinkGroup.groupId = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
-                    int i6 = CNMKCommon.byteToshort(this.buffer[4], this.buffer[5]);
-                    localLinkGroup.trafficLevels = new int[i6];
-                    localLinkGroup.linkIds = new int[i6];
-                    localLinkGroup.linkKinds = new int[i6];
-                    localRandomAccessFile.read(this.buffer, 0, i6 * 2);
+                    group.groupId = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
+                    int linkCount = CNMKCommon.byteToshort(this.buffer[4], this.buffer[5]);
+                    group.trafficLevels = new int[linkCount];
+                    group.linkIds = new int[linkCount];
+                    group.linkKinds = new int[linkCount];
+                    localRandomAccessFile.read(this.buffer, 0, linkCount * 2);
 
-                    for (int i7 = 0; i7 < i6; i7++)
+                    for (int k = 0; k < linkCount; k++)
                     {
-                        i1 = CNMKCommon.byteToshort(this.buffer[(i7 * 2)], this.buffer[(i7 * 2 + 1)]);
-                        localLinkGroup.trafficLevels[i7] = 0;
-                        localLinkGroup.linkIds[i7] = (i1 & 0xFFF);
-                        localLinkGroup.linkKinds[i7] = (i1 >> 12 & 0xF);
+                        link = CNMKCommon.byteToshort(this.buffer[(k * 2)], this.buffer[(k * 2 + 1)]);
+                        group.trafficLevels[k] = 0;
+                        group.linkIds[k] = (link & 0xFFF);
+                        group.linkKinds[k] = (link >> 12 & 0xF);
                     }
-                    localTileCacheEntry.cache.put(localLinkGroup.groupId, localLinkGroup);
+                    region.groups.put(group.groupId, group);
                 }
 
-                this.regionMap.put(localTileCacheEntry.key, localTileCacheEntry);
+                this.regionMap.put(region.key, region);
 
             }
 
             localRandomAccessFile.close();
 
-            int i3 = initDiskCache();
+            int result = initDiskCache();
             this.dirty = true;
-            return i3;
+            return result;
         }
         catch (Exception localException)
         {
@@ -2232,9 +2225,9 @@ class DtmTileCache
         return -1;
     }
 
-    MapTileCell getTile(TileKey TileK)
+    MapTileCell getTile(TileKey key)
     {
-        return (MapTileCell)this.loadedTiles.get(TileK);
+        return (MapTileCell)this.loadedTiles.get(key);
     }
 
     int getProgress() {
@@ -2243,22 +2236,22 @@ class DtmTileCache
 
     void updateTileOffsets()
     {
-        MapTileCache localObject = this.mapView.mMgr.getMapMgr().mapModel;
+        MapTileCache model = this.mapView.mMgr.getMapMgr().mapModel;
 
         Point localPoint = new Point(0, 0);
 
-        Object[] tileKey = this.loadedTiles.keySet().toArray();
+        Object[] keys = this.loadedTiles.keySet().toArray();
 
-        for (Object localObject3 : tileKey){
-            TileKey localTileKey = (TileKey)localObject3;
-            if (localTileKey == null)
+        for (Object k : keys){
+            TileKey key = (TileKey)k;
+            if (key == null)
                 continue;
-            MapTileCell localMapTileCell = (MapTileCell)this.loadedTiles.get(localObject3);
-            localPoint.x = localTileKey.tileX;
-            localPoint.y = localTileKey.tileY;
-            if (localMapTileCell == null)
+            MapTileCell cell = (MapTileCell)this.loadedTiles.get(k);
+            localPoint.x = key.tileX;
+            localPoint.y = key.tileY;
+            if (cell == null)
                 continue;
-            localMapTileCell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(localObject.center), localPoint, localObject.zoom, localObject.marginX, localObject.marginY);
+            cell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(model.center), localPoint, model.zoom, model.marginX, model.marginY);
         }
     }
 
@@ -2270,8 +2263,7 @@ class DtmTileCache
         this.tileIterator = localSet.iterator();
 
         if (this.tileIterator.hasNext()){
-            Object localObject = this.tileIterator.next();
-            this.currentKey = ((TileKey)localObject);
+            this.currentKey = (TileKey)this.tileIterator.next();
             if (this.currentKey == null)
                 return 1;
             return 0;
@@ -2284,8 +2276,7 @@ class DtmTileCache
     {
         if (this.tileIterator.hasNext())
         {
-            Object localObject = this.tileIterator.next();
-            this.currentKey = ((TileKey)localObject);
+            this.currentKey = (TileKey)this.tileIterator.next();
             if (this.currentKey == null)
                 return 1;
             return 0;
@@ -2301,12 +2292,12 @@ class DtmTileCache
 
     boolean hasBitmap()
     {
-        MapTileCell localMapTileCell = (MapTileCell)this.loadedTiles.get(this.currentKey);
-        return (localMapTileCell != null) && (localMapTileCell.bitmap != null);
+        MapTileCell cell = (MapTileCell)this.loadedTiles.get(this.currentKey);
+        return (cell != null) && (cell.bitmap != null);
     }
 
     String getCurrentFileName()
     {
-        return basePath + String.format("%d/%d/%d-%d-%d.dtmt", new Object[] { Integer.valueOf(this.currentKey.zoom), Integer.valueOf(this.currentKey.tileX), Integer.valueOf(this.currentKey.zoom), Integer.valueOf(this.currentKey.tileX), Integer.valueOf(this.currentKey.tileY) });
+        return basePath + String.format("%d/%d/%d-%d-%d.dtmt", new Object[] { this.currentKey.zoom, this.currentKey.tileX, this.currentKey.zoom, this.currentKey.tileX, this.currentKey.tileY });
     }
 }
