@@ -8,6 +8,7 @@ import android.graphics.Point;
 
 import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.CNMKCommon;
+import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -35,7 +37,7 @@ class CNMKAnnoteCoreEngine {
 	private ArrayList tileAccessList;
 	private ArrayList lruKeys;
 	private Map bitmapCache;
-	CNMKAnnoteCoreEngine$GetCode codeFetcher;
+	GetCode codeFetcher;
 	CNMKMapView mapView;
 	private Map pendingTiles;
 	private Iterator iterator;
@@ -482,7 +484,7 @@ class CNMKAnnoteCoreEngine {
 	 */
 	int initCache(String tileCacheRoot) {
 		buffer = (manager.getMapMgr()).mapModel.getBuffer();
-		codeFetcher = new CNMKAnnoteCoreEngine$GetCode(this);
+		codeFetcher = new GetCode(this);
 		codeFetcher.parseCodeAreas(codeAreaData);
 		Timer cleanupTimer = new Timer();
 		// 60 * 5 * 1000 ms = 300000 ms, i.e. first run after 5 minutes and then every 5 minutes.
@@ -690,5 +692,52 @@ class CNMKAnnoteCoreEngine {
 	}
 	TileEntry getPending(TileKey totalTile) {
 		return (TileEntry) this.pendingTiles.get(totalTile);
+	}
+
+	public static class GetCode {
+		final CNMKAnnoteCoreEngine engine;
+		public final List mcodeArea;
+
+		public GetCode(CNMKAnnoteCoreEngine engine) {
+			super();
+			this.engine = engine;
+			this.mcodeArea = new ArrayList();
+		}
+
+		/**
+		 * Expects "adcode,minLat,minLon,maxLat,maxLon" entries separated by ';'. An empty string
+		 * yields one empty entry, and Integer.valueOf then throws.
+		 */
+		final void parseCodeAreas(String data) {
+			String[] codeAreaArray = data.split(";");
+			for(int i = 0; i < codeAreaArray.length; ++i) {
+				String[] perCodeArr = codeAreaArray[i].split(",");
+				CodeArea perCodeArea = new CodeArea(this);
+				perCodeArea.adcode = Integer.valueOf(perCodeArr[0]);
+				perCodeArea.minPoint = new GeoPoint(Double.valueOf(perCodeArr[1]), Double.valueOf(perCodeArr[2]));
+				perCodeArea.maxPoint = new GeoPoint(Double.valueOf(perCodeArr[3]), Double.valueOf(perCodeArr[4]));
+				this.mcodeArea.add(perCodeArea);
+			}
+		}
+
+		public void getCurAdcode(GeoPoint curPostion) {
+			int i = 0;
+			while(true) {
+				if(i >= this.mcodeArea.size()) {
+					break;
+				}
+
+				CodeArea perCodeArea = (CodeArea) this.mcodeArea.get(i);
+				// Bounds are exclusive. The loop does not stop on a match, so a later matching area
+				// wins; with no match, adcode keeps its previous value.
+				if(curPostion.lat > perCodeArea.minPoint.lat && curPostion.lat < perCodeArea.maxPoint.lat && curPostion.lon > perCodeArea.minPoint.lon && curPostion.lon < perCodeArea.maxPoint.lon) {
+					CNMKAnnoteCoreEngine.adcode = String.valueOf(perCodeArea.adcode);
+				}
+
+				++i;
+			}
+
+			CNMKAnnoteCoreEngine.manager.getRequestHelper().post(new DtmTitleChecker(this.engine));
+		}
 	}
 }

@@ -6,7 +6,7 @@ import vallavia.cenmapsdk.android.GeoPoint;
  * The hot-point engine's twin of CNMKAnnoteCoreEngine$GetCode: the same area codes, and a
  * refresh of the hot points when the map centre is set.
  */
-public class CNMKHotPointEngine$GetCode extends CNMKAnnoteCoreEngine$GetCode {
+public class CNMKHotPointEngine$GetCode extends CNMKAnnoteCoreEngine.GetCode {
     final CNMKHotPointEngine hotPointEngine;
 
     public CNMKHotPointEngine$GetCode(CNMKHotPointEngine engine) {
