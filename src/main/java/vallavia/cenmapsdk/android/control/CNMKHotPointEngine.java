@@ -8,6 +8,7 @@ import android.graphics.Point;
 
 import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.CNMKCommon;
+import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class CNMKHotPointEngine {
 	static String mapVersion = "";
 	static String sessionId = "";
 	static boolean offlineMode = false;
-	CNMKHotPointEngine$GetCode codeFetcher;
+	GetCode codeFetcher;
 	private Timer refreshTimer;
 
 	CNMKHotPointEngine(CNMKMapView view, CNMKManager manager) {
@@ -80,7 +81,7 @@ public class CNMKHotPointEngine {
 
 	int init(String root) {
 		m_pBuffer = CNMKHotPointEngine.mapManager.getMapMgr().mapModel.getBuffer();
-		codeFetcher = new CNMKHotPointEngine$GetCode(this);
+		codeFetcher = new GetCode(this);
 		codeFetcher.start(CNMKAnnoteCoreEngine.codeAreaData);
 		// First run after one hour (3600000 ms), then every hour.
 		(refreshTimer = new Timer()).schedule(new HotPointTimerTask(this),
@@ -620,4 +621,25 @@ public class CNMKHotPointEngine {
 		return 0;
 	}
 
+	/**
+	 * The hot-point engine's twin of CNMKAnnoteCoreEngine.GetCode: the same area codes, and a
+	 * refresh of the hot points when the map centre is set.
+	 */
+	public static class GetCode extends CNMKAnnoteCoreEngine.GetCode {
+		final CNMKHotPointEngine hotPointEngine;
+
+		public GetCode(CNMKHotPointEngine engine) {
+			super(null);
+			this.hotPointEngine = engine;
+		}
+
+		final void start(String data) {
+			parseCodeAreas(data);
+		}
+
+		@Override
+		public void getCurAdcode(GeoPoint curPostion) {
+			CNMKHotPointEngine.mapManager.getRequestHelper().post(new ClearHotPointTask(this.hotPointEngine));
+		}
+	}
 }
