@@ -1,8 +1,8 @@
 package vallavia.cenmapsdk.android.control;
 
-class NetworkCheckTask2 implements Task{
+class ImgrNetworkCheckTask implements Task{
     final CNMKAPImgr apiManager;
-    NetworkCheckTask2(CNMKAPImgr mgr) {
+    ImgrNetworkCheckTask(CNMKAPImgr mgr) {
         this.apiManager = mgr;
     }
 
