@@ -341,7 +341,7 @@ public class CNMKLocationMgr {
 					(double) point.lat / (1.0E6D * CoordScale.LV));
 			// time/elapsedTime give corner A. satellites/accuracy, yaw/flags and heading/pitch are
 			// offsets from A for corners B, C and D.
-			LocationState2 cell = state.source.cells[fix.tileY][fix.tileX];
+			LocationCell cell = state.source.cells[fix.tileY][fix.tileX];
 			double lonA = (double) cell.time / (1.0E6D * CoordScale.LV);
 			double latA = (double) cell.elapsedTime / (1.0E6D * CoordScale.LV);
 			double lonB = (double) (cell.time + cell.satellites) / (1.0E6D * CoordScale.LV);

@@ -5,13 +5,13 @@ package vallavia.cenmapsdk.android.control;
  */
 class LocationSource {
     final CNMKLocationMgr locationMgr;
-    LocationState2[][] cells = new LocationState2[8][8];
+    LocationCell[][] cells = new LocationCell[8][8];
 
     LocationSource(CNMKLocationMgr locationMgr) {
         this.locationMgr = locationMgr;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                cells[i][j] = new LocationState2(locationMgr);
+                cells[i][j] = new LocationCell(locationMgr);
             }
         }
     }

@@ -3,7 +3,7 @@ package vallavia.cenmapsdk.android.control;
 /**
  * Plain data holder bound to a CNMKLocationMgr; the fields are set by package code.
  */
-class LocationState2 {
+class LocationCell {
 	long time;
 	long elapsedTime;
 	short satellites;
@@ -15,7 +15,7 @@ class LocationState2 {
 	
 	final CNMKLocationMgr locationMgr;
 		
-	LocationState2(CNMKLocationMgr locationMgr)
+	LocationCell(CNMKLocationMgr locationMgr)
 	{
 		this.locationMgr=locationMgr;
 	}
