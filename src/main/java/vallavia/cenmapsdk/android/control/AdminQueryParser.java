@@ -352,8 +352,8 @@ class AdminQueryParser extends DefaultHandler implements Task{
 			this.errorMessage = e.toString();
 		}
 
-		// MSG_DOWNLOAD_ERROR is sent with resultCount on every path, success included.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_ERROR, Integer.valueOf(this.resultCount));
+		// MSG_ADMIN_RESULT is sent with resultCount on every path, success included.
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ADMIN_RESULT, Integer.valueOf(this.resultCount));
 		return 0;
 	}
 

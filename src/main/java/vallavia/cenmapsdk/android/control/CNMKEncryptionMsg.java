@@ -191,7 +191,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
         }
 
         // The retry message is sent with resultCode whether the request succeeded or failed.
-        CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_RETRY,
+        CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ENCRYPTION_RESULT,
                 Integer.valueOf(resultCode));
         return 0;
     }

@@ -356,8 +356,8 @@ public class CNMKMapMgr {
 	 */
 	boolean handleMessage(Message paramMessage) {
 		if (paramMessage.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
-			if (paramMessage.what != CNMKManager.MSG_CANCEL) {
-				if (paramMessage.what == CNMKManager.MSG_HOTPOINT) {
+			if (paramMessage.what != CNMKManager.MSG_HOTPOINT_CLEARED) {
+				if (paramMessage.what == CNMKManager.MSG_MAP_UPDATE) {
 					if (this.mapUpdateListener == null)
 						return false;
 					this.mapUpdateListener.onMapUpdated();

@@ -160,7 +160,7 @@ public class CNMKSearchMgr {
 	boolean handleMessage(Message msg) {
 		boolean handled = false;
 
-		if (msg.what == CNMKManager.MSG_SEARCH_DONE) {
+		if (msg.what == CNMKManager.MSG_CATEGORY_RESULT) {
 			int requestId = (Integer) msg.obj;
 			CategoryRequest request = (CategoryRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
@@ -171,7 +171,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_NAVI_START) {
+		} else if (msg.what == CNMKManager.MSG_CITY_RESULT) {
 			int requestId = (Integer) msg.obj;
 			CityRequest request = (CityRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
@@ -182,7 +182,7 @@ public class CNMKSearchMgr {
 			handled = true;
 		} else if (msg.what == CNMKManager.MSG_NAVI_STOP) {
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_TILE_READY) {
+		} else if (msg.what == CNMKManager.MSG_POI_RESULT) {
 			int requestId = (Integer) msg.obj;
 			PoiSearchHandler handler = (PoiSearchHandler) poiRequests.get(requestId);
 			if (handler != null && searchListener != null)
@@ -208,7 +208,7 @@ public class CNMKSearchMgr {
 			routeRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_CACHE_UPDATE) {
+		} else if (msg.what == CNMKManager.MSG_GEOCODING_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -221,7 +221,7 @@ public class CNMKSearchMgr {
 
 			otherRequests.remove(requestId);
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_DOWNLOAD_DONE) {
+		} else if (msg.what == CNMKManager.MSG_REVERSE_GEOCODING_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -235,7 +235,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_DOWNLOAD_ERROR) {
+		} else if (msg.what == CNMKManager.MSG_ADMIN_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -248,7 +248,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_TIMEOUT) {
+		} else if (msg.what == CNMKManager.MSG_POI_AROUND_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -262,7 +262,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_RETRY) {
+		} else if (msg.what == CNMKManager.MSG_ENCRYPTION_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {

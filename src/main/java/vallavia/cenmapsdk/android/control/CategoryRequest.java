@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Task for the point-of-interest categories: the top level, or the kinds under one category.
- * run() fetches categorylist.xml, parses the reply into result and sends MSG_SEARCH_DONE with
+ * run() fetches categorylist.xml, parses the reply into result and sends MSG_CATEGORY_RESULT with
  * requestId. Reply: {@code <response><result><statusCode>120000</statusCode><errorMsg/>
  * <category><id/><name/></category>...</result></response>}.
  */
@@ -35,7 +35,7 @@ class CategoryRequest extends DefaultHandler implements Task {
 			resultCode = false;
 			resultInfo = failure;
 		}
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_SEARCH_DONE, requestId);
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_CATEGORY_RESULT, requestId);
 		return 0;
 	}
 

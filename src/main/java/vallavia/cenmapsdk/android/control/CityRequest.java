@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Task for the city list: the provinces (empty province id) or one page of a province's cities.
- * run() fetches citylist.xml, parses the reply into result and sends MSG_NAVI_START with
+ * run() fetches citylist.xml, parses the reply into result and sends MSG_CITY_RESULT with
  * requestId. Reply: {@code <response><result><statusCode>120000</statusCode><errorMsg/>
  * <pageNumber/><totalPages/><city><adcode/><name/><province/><lon/><lat/></city>...</result>
  * </response>}.
@@ -64,7 +64,7 @@ class CityRequest extends DefaultHandler implements Task {
 			resultCode = false;
 			resultInfo = failure;
 		}
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_NAVI_START, requestId);
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_CITY_RESULT, requestId);
 		return 0;
 	}
 

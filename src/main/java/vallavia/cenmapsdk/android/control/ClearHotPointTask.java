@@ -1,7 +1,7 @@
 package vallavia.cenmapsdk.android.control;
 
 /**
- * Task that clears the engine's hot points and then sends MSG_CANCEL through the shared map
+ * Task that clears the engine's hot points and then sends MSG_HOTPOINT_CLEARED through the shared map
  * manager.
  */
 class ClearHotPointTask implements Task{
@@ -16,7 +16,7 @@ class ClearHotPointTask implements Task{
 	@Override
 	public int run() {
 		engine.clearHotPoint();
-		CNMKHotPointEngine.mapManager.sendMessage(CNMKManager.MSG_CANCEL,CNMKHotPointEngine.mapManager);
+		CNMKHotPointEngine.mapManager.sendMessage(CNMKManager.MSG_HOTPOINT_CLEARED,CNMKHotPointEngine.mapManager);
 		return 0;
 	}
 

@@ -44,8 +44,8 @@ class DtmTitleChecker implements Task {
             // This is logged on every pass through this branch, success included.
             Log.e("dtmTitleTime", "dtmTitleTimeDownloadFailed=" + url);
         }
-        // MSG_HOTPOINT is sent in both branches.
-        CNMKAnnoteCoreEngine.manager.sendMessage(CNMKManager.MSG_HOTPOINT, CNMKAnnoteCoreEngine.manager);
+        // MSG_MAP_UPDATE is sent in both branches.
+        CNMKAnnoteCoreEngine.manager.sendMessage(CNMKManager.MSG_MAP_UPDATE, CNMKAnnoteCoreEngine.manager);
         return 0;
     }
 }

@@ -288,7 +288,7 @@ class GeocodingHandler extends DefaultHandler implements Task{
 		}
 
 		// Sent with queryId whether or not the query succeeded.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_CACHE_UPDATE,queryId);
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_GEOCODING_RESULT,queryId);
 		
 		return 0;
 	}

@@ -311,7 +311,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 		}
 
 		// Posted on every path with count; receivers read result and failed.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_TIMEOUT, count);
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_POI_AROUND_RESULT, count);
 		return 0;
 	}
 

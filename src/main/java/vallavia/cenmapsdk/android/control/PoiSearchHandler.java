@@ -723,7 +723,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
     xmlBuffer = null;
     // This message is sent on every outcome, so the receiver must check hasError and result
     // itself.
-    CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_TILE_READY, searchId);
+    CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_POI_RESULT, searchId);
     return -1;
     }
 }

@@ -150,7 +150,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 	}
 
 	/**
-	 * The manager gets MSG_DOWNLOAD_DONE with resultCode on every path, failure included. Callers
+	 * The manager gets MSG_REVERSE_GEOCODING_RESULT with resultCode on every path, failure included. Callers
 	 * must check failed and errorMessage.
 	 */
 	public int run() {
@@ -213,7 +213,7 @@ class ReverseGeocodingParser extends DefaultHandler implements Task {
 			this.errorMessage = e.toString();
 		}
 
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_DONE, Integer.valueOf(this.resultCode));
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_REVERSE_GEOCODING_RESULT, Integer.valueOf(this.resultCode));
 		return 0;
 	}
 
