@@ -97,21 +97,21 @@ public class CNMKLocationMgr {
 
 				for (int row = 0; row < 8; ++row) {
 					for (int col = 0; col < 8; ++col) {
-						CNMKCommon.intTobyte((int) state.source.cells[row][col].time, bytes, 0);
+						CNMKCommon.intTobyte((int) state.source.cells[row][col].lonA, bytes, 0);
 						stream.write(bytes, 0, 4);
-						CNMKCommon.intTobyte((int) state.source.cells[row][col].elapsedTime, bytes, 0);
+						CNMKCommon.intTobyte((int) state.source.cells[row][col].latA, bytes, 0);
 						stream.write(bytes, 0, 4);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].satellites, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLonB, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].accuracy, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLatB, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].heading, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLonD, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].pitch, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLatD, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].yaw, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLonC, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].flags, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLatC, bytes, 0);
 						stream.write(bytes, 0, 2);
 					}
 				}
@@ -148,23 +148,23 @@ public class CNMKLocationMgr {
 			int offset = 4;
 			for (int row = 0; row < 8; ++row) {
 				for (int col = 0; col < 8; ++col) {
-					state.source.cells[row][col].time = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+					state.source.cells[row][col].lonA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 							bytes[offset + 2], bytes[offset + 3]);
 					offset += 4;
-					state.source.cells[row][col].elapsedTime = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+					state.source.cells[row][col].latA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 							bytes[offset + 2], bytes[offset + 3]);
 					int p1 = offset + 4;
-					state.source.cells[row][col].satellites = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
+					state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
 					int p2 = p1 + 2;
-					state.source.cells[row][col].accuracy = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
+					state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
 					int p3 = p2 + 2;
-					state.source.cells[row][col].heading = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
+					state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
 					int p4 = p3 + 2;
-					state.source.cells[row][col].pitch = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
+					state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
 					int p5 = p4 + 2;
-					state.source.cells[row][col].yaw = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
+					state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
 					int p6 = p5 + 2;
-					state.source.cells[row][col].flags = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
+					state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
 					offset = p6 + 2;
 				}
 			}
@@ -270,23 +270,23 @@ public class CNMKLocationMgr {
 
 				for (int row = 0; row < 8; ++row) {
 					for (int col = 0; col < 8; ++col) {
-						state.source.cells[row][col].time = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+						state.source.cells[row][col].lonA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 								bytes[offset + 2], bytes[offset + 3]);
 						offset += 4;
-						state.source.cells[row][col].elapsedTime = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+						state.source.cells[row][col].latA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 								bytes[offset + 2], bytes[offset + 3]);
 						int p1 = offset + 4;
-						state.source.cells[row][col].satellites = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
+						state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
 						int p2 = p1 + 2;
-						state.source.cells[row][col].accuracy = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
+						state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
 						int p3 = p2 + 2;
-						state.source.cells[row][col].heading = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
+						state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
 						int p4 = p3 + 2;
-						state.source.cells[row][col].pitch = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
+						state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
 						int p5 = p4 + 2;
-						state.source.cells[row][col].yaw = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
+						state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
 						int p6 = p5 + 2;
-						state.source.cells[row][col].flags = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
+						state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
 						offset = p6 + 2;
 					}
 				}
@@ -339,22 +339,22 @@ public class CNMKLocationMgr {
 		if (state != null) {
 			LocationFix fix = this.locateInTile((double) point.lon / (1.0E6D * CoordScale.LV),
 					(double) point.lat / (1.0E6D * CoordScale.LV));
-			// time/elapsedTime give corner A. satellites/accuracy, yaw/flags and heading/pitch are
-			// offsets from A for corners B, C and D.
+			// lonA/latA give corner A. dLonB/dLatB, dLonC/dLatC and dLonD/dLatD are offsets from A
+			// for corners B, C and D.
 			LocationCell cell = state.source.cells[fix.tileY][fix.tileX];
-			double lonA = (double) cell.time / (1.0E6D * CoordScale.LV);
-			double latA = (double) cell.elapsedTime / (1.0E6D * CoordScale.LV);
-			double lonB = (double) (cell.time + cell.satellites) / (1.0E6D * CoordScale.LV);
-			double latB = (double) (cell.elapsedTime + cell.accuracy) / (1.0E6D * CoordScale.LV);
+			double lonA = (double) cell.lonA / (1.0E6D * CoordScale.LV);
+			double latA = (double) cell.latA / (1.0E6D * CoordScale.LV);
+			double lonB = (double) (cell.lonA + cell.dLonB) / (1.0E6D * CoordScale.LV);
+			double latB = (double) (cell.latA + cell.dLatB) / (1.0E6D * CoordScale.LV);
 			// Blends along the east-west fraction first, then along the north-south fraction
 			// between the two rows. Example: with latitude 0.25, lonBottom = 0.75*lonA +
 			// 0.25*lonB.
 			double lonBottom = lonA * (1.0D - fix.latitude) + lonB * fix.latitude;
 			double latBottom = latA * (1.0D - fix.latitude) + fix.latitude * latB;
-			double lonC = (double) (cell.time + cell.yaw) / (1.0E6D * CoordScale.LV);
-			double latC = (double) (cell.elapsedTime + cell.flags) / (1.0E6D * CoordScale.LV);
-			double lonD = (double) (cell.time + cell.heading) / (1.0E6D * CoordScale.LV);
-			double latD = (double) (cell.elapsedTime + cell.pitch) / (1.0E6D * CoordScale.LV);
+			double lonC = (double) (cell.lonA + cell.dLonC) / (1.0E6D * CoordScale.LV);
+			double latC = (double) (cell.latA + cell.dLatC) / (1.0E6D * CoordScale.LV);
+			double lonD = (double) (cell.lonA + cell.dLonD) / (1.0E6D * CoordScale.LV);
+			double latD = (double) (cell.latA + cell.dLatD) / (1.0E6D * CoordScale.LV);
 			double lonTop = lonC * (1.0D - fix.latitude) + lonD * fix.latitude;
 			double latTop = latC * (1.0D - fix.latitude) + fix.latitude * latD;
 			double lonMix = lonBottom * (1.0D - fix.longitude) + lonTop * fix.longitude;

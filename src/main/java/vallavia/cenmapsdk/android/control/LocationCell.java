@@ -4,14 +4,14 @@ package vallavia.cenmapsdk.android.control;
  * Plain data holder bound to a CNMKLocationMgr; the fields are set by package code.
  */
 class LocationCell {
-	long time;
-	long elapsedTime;
-	short satellites;
-	short accuracy;
-	short heading;
-	short pitch;
-	short yaw;
-	short flags;
+	long lonA;
+	long latA;
+	short dLonB;
+	short dLatB;
+	short dLonD;
+	short dLatD;
+	short dLonC;
+	short dLatC;
 	
 	final CNMKLocationMgr locationMgr;
 		
