@@ -50,9 +50,9 @@ public class CNMKLocationMgr {
 	// 计算网格编号、网格内的 8x8 单元位置及单元内的偏移
 	private LocationFix locateInTile(double lon, double lat) {
 		// Uses the same grid as computeTileKey, then splits each 1/8 part again into 8x8 cells.
-		// latitude receives the east-west fraction inside the cell and longitude the north-south
-		// one, and changePos depends on that pairing. In the example, lonFrac 2.4 gives tileX 3
-		// and latitude about 0.2, and latFrac 6.8 gives tileY 6 and longitude about 0.4.
+		// fracX receives the east-west fraction inside the cell and fracY the north-south
+		// one, and changePos depends on that pairing. In the example, lonFrac 2.4 gives cellX 3
+		// and fracX about 0.2, and latFrac 6.8 gives cellY 6 and fracY about 0.4.
 		LocationFix fix = new LocationFix(this);
 		double scaledLat = 3.0 * lat / 2.0;
 		long col = (long) Math.ceil(180.0 - lon);
@@ -65,12 +65,12 @@ public class CNMKLocationMgr {
 		double latSub = (latFrac - latIdx) * 8.0;
 		long subLonIdx = (long) lonSub;
 		long subLatIdx = (long) latSub;
-		fix.tileX = (int) subLonIdx;
-		fix.tileY = (int) subLatIdx;
-		fix.latitude = lonSub - subLonIdx;
-		fix.longitude = latSub - subLatIdx;
-		// accuracy holds the same tile key that computeTileKey returns.
-		fix.accuracy = (int) (10L * latIdx + lonIdx + col * 100L + 100000L * row);
+		fix.cellX = (int) subLonIdx;
+		fix.cellY = (int) subLatIdx;
+		fix.fracX = lonSub - subLonIdx;
+		fix.fracY = latSub - subLatIdx;
+		// tileKey holds the same tile key that computeTileKey returns.
+		fix.tileKey = (int) (10L * latIdx + lonIdx + col * 100L + 100000L * row);
 		return fix;
 	}
 
@@ -341,25 +341,25 @@ public class CNMKLocationMgr {
 					(double) point.lat / (1.0E6D * CoordScale.LV));
 			// lonA/latA give corner A. dLonB/dLatB, dLonC/dLatC and dLonD/dLatD are offsets from A
 			// for corners B, C and D.
-			LocationCell cell = state.source.cells[fix.tileY][fix.tileX];
+			LocationCell cell = state.source.cells[fix.cellY][fix.cellX];
 			double lonA = (double) cell.lonA / (1.0E6D * CoordScale.LV);
 			double latA = (double) cell.latA / (1.0E6D * CoordScale.LV);
 			double lonB = (double) (cell.lonA + cell.dLonB) / (1.0E6D * CoordScale.LV);
 			double latB = (double) (cell.latA + cell.dLatB) / (1.0E6D * CoordScale.LV);
 			// Blends along the east-west fraction first, then along the north-south fraction
-			// between the two rows. Example: with latitude 0.25, lonBottom = 0.75*lonA +
+			// between the two rows. Example: with fracX 0.25, lonBottom = 0.75*lonA +
 			// 0.25*lonB.
-			double lonBottom = lonA * (1.0D - fix.latitude) + lonB * fix.latitude;
-			double latBottom = latA * (1.0D - fix.latitude) + fix.latitude * latB;
+			double lonBottom = lonA * (1.0D - fix.fracX) + lonB * fix.fracX;
+			double latBottom = latA * (1.0D - fix.fracX) + fix.fracX * latB;
 			double lonC = (double) (cell.lonA + cell.dLonC) / (1.0E6D * CoordScale.LV);
 			double latC = (double) (cell.latA + cell.dLatC) / (1.0E6D * CoordScale.LV);
 			double lonD = (double) (cell.lonA + cell.dLonD) / (1.0E6D * CoordScale.LV);
 			double latD = (double) (cell.latA + cell.dLatD) / (1.0E6D * CoordScale.LV);
-			double lonTop = lonC * (1.0D - fix.latitude) + lonD * fix.latitude;
-			double latTop = latC * (1.0D - fix.latitude) + fix.latitude * latD;
-			double lonMix = lonBottom * (1.0D - fix.longitude) + lonTop * fix.longitude;
-			double latMix = latBottom * (1.0D - fix.longitude);
-			point1.lat = (int) ((latMix + fix.longitude * latTop) * 1.0E6D * CoordScale.LV);
+			double lonTop = lonC * (1.0D - fix.fracX) + lonD * fix.fracX;
+			double latTop = latC * (1.0D - fix.fracX) + fix.fracX * latD;
+			double lonMix = lonBottom * (1.0D - fix.fracY) + lonTop * fix.fracY;
+			double latMix = latBottom * (1.0D - fix.fracY);
+			point1.lat = (int) ((latMix + fix.fracY * latTop) * 1.0E6D * CoordScale.LV);
 			point1.lon = (int) (1.0E6D * lonMix * CoordScale.LV);
 			result = true;
 		} else {

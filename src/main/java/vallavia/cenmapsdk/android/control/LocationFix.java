@@ -1,18 +1,18 @@
 package vallavia.cenmapsdk.android.control;
 
 /**
- * The coordinate, tile and accuracy fields stay 0 until assigned.
+ * The fraction, cell and tile key fields stay 0 until assigned.
  */
 class LocationFix {
 
 	final CNMKLocationMgr manager;
-	double latitude;
-	double longitude;
-	int tileX;
-	int tileY;
-	int accuracy;
+	double fracX;
+	double fracY;
+	int cellX;
+	int cellY;
+	int tileKey;
 	
-	LocationFix(CNMKLocationMgr p) {
-		this.manager = p;
+	LocationFix(CNMKLocationMgr manager) {
+		this.manager = manager;
 	}
 }
