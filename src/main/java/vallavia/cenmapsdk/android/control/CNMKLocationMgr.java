@@ -88,11 +88,11 @@ public class CNMKLocationMgr {
 				String infoPath = String.format("%s/%s/", this.dataDir, "loc.info");
 				new File(infoPath).createNewFile();
 				FileOutputStream stream = new FileOutputStream(infoPath);
-				// File layout is a 4-byte key (held in lastTime), then 64 cells in row-major order
+				// File layout is a 4-byte key (held in tileKey), then 64 cells in row-major order
 				// of 20 bytes each (two ints, six shorts), 1284 bytes in all. loadCache reads the
 				// fields in exactly this order.
 				byte[] bytes = new byte[4];
-				CNMKCommon.intTobyte((int) state.lastTime, bytes, 0);
+				CNMKCommon.intTobyte((int) state.tileKey, bytes, 0);
 				stream.write(bytes, 0, 4);
 
 				for (int row = 0; row < 8; ++row) {
@@ -143,7 +143,7 @@ public class CNMKLocationMgr {
 			stream.read(bytes, 0, available);
 			stream.close();
 			LocationState state = new LocationState(this);
-			state.lastTime = CNMKCommon.byteToint(bytes[0], bytes[1], bytes[2], bytes[3]);
+			state.tileKey = CNMKCommon.byteToint(bytes[0], bytes[1], bytes[2], bytes[3]);
 
 			int offset = 4;
 			for (int row = 0; row < 8; ++row) {
@@ -169,11 +169,11 @@ public class CNMKLocationMgr {
 				}
 			}
 
-			// lastTime carries the tile key, so the restored tile is cached under it. loadedKey
+			// tileKey is the key read first, so the restored tile is cached under it. loadedKey
 			// lets saveCache skip writing the same tile back.
-			this.tileCache.put((int) state.lastTime, state);
-			this.tileKeys.add((int) state.lastTime);
-			this.loadedKey = (int) state.lastTime;
+			this.tileCache.put((int) state.tileKey, state);
+			this.tileKeys.add((int) state.tileKey);
+			this.loadedKey = (int) state.tileKey;
 			return 0;
 		} catch (Exception ex) {
 			return 0;
@@ -263,7 +263,7 @@ public class CNMKLocationMgr {
 				byte[] bytes = this.tileFetcher.session.getBytes();
 				this.tileFetcher.session.getLength();
 				LocationState state = new LocationState(this);
-				state.lastTime = this.tileFetcher.currentId;
+				state.tileKey = this.tileFetcher.currentId;
 				// Unlike loc.info, the reply has no key header: it holds 64 cells of 20 bytes
 				// starting at offset 0.
 				int offset = 0;

@@ -4,12 +4,12 @@ class LocationState {
 
 	final CNMKLocationMgr locationMgr;
 	LocationSource source;
-	long lastTime;
+	long tileKey;
 	
-	LocationState(CNMKLocationMgr p) {
-		locationMgr = p;
+	LocationState(CNMKLocationMgr locationMgr) {
+		this.locationMgr = locationMgr;
 		source = new LocationSource(locationMgr);
-		// lastTime starts at 0 until it is set elsewhere.
-		lastTime = 0L;
+		// tileKey starts at 0 until it is set elsewhere.
+		tileKey = 0L;
 	}
 }
