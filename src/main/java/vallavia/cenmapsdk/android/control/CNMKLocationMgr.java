@@ -329,7 +329,7 @@ public class CNMKLocationMgr {
 	}
 
 	// 按单元内的偏移对四个角点做双线性插值得到修正后的坐标
-	public boolean changePos(GeoPoint point, GeoPoint point1) {
+	public boolean changePos(GeoPoint point, GeoPoint corrected) {
 		double lon = (double) point.lon / (1.0E6D * CoordScale.LV);
 		double lat = (double) point.lat / (1.0E6D * CoordScale.LV);
 		this.currentKey = (int) this.computeTileKey(lon, lat);
@@ -359,12 +359,12 @@ public class CNMKLocationMgr {
 			double latTop = latC * (1.0D - fix.fracX) + fix.fracX * latD;
 			double lonMix = lonBottom * (1.0D - fix.fracY) + lonTop * fix.fracY;
 			double latMix = latBottom * (1.0D - fix.fracY);
-			point1.lat = (int) ((latMix + fix.fracY * latTop) * 1.0E6D * CoordScale.LV);
-			point1.lon = (int) (1.0E6D * lonMix * CoordScale.LV);
+			corrected.lat = (int) ((latMix + fix.fracY * latTop) * 1.0E6D * CoordScale.LV);
+			corrected.lon = (int) (1.0E6D * lonMix * CoordScale.LV);
 			result = true;
 		} else {
-			point1.setLatitudeE6(point.getLatitudeE6());
-			point1.setLongitudeE6(point.getLongitudeE6());
+			corrected.setLatitudeE6(point.getLatitudeE6());
+			corrected.setLongitudeE6(point.getLongitudeE6());
 		}
 
 		this.prefetchAround(point);
