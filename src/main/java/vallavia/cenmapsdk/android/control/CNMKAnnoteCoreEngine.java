@@ -203,11 +203,11 @@ class CNMKAnnoteCoreEngine {
 		String level = theKey.substring(0, indexZEnd);
 		String tileX = theKey.substring(indexZEnd + 1, indexXEnd);
 		String tileY = theKey.substring(indexXEnd + 1, indexYEnd);
-		TileKey localTileKey = new TileKey();
-		localTileKey.zoom = Integer.parseInt(level);
-		localTileKey.tileX = Integer.parseInt(tileX);
-		localTileKey.tileY = Integer.parseInt(tileY);
-		return localTileKey;
+		TileKey key = new TileKey();
+		key.zoom = Integer.parseInt(level);
+		key.tileX = Integer.parseInt(tileX);
+		key.tileY = Integer.parseInt(tileY);
+		return key;
 	}
 
 	/**
@@ -224,8 +224,8 @@ class CNMKAnnoteCoreEngine {
 			if (((TileKey) this.lruKeys.get(index)).equals(totalTile) == true) {
 				//중복된 타일정보를 이전 모든 인덱스 처리
 				for (int iter = index - 1; iter >= 0; --iter) {
-					TileKey localTileKey1 = (TileKey) this.lruKeys.get(iter);
-					this.lruKeys.set(iter + 1, localTileKey1);
+					TileKey movedKey = (TileKey) this.lruKeys.get(iter);
+					this.lruKeys.set(iter + 1, movedKey);
 				}
 
 				this.lruKeys.set(0, totalTile);
@@ -248,10 +248,10 @@ class CNMKAnnoteCoreEngine {
 		while (index < this.tileAccessList.size()) {
 			if (((TileKey) this.tileAccessList.get(index)).equals(totalTile)) {
 				for (int i = index - 1; i >= 0; --i) {
-					TileKey localTileKey = (TileKey) this.tileAccessList.get(i);
+					TileKey movedKey = (TileKey) this.tileAccessList.get(i);
 
 					if (i + 1 < this.tileAccessList.size()) {
-						this.tileAccessList.set(i + 1, localTileKey);
+						this.tileAccessList.set(i + 1, movedKey);
 					}
 				}
 
@@ -341,22 +341,22 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	private void collectPendingTiles() {
-		MapTileCache local = mapView.mMgr.getMapMgr().mapModel;
+		MapTileCache cache = mapView.mMgr.getMapMgr().mapModel;
 		// Annotations are only collected from zoom level 10 upward.
-		if (local.zoom >= 10) {
-			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(local.center), local.zoom, local.offsetX, local.offsetY, local.marginX, local.marginY);
+		if (cache.zoom >= 10) {
+			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(cache.center), cache.zoom, cache.offsetX, cache.offsetY, cache.marginX, cache.marginY);
 			int tileCount = readyTiles.size();
 			int i = 0;
 			while (i < tileCount) {
 				Point point = (Point) readyTiles.get(i);
 				TileKey key = new TileKey();
 				TileEntry entry = new TileEntry();
-				key.zoom = local.zoom;
+				key.zoom = cache.zoom;
 				key.tileX = point.x;
 				key.tileY = point.y;
 				entry.bitmap = null;
 				// Screen offset of this tile relative to the map center, used when drawing it.
-				entry.pixelOffset = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(local.center), point, local.zoom, local.marginX, local.marginY);
+				entry.pixelOffset = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(cache.center), point, cache.zoom, cache.marginX, cache.marginY);
 				if (!(subDir.equals("")) || (!offlineMode)) {
 					this.pendingTiles.put(key, entry);
 				}
@@ -396,17 +396,17 @@ class CNMKAnnoteCoreEngine {
 	 * the shared buffer and copies it onto a 256*LV ARGB_4444 board.
 	 */
 	private void loadTilesFromDisk() {
-		for(TileKey theKey2 : (Set<TileKey>) pendingTiles.keySet()){
-			TileEntry currentEntry2 = (TileEntry) this.pendingTiles.get(theKey2);
+		for(TileKey key : (Set<TileKey>) pendingTiles.keySet()){
+			TileEntry entry = (TileEntry) this.pendingTiles.get(key);
 
-			if (currentEntry2 != null) {
-				if (currentEntry2.bitmap == null) {
+			if (entry != null) {
+				if (entry.bitmap == null) {
 					int index = 0;
 					while (index < this.tileAccessList.size()) {
 						try {
-							if ((this.tileAccessList.get(index)).equals(theKey2)) {
+							if ((this.tileAccessList.get(index)).equals(key)) {
 								String path = String.format("%s/%s/", new Object[]{	this.cacheRoot,"annodatacache" });
-								path = new StringBuilder(String.valueOf(path)).append(this.tileFileName(theKey2)).toString();
+								path = new StringBuilder(String.valueOf(path)).append(this.tileFileName(key)).toString();
 								this.buffer.clear();
 								File file = new File(path);
 
@@ -454,11 +454,11 @@ class CNMKAnnoteCoreEngine {
 									bitmap.recycle();
 									System.gc();
 
-									currentEntry2.bitmap = bitmapBoard;
+									entry.bitmap = bitmapBoard;
 									if (!(subDir.equals("")) || (!offlineMode)) {
-										bitmapCache.put(theKey2, bitmapBoard);
-										lruKeys.add(0, theKey2);
-										this.touchAccess(theKey2);
+										bitmapCache.put(key, bitmapBoard);
+										lruKeys.add(0, key);
+										this.touchAccess(key);
 									}
 								}
 
@@ -626,9 +626,9 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	boolean isTileReady(TileKey totalTile) {
-		TileEntry local = (TileEntry) this.pendingTiles.get(totalTile);
+		TileEntry entry = (TileEntry) this.pendingTiles.get(totalTile);
 		boolean result = false;
-		if (local != null && local.bitmap != null) {
+		if (entry != null && entry.bitmap != null) {
 			result = true;
 		}
 		return result;
