@@ -274,7 +274,7 @@ class CNMKAnnoteCoreEngine {
 
 	private void saveTileAccess() {
 		int bufferSize = this.tileAccessList.size() * MAX_ACC_TILE_SIZE;
-		byte[] bufArray = (byte[])null;
+		byte[] bufArray = null;
 
 		if (bufferSize > 131072) {
 			bufArray = new byte[bufferSize];
@@ -504,7 +504,7 @@ class CNMKAnnoteCoreEngine {
 				File infoFile = new File(path);
 				if (infoFile.exists()) {
 					FileInputStream fis = new FileInputStream(path);
-					byte[] bufArray = (byte[]) null;
+					byte[] bufArray = null;
 					int size = fis.available();
 
 					// Files over 128 KiB get their own array; smaller ones reuse the shared
