@@ -427,20 +427,20 @@ public class CNMKLocationManager implements ICNMKLocationListener{
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) 
+		public void onReceivePoi(BDLocation location) 
 		{
-			if (arg0 == null){
+			if (location == null){
 				return ;
 			}
-			if(arg0.getLatitude()!=Double.MIN_VALUE&&arg0.getLongitude()!=Double.MIN_VALUE){
+			if(location.getLatitude()!=Double.MIN_VALUE&&location.getLongitude()!=Double.MIN_VALUE){
 
 				CNMKLocation newlocation=new CNMKLocation();
-				newlocation.setLatitude(arg0.getLatitude());
-				newlocation.setLongitude(arg0.getLongitude());
-				newlocation.setTime(arg0.getTime());
-				newlocation.setAltitude(arg0.getAltitude());
-				newlocation.setAccuracy(arg0.getRadius());
-				newlocation.setLocType(arg0.getLocType());
+				newlocation.setLatitude(location.getLatitude());
+				newlocation.setLongitude(location.getLongitude());
+				newlocation.setTime(location.getTime());
+				newlocation.setAltitude(location.getAltitude());
+				newlocation.setAccuracy(location.getRadius());
+				newlocation.setLocType(location.getLocType());
 
 				if(manager.isGpsProviderEnabled() && newlocation.getLocType() == 161){
 					
@@ -473,7 +473,7 @@ public class CNMKLocationManager implements ICNMKLocationListener{
 		}
 		
 		@Override
-		public void onNotify(BDLocation arg0, float arg1)
+		public void onNotify(BDLocation location, float distance)
 		{
 			manager.mVibrator01.vibrate(1000);
 		}
