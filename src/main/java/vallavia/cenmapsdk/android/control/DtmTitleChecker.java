@@ -22,19 +22,19 @@ class DtmTitleChecker implements Task {
         } else {
             String url = new StringBuilder(String.valueOf(CNMKAnnoteCoreEngine.baseUrl)).append(CNMKAnnoteCoreEngine.adcode).append("/").append("timestamp.txt").toString();
             HttpSession httpSession = new HttpSession();
-            boolean c = httpSession.open(url);
-            if (c) {
+            boolean connected = httpSession.open(url);
+            if (connected) {
                 // connect is only tried after open succeeds.
-                c = httpSession.connect(10000);
+                connected = httpSession.connect(10000);
             }
-            if (c) {
+            if (connected) {
                 httpSession.readResponse();
                 byte[] stampBytes = httpSession.getBytes();
                 // The first 12 characters of timestamp.txt are compared with subDir. A reply
                 // shorter than 12 characters throws. The bytes are decoded with the platform
                 // default charset.
-                String t = new String(stampBytes).substring(0, 12);
-                if (!CNMKAnnoteCoreEngine.subDir.equals(t) || !CNMKAnnoteCoreEngine.offlineMode) {
+                String stamp = new String(stampBytes).substring(0, 12);
+                if (!CNMKAnnoteCoreEngine.subDir.equals(stamp) || !CNMKAnnoteCoreEngine.offlineMode) {
                     this.engine.clearCaches();
                     CNMKAnnoteCoreEngine.subDir = new String(stampBytes).substring(0, 12);
                     CNMKAnnoteCoreEngine.manager.sendMessage(CNMKManager.MSG_TRAFFIC_UPDATE, CNMKAnnoteCoreEngine.manager);
