@@ -6,8 +6,8 @@ import android.os.Message;
 class ManagerMessageHandler extends Handler {
 
 	final CNMKManager manager;
-	ManagerMessageHandler(CNMKManager p) {
-		manager = p;
+	ManagerMessageHandler(CNMKManager mgr) {
+		manager = mgr;
 	}
 
 	@Override
