@@ -153,19 +153,19 @@ public class CNMKLocationMgr {
 					offset += 4;
 					state.source.cells[row][col].latA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 							bytes[offset + 2], bytes[offset + 3]);
-					int p1 = offset + 4;
-					state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
-					int p2 = p1 + 2;
-					state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
-					int p3 = p2 + 2;
-					state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
-					int p4 = p3 + 2;
-					state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
-					int p5 = p4 + 2;
-					state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
-					int p6 = p5 + 2;
-					state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
-					offset = p6 + 2;
+					int dLonBOffset = offset + 4;
+					state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[dLonBOffset], bytes[dLonBOffset + 1]);
+					int dLatBOffset = dLonBOffset + 2;
+					state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[dLatBOffset], bytes[dLatBOffset + 1]);
+					int dLonDOffset = dLatBOffset + 2;
+					state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[dLonDOffset], bytes[dLonDOffset + 1]);
+					int dLatDOffset = dLonDOffset + 2;
+					state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[dLatDOffset], bytes[dLatDOffset + 1]);
+					int dLonCOffset = dLatDOffset + 2;
+					state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[dLonCOffset], bytes[dLonCOffset + 1]);
+					int dLatCOffset = dLonCOffset + 2;
+					state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[dLatCOffset], bytes[dLatCOffset + 1]);
+					offset = dLatCOffset + 2;
 				}
 			}
 
@@ -275,19 +275,19 @@ public class CNMKLocationMgr {
 						offset += 4;
 						state.source.cells[row][col].latA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 								bytes[offset + 2], bytes[offset + 3]);
-						int p1 = offset + 4;
-						state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
-						int p2 = p1 + 2;
-						state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
-						int p3 = p2 + 2;
-						state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
-						int p4 = p3 + 2;
-						state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
-						int p5 = p4 + 2;
-						state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
-						int p6 = p5 + 2;
-						state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
-						offset = p6 + 2;
+						int dLonBOffset = offset + 4;
+						state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[dLonBOffset], bytes[dLonBOffset + 1]);
+						int dLatBOffset = dLonBOffset + 2;
+						state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[dLatBOffset], bytes[dLatBOffset + 1]);
+						int dLonDOffset = dLatBOffset + 2;
+						state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[dLonDOffset], bytes[dLonDOffset + 1]);
+						int dLatDOffset = dLonDOffset + 2;
+						state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[dLatDOffset], bytes[dLatDOffset + 1]);
+						int dLonCOffset = dLatDOffset + 2;
+						state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[dLonCOffset], bytes[dLonCOffset + 1]);
+						int dLatCOffset = dLonCOffset + 2;
+						state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[dLatCOffset], bytes[dLatCOffset + 1]);
+						offset = dLatCOffset + 2;
 					}
 				}
 
