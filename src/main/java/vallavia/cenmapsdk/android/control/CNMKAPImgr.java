@@ -29,20 +29,20 @@ public class CNMKAPImgr {
 	 
 	 static int msgNetworkState = 0;
 	 static int msgPermissionState = 1;
-	 static int msgCode2 = 2;
-	 static int msgCode3 = 3;
-	 static int msgCode4 = 4;
-	 static int msgCode5 = 5;
-	 static int msgCode6 = 6;
-	 static int msgCode7 = 7;
-	 static int msgCode8 = 8;
-	 static int msgCode9 = 9;
-	 static int msgCode10 = 10;
-	 static int msgCode11 = 11;
-	 static int msgCode12 = 12;
-	 static int msgCode13 = 13;
-	 static int msgCode14 = 14;
-	 static int msgCode16 = 16;
+	 static int msgLocationUpdate = 2;
+	 static int msgMapReady = 3;
+	 static int msgPoiResult = 4;
+	 static int msgRouteReady = 5;
+	 static int msgCategoryResult = 6;
+	 static int msgCityResult = 7;
+	 static int msgNaviStop = 8;
+	 static int msgTrafficUpdate = 9;
+	 static int msgMapUpdate = 10;
+	 static int msgGeocodingResult = 11;
+	 static int msgReverseGeocodingResult = 12;
+	 static int msgAdminResult = 13;
+	 static int msgPoiAroundResult = 14;
+	 static int msgEncryptionResult = 16;
 	 
 	static CNMKAPImgr instance = null;
     public static Context mAppContext = null;
