@@ -176,7 +176,7 @@ public class CNMKHotPointEngine {
 						fis.close();
 						TileKey fileTile = parseTileName(files[i]);
 						for (j = 0; j < tileCount; ++j) {
-							if (fileTile.equals((TileKey) diskTiles.get(j))) {
+							if (fileTile.equals(diskTiles.get(j))) {
 								break;
 							}
 						}
@@ -236,7 +236,7 @@ public class CNMKHotPointEngine {
 		diskTiles.clear();
 		// Rounds down to whole 12-byte records, e.g. 30 bytes gives 24, so two tiles are read and
 		// the trailing 6 bytes are ignored.
-		tileCount = (int) (length / 12) * 12;
+		tileCount = (length / 12) * 12;
 		while (idx < tileCount) {
 			tileKey = new TileKey();
 			tileKey.zoom = CNMKCommon.byteToint(data[idx++], data[idx++],
