@@ -214,7 +214,7 @@ class CNMKAnnoteCoreEngine {
 	 * Inverse of parseTileKey, e.g. zoom 12, x 3370, y 1552 gives "12_3370_1552.png".
 	 */
 	private String tileFileName(TileKey totalTile) {
-		String tile = String.format("%d_%d_%d", new Object[] {	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.tileX),	Integer.valueOf(totalTile.tileY) });
+		String tile = String.format("%d_%d_%d", new Object[] {	totalTile.zoom,	totalTile.tileX,	totalTile.tileY });
 		return new StringBuilder(String.valueOf(tile)).append(".png").toString();
 	}
 
@@ -542,11 +542,11 @@ class CNMKAnnoteCoreEngine {
 			if (offlineMode) {
 				path = new StringBuilder(String.valueOf(baseUrl))
 						.append(adcode).append("/").append(subDir).append("/")
-						.append(String.format("%d/%d-%d-%d.png",	new Object[] {	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.tileX),	Integer.valueOf(totalTile.tileY)}))
+						.append(String.format("%d/%d-%d-%d.png",	new Object[] {	totalTile.zoom,	totalTile.zoom,	totalTile.tileX,	totalTile.tileY}))
 						.toString();
 
 			} else {
-				path = new StringBuilder(String.valueOf(baseUrl))	.append(String.format("%d/%d-%d-%d.png",	new Object[] {Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.tileX),	Integer.valueOf(totalTile.tileY)})).toString();
+				path = new StringBuilder(String.valueOf(baseUrl))	.append(String.format("%d/%d-%d-%d.png",	new Object[] {totalTile.zoom,	totalTile.zoom,	totalTile.tileX,	totalTile.tileY})).toString();
 			}
 
 		} else {
@@ -557,20 +557,20 @@ class CNMKAnnoteCoreEngine {
 				path = new StringBuilder(String.valueOf(baseUrl)).append(adcode)
 						.append("/").append(subDir).append("/")
 						.append(String.format("%d/R%d/C%d/%d-%d-%d.png", new Object[] {
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(r), Integer.valueOf(c),
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(totalTile.tileX),
-										Integer.valueOf(totalTile.tileY) }))
+										totalTile.zoom,
+										r, c,
+										totalTile.zoom,
+										totalTile.tileX,
+										totalTile.tileY }))
 										.toString();
 			} else {
 				path = new StringBuilder(String.valueOf(baseUrl))
 						.append(String.format("%d/R%d/C%d/%d-%d-%d.png",new Object[] {
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(r), Integer.valueOf(c),
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(totalTile.tileX),
-										Integer.valueOf(totalTile.tileY) }))
+										totalTile.zoom,
+										r, c,
+										totalTile.zoom,
+										totalTile.tileX,
+										totalTile.tileY }))
 										.toString();
 			}
 		}
