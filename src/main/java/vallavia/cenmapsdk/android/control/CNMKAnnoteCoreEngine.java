@@ -591,7 +591,7 @@ class CNMKAnnoteCoreEngine {
 	 * Returns 2 and stores nothing if the tile is already in tileAccessList; otherwise returns 0
 	 * and, if cached, hands the bitmap to any pending entry.
 	 */
-	int putTile(TileKey totalTile, Bitmap bitmap, String mapName) {
+	int putTile(TileKey totalTile, Bitmap bitmap, String timestamp) {
 		int rtn = 0;
 		int index = 0;
 
@@ -635,16 +635,16 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	/**
-	 * Decodes bytes[0..offset), so offset acts as a length. Returns null if the data cannot be
+	 * Decodes bytes[0..length). Returns null if the data cannot be
 	 * decoded or drawing fails; otherwise returns a fresh 256*LV transparent board holding the
 	 * image.
 	 */
-	Bitmap decodeTile(TileKey totalTile, byte[] bytes, int offset, String arg) {
+	Bitmap decodeTile(TileKey totalTile, byte[] bytes, int length, String timestamp) {
 		Bitmap srcBmp = null;
 		Bitmap bmpBoard = null;
 		synchronized (this) {
 			try {
-				srcBmp = BitmapFactory.decodeByteArray(bytes, 0, offset);
+				srcBmp = BitmapFactory.decodeByteArray(bytes, 0, length);
 
 				if (srcBmp == null) {
 					return null;

@@ -512,7 +512,7 @@ public class CNMKHotPointEngine {
 	/**
 	 * Returns 2 if the tile is already in the disk index and stores nothing; otherwise returns 0.
 	 */
-	int storeTile(TileKey key, Bitmap bitmap, String name) {
+	int storeTile(TileKey key, Bitmap bitmap, String timestamp) {
 		int ret = 0;
 		boolean finished = false;
 		for (int i = 0; i < diskTiles.size(); ++i) {
@@ -539,7 +539,7 @@ public class CNMKHotPointEngine {
 	}
 
 	Bitmap decodeTile(TileKey key,final byte[] data, int length,
-			String url) {
+			String timestamp) {
 		Bitmap bitmap = null, tmp = null;
 		// Decodes, then copies onto a fresh fixed-size ARGB_4444 bitmap and recycles the decoded
 		// one. Returns null if decoding fails.
