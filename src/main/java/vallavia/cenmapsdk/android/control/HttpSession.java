@@ -53,7 +53,7 @@ class HttpSession {
 				this.connection.connect();
 				// Reset so a new response fills the buffer from the start.
 				this.length = 0;
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bRet = true;
 				}
 			} catch (Exception e) {
