@@ -413,7 +413,7 @@ public class CNMKLocationManager implements ICNMKLocationListener{
 				newlocation.setLocType(location.getLocType());
 
 				// Results with loc type 161 are ignored while the system GPS provider is enabled.
-				if(manager.isGpsProviderEnabled()&& newlocation.getLocType() == 161){
+				if(manager.isGpsProviderEnabled()&& newlocation.getLocType() == BDLocation.TypeNetWorkLocation){
 				}
 				else{
 					// curLocation is updated for every accepted result, even ones onLocationChanged
@@ -442,7 +442,7 @@ public class CNMKLocationManager implements ICNMKLocationListener{
 				newlocation.setAccuracy(location.getRadius());
 				newlocation.setLocType(location.getLocType());
 
-				if(manager.isGpsProviderEnabled() && newlocation.getLocType() == 161){
+				if(manager.isGpsProviderEnabled() && newlocation.getLocType() == BDLocation.TypeNetWorkLocation){
 					
 				}
 				else{
