@@ -352,8 +352,8 @@ class AdminQueryParser extends DefaultHandler implements Task{
 			this.errorMessage = e.toString();
 		}
 
-		// MSG_DOWNLOAD_ERROR is sent with requestId on every path, success included.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_DOWNLOAD_ERROR, this.requestId);
+		// MSG_ADMIN_RESULT is sent with requestId on every path, success included.
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ADMIN_RESULT, this.requestId);
 		return 0;
 	}
 

@@ -8,6 +8,7 @@ import android.graphics.Point;
 
 import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.CNMKCommon;
+import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -35,7 +37,7 @@ class CNMKAnnoteCoreEngine {
 	private ArrayList tileAccessList;
 	private ArrayList lruKeys;
 	private Map bitmapCache;
-	CNMKAnnoteCoreEngine$GetCode codeFetcher;
+	GetCode codeFetcher;
 	CNMKMapView mapView;
 	private Map pendingTiles;
 	private Iterator iterator;
@@ -201,18 +203,18 @@ class CNMKAnnoteCoreEngine {
 		String level = theKey.substring(0, indexZEnd);
 		String tileX = theKey.substring(indexZEnd + 1, indexXEnd);
 		String tileY = theKey.substring(indexXEnd + 1, indexYEnd);
-		TileKey localTileKey = new TileKey();
-		localTileKey.zoom = Integer.parseInt(level);
-		localTileKey.tileX = Integer.parseInt(tileX);
-		localTileKey.tileY = Integer.parseInt(tileY);
-		return localTileKey;
+		TileKey key = new TileKey();
+		key.zoom = Integer.parseInt(level);
+		key.tileX = Integer.parseInt(tileX);
+		key.tileY = Integer.parseInt(tileY);
+		return key;
 	}
 
 	/**
 	 * Inverse of parseTileKey, e.g. zoom 12, x 3370, y 1552 gives "12_3370_1552.png".
 	 */
 	private String tileFileName(TileKey totalTile) {
-		String tile = String.format("%d_%d_%d", new Object[] {	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.tileX),	Integer.valueOf(totalTile.tileY) });
+		String tile = String.format("%d_%d_%d", new Object[] {	totalTile.zoom,	totalTile.tileX,	totalTile.tileY });
 		return new StringBuilder(String.valueOf(tile)).append(".png").toString();
 	}
 
@@ -222,8 +224,8 @@ class CNMKAnnoteCoreEngine {
 			if (((TileKey) this.lruKeys.get(index)).equals(totalTile) == true) {
 				//중복된 타일정보를 이전 모든 인덱스 처리
 				for (int iter = index - 1; iter >= 0; --iter) {
-					TileKey localTileKey1 = (TileKey) this.lruKeys.get(iter);
-					this.lruKeys.set(iter + 1, localTileKey1);
+					TileKey movedKey = (TileKey) this.lruKeys.get(iter);
+					this.lruKeys.set(iter + 1, movedKey);
 				}
 
 				this.lruKeys.set(0, totalTile);
@@ -246,10 +248,10 @@ class CNMKAnnoteCoreEngine {
 		while (index < this.tileAccessList.size()) {
 			if (((TileKey) this.tileAccessList.get(index)).equals(totalTile)) {
 				for (int i = index - 1; i >= 0; --i) {
-					TileKey localTileKey = (TileKey) this.tileAccessList.get(i);
+					TileKey movedKey = (TileKey) this.tileAccessList.get(i);
 
 					if (i + 1 < this.tileAccessList.size()) {
-						this.tileAccessList.set(i + 1, localTileKey);
+						this.tileAccessList.set(i + 1, movedKey);
 					}
 				}
 
@@ -272,7 +274,7 @@ class CNMKAnnoteCoreEngine {
 
 	private void saveTileAccess() {
 		int bufferSize = this.tileAccessList.size() * MAX_ACC_TILE_SIZE;
-		byte[] bufArray = (byte[])null;
+		byte[] bufArray = null;
 
 		if (bufferSize > 131072) {
 			bufArray = new byte[bufferSize];
@@ -339,22 +341,22 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	private void collectPendingTiles() {
-		MapTileCache local = mapView.mMgr.getMapMgr().mapModel;
+		MapTileCache cache = mapView.mMgr.getMapMgr().mapModel;
 		// Annotations are only collected from zoom level 10 upward.
-		if (local.zoom >= 10) {
-			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(local.center), local.zoom, local.offsetX, local.offsetY, local.marginX, local.marginY);
+		if (cache.zoom >= 10) {
+			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(cache.center), cache.zoom, cache.offsetX, cache.offsetY, cache.marginX, cache.marginY);
 			int tileCount = readyTiles.size();
 			int i = 0;
 			while (i < tileCount) {
 				Point point = (Point) readyTiles.get(i);
 				TileKey key = new TileKey();
 				TileEntry entry = new TileEntry();
-				key.zoom = local.zoom;
+				key.zoom = cache.zoom;
 				key.tileX = point.x;
 				key.tileY = point.y;
 				entry.bitmap = null;
 				// Screen offset of this tile relative to the map center, used when drawing it.
-				entry.pixelOffset = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(local.center), point, local.zoom, local.marginX, local.marginY);
+				entry.pixelOffset = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(cache.center), point, cache.zoom, cache.marginX, cache.marginY);
 				if (!(subDir.equals("")) || (!offlineMode)) {
 					this.pendingTiles.put(key, entry);
 				}
@@ -394,17 +396,17 @@ class CNMKAnnoteCoreEngine {
 	 * the shared buffer and copies it onto a 256*LV ARGB_4444 board.
 	 */
 	private void loadTilesFromDisk() {
-		for(TileKey theKey2 : (Set<TileKey>) pendingTiles.keySet()){
-			TileEntry currentEntry2 = (TileEntry) this.pendingTiles.get(theKey2);
+		for(TileKey key : (Set<TileKey>) pendingTiles.keySet()){
+			TileEntry entry = (TileEntry) this.pendingTiles.get(key);
 
-			if (currentEntry2 != null) {
-				if (currentEntry2.bitmap == null) {
+			if (entry != null) {
+				if (entry.bitmap == null) {
 					int index = 0;
 					while (index < this.tileAccessList.size()) {
 						try {
-							if ((this.tileAccessList.get(index)).equals(theKey2)) {
+							if ((this.tileAccessList.get(index)).equals(key)) {
 								String path = String.format("%s/%s/", new Object[]{	this.cacheRoot,"annodatacache" });
-								path = new StringBuilder(String.valueOf(path)).append(this.tileFileName(theKey2)).toString();
+								path = new StringBuilder(String.valueOf(path)).append(this.tileFileName(key)).toString();
 								this.buffer.clear();
 								File file = new File(path);
 
@@ -452,11 +454,11 @@ class CNMKAnnoteCoreEngine {
 									bitmap.recycle();
 									System.gc();
 
-									currentEntry2.bitmap = bitmapBoard;
+									entry.bitmap = bitmapBoard;
 									if (!(subDir.equals("")) || (!offlineMode)) {
-										bitmapCache.put(theKey2, bitmapBoard);
-										lruKeys.add(0, theKey2);
-										this.touchAccess(theKey2);
+										bitmapCache.put(key, bitmapBoard);
+										lruKeys.add(0, key);
+										this.touchAccess(key);
 									}
 								}
 
@@ -482,7 +484,7 @@ class CNMKAnnoteCoreEngine {
 	 */
 	int initCache(String tileCacheRoot) {
 		buffer = (manager.getMapMgr()).mapModel.getBuffer();
-		codeFetcher = new CNMKAnnoteCoreEngine$GetCode(this);
+		codeFetcher = new GetCode(this);
 		codeFetcher.parseCodeAreas(codeAreaData);
 		Timer cleanupTimer = new Timer();
 		// 60 * 5 * 1000 ms = 300000 ms, i.e. first run after 5 minutes and then every 5 minutes.
@@ -502,7 +504,7 @@ class CNMKAnnoteCoreEngine {
 				File infoFile = new File(path);
 				if (infoFile.exists()) {
 					FileInputStream fis = new FileInputStream(path);
-					byte[] bufArray = (byte[]) null;
+					byte[] bufArray = null;
 					int size = fis.available();
 
 					// Files over 128 KiB get their own array; smaller ones reuse the shared
@@ -540,11 +542,11 @@ class CNMKAnnoteCoreEngine {
 			if (offlineMode) {
 				path = new StringBuilder(String.valueOf(baseUrl))
 						.append(adcode).append("/").append(subDir).append("/")
-						.append(String.format("%d/%d-%d-%d.png",	new Object[] {	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.tileX),	Integer.valueOf(totalTile.tileY)}))
+						.append(String.format("%d/%d-%d-%d.png",	new Object[] {	totalTile.zoom,	totalTile.zoom,	totalTile.tileX,	totalTile.tileY}))
 						.toString();
 
 			} else {
-				path = new StringBuilder(String.valueOf(baseUrl))	.append(String.format("%d/%d-%d-%d.png",	new Object[] {Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.zoom),	Integer.valueOf(totalTile.tileX),	Integer.valueOf(totalTile.tileY)})).toString();
+				path = new StringBuilder(String.valueOf(baseUrl))	.append(String.format("%d/%d-%d-%d.png",	new Object[] {totalTile.zoom,	totalTile.zoom,	totalTile.tileX,	totalTile.tileY})).toString();
 			}
 
 		} else {
@@ -555,20 +557,20 @@ class CNMKAnnoteCoreEngine {
 				path = new StringBuilder(String.valueOf(baseUrl)).append(adcode)
 						.append("/").append(subDir).append("/")
 						.append(String.format("%d/R%d/C%d/%d-%d-%d.png", new Object[] {
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(r), Integer.valueOf(c),
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(totalTile.tileX),
-										Integer.valueOf(totalTile.tileY) }))
+										totalTile.zoom,
+										r, c,
+										totalTile.zoom,
+										totalTile.tileX,
+										totalTile.tileY }))
 										.toString();
 			} else {
 				path = new StringBuilder(String.valueOf(baseUrl))
 						.append(String.format("%d/R%d/C%d/%d-%d-%d.png",new Object[] {
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(r), Integer.valueOf(c),
-										Integer.valueOf(totalTile.zoom),
-										Integer.valueOf(totalTile.tileX),
-										Integer.valueOf(totalTile.tileY) }))
+										totalTile.zoom,
+										r, c,
+										totalTile.zoom,
+										totalTile.tileX,
+										totalTile.tileY }))
 										.toString();
 			}
 		}
@@ -589,7 +591,7 @@ class CNMKAnnoteCoreEngine {
 	 * Returns 2 and stores nothing if the tile is already in tileAccessList; otherwise returns 0
 	 * and, if cached, hands the bitmap to any pending entry.
 	 */
-	int putTile(TileKey totalTile, Bitmap bitmap, String mapName) {
+	int putTile(TileKey totalTile, Bitmap bitmap, String timestamp) {
 		int rtn = 0;
 		int index = 0;
 
@@ -624,25 +626,25 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	boolean isTileReady(TileKey totalTile) {
-		TileEntry local = (TileEntry) this.pendingTiles.get(totalTile);
+		TileEntry entry = (TileEntry) this.pendingTiles.get(totalTile);
 		boolean result = false;
-		if (local != null && local.bitmap != null) {
+		if (entry != null && entry.bitmap != null) {
 			result = true;
 		}
 		return result;
 	}
 
 	/**
-	 * Decodes bytes[0..offset), so offset acts as a length. Returns null if the data cannot be
+	 * Decodes bytes[0..length). Returns null if the data cannot be
 	 * decoded or drawing fails; otherwise returns a fresh 256*LV transparent board holding the
 	 * image.
 	 */
-	Bitmap decodeTile(TileKey totalTile, byte[] bytes, int offset, String arg) {
+	Bitmap decodeTile(TileKey totalTile, byte[] bytes, int length, String timestamp) {
 		Bitmap srcBmp = null;
 		Bitmap bmpBoard = null;
 		synchronized (this) {
 			try {
-				srcBmp = BitmapFactory.decodeByteArray(bytes, 0, offset);
+				srcBmp = BitmapFactory.decodeByteArray(bytes, 0, length);
 
 				if (srcBmp == null) {
 					return null;
@@ -690,5 +692,52 @@ class CNMKAnnoteCoreEngine {
 	}
 	TileEntry getPending(TileKey totalTile) {
 		return (TileEntry) this.pendingTiles.get(totalTile);
+	}
+
+	public static class GetCode {
+		final CNMKAnnoteCoreEngine engine;
+		public final List mcodeArea;
+
+		public GetCode(CNMKAnnoteCoreEngine engine) {
+			super();
+			this.engine = engine;
+			this.mcodeArea = new ArrayList();
+		}
+
+		/**
+		 * Expects "adcode,minLat,minLon,maxLat,maxLon" entries separated by ';'. An empty string
+		 * yields one empty entry, and Integer.valueOf then throws.
+		 */
+		final void parseCodeAreas(String data) {
+			String[] codeAreaArray = data.split(";");
+			for(int i = 0; i < codeAreaArray.length; ++i) {
+				String[] perCodeArr = codeAreaArray[i].split(",");
+				CodeArea perCodeArea = new CodeArea(this);
+				perCodeArea.adcode = Integer.valueOf(perCodeArr[0]);
+				perCodeArea.minPoint = new GeoPoint(Double.valueOf(perCodeArr[1]), Double.valueOf(perCodeArr[2]));
+				perCodeArea.maxPoint = new GeoPoint(Double.valueOf(perCodeArr[3]), Double.valueOf(perCodeArr[4]));
+				this.mcodeArea.add(perCodeArea);
+			}
+		}
+
+		public void getCurAdcode(GeoPoint curPostion) {
+			int i = 0;
+			while(true) {
+				if(i >= this.mcodeArea.size()) {
+					break;
+				}
+
+				CodeArea perCodeArea = (CodeArea) this.mcodeArea.get(i);
+				// Bounds are exclusive. The loop does not stop on a match, so a later matching area
+				// wins; with no match, adcode keeps its previous value.
+				if(curPostion.lat > perCodeArea.minPoint.lat && curPostion.lat < perCodeArea.maxPoint.lat && curPostion.lon > perCodeArea.minPoint.lon && curPostion.lon < perCodeArea.maxPoint.lon) {
+					CNMKAnnoteCoreEngine.adcode = String.valueOf(perCodeArea.adcode);
+				}
+
+				++i;
+			}
+
+			CNMKAnnoteCoreEngine.manager.getRequestHelper().post(new DtmTitleChecker(this.engine));
+		}
 	}
 }

@@ -190,8 +190,8 @@ public class CNMKEncryptionMsg extends DefaultHandler implements Task {
             errorMessage = e.toString();
         }
 
-        // The retry message is sent with requestId whether the request succeeded or failed.
-        CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_RETRY,
+        // MSG_ENCRYPTION_RESULT is sent with requestId whether the request succeeded or failed.
+        CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_ENCRYPTION_RESULT,
                 requestId);
         return 0;
     }

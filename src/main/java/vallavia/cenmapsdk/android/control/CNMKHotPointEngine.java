@@ -8,6 +8,7 @@ import android.graphics.Point;
 
 import vallavia.cenmapsdk.android.CoordScale;
 import vallavia.cenmapsdk.android.CNMKCommon;
+import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class CNMKHotPointEngine {
 	static String mapVersion = "";
 	static String sessionId = "";
 	static boolean offlineMode = false;
-	CNMKHotPointEngine$GetCode codeFetcher;
+	GetCode codeFetcher;
 	private Timer refreshTimer;
 
 	CNMKHotPointEngine(CNMKMapView view, CNMKManager manager) {
@@ -80,7 +81,7 @@ public class CNMKHotPointEngine {
 
 	int init(String root) {
 		m_pBuffer = CNMKHotPointEngine.mapManager.getMapMgr().mapModel.getBuffer();
-		codeFetcher = new CNMKHotPointEngine$GetCode(this);
+		codeFetcher = new GetCode(this);
 		codeFetcher.start(CNMKAnnoteCoreEngine.codeAreaData);
 		// First run after one hour (3600000 ms), then every hour.
 		(refreshTimer = new Timer()).schedule(new HotPointTimerTask(this),
@@ -175,7 +176,7 @@ public class CNMKHotPointEngine {
 						fis.close();
 						TileKey fileTile = parseTileName(files[i]);
 						for (j = 0; j < tileCount; ++j) {
-							if (fileTile.equals((TileKey) diskTiles.get(j))) {
+							if (fileTile.equals(diskTiles.get(j))) {
 								break;
 							}
 						}
@@ -235,7 +236,7 @@ public class CNMKHotPointEngine {
 		diskTiles.clear();
 		// Rounds down to whole 12-byte records, e.g. 30 bytes gives 24, so two tiles are read and
 		// the trailing 6 bytes are ignored.
-		tileCount = (int) (length / 12) * 12;
+		tileCount = (length / 12) * 12;
 		while (idx < tileCount) {
 			tileKey = new TileKey();
 			tileKey.zoom = CNMKCommon.byteToint(data[idx++], data[idx++],
@@ -511,7 +512,7 @@ public class CNMKHotPointEngine {
 	/**
 	 * Returns 2 if the tile is already in the disk index and stores nothing; otherwise returns 0.
 	 */
-	int storeTile(TileKey key, Bitmap bitmap, String name) {
+	int storeTile(TileKey key, Bitmap bitmap, String timestamp) {
 		int ret = 0;
 		boolean finished = false;
 		for (int i = 0; i < diskTiles.size(); ++i) {
@@ -538,7 +539,7 @@ public class CNMKHotPointEngine {
 	}
 
 	Bitmap decodeTile(TileKey key,final byte[] data, int length,
-			String url) {
+			String timestamp) {
 		Bitmap bitmap = null, tmp = null;
 		// Decodes, then copies onto a fresh fixed-size ARGB_4444 bitmap and recycles the decoded
 		// one. Returns null if decoding fails.
@@ -620,4 +621,25 @@ public class CNMKHotPointEngine {
 		return 0;
 	}
 
+	/**
+	 * The hot-point engine's twin of CNMKAnnoteCoreEngine.GetCode: the same area codes, and a
+	 * refresh of the hot points when the map centre is set.
+	 */
+	public static class GetCode extends CNMKAnnoteCoreEngine.GetCode {
+		final CNMKHotPointEngine hotPointEngine;
+
+		public GetCode(CNMKHotPointEngine engine) {
+			super(null);
+			this.hotPointEngine = engine;
+		}
+
+		final void start(String data) {
+			parseCodeAreas(data);
+		}
+
+		@Override
+		public void getCurAdcode(GeoPoint curPostion) {
+			CNMKHotPointEngine.mapManager.getRequestHelper().post(new ClearHotPointTask(this.hotPointEngine));
+		}
+	}
 }

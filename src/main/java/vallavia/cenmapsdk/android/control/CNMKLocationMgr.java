@@ -50,9 +50,9 @@ public class CNMKLocationMgr {
 	// 计算网格编号、网格内的 8x8 单元位置及单元内的偏移
 	private LocationFix locateInTile(double lon, double lat) {
 		// Uses the same grid as computeTileKey, then splits each 1/8 part again into 8x8 cells.
-		// latitude receives the east-west fraction inside the cell and longitude the north-south
-		// one, and changePos depends on that pairing. In the example, lonFrac 2.4 gives tileX 3
-		// and latitude about 0.2, and latFrac 6.8 gives tileY 6 and longitude about 0.4.
+		// fracX receives the east-west fraction inside the cell and fracY the north-south
+		// one, and changePos depends on that pairing. In the example, lonFrac 2.4 gives cellX 3
+		// and fracX about 0.2, and latFrac 6.8 gives cellY 6 and fracY about 0.4.
 		LocationFix fix = new LocationFix(this);
 		double scaledLat = 3.0 * lat / 2.0;
 		long col = (long) Math.ceil(180.0 - lon);
@@ -65,12 +65,12 @@ public class CNMKLocationMgr {
 		double latSub = (latFrac - latIdx) * 8.0;
 		long subLonIdx = (long) lonSub;
 		long subLatIdx = (long) latSub;
-		fix.tileX = (int) subLonIdx;
-		fix.tileY = (int) subLatIdx;
-		fix.latitude = lonSub - subLonIdx;
-		fix.longitude = latSub - subLatIdx;
-		// accuracy holds the same tile key that computeTileKey returns.
-		fix.accuracy = (int) (10L * latIdx + lonIdx + col * 100L + 100000L * row);
+		fix.cellX = (int) subLonIdx;
+		fix.cellY = (int) subLatIdx;
+		fix.fracX = lonSub - subLonIdx;
+		fix.fracY = latSub - subLatIdx;
+		// tileKey holds the same tile key that computeTileKey returns.
+		fix.tileKey = (int) (10L * latIdx + lonIdx + col * 100L + 100000L * row);
 		return fix;
 	}
 
@@ -88,30 +88,30 @@ public class CNMKLocationMgr {
 				String infoPath = String.format("%s/%s/", this.dataDir, "loc.info");
 				new File(infoPath).createNewFile();
 				FileOutputStream stream = new FileOutputStream(infoPath);
-				// File layout is a 4-byte key (held in lastTime), then 64 cells in row-major order
+				// File layout is a 4-byte key (held in tileKey), then 64 cells in row-major order
 				// of 20 bytes each (two ints, six shorts), 1284 bytes in all. loadCache reads the
 				// fields in exactly this order.
 				byte[] bytes = new byte[4];
-				CNMKCommon.intTobyte((int) state.lastTime, bytes, 0);
+				CNMKCommon.intTobyte((int) state.tileKey, bytes, 0);
 				stream.write(bytes, 0, 4);
 
 				for (int row = 0; row < 8; ++row) {
 					for (int col = 0; col < 8; ++col) {
-						CNMKCommon.intTobyte((int) state.source.cells[row][col].time, bytes, 0);
+						CNMKCommon.intTobyte((int) state.source.cells[row][col].lonA, bytes, 0);
 						stream.write(bytes, 0, 4);
-						CNMKCommon.intTobyte((int) state.source.cells[row][col].elapsedTime, bytes, 0);
+						CNMKCommon.intTobyte((int) state.source.cells[row][col].latA, bytes, 0);
 						stream.write(bytes, 0, 4);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].satellites, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLonB, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].accuracy, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLatB, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].heading, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLonD, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].pitch, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLatD, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].yaw, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLonC, bytes, 0);
 						stream.write(bytes, 0, 2);
-						CNMKCommon.shortTobyte(state.source.cells[row][col].flags, bytes, 0);
+						CNMKCommon.shortTobyte(state.source.cells[row][col].dLatC, bytes, 0);
 						stream.write(bytes, 0, 2);
 					}
 				}
@@ -143,37 +143,37 @@ public class CNMKLocationMgr {
 			stream.read(bytes, 0, available);
 			stream.close();
 			LocationState state = new LocationState(this);
-			state.lastTime = CNMKCommon.byteToint(bytes[0], bytes[1], bytes[2], bytes[3]);
+			state.tileKey = CNMKCommon.byteToint(bytes[0], bytes[1], bytes[2], bytes[3]);
 
 			int offset = 4;
 			for (int row = 0; row < 8; ++row) {
 				for (int col = 0; col < 8; ++col) {
-					state.source.cells[row][col].time = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+					state.source.cells[row][col].lonA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 							bytes[offset + 2], bytes[offset + 3]);
 					offset += 4;
-					state.source.cells[row][col].elapsedTime = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+					state.source.cells[row][col].latA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 							bytes[offset + 2], bytes[offset + 3]);
-					int p1 = offset + 4;
-					state.source.cells[row][col].satellites = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
-					int p2 = p1 + 2;
-					state.source.cells[row][col].accuracy = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
-					int p3 = p2 + 2;
-					state.source.cells[row][col].heading = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
-					int p4 = p3 + 2;
-					state.source.cells[row][col].pitch = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
-					int p5 = p4 + 2;
-					state.source.cells[row][col].yaw = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
-					int p6 = p5 + 2;
-					state.source.cells[row][col].flags = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
-					offset = p6 + 2;
+					int dLonBOffset = offset + 4;
+					state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[dLonBOffset], bytes[dLonBOffset + 1]);
+					int dLatBOffset = dLonBOffset + 2;
+					state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[dLatBOffset], bytes[dLatBOffset + 1]);
+					int dLonDOffset = dLatBOffset + 2;
+					state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[dLonDOffset], bytes[dLonDOffset + 1]);
+					int dLatDOffset = dLonDOffset + 2;
+					state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[dLatDOffset], bytes[dLatDOffset + 1]);
+					int dLonCOffset = dLatDOffset + 2;
+					state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[dLonCOffset], bytes[dLonCOffset + 1]);
+					int dLatCOffset = dLonCOffset + 2;
+					state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[dLatCOffset], bytes[dLatCOffset + 1]);
+					offset = dLatCOffset + 2;
 				}
 			}
 
-			// lastTime carries the tile key, so the restored tile is cached under it. loadedKey
+			// tileKey is the key read first, so the restored tile is cached under it. loadedKey
 			// lets saveCache skip writing the same tile back.
-			this.tileCache.put((int) state.lastTime, state);
-			this.tileKeys.add((int) state.lastTime);
-			this.loadedKey = (int) state.lastTime;
+			this.tileCache.put((int) state.tileKey, state);
+			this.tileKeys.add((int) state.tileKey);
+			this.loadedKey = (int) state.tileKey;
 			return 0;
 		} catch (Exception ex) {
 			return 0;
@@ -263,31 +263,31 @@ public class CNMKLocationMgr {
 				byte[] bytes = this.tileFetcher.session.getBytes();
 				this.tileFetcher.session.getLength();
 				LocationState state = new LocationState(this);
-				state.lastTime = this.tileFetcher.currentId;
+				state.tileKey = this.tileFetcher.currentId;
 				// Unlike loc.info, the reply has no key header: it holds 64 cells of 20 bytes
 				// starting at offset 0.
 				int offset = 0;
 
 				for (int row = 0; row < 8; ++row) {
 					for (int col = 0; col < 8; ++col) {
-						state.source.cells[row][col].time = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+						state.source.cells[row][col].lonA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 								bytes[offset + 2], bytes[offset + 3]);
 						offset += 4;
-						state.source.cells[row][col].elapsedTime = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
+						state.source.cells[row][col].latA = CNMKCommon.byteToint(bytes[offset], bytes[offset + 1],
 								bytes[offset + 2], bytes[offset + 3]);
-						int p1 = offset + 4;
-						state.source.cells[row][col].satellites = CNMKCommon.byteToshort(bytes[p1], bytes[p1 + 1]);
-						int p2 = p1 + 2;
-						state.source.cells[row][col].accuracy = CNMKCommon.byteToshort(bytes[p2], bytes[p2 + 1]);
-						int p3 = p2 + 2;
-						state.source.cells[row][col].heading = CNMKCommon.byteToshort(bytes[p3], bytes[p3 + 1]);
-						int p4 = p3 + 2;
-						state.source.cells[row][col].pitch = CNMKCommon.byteToshort(bytes[p4], bytes[p4 + 1]);
-						int p5 = p4 + 2;
-						state.source.cells[row][col].yaw = CNMKCommon.byteToshort(bytes[p5], bytes[p5 + 1]);
-						int p6 = p5 + 2;
-						state.source.cells[row][col].flags = CNMKCommon.byteToshort(bytes[p6], bytes[p6 + 1]);
-						offset = p6 + 2;
+						int dLonBOffset = offset + 4;
+						state.source.cells[row][col].dLonB = CNMKCommon.byteToshort(bytes[dLonBOffset], bytes[dLonBOffset + 1]);
+						int dLatBOffset = dLonBOffset + 2;
+						state.source.cells[row][col].dLatB = CNMKCommon.byteToshort(bytes[dLatBOffset], bytes[dLatBOffset + 1]);
+						int dLonDOffset = dLatBOffset + 2;
+						state.source.cells[row][col].dLonD = CNMKCommon.byteToshort(bytes[dLonDOffset], bytes[dLonDOffset + 1]);
+						int dLatDOffset = dLonDOffset + 2;
+						state.source.cells[row][col].dLatD = CNMKCommon.byteToshort(bytes[dLatDOffset], bytes[dLatDOffset + 1]);
+						int dLonCOffset = dLatDOffset + 2;
+						state.source.cells[row][col].dLonC = CNMKCommon.byteToshort(bytes[dLonCOffset], bytes[dLonCOffset + 1]);
+						int dLatCOffset = dLonCOffset + 2;
+						state.source.cells[row][col].dLatC = CNMKCommon.byteToshort(bytes[dLatCOffset], bytes[dLatCOffset + 1]);
+						offset = dLatCOffset + 2;
 					}
 				}
 
@@ -329,7 +329,7 @@ public class CNMKLocationMgr {
 	}
 
 	// 按单元内的偏移对四个角点做双线性插值得到修正后的坐标
-	public boolean changePos(GeoPoint point, GeoPoint point1) {
+	public boolean changePos(GeoPoint point, GeoPoint corrected) {
 		double lon = (double) point.lon / (1.0E6D * CoordScale.LV);
 		double lat = (double) point.lat / (1.0E6D * CoordScale.LV);
 		this.currentKey = (int) this.computeTileKey(lon, lat);
@@ -339,32 +339,32 @@ public class CNMKLocationMgr {
 		if (state != null) {
 			LocationFix fix = this.locateInTile((double) point.lon / (1.0E6D * CoordScale.LV),
 					(double) point.lat / (1.0E6D * CoordScale.LV));
-			// time/elapsedTime give corner A. satellites/accuracy, yaw/flags and heading/pitch are
-			// offsets from A for corners B, C and D.
-			LocationState2 cell = state.source.cells[fix.tileY][fix.tileX];
-			double lonA = (double) cell.time / (1.0E6D * CoordScale.LV);
-			double latA = (double) cell.elapsedTime / (1.0E6D * CoordScale.LV);
-			double lonB = (double) (cell.time + cell.satellites) / (1.0E6D * CoordScale.LV);
-			double latB = (double) (cell.elapsedTime + cell.accuracy) / (1.0E6D * CoordScale.LV);
+			// lonA/latA give corner A. dLonB/dLatB, dLonC/dLatC and dLonD/dLatD are offsets from A
+			// for corners B, C and D.
+			LocationCell cell = state.source.cells[fix.cellY][fix.cellX];
+			double lonA = (double) cell.lonA / (1.0E6D * CoordScale.LV);
+			double latA = (double) cell.latA / (1.0E6D * CoordScale.LV);
+			double lonB = (double) (cell.lonA + cell.dLonB) / (1.0E6D * CoordScale.LV);
+			double latB = (double) (cell.latA + cell.dLatB) / (1.0E6D * CoordScale.LV);
 			// Blends along the east-west fraction first, then along the north-south fraction
-			// between the two rows. Example: with latitude 0.25, lonBottom = 0.75*lonA +
+			// between the two rows. Example: with fracX 0.25, lonBottom = 0.75*lonA +
 			// 0.25*lonB.
-			double lonBottom = lonA * (1.0D - fix.latitude) + lonB * fix.latitude;
-			double latBottom = latA * (1.0D - fix.latitude) + fix.latitude * latB;
-			double lonC = (double) (cell.time + cell.yaw) / (1.0E6D * CoordScale.LV);
-			double latC = (double) (cell.elapsedTime + cell.flags) / (1.0E6D * CoordScale.LV);
-			double lonD = (double) (cell.time + cell.heading) / (1.0E6D * CoordScale.LV);
-			double latD = (double) (cell.elapsedTime + cell.pitch) / (1.0E6D * CoordScale.LV);
-			double lonTop = lonC * (1.0D - fix.latitude) + lonD * fix.latitude;
-			double latTop = latC * (1.0D - fix.latitude) + fix.latitude * latD;
-			double lonMix = lonBottom * (1.0D - fix.longitude) + lonTop * fix.longitude;
-			double latMix = latBottom * (1.0D - fix.longitude);
-			point1.lat = (int) ((latMix + fix.longitude * latTop) * 1.0E6D * CoordScale.LV);
-			point1.lon = (int) (1.0E6D * lonMix * CoordScale.LV);
+			double lonBottom = lonA * (1.0D - fix.fracX) + lonB * fix.fracX;
+			double latBottom = latA * (1.0D - fix.fracX) + fix.fracX * latB;
+			double lonC = (double) (cell.lonA + cell.dLonC) / (1.0E6D * CoordScale.LV);
+			double latC = (double) (cell.latA + cell.dLatC) / (1.0E6D * CoordScale.LV);
+			double lonD = (double) (cell.lonA + cell.dLonD) / (1.0E6D * CoordScale.LV);
+			double latD = (double) (cell.latA + cell.dLatD) / (1.0E6D * CoordScale.LV);
+			double lonTop = lonC * (1.0D - fix.fracX) + lonD * fix.fracX;
+			double latTop = latC * (1.0D - fix.fracX) + fix.fracX * latD;
+			double lonMix = lonBottom * (1.0D - fix.fracY) + lonTop * fix.fracY;
+			double latMix = latBottom * (1.0D - fix.fracY);
+			corrected.lat = (int) ((latMix + fix.fracY * latTop) * 1.0E6D * CoordScale.LV);
+			corrected.lon = (int) (1.0E6D * lonMix * CoordScale.LV);
 			result = true;
 		} else {
-			point1.setLatitudeE6(point.getLatitudeE6());
-			point1.setLongitudeE6(point.getLongitudeE6());
+			corrected.setLatitudeE6(point.getLatitudeE6());
+			corrected.setLongitudeE6(point.getLongitudeE6());
 		}
 
 		this.prefetchAround(point);

@@ -352,8 +352,8 @@ public class CNMKMapMgr {
 	 */
 	boolean handleMessage(Message msg) {
 		if (msg.what != CNMKManager.MSG_TRAFFIC_UPDATE) {
-			if (msg.what != CNMKManager.MSG_CANCEL) {
-				if (msg.what == CNMKManager.MSG_HOTPOINT) {
+			if (msg.what != CNMKManager.MSG_HOTPOINT_CLEARED) {
+				if (msg.what == CNMKManager.MSG_MAP_UPDATE) {
 					if (this.mapUpdateListener == null)
 						return false;
 					this.mapUpdateListener.onMapUpdated();

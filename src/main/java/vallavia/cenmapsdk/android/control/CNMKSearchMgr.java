@@ -152,7 +152,7 @@ public class CNMKSearchMgr {
 	boolean handleMessage(Message msg) {
 		boolean handled = false;
 
-		if (msg.what == CNMKManager.MSG_SEARCH_DONE) {
+		if (msg.what == CNMKManager.MSG_CATEGORY_RESULT) {
 			int requestId = (Integer) msg.obj;
 			CategoryRequest request = (CategoryRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
@@ -163,7 +163,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_NAVI_START) {
+		} else if (msg.what == CNMKManager.MSG_CITY_RESULT) {
 			int requestId = (Integer) msg.obj;
 			CityRequest request = (CityRequest) otherRequests.get(requestId);
 			if (request != null && searchListener != null) {
@@ -174,7 +174,7 @@ public class CNMKSearchMgr {
 			handled = true;
 		} else if (msg.what == CNMKManager.MSG_NAVI_STOP) {
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_TILE_READY) {
+		} else if (msg.what == CNMKManager.MSG_POI_RESULT) {
 			int requestId = (Integer) msg.obj;
 			PoiSearchHandler handler = (PoiSearchHandler) poiRequests.get(requestId);
 			if (handler != null && searchListener != null)
@@ -200,7 +200,7 @@ public class CNMKSearchMgr {
 			routeRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_CACHE_UPDATE) {
+		} else if (msg.what == CNMKManager.MSG_GEOCODING_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -213,7 +213,7 @@ public class CNMKSearchMgr {
 
 			otherRequests.remove(requestId);
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_DOWNLOAD_DONE) {
+		} else if (msg.what == CNMKManager.MSG_REVERSE_GEOCODING_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -227,7 +227,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_DOWNLOAD_ERROR) {
+		} else if (msg.what == CNMKManager.MSG_ADMIN_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -240,7 +240,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_TIMEOUT) {
+		} else if (msg.what == CNMKManager.MSG_POI_AROUND_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {
@@ -254,7 +254,7 @@ public class CNMKSearchMgr {
 			otherRequests.remove(requestId);
 
 			handled = true;
-		} else if (msg.what == CNMKManager.MSG_RETRY) {
+		} else if (msg.what == CNMKManager.MSG_ENCRYPTION_RESULT) {
 			int requestId = (Integer) msg.obj;
 			Task task = (Task) otherRequests.get(requestId);
 			if (task != null && searchListener != null) {

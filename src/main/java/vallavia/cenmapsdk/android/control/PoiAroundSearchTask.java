@@ -309,7 +309,7 @@ class PoiAroundSearchTask extends DefaultHandler implements Task {
 		}
 
 		// Posted on every path with requestId; receivers read result and failed.
-		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_TIMEOUT, requestId);
+		CNMKAPImgr.getMgr().sendMessage(CNMKManager.MSG_POI_AROUND_RESULT, requestId);
 		return 0;
 	}
 

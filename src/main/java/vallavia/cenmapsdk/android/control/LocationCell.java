@@ -3,19 +3,19 @@ package vallavia.cenmapsdk.android.control;
 /**
  * Plain data holder bound to a CNMKLocationMgr; the fields are set by package code.
  */
-class LocationState2 {
-	long time;
-	long elapsedTime;
-	short satellites;
-	short accuracy;
-	short heading;
-	short pitch;
-	short yaw;
-	short flags;
+class LocationCell {
+	long lonA;
+	long latA;
+	short dLonB;
+	short dLatB;
+	short dLonD;
+	short dLatD;
+	short dLonC;
+	short dLatC;
 	
 	final CNMKLocationMgr locationMgr;
 		
-	LocationState2(CNMKLocationMgr locationMgr)
+	LocationCell(CNMKLocationMgr locationMgr)
 	{
 		this.locationMgr=locationMgr;
 	}
