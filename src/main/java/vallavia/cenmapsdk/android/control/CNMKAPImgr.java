@@ -283,7 +283,7 @@ public class CNMKAPImgr {
 		}
 		listener = null;
 		appKey = null;
-		taskQueue.stop2();
+		taskQueue.stop();
 		searchMgr.stopAll();
 		locationMgr.saveCache();
 		locationManager.unInit();
@@ -382,7 +382,7 @@ public class CNMKAPImgr {
 		appKey = key;
 		
 		// The task queue is started before the check task is posted by runInitTask.
-		taskQueue.start2();
+		taskQueue.start();
 		searchMgr.getStatus();
 		locationMgr.loadCache(getAbsolutePath());
 		locationManager.init(mAppContext);

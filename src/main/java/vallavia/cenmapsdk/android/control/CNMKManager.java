@@ -260,7 +260,7 @@ public class CNMKManager {
 		}
 
 		this.listener = null;
-		this.requestHelper.stop2();
+		this.requestHelper.stop();
 		this.mapMgr.release();
 		this.permissionGranted = false;
 		return 0;
@@ -327,7 +327,7 @@ public class CNMKManager {
 	 */
 	public int init() {
 		this.started = false;
-		this.requestHelper.start2();
+		this.requestHelper.start();
 		this.mapMgr.init(this.mapView);
 		this.registerCallbacks();
 		return 0;

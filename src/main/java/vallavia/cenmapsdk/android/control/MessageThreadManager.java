@@ -25,7 +25,7 @@ class MessageThreadManager {
     /**
      * Must run before post. getLooper waits until each thread's looper exists.
      */
-    public int start2() {
+    public int start() {
         for (int i = 0; i < threadCount; i++) {
             workerThreads[i] = new HandlerThread("vallavia_msgthread" + i);
             workerThreads[i].start();
@@ -41,7 +41,7 @@ class MessageThreadManager {
         return this.dispatcher.cancel(t);
     }
 
-    public int stop2() {
+    public int stop() {
         try {
             int i;
             for (i = 0; i < threadCount; i++) {
