@@ -344,7 +344,7 @@ class CNMKAnnoteCoreEngine {
 		MapTileCache cache = mapView.mMgr.getMapMgr().mapModel;
 		// Annotations are only collected from zoom level 10 upward.
 		if (cache.zoom >= 10) {
-			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(cache.center), cache.zoom, cache.offsetX, cache.offsetY, cache.marginX, cache.marginY);
+			ArrayList readyTiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(cache.center), cache.zoom, cache.viewWidth, cache.viewHeight, cache.viewCenterX, cache.viewCenterY);
 			int tileCount = readyTiles.size();
 			int i = 0;
 			while (i < tileCount) {
@@ -356,7 +356,7 @@ class CNMKAnnoteCoreEngine {
 				key.tileY = point.y;
 				entry.bitmap = null;
 				// Screen offset of this tile relative to the map center, used when drawing it.
-				entry.pixelOffset = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(cache.center), point, cache.zoom, cache.marginX, cache.marginY);
+				entry.pixelOffset = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(cache.center), point, cache.zoom, cache.viewCenterX, cache.viewCenterY);
 				if (!(subDir.equals("")) || (!offlineMode)) {
 					this.pendingTiles.put(key, entry);
 				}

@@ -311,8 +311,8 @@ public class CNMKHotPointEngine {
 			{
 				ArrayList targetTiles = MapTileCache.listTilesInRect(
 						MapTileCache.geoToMercator(cache.center), cache.zoom,
-						cache.offsetX, cache.offsetY, cache.marginX,
-						cache.marginY);
+						cache.viewWidth, cache.viewHeight, cache.viewCenterX,
+						cache.viewCenterY);
 				int tileCount = targetTiles.size();
 				for (int i = 0; i < tileCount; ++i) {
 					Point pt = (Point) targetTiles.get(i);
@@ -324,7 +324,7 @@ public class CNMKHotPointEngine {
 					tileEntry.bitmap = null;
 					tileEntry.pixelOffset = MapTileCache.calcRelativeOffset(
 							MapTileCache.geoToMercator(cache.center), pt,
-							cache.zoom, cache.marginX, cache.marginY);
+							cache.zoom, cache.viewCenterX, cache.viewCenterY);
 					if (sessionId.equals("") && offlineMode)
 						continue;
 					hotPointTiles.put(tileKey, tileEntry);

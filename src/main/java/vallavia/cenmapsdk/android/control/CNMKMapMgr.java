@@ -146,9 +146,9 @@ public class CNMKMapMgr {
 		if (this.currentQuery != null) {
 			this.currentQuery.stopped = true;
 			ArrayList visibleKeys = this.labelEngine.findTilesInView(
-					this.mapModel.zoom, this.mapModel.offsetX,
-					this.mapModel.offsetY, this.mapModel.marginX,
-					this.mapModel.marginY,
+					this.mapModel.zoom, this.mapModel.viewWidth,
+					this.mapModel.viewHeight, this.mapModel.viewCenterX,
+					this.mapModel.viewCenterY,
 					new GeoPoint(this.mapModel.center.lat,
 							this.mapModel.center.lon));
 			this.overlayRenderer.cancelTasks(visibleKeys);
@@ -156,10 +156,10 @@ public class CNMKMapMgr {
 		}
 		this.currentQuery = new TileSyncTask(this);
 		this.currentQuery.zoom = this.mapModel.zoom;
-		this.currentQuery.width = this.mapModel.offsetX;
-		this.currentQuery.height = this.mapModel.offsetY;
-		this.currentQuery.centerX = this.mapModel.marginX;
-		this.currentQuery.centerY = this.mapModel.marginY;
+		this.currentQuery.width = this.mapModel.viewWidth;
+		this.currentQuery.height = this.mapModel.viewHeight;
+		this.currentQuery.centerX = this.mapModel.viewCenterX;
+		this.currentQuery.centerY = this.mapModel.viewCenterY;
 		this.currentQuery.center = new GeoPoint(this.mapModel.center.lat,
 				this.mapModel.center.lon);
 		this.overlayRenderer.addTask(this.currentQuery);
@@ -919,7 +919,7 @@ public class CNMKMapMgr {
 				&& ((mapStageCenterX != x) || (this.mapStageCenterY != y))) {
 			this.mapStageCenterX = x;
 			this.mapStageCenterY = y;
-			this.mapModel.setOffsets(this.mapStageW, this.mapStageH,
+			this.mapModel.setViewport(this.mapStageW, this.mapStageH,
 					this.mapStageCenterX, this.mapStageCenterY);
 			updateTiles();
 			if (this.mapUpdateListener != null)
@@ -959,7 +959,7 @@ public class CNMKMapMgr {
 
 			this.mapStageW = w;
 			this.mapStageH = h;
-			mapModel.setOffsets(w, h, this.mapStageCenterX,
+			mapModel.setViewport(w, h, this.mapStageCenterX,
 					this.mapStageCenterY);
 			this.updateTiles();
 			if (this.mapUpdateListener != null)

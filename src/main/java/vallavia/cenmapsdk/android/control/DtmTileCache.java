@@ -2251,7 +2251,7 @@ class DtmTileCache
             localPoint.y = key.tileY;
             if (cell == null)
                 continue;
-            cell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(model.center), localPoint, model.zoom, model.marginX, model.marginY);
+            cell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(model.center), localPoint, model.zoom, model.viewCenterX, model.viewCenterY);
         }
     }
 

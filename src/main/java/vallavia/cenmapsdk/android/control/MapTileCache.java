@@ -56,13 +56,13 @@ class MapTileCache
      */
     private ByteBuffer buffer;
     /**
-     * offsetX and offsetY serve as the view width and height, marginX and marginY as the screen
-     * position of center.
+     * The view's width and height, and the screen position at which center is drawn (set together
+     * by setViewport).
      */
-    int offsetX;
-    int offsetY;
-    int marginX;
-    int marginY;
+    int viewWidth;
+    int viewHeight;
+    int viewCenterX;
+    int viewCenterY;
     int zoom;
     int minZoom;
     int maxZoom;
@@ -75,10 +75,10 @@ class MapTileCache
         tileIterator = null;
         currentTile = null;
         buffer = ByteBuffer.allocate(0x40000);
-        offsetX = 0;
-        offsetY = 0;
-        marginX = 0;
-        marginY = 0;
+        viewWidth = 0;
+        viewHeight = 0;
+        viewCenterX = 0;
+        viewCenterY = 0;
         zoom = 10;
         minZoom = 3;
         maxZoom = 17;
@@ -256,12 +256,12 @@ class MapTileCache
         return 0;
     }
 
-    int setOffsets(int newOffsetX, int newOffsetY, int newMarginX, int newMarginY)
+    int setViewport(int width, int height, int centerX, int centerY)
     {
-        offsetX = newOffsetX;
-        offsetY = newOffsetY;
-        marginX = newMarginX;
-        marginY = newMarginY;
+        viewWidth = width;
+        viewHeight = height;
+        viewCenterX = centerX;
+        viewCenterY = centerY;
         return 0;
     }
 
@@ -363,12 +363,12 @@ class MapTileCache
     }
 
     /**
-     * Screen pixel of a coordinate, with center drawn at marginX, marginY; GeoPoint takes latitude
+     * Screen pixel of a coordinate, with center drawn at viewCenterX, viewCenterY; GeoPoint takes latitude
      * first.
      */
     Point geoToPixel(int longitudeE6, int latitudeE6)
     {
-        return calcDeltaPixel(geoToMercator(new GeoPoint(latitudeE6, longitudeE6)), geoToMercator(center), zoom, marginX, marginY);
+        return calcDeltaPixel(geoToMercator(new GeoPoint(latitudeE6, longitudeE6)), geoToMercator(center), zoom, viewCenterX, viewCenterY);
     }
 
     /**
@@ -377,7 +377,7 @@ class MapTileCache
     GeoPoint pixelToGeoPoint(int x, int y)
     {
         return mercatorToGeoPoint(
-            shiftMercator(geoToMercator(center), zoom, marginX, marginY, x, y));
+            shiftMercator(geoToMercator(center), zoom, viewCenterX, viewCenterY, x, y));
     }
 
     /**
@@ -386,12 +386,12 @@ class MapTileCache
      */
     int calcZoomForRegion(int latSpanE6, int lonSpanE6)
     {
-        return calcZoomForRect(new GeoRect(center.getLatitudeE6() + latSpanE6, center.getLatitudeE6() - latSpanE6, center.getLongitudeE6() - lonSpanE6, center.getLongitudeE6() + lonSpanE6), offsetX, offsetY);
+        return calcZoomForRect(new GeoRect(center.getLatitudeE6() + latSpanE6, center.getLatitudeE6() - latSpanE6, center.getLongitudeE6() - lonSpanE6, center.getLongitudeE6() + lonSpanE6), viewWidth, viewHeight);
     }
 
     int calcZoomForBounds(int topLat, int leftLon, int bottomLat, int rightLon)
     {
-        return calcZoomForRect(new GeoRect(topLat, bottomLat, leftLon, rightLon), offsetX, offsetY);
+        return calcZoomForRect(new GeoRect(topLat, bottomLat, leftLon, rightLon), viewWidth, viewHeight);
     }
 
     /**
@@ -782,7 +782,7 @@ class MapTileCache
 
     private void buildPendingTiles()
     {
-        ArrayList arraylist = listTilesInRect(geoToMercator(center), zoom, offsetX, offsetY, marginX, marginY);
+        ArrayList arraylist = listTilesInRect(geoToMercator(center), zoom, viewWidth, viewHeight, viewCenterX, viewCenterY);
         int count = arraylist.size();
         for(int i = 0; i < count; i++)
         {
@@ -793,7 +793,7 @@ class MapTileCache
             tilekey.tileX = point.x;
             tilekey.tileY = point.y;
             tileentry.bitmap = null;
-            tileentry.pixelOffset = calcRelativeOffset(geoToMercator(center), point, zoom, marginX, marginY);
+            tileentry.pixelOffset = calcRelativeOffset(geoToMercator(center), point, zoom, viewCenterX, viewCenterY);
             pendingTiles.put(tilekey, tileentry);
         }
 
