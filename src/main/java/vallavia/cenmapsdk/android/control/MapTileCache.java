@@ -405,19 +405,19 @@ class MapTileCache
         int level = getMinZoom();
         int lastLevel = getMaxZoom();
         int bestLevel = level;
-        GeoPoint geopoint = new GeoPoint(georect.topLat, georect.leftLon);
-        GeoPoint geopoint1 = new GeoPoint(georect.bottomLat, georect.rightLon);
+        GeoPoint topLeft = new GeoPoint(georect.topLat, georect.leftLon);
+        GeoPoint bottomRight = new GeoPoint(georect.bottomLat, georect.rightLon);
         double bestDiff = 2147483647D;
         for(; level <= lastLevel; level++)
         {
-            Point point = mercatorToPixel(projectMercator(
+            Point topLeftPixel = mercatorToPixel(projectMercator(
                 geoToMercator(
-                    geopoint)), level);
-            Point point1 = mercatorToPixel(projectMercator(
+                    topLeft)), level);
+            Point bottomRightPixel = mercatorToPixel(projectMercator(
                 geoToMercator(
-                    geopoint1)), level);
-            int spanX = Math.abs(point1.x - point.x);
-            int spanY = Math.abs(point1.y - point.y);
+                    bottomRight)), level);
+            int spanX = Math.abs(bottomRightPixel.x - topLeftPixel.x);
+            int spanY = Math.abs(bottomRightPixel.y - topLeftPixel.y);
             double diffX = (double)spanX / (double)width - 1.0D;
             double diffY = (double)spanY / (double)height - 1.0D;
             if(diffX < 0.0D)
@@ -609,12 +609,12 @@ class MapTileCache
      */
     private static MercatorPoint shiftMercator(MercatorPoint mercatorpoint, int zoomLevel, int centerX, int centerY, int x, int y)
     {
-        Point point1 = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
-        Point point2 = new Point();
-        point2.x = x - centerX + point1.x;
-        point2.y = y - centerY + point1.y;
+        Point centerPixel = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
+        Point pixel = new Point();
+        pixel.x = x - centerX + centerPixel.x;
+        pixel.y = y - centerY + centerPixel.y;
         return mercatorToLatLon(
-            pixelToMercator(point2, zoomLevel));
+            pixelToMercator(pixel, zoomLevel));
     }
 
     /**
@@ -689,17 +689,17 @@ class MapTileCache
      * Screen position of the first point when the second sits at centerX, centerY. Example: second
      * at world pixel (1000, 500), center at (240, 400), first at (800, 300) gives (40, 200).
      */
-    private Point calcDeltaPixel(MercatorPoint mercatorpoint, MercatorPoint mercatorpoint1, int zoomLevel, int centerX, int centerY)
+    private Point calcDeltaPixel(MercatorPoint mercatorpoint, MercatorPoint centerMercator, int zoomLevel, int centerX, int centerY)
     {
-        Point point1 = mercatorToPixel(projectMercator(mercatorpoint1), zoomLevel);
-        Point point2 = new Point();
-        point2.x = point1.x - centerX;
-        point2.y = point1.y - centerY;
-        Point point3 = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
-        Point point4 = new Point();
-        point4.x = point3.x - point2.x;
-        point4.y = point3.y - point2.y;
-        return point4;
+        Point centerPixel = mercatorToPixel(projectMercator(centerMercator), zoomLevel);
+        Point origin = new Point();
+        origin.x = centerPixel.x - centerX;
+        origin.y = centerPixel.y - centerY;
+        Point pixel = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
+        Point result = new Point();
+        result.x = pixel.x - origin.x;
+        result.y = pixel.y - origin.y;
+        return result;
     }
 
     /**
@@ -707,15 +707,15 @@ class MapTileCache
      */
     static Point calcRelativeOffset(MercatorPoint mercatorpoint, Point point, int zoomLevel, int centerX, int centerY)
     {
-        Point point1 = new Point();
-        Point point2 = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
-        point1.x = point2.x - centerX;
-        point1.y = point2.y - centerY;
-        Point point3 = scalePoint(point);
-        Point point4 = new Point();
-        point4.x = point3.x - point1.x;
-        point4.y = point3.y - point1.y;
-        return point4;
+        Point origin = new Point();
+        Point centerPixel = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
+        origin.x = centerPixel.x - centerX;
+        origin.y = centerPixel.y - centerY;
+        Point tilePixel = scalePoint(point);
+        Point result = new Point();
+        result.x = tilePixel.x - origin.x;
+        result.y = tilePixel.y - origin.y;
+        return result;
     }
 
     static GeoPoint offsetGeoPoint(GeoPoint geopoint, int zoomLevel, int centerX, int centerY, int x, int y)
@@ -742,19 +742,19 @@ class MapTileCache
     static ArrayList listTilesInRect(MercatorPoint mercatorpoint, int zoomLevel, int width, int height, int centerX, int centerY)
     {
         ArrayList arraylist = new ArrayList();
-        Point point = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
-        Point point1 = new Point();
-        point1.x = point.x - centerX;
-        point1.y = point.y - centerY;
-        Point point2 = new Point();
-        point2.x = point1.x + width;
-        point2.y = point1.y + height;
+        Point centerPixel = mercatorToPixel(projectMercator(mercatorpoint), zoomLevel);
+        Point topLeft = new Point();
+        topLeft.x = centerPixel.x - centerX;
+        topLeft.y = centerPixel.y - centerY;
+        Point bottomRight = new Point();
+        bottomRight.x = topLeft.x + width;
+        bottomRight.y = topLeft.y + height;
         // Integer division truncates toward zero, so a pixel at -100 maps to tile 0, not -1.
-        Point point3 = unscalePoint(point1);
-        Point point4 = unscalePoint(point2);
-        for(int x = point3.x; x <= point4.x; x++)
+        Point firstTile = unscalePoint(topLeft);
+        Point lastTile = unscalePoint(bottomRight);
+        for(int x = firstTile.x; x <= lastTile.x; x++)
         {
-            for(int y = point3.y; y <= point4.y; y++)
+            for(int y = firstTile.y; y <= lastTile.y; y++)
             {
                 arraylist.add(new Point(x, y));
             }
@@ -766,18 +766,18 @@ class MapTileCache
 
     static Point scalePoint(Point point)
     {
-        Point point1 = new Point();
-        point1.x = point.x * (int)(256D * CoordScale.LV);
-        point1.y = point.y * (int)(256D * CoordScale.LV);
-        return point1;
+        Point result = new Point();
+        result.x = point.x * (int)(256D * CoordScale.LV);
+        result.y = point.y * (int)(256D * CoordScale.LV);
+        return result;
     }
 
     static Point unscalePoint(Point point)
     {
-        Point point1 = new Point();
-        point1.x = point.x / (int)(256D * CoordScale.LV);
-        point1.y = point.y / (int)(256D * CoordScale.LV);
-        return point1;
+        Point result = new Point();
+        result.x = point.x / (int)(256D * CoordScale.LV);
+        result.y = point.y / (int)(256D * CoordScale.LV);
+        return result;
     }
 
     private void buildPendingTiles()
