@@ -279,7 +279,7 @@ class MapTileCache
             if(tileIterator.hasNext())
             {
                 currentTile = (TileKey)tileIterator.next();
-                flag = currentTile != null ? false : true;
+                flag = currentTile == null;
             }
         }
         return flag ? 1 : 0;
@@ -294,7 +294,7 @@ class MapTileCache
         if(tileIterator.hasNext())
         {
             currentTile = (TileKey)tileIterator.next();
-            flag = currentTile != null ? false : true;
+            flag = currentTile == null;
         }
         return flag ? 1 : 0;
     }
@@ -407,7 +407,7 @@ class MapTileCache
         int bestLevel = level;
         GeoPoint topLeft = new GeoPoint(georect.topLat, georect.leftLon);
         GeoPoint bottomRight = new GeoPoint(georect.bottomLat, georect.rightLon);
-        double bestDiff = 2147483647D;
+        double bestDiff = Integer.MAX_VALUE;
         for(; level <= lastLevel; level++)
         {
             Point topLeftPixel = mercatorToPixel(projectMercator(
