@@ -1213,20 +1213,20 @@ class DtmTileCache
     private int copyAsset(AssetManager assets, String name, String path)
     {
         int i = 0;
-        InputStream localInputStream;
-        FileOutputStream localFileOutputStream;
+        InputStream in;
+        FileOutputStream out;
         try
         {
-            File localFile = new File(path);
-            localFile.createNewFile();
-            localFileOutputStream = new FileOutputStream(path);
+            File file = new File(path);
+            file.createNewFile();
+            out = new FileOutputStream(path);
             boolean multi = false;
-            localInputStream = null;
+            in = null;
             try
             {
-                localInputStream = assets.open(name);
+                in = assets.open(name);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 multi = true;
             }
@@ -1242,40 +1242,40 @@ class DtmTileCache
                     String partName = name + k;
                     try
                     {
-                        localInputStream = assets.open(partName);
+                        in = assets.open(partName);
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
                         multi = true;
                     }
                     if (multi)
                         break;
-                    n = localInputStream.read(this.buffer);
+                    n = in.read(this.buffer);
                     while (n != -1)
                     {
-                        localFileOutputStream.write(this.buffer, 0, n);
-                        n = localInputStream.read(this.buffer);
+                        out.write(this.buffer, 0, n);
+                        n = in.read(this.buffer);
                     }
-                    localInputStream.close();
+                    in.close();
                     k++;
                 }
                 i = 0;
             }
             else
             {
-                int j = localInputStream.read(this.buffer);
+                int j = in.read(this.buffer);
                 while (j != -1)
                 {
-                    localFileOutputStream.write(this.buffer, 0, j);
-                    j = localInputStream.read(this.buffer);
+                    out.write(this.buffer, 0, j);
+                    j = in.read(this.buffer);
                 }
-                localInputStream.close();
+                in.close();
                 i = 0;
             }
-            localFileOutputStream.close();
+            out.close();
             return i;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return -1;
         }
@@ -1501,9 +1501,9 @@ class DtmTileCache
                 try
                 {
                     String path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", names[k] });
-                    File localFile = new File(path);
+                    File file = new File(path);
 
-                    if (localFile.isFile()) {
+                    if (file.isFile()) {
                         FileInputStream in = new FileInputStream(path);
                         in.available();
                         in.close();
@@ -1521,13 +1521,13 @@ class DtmTileCache
                             if (this.diskTiles.size() < 1024)
                                 this.diskTiles.add(this.diskTiles.size(), key);
                             else
-                                localFile.delete();
+                                file.delete();
                         }
                     }
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -1541,48 +1541,48 @@ class DtmTileCache
         if (!this.isValidZoom(zoom))
             return null;
 
-        ArrayList localArrayList = null;
+        ArrayList stale = null;
         ArrayList listTile = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(center), zoom, width, height, centerX, centerY);
         int count = listTile.size();
-        GeoRect localGeoRect1 = new GeoRect(0, 0, 0, 0);
+        GeoRect tileBounds = new GeoRect(0, 0, 0, 0);
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i < count; i++) {
-            Point point1 = (Point)listTile.get(i);
+            Point tile = (Point)listTile.get(i);
             TileKey key = new TileKey();
             key.zoom = zoom;
-            key.tileX = point1.x;
-            key.tileY = point1.y;
-            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), point1, zoom, centerX, centerY);
-            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
-            localGeoRect1.leftLon = localGeoPoint2.lon;
-            localGeoRect1.topLat = localGeoPoint2.lat;
-            point2.x = (int)(point2.x + 256.0D * CoordScale.LV);
-            point2.y = (int)(point2.y + 256.0D * CoordScale.LV);
-            localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
-            localGeoRect1.rightLon = localGeoPoint2.lon;
-            localGeoRect1.bottomLat = localGeoPoint2.lat;
+            key.tileX = tile.x;
+            key.tileY = tile.y;
+            Point corner = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), tile, zoom, centerX, centerY);
+            GeoPoint cornerPoint = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, corner.x, corner.y);
+            tileBounds.leftLon = cornerPoint.lon;
+            tileBounds.topLat = cornerPoint.lat;
+            corner.x = (int)(corner.x + 256.0D * CoordScale.LV);
+            corner.y = (int)(corner.y + 256.0D * CoordScale.LV);
+            cornerPoint = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, corner.x, corner.y);
+            tileBounds.rightLon = cornerPoint.lon;
+            tileBounds.bottomLat = cornerPoint.lat;
             boolean crossing = false;
 
             for (Object regionKey : this.regionMap.keySet()){
-                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(regionKey);
-                if (!localTileCacheEntry.bounds.isCrossing(localGeoRect1))
+                TileCacheEntry region = (TileCacheEntry)this.regionMap.get(regionKey);
+                if (!region.bounds.isCrossing(tileBounds))
                     continue;
 
                 // regions not refreshed for three minutes are reported as stale
-                if (now - localTileCacheEntry.timestamp > 180000L) {
-                    if (localArrayList == null)
-                        localArrayList = new ArrayList();
+                if (now - region.timestamp > 180000L) {
+                    if (stale == null)
+                        stale = new ArrayList();
 
                     int j = 0;
-                    while (j < localArrayList.size()) {
-                        if (localTileCacheEntry.equals(localArrayList.get(j)))
+                    while (j < stale.size()) {
+                        if (region.equals(stale.get(j)))
                             break;
                         j++;
                     }
 
-                    if (j == localArrayList.size()){
-                        localTileCacheEntry.timestamp = now;
-                        localArrayList.add(localTileCacheEntry);
+                    if (j == stale.size()){
+                        region.timestamp = now;
+                        stale.add(region);
                     }
                 }
 
@@ -1595,7 +1595,7 @@ class DtmTileCache
 
             mapCell.put(key, null);
         }
-        return localArrayList;
+        return stale;
 
     }
 
@@ -1626,13 +1626,13 @@ class DtmTileCache
         int k = name.indexOf(".", j);
         if (k == -1)
             return null;
-        String str1 = name.substring(0, i);
-        String str2 = name.substring(i + 1, j);
-        String str3 = name.substring(j + 1, k);
+        String zoomText = name.substring(0, i);
+        String xText = name.substring(i + 1, j);
+        String yText = name.substring(j + 1, k);
         TileKey key = new TileKey();
-        key.zoom = Integer.parseInt(str1);
-        key.tileX = Integer.parseInt(str2);
-        key.tileY = Integer.parseInt(str3);
+        key.zoom = Integer.parseInt(zoomText);
+        key.tileX = Integer.parseInt(xText);
+        key.tileY = Integer.parseInt(yText);
         return key;
     }
 
@@ -1757,16 +1757,16 @@ class DtmTileCache
     private void addDiskTile(TileKey ktile)
     {
         String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
-        File localFile = new File(path);
-        if (!localFile.exists())
+        File file = new File(path);
+        if (!file.exists())
             return;
         if (this.diskTiles.size() >= 1024) {
             int j = this.diskTiles.size() - 1;
             TileKey oldest = (TileKey)this.diskTiles.get(j);
             this.diskTiles.remove(j);
             path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(oldest);
-            localFile = new File(path);
-            localFile.delete();
+            file = new File(path);
+            file.delete();
         }
         touchDisk(ktile);
     }
@@ -1781,8 +1781,8 @@ class DtmTileCache
         String path = String.format("%s/%s/%s", new Object[] { this.cacheDir, "dtmcache", "dtmtileaccess.info" });
         try
         {
-            File localFile = new File(path);
-            localFile.createNewFile();
+            File file = new File(path);
+            file.createNewFile();
             FileOutputStream out = new FileOutputStream(path);
             int m = 0;
             while (m < i) {
@@ -1796,9 +1796,9 @@ class DtmTileCache
             out.close();
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1828,9 +1828,9 @@ class DtmTileCache
                     loadDiskIndex(data, j);
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
 
             names = dir.list();
@@ -1913,9 +1913,9 @@ class DtmTileCache
 
             return 0;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return 0;
     }
@@ -1929,13 +1929,13 @@ class DtmTileCache
         String path = String.format("%s/%s/", new Object[] { this.cacheDir, "dtmcache" }) + tileFileName(ktile);
         try
         {
-            File localFile = new File(path);
-            if (!localFile.exists())
-                localFile.createNewFile();
+            File file = new File(path);
+            if (!file.exists())
+                file.createNewFile();
             // write failures are ignored
             try
             {
-                FileOutputStream out = new FileOutputStream(localFile);
+                FileOutputStream out = new FileOutputStream(file);
                 out.write(data, 0, length);
                 out.close();
             }
@@ -1943,9 +1943,9 @@ class DtmTileCache
             {
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
         linkTile(cell);
@@ -1962,32 +1962,32 @@ class DtmTileCache
         ArrayList found = new ArrayList();
         ArrayList tiles = MapTileCache.listTilesInRect(MapTileCache.geoToMercator(center), zoom, width, height, centerX, centerY);
         int n = tiles.size();
-        GeoRect localGeoRect = new GeoRect(0, 0, 0, 0);
+        GeoRect tileBounds = new GeoRect(0, 0, 0, 0);
         SystemClock.uptimeMillis();
         for (int i = 0; i < n; i++)
         {
-            Point point1 = (Point)tiles.get(i);
+            Point tile = (Point)tiles.get(i);
             TileKey key = new TileKey();
             key.zoom = zoom;
-            key.tileX = point1.x;
-            key.tileY = point1.y;
-            Point point2 = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), point1, zoom, centerX, centerY);
-            GeoPoint localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
-            localGeoRect.leftLon = localGeoPoint2.lon;
-            localGeoRect.topLat = localGeoPoint2.lat;
-            point2.x = (int)(point2.x + 256.0D * CoordScale.LV);
-            point2.y = (int)(point2.y + 256.0D * CoordScale.LV);
-            localGeoPoint2 = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, point2.x, point2.y);
-            localGeoRect.rightLon = localGeoPoint2.lon;
-            localGeoRect.bottomLat = localGeoPoint2.lat;
+            key.tileX = tile.x;
+            key.tileY = tile.y;
+            Point corner = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(center), tile, zoom, centerX, centerY);
+            GeoPoint cornerPoint = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, corner.x, corner.y);
+            tileBounds.leftLon = cornerPoint.lon;
+            tileBounds.topLat = cornerPoint.lat;
+            corner.x = (int)(corner.x + 256.0D * CoordScale.LV);
+            corner.y = (int)(corner.y + 256.0D * CoordScale.LV);
+            cornerPoint = MapTileCache.offsetGeoPoint(center, zoom, centerX, centerY, corner.x, corner.y);
+            tileBounds.rightLon = cornerPoint.lon;
+            tileBounds.bottomLat = cornerPoint.lat;
             boolean crossing = false;
             Object[] regionKeys = this.regionMap.keySet().toArray();
             int j = 0;
             int regionCount = regionKeys.length;
             while (j < regionCount)
             {
-                TileCacheEntry localTileCacheEntry = (TileCacheEntry)this.regionMap.get(regionKeys[j]);
-                if (localTileCacheEntry.bounds.isCrossing(localGeoRect)) {
+                TileCacheEntry region = (TileCacheEntry)this.regionMap.get(regionKeys[j]);
+                if (region.bounds.isCrossing(tileBounds)) {
                     crossing = true;
                     break;
                 }
@@ -2026,7 +2026,7 @@ class DtmTileCache
 
     void renderTile(TileKey ktile, MapTileCell mapTileCell)
     {
-        Canvas localCanvas = null;
+        Canvas canvas = null;
         long start = 0L;
         int lineCount = 0;
         synchronized (this)
@@ -2035,15 +2035,15 @@ class DtmTileCache
                 return;
             if ((mapTileCell == null) || (ktile == null))
                 return;
-            localCanvas = new Canvas(this.renderBitmap);
+            canvas = new Canvas(this.renderBitmap);
 
             this.renderBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 
-            Paint localPaint1 = new Paint();
+            Paint paint = new Paint();
 
             start = SystemClock.uptimeMillis();
 
-            localPaint1.setAntiAlias(true);
+            paint.setAntiAlias(true);
 
             // pass 0 draws white casings, pass 1 the traffic colours
             for (int i = 0; i < 2; i++){
@@ -2063,7 +2063,7 @@ class DtmTileCache
                                         continue;
 
                                     if (i == 0){
-                                        localPaint1.setColor(Color.rgb(255, 255, 255));
+                                        paint.setColor(Color.rgb(255, 255, 255));
                                     }else{
                                         int color;
                                         int fluent = Color.rgb(80, 191, 57);  //FLUENT
@@ -2073,36 +2073,36 @@ class DtmTileCache
                                         {
                                         case 1:
                                             color = fluent;
-                                            localPaint1.setColor(color);
+                                            paint.setColor(color);
                                             break;
                                         case 2:
                                             color = slow;
-                                            localPaint1.setColor(color);
+                                            paint.setColor(color);
                                             break;
                                         case 3:
                                             color = congested;
-                                            localPaint1.setColor(color);
+                                            paint.setColor(color);
                                             break;
                                         default:
                                             color = fluent;
-                                            localPaint1.setColor(color);
+                                            paint.setColor(color);
                                         }
                                     }
-                                    localPaint1.setStrokeWidth(getWidthForKey(layer, i, ktile, block));
+                                    paint.setStrokeWidth(getWidthForKey(layer, i, ktile, block));
 
-                                    Point localPoint1 = new Point();
-                                    Point localPoint2 = new Point();
+                                    Point from = new Point();
+                                    Point to = new Point();
                                     for (int p = 0; p < block.itemCount; p++){
-                                        localPoint1.x = block.items[p].points[0].x;
-                                        localPoint1.y = block.items[p].points[0].y;
+                                        from.x = block.items[p].points[0].x;
+                                        from.y = block.items[p].points[0].y;
 
                                         short count = block.items[p].pointCount;
                                         for (int n = 1; n < count; n++){
-                                            localPoint2.x = block.items[p].points[n].x;
-                                            localPoint2.y = block.items[p].points[n].y;
-                                            localCanvas.drawLine(localPoint1.x, localPoint1.y, localPoint2.x, localPoint2.y, localPaint1);
-                                            localPoint1.x = localPoint2.x;
-                                            localPoint1.y = localPoint2.y;
+                                            to.x = block.items[p].points[n].x;
+                                            to.y = block.items[p].points[n].y;
+                                            canvas.drawLine(from.x, from.y, to.x, to.y, paint);
+                                            from.x = to.x;
+                                            from.y = to.y;
                                             lineCount++;
                                         }
                                     }
@@ -2165,38 +2165,38 @@ class DtmTileCache
 
         try
         {
-            RandomAccessFile localRandomAccessFile = new RandomAccessFile(path, "r");
-            localRandomAccessFile.readShort();
-            localRandomAccessFile.skipBytes(12);
-            localRandomAccessFile.skipBytes(32);
-            localRandomAccessFile.skipBytes(48);
-            localRandomAccessFile.read(this.buffer, 0, 2);
+            RandomAccessFile raf = new RandomAccessFile(path, "r");
+            raf.readShort();
+            raf.skipBytes(12);
+            raf.skipBytes(32);
+            raf.skipBytes(48);
+            raf.read(this.buffer, 0, 2);
 
             int link = 0;
             int regionCount = CNMKCommon.byteToshort(this.buffer[0], this.buffer[1]);
             for (int i = 0; i < regionCount; i++)
             {
                 TileCacheEntry region = new TileCacheEntry(this);
-                localRandomAccessFile.read(this.buffer, 0, 4);
+                raf.read(this.buffer, 0, 4);
                 region.key = new String(this.buffer, 0, 4);
-                localRandomAccessFile.read(this.buffer, 0, 16);
+                raf.read(this.buffer, 0, 16);
                 int minLon = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
                 int minLat = CNMKCommon.byteToint(this.buffer[4], this.buffer[5], this.buffer[6], this.buffer[7]);
                 int maxLon = CNMKCommon.byteToint(this.buffer[8], this.buffer[9], this.buffer[10], this.buffer[11]);
                 region.bounds = new GeoRect(CNMKCommon.wgs84ToE6(CNMKCommon.byteToint(this.buffer[12], this.buffer[13], this.buffer[14], this.buffer[15])), CNMKCommon.wgs84ToE6(minLat), CNMKCommon.wgs84ToE6(minLon), CNMKCommon.wgs84ToE6(maxLon));
-                localRandomAccessFile.skipBytes(32);
-                localRandomAccessFile.read(this.buffer, 0, 2);
+                raf.skipBytes(32);
+                raf.read(this.buffer, 0, 2);
                 int groupCount = CNMKCommon.byteToshort(this.buffer[0], this.buffer[1]);
 
                 for (int j = 0; j < groupCount; j++){
                     LinkGroup group = new LinkGroup(this);
-                    localRandomAccessFile.read(this.buffer, 0, 6);
+                    raf.read(this.buffer, 0, 6);
                     group.groupId = CNMKCommon.byteToint(this.buffer[0], this.buffer[1], this.buffer[2], this.buffer[3]);
                     int linkCount = CNMKCommon.byteToshort(this.buffer[4], this.buffer[5]);
                     group.trafficLevels = new int[linkCount];
                     group.linkIds = new int[linkCount];
                     group.linkKinds = new int[linkCount];
-                    localRandomAccessFile.read(this.buffer, 0, linkCount * 2);
+                    raf.read(this.buffer, 0, linkCount * 2);
 
                     for (int k = 0; k < linkCount; k++)
                     {
@@ -2212,15 +2212,15 @@ class DtmTileCache
 
             }
 
-            localRandomAccessFile.close();
+            raf.close();
 
             int result = initDiskCache();
             this.dirty = true;
             return result;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return -1;
     }
@@ -2238,7 +2238,7 @@ class DtmTileCache
     {
         MapTileCache model = this.mapView.mMgr.getMapMgr().mapModel;
 
-        Point localPoint = new Point(0, 0);
+        Point tile = new Point(0, 0);
 
         Object[] keys = this.loadedTiles.keySet().toArray();
 
@@ -2247,20 +2247,20 @@ class DtmTileCache
             if (key == null)
                 continue;
             MapTileCell cell = (MapTileCell)this.loadedTiles.get(k);
-            localPoint.x = key.tileX;
-            localPoint.y = key.tileY;
+            tile.x = key.tileX;
+            tile.y = key.tileY;
             if (cell == null)
                 continue;
-            cell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(model.center), localPoint, model.zoom, model.viewCenterX, model.viewCenterY);
+            cell.origin = MapTileCache.calcRelativeOffset(MapTileCache.geoToMercator(model.center), tile, model.zoom, model.viewCenterX, model.viewCenterY);
         }
     }
 
     int startIteration()
     {
-        Set localSet = this.loadedTiles.keySet();
-        if (localSet == null)
+        Set keys = this.loadedTiles.keySet();
+        if (keys == null)
             return 1;
-        this.tileIterator = localSet.iterator();
+        this.tileIterator = keys.iterator();
 
         if (this.tileIterator.hasNext()){
             this.currentKey = (TileKey)this.tileIterator.next();
