@@ -275,12 +275,12 @@ public class CNMKMapMgr {
 		this.labelEngine.flushIndex();
 		this.annoteEngine.saveAccess();
 		this.hotPointEngine.flushDiskIndex();
-		int i = this.vectorCharEngine.flushKeys();
+		int result = this.vectorCharEngine.flushKeys();
 		this.overlayRenderer.stop();
 		this.enabled = false;
 		this.started = false;
 		// Returns the result of the vector char engine's key flush.
-		return i;
+		return result;
 	}
 
 	int init(CNMKMapView mapView) {
@@ -301,7 +301,7 @@ public class CNMKMapMgr {
 		this.labelEngine.loadDtmData(CNMKAPImgr.getMgr().getAbsolutePath());
 		this.annoteEngine.initCache(CNMKAPImgr.getMgr().getAbsolutePath());
 		this.hotPointEngine.init(CNMKAPImgr.getMgr().getAbsolutePath());
-		int i = this.vectorCharEngine.initCache(CNMKAPImgr.getMgr()
+		int result = this.vectorCharEngine.initCache(CNMKAPImgr.getMgr()
 				.getAbsolutePath());
 		this.mMinScale = this.mapModel.getMinZoom();
 		this.mMaxScale = this.mapModel.getMaxZoom();
@@ -311,7 +311,7 @@ public class CNMKMapMgr {
 		this.landBitmap = CNMKCommon.loadBmpFromAsset(CNMKAPImgr.getMgr()
 				.getContext(), "land.png");
 		// Returns the vector char engine's cache initialization result.
-		return i;
+		return result;
 	}
 
 	boolean cancelTimer(int id) {
@@ -799,8 +799,8 @@ public class CNMKMapMgr {
 			while (true) {
 				if (!iter.hasNext())
 					break;
-				Object objKey = iter.next();
-				TileLayerTask task = (TileLayerTask) this.tileMap.get(objKey);
+				Object key = iter.next();
+				TileLayerTask task = (TileLayerTask) this.tileMap.get(key);
 				if ((task == null) || (task.hasMap != true))
 					continue;
 				flag = true;
@@ -815,9 +815,9 @@ public class CNMKMapMgr {
 				while (true) {
 					if (!iter.hasNext())
 						break;
-					Object objKey = iter.next();
+					Object key = iter.next();
 					TileLayerTask task = (TileLayerTask) this.tileMap
-							.get(objKey);
+							.get(key);
 					if (task != null)
 						task.drawMap(canvas);
 				}
@@ -834,9 +834,9 @@ public class CNMKMapMgr {
 				while (true) {
 					if (!iter.hasNext())
 						break;
-					Object objKey = iter.next();
+					Object key = iter.next();
 					TileLayerTask task = (TileLayerTask) this.tileMap
-							.get(objKey);
+							.get(key);
 					if (task != null)
 						task.drawTraffic(canvas);
 				}
@@ -849,9 +849,9 @@ public class CNMKMapMgr {
 				while (true) {
 					if (!iter.hasNext())
 						break;
-					Object objKey = iter.next();
+					Object key = iter.next();
 					TileLayerTask task = (TileLayerTask) this.tileMap
-							.get(objKey);
+							.get(key);
 					if (task != null)
 						task.drawHotPoint(canvas);
 				}
@@ -1007,19 +1007,19 @@ public class CNMKMapMgr {
 	/***
 	 * 设置地图缩放级别
 	 * 
-	 * @param ZoomVal
+	 * @param zoom
 	 *            级别
 	 */
-	public void setZoom(int ZoomVal) {
+	public void setZoom(int zoom) {
 		// Zoom values outside [mMinScale, mMaxScale], or equal to the current one, are ignored.
 		// The same applies to values computed by autoZoomLevel and zoomToSpan.
-		if (ZoomVal < this.mMinScale || ZoomVal > this.mMaxScale)
+		if (zoom < this.mMinScale || zoom > this.mMaxScale)
 			return;
-		if (this.mCurScale == ZoomVal) {
+		if (this.mCurScale == zoom) {
 			return;
 		}
 		stopAnimate();
-		mCurScale = ZoomVal;
+		mCurScale = zoom;
 		// Tiles from the old zoom are cleared before updateTiles, so late results for them are
 		// dropped in handleMessage.
 		clearOverlays();
@@ -1034,7 +1034,7 @@ public class CNMKMapMgr {
 	 * 开始执行地图渲染
 	 */
 	public int start() {
-		int i = 0;
+		int result = 0;
 		// This does nothing if already started, and then returns 0.
 		if (this.started)
 			return 0;
@@ -1043,9 +1043,9 @@ public class CNMKMapMgr {
 		this.labelEngine.getStatus();
 		this.annoteEngine.stopCache();
 		this.hotPointEngine.resetState();
-		i = this.vectorCharEngine.release();
+		result = this.vectorCharEngine.release();
 		this.started = true;
-		return i;
+		return result;
 	}
 
 	/***
@@ -1071,9 +1071,9 @@ public class CNMKMapMgr {
 						this.annoteEngine.startCache();
 						this.hotPointEngine.release();
 						this.vectorCharEngine.reset();
-						int i = this.overlayRenderer.resume();
+						int result = this.overlayRenderer.resume();
 						this.started = false;
-						return i;
+						return result;
 					}
 					Object id = iterator.next();
 					((MessageTimerTask) this.taskMap.get(id))
