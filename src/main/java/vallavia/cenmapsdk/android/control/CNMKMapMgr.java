@@ -111,7 +111,7 @@ public class CNMKMapMgr {
 	 * @param point
 	 */
 	private boolean isInBounds(GeoPoint point) {
-		boolean flag = true;
+		boolean inside = true;
 		// The bounds check applies only when all four bounds are positive; if any of them is zero
 		// or negative, every point counts as inside and no toast is shown.
 		if (!(CNMKMapMgr.BOUND_MIN_LONGITUDE <= 0
@@ -121,13 +121,13 @@ public class CNMKMapMgr {
 					|| point.lat > CNMKMapMgr.BOUND_MAX_LATITUDE
 					|| point.lon < CNMKMapMgr.BOUND_MIN_LONGITUDE
 					|| point.lon > CNMKMapMgr.BOUND_MAX_LONGITUDE)
-				flag = false;
-			if (flag == false && CNMKMapView.mContext != null) {
+				inside = false;
+			if (inside == false && CNMKMapView.mContext != null) {
 				Toast.makeText(CNMKMapView.mContext, "当前位置超出范围",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		return flag;
+		return inside;
 	}
 
 	CNMKMapMgr(CNMKMapView mapView, CNMKManager mgr) {
@@ -793,7 +793,7 @@ public class CNMKMapMgr {
 	public void render(Canvas canvas) {
 
 		if (this.enabled) {
-			boolean flag = false;
+			boolean hasMapData = false;
 
 			Iterator iter = this.tileMap.keySet().iterator();
 			while (true) {
@@ -803,14 +803,14 @@ public class CNMKMapMgr {
 				TileLayerTask task = (TileLayerTask) this.tileMap.get(key);
 				if ((task == null) || (task.hasMap != true))
 					continue;
-				flag = true;
+				hasMapData = true;
 				break;
 			}
 
 			// The grey background is always painted. Base tiles are drawn only if at least one
 			// tile has map data.
 			canvas.drawRGB(226, 226, 226);
-			if (flag) {
+			if (hasMapData) {
 				iter = this.tileMap.keySet().iterator();
 				while (true) {
 					if (!iter.hasNext())
@@ -829,7 +829,7 @@ public class CNMKMapMgr {
 			}
 
 			// 绘制注记
-			if (flag) {
+			if (hasMapData) {
 				iter = this.tileMap.keySet().iterator();
 				while (true) {
 					if (!iter.hasNext())
@@ -844,7 +844,7 @@ public class CNMKMapMgr {
 			}
 
 			// 绘制热点
-			if (flag) {
+			if (hasMapData) {
 				iter = this.tileMap.keySet().iterator();
 				while (true) {
 					if (!iter.hasNext())
@@ -869,11 +869,11 @@ public class CNMKMapMgr {
 	 */
 	public void setHotPoint(boolean b) {
 		if (this.enabled) {
-			boolean flag = this.hotPoint;
+			boolean wasShown = this.hotPoint;
 			this.hotPoint = b;
 			// The hot points refresh on their own hourly timer; the tiles are gathered again so
 			// that the layer shows or goes at once.
-			if (flag != b) {
+			if (wasShown != b) {
 				flashMap();
 			}
 		}
@@ -986,9 +986,9 @@ public class CNMKMapMgr {
 	 */
 	public void setTraffic(boolean b) {
 		if (this.enabled) {
-			boolean flag = this.traffic;
+			boolean wasShown = this.traffic;
 			this.traffic = b;
-			if (flag != b) {
+			if (wasShown != b) {
 				if (b == true) {
 					updateQuery();
 					// Timer id 2 repeats every 300000 ms, which is five minutes.

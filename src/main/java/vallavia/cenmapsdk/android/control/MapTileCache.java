@@ -271,7 +271,7 @@ class MapTileCache
      */
     int initIterator()
     {
-        boolean flag = true;
+        boolean atEnd = true;
         Set set = pendingTiles.keySet();
         if(set != null)
         {
@@ -279,10 +279,10 @@ class MapTileCache
             if(tileIterator.hasNext())
             {
                 currentTile = (TileKey)tileIterator.next();
-                flag = currentTile == null;
+                atEnd = currentTile == null;
             }
         }
-        return flag ? 1 : 0;
+        return atEnd ? 1 : 0;
     }
 
     /**
@@ -290,13 +290,13 @@ class MapTileCache
      */
     int advanceIterator()
     {
-        boolean flag = true;
+        boolean atEnd = true;
         if(tileIterator.hasNext())
         {
             currentTile = (TileKey)tileIterator.next();
-            flag = currentTile == null;
+            atEnd = currentTile == null;
         }
-        return flag ? 1 : 0;
+        return atEnd ? 1 : 0;
     }
 
     TileKey getCurrentTile()
@@ -329,11 +329,11 @@ class MapTileCache
 
     boolean isCurrentLoaded()
     {
-        boolean flag = true;
+        boolean loaded = true;
         TileEntry tileentry = (TileEntry)pendingTiles.get(currentTile);
         if(tileentry == null || tileentry.bitmap == null)
-            flag = false;
-        return flag;
+            loaded = false;
+        return loaded;
     }
 
     TileEntry getTileEntry(TileKey tilekey)
@@ -833,14 +833,14 @@ class MapTileCache
             	 continue;  
             }
             //比较遍历tilekey是否在diskTiles中
-            boolean flag = false;
-            for(int i = 0; !flag && i < diskTiles.size(); i++){
+            boolean onDisk = false;
+            for(int i = 0; !onDisk && i < diskTiles.size(); i++){
             	if(((TileKey)diskTiles.get(i)).equals(tilekey)){
-            		flag = true;
+            		onDisk = true;
             	}
             }
            
-            if(flag)
+            if(onDisk)
             {
                 String s = String.format("%s/%s/", new Object[] {
                     cachePath, mapView.mMgr.mapCacheName
@@ -959,13 +959,13 @@ class MapTileCache
         for(int i = 0; i < size; i++)
         {
             String s = formatTileName((TileKey)diskTiles.get(i));
-            boolean flag = false;
+            boolean listed = false;
             int j;
-            for(j = 0; !flag && j < names.length; j++)
+            for(j = 0; !listed && j < names.length; j++)
                 if(names[j].equals(s))
-                    flag = true;
+                    listed = true;
 
-            if(!flag)
+            if(!listed)
             {
                 diskTiles.remove(i);
                 // Stepping back keeps the entry that slid into slot i from being skipped.
