@@ -208,7 +208,7 @@ public class CNMKAPImgr {
 	}
 	
 	private void runInitTask() {
-		taskQueue.post(new ImgrNetworkCheckTask(this));
+		taskQueue.post(new NetworkCheckTask2(this));
 	}
 	
 	public static CNMKAPImgr getMgr() {

@@ -1,8 +1,8 @@
 package vallavia.cenmapsdk.android.control;
 
-class ImgrNetworkCheckTask implements Task{
+class NetworkCheckTask2 implements Task{
     final CNMKAPImgr apiManager;
-    ImgrNetworkCheckTask(CNMKAPImgr mgr) {
+    NetworkCheckTask2(CNMKAPImgr mgr) {
         this.apiManager = mgr;
     }
 
