@@ -427,7 +427,7 @@ public class CNMKAPImgr {
 		if (started) {
 			
 			searchMgr.cancelAll();
-			locationMgr.registerListener(); 
+			locationMgr.cancelFetch(); 
 			result = taskQueue.resume();
 			locationManager.stop();
 			started = false;

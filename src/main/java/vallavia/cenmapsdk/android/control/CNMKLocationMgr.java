@@ -80,7 +80,7 @@ public class CNMKLocationMgr {
 	 * 0 is always returned.
 	 */
 	int saveCache() {
-		registerListener();
+		cancelFetch();
 
 		try {
 			LocationState state = (LocationState) this.tileCache.get(currentKey);
@@ -323,7 +323,7 @@ public class CNMKLocationMgr {
 		return 0;
 	}
 
-	int registerListener() {
+	int cancelFetch() {
 		CNMKAPImgr.getMgr().getTaskQueue().cancel(this.tileFetcher);
 		return 0;
 	}

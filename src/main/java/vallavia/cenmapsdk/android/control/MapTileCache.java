@@ -165,7 +165,7 @@ class MapTileCache
      * Returns 2 without caching when the tile is already listed on disk, else 0. The disk entry is
      * recorded only if decodeAndSaveTile has already written the file.
      */
-    int addTile(TileKey tilekey, Bitmap tileBitmap, String url)
+    int addTile(TileKey tilekey, Bitmap tileBitmap, String timestamp)
     {
         int i = 0;
         for(i = 0; i < diskTiles.size() && !tilekey.equals(diskTiles.get(i)); i++);
@@ -186,7 +186,7 @@ class MapTileCache
      * Decodes the downloaded bytes onto a fresh RGB_565 tile bitmap and writes the original bytes
      * to the tile file. Returns null when decoding fails or throws.
      */
-    Bitmap decodeAndSaveTile(TileKey tilekey, byte data[], int length, String url)
+    Bitmap decodeAndSaveTile(TileKey tilekey, byte data[], int length, String timestamp)
     {
         Bitmap result = null;
         synchronized(this)

@@ -196,9 +196,9 @@ class PoiSearchHandler extends DefaultHandler implements Task {
         else
             str = str + "&seq=" + circleParam.getSeq();
 
-        // Compose the request body and headers
+        // Compose the service URL and headers
         this.circleParam = circleParam;
-        // The param is saved before the body is built so that endElement can see it.
+        // The param is saved before the URL is built so that endElement can see it.
         this.serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "surround");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "surround"));
@@ -251,7 +251,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
             str = str + "&type=" + datatype;
         }
         
-        // Compose the request body and headers
+        // Compose the service URL and headers
         this.serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "idquery");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
         requestHeaders.put("SOAPAction", CNMKSearchMgr.buildPathUrl("keyquery", "idquery"));
@@ -345,7 +345,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
         else
             str = str + "&language=" + keyParam.getLanguage();
 
-        // Compose the request body and headers
+        // Compose the service URL and headers
         this.keyParam = keyParam;
         serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "", "keyquery");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
@@ -448,7 +448,7 @@ class PoiSearchHandler extends DefaultHandler implements Task {
             str = str + "&lat2=" + rect.bottomLat/(CoordScale.LV*1e6);
         }
 
-        // Compose the request body and headers
+        // Compose the service URL and headers
         this.rectParam = rectParam;
         serviceUrl = CNMKSearchMgr.buildRequestUrl(str, "keyquery", "bbox");
         requestHeaders.put("Content-Type", CNMKSearchMgr.contentType());
