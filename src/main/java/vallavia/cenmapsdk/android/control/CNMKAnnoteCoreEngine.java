@@ -213,22 +213,22 @@ class CNMKAnnoteCoreEngine {
 	/**
 	 * Inverse of parseTileKey, e.g. zoom 12, x 3370, y 1552 gives "12_3370_1552.png".
 	 */
-	private String tileFileName(TileKey totalTile) {
-		String tile = String.format("%d_%d_%d", new Object[] {	totalTile.zoom,	totalTile.tileX,	totalTile.tileY });
-		return new StringBuilder(String.valueOf(tile)).append(".png").toString();
+	private String tileFileName(TileKey tileKey) {
+		String tile = String.format("%d_%d_%d", new Object[] {	tileKey.zoom,	tileKey.tileX,	tileKey.tileY });
+		return tile + ".png";
 	}
 
-	private void touchLru(TileKey totalTile) {
+	private void touchLru(TileKey tileKey) {
 		int index = 0;
 		while (index < this.lruKeys.size()) {//내 전체리스트를 돌며
-			if (((TileKey) this.lruKeys.get(index)).equals(totalTile) == true) {
+			if (((TileKey) this.lruKeys.get(index)).equals(tileKey) == true) {
 				//중복된 타일정보를 이전 모든 인덱스 처리
 				for (int iter = index - 1; iter >= 0; --iter) {
 					TileKey movedKey = (TileKey) this.lruKeys.get(iter);
 					this.lruKeys.set(iter + 1, movedKey);
 				}
 
-				this.lruKeys.set(0, totalTile);
+				this.lruKeys.set(0, tileKey);
 				break;
 			}
 			++index;
@@ -237,16 +237,16 @@ class CNMKAnnoteCoreEngine {
 			if ((subDir.equals("")) && (offlineMode)) {
 				// offline mode without a sub directory: not tracked
 			} else {
-				this.lruKeys.add(0, totalTile);
+				this.lruKeys.add(0, tileKey);
 			}
 		}
 	}
 
-	private void touchAccess(TileKey totalTile) {
+	private void touchAccess(TileKey tileKey) {
 		int index = 0;
 
 		while (index < this.tileAccessList.size()) {
-			if (((TileKey) this.tileAccessList.get(index)).equals(totalTile)) {
+			if (((TileKey) this.tileAccessList.get(index)).equals(tileKey)) {
 				for (int i = index - 1; i >= 0; --i) {
 					TileKey movedKey = (TileKey) this.tileAccessList.get(i);
 
@@ -258,7 +258,7 @@ class CNMKAnnoteCoreEngine {
 				if ((subDir.equals("")) && (offlineMode)) {
 
 				} else {
-					this.tileAccessList.set(0, totalTile);
+					this.tileAccessList.set(0, tileKey);
 				}
 				break;
 			}
@@ -267,7 +267,7 @@ class CNMKAnnoteCoreEngine {
 
 		if (index == this.tileAccessList.size()) {
 			if (!(subDir.equals("")) || (!offlineMode)) {
-				this.tileAccessList.add(0, totalTile);
+				this.tileAccessList.add(0, tileKey);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ class CNMKAnnoteCoreEngine {
 	private void recordTileFile(TileKey theKey) {
 		String path = null;
 		path = String.format("%s/%s/", new Object[]{cacheRoot, "annodatacache"});
-		path = new StringBuilder(String.valueOf(path)).append(this.tileFileName(theKey)).toString();
+		path = path + this.tileFileName(theKey);
 		File file = new File(path);
 		if (!file.exists()) {
 			return;
@@ -331,7 +331,7 @@ class CNMKAnnoteCoreEngine {
 				this.tileAccessList.remove(lastindex);
 				path = String.format("%s/%s/", new Object[]{
 						this.cacheRoot, "annodatacache"});
-				path = new StringBuilder(String.valueOf(path))	.append(this.tileFileName(lastKey)).toString();
+				path = path + this.tileFileName(lastKey);
 				file = new File(path);
 				file.delete();
 			}
@@ -406,7 +406,7 @@ class CNMKAnnoteCoreEngine {
 						try {
 							if ((this.tileAccessList.get(index)).equals(key)) {
 								String path = String.format("%s/%s/", new Object[]{	this.cacheRoot,"annodatacache" });
-								path = new StringBuilder(String.valueOf(path)).append(this.tileFileName(key)).toString();
+								path = path + this.tileFileName(key);
 								this.buffer.clear();
 								File file = new File(path);
 
@@ -535,43 +535,40 @@ class CNMKAnnoteCoreEngine {
 	 * 2^(zoom-5) tiles, e.g. zoom 8, x 210, y 97: rate 8, R12, C26, so "8/R12/C26/8-210-97.png".
 	 * Offline mode inserts "adcode/subDir/" after baseUrl.
 	 */
-	String tileUrl(TileKey totalTile) {
+	String tileUrl(TileKey tileKey) {
 		String path = "";
 
-		if (totalTile.zoom <= 6) {
+		if (tileKey.zoom <= 6) {
 			if (offlineMode) {
-				path = new StringBuilder(String.valueOf(baseUrl))
-						.append(adcode).append("/").append(subDir).append("/")
-						.append(String.format("%d/%d-%d-%d.png",	new Object[] {	totalTile.zoom,	totalTile.zoom,	totalTile.tileX,	totalTile.tileY}))
-						.toString();
+				path = baseUrl
+						+ adcode + "/" + subDir + "/"
+						+ String.format("%d/%d-%d-%d.png",	new Object[] {	tileKey.zoom,	tileKey.zoom,	tileKey.tileX,	tileKey.tileY});
 
 			} else {
-				path = new StringBuilder(String.valueOf(baseUrl))	.append(String.format("%d/%d-%d-%d.png",	new Object[] {totalTile.zoom,	totalTile.zoom,	totalTile.tileX,	totalTile.tileY})).toString();
+				path = baseUrl + String.format("%d/%d-%d-%d.png",	new Object[] {tileKey.zoom,	tileKey.zoom,	tileKey.tileX,	tileKey.tileY});
 			}
 
 		} else {
-			int rate = (int) Math.pow(2.0, (double) (totalTile.zoom - 5));
-			int r = totalTile.tileY / rate;
-			int c = totalTile.tileX / rate;
+			int rate = (int) Math.pow(2.0, (double) (tileKey.zoom - 5));
+			int r = tileKey.tileY / rate;
+			int c = tileKey.tileX / rate;
 			if (offlineMode) {
-				path = new StringBuilder(String.valueOf(baseUrl)).append(adcode)
-						.append("/").append(subDir).append("/")
-						.append(String.format("%d/R%d/C%d/%d-%d-%d.png", new Object[] {
-										totalTile.zoom,
+				path = baseUrl + adcode
+						+ "/" + subDir + "/"
+						+ String.format("%d/R%d/C%d/%d-%d-%d.png", new Object[] {
+										tileKey.zoom,
 										r, c,
-										totalTile.zoom,
-										totalTile.tileX,
-										totalTile.tileY }))
-										.toString();
+										tileKey.zoom,
+										tileKey.tileX,
+										tileKey.tileY });
 			} else {
-				path = new StringBuilder(String.valueOf(baseUrl))
-						.append(String.format("%d/R%d/C%d/%d-%d-%d.png",new Object[] {
-										totalTile.zoom,
+				path = baseUrl
+						+ String.format("%d/R%d/C%d/%d-%d-%d.png",new Object[] {
+										tileKey.zoom,
 										r, c,
-										totalTile.zoom,
-										totalTile.tileX,
-										totalTile.tileY }))
-										.toString();
+										tileKey.zoom,
+										tileKey.tileX,
+										tileKey.tileY });
 			}
 		}
 		return path;
@@ -591,12 +588,12 @@ class CNMKAnnoteCoreEngine {
 	 * Returns 2 and stores nothing if the tile is already in tileAccessList; otherwise returns 0
 	 * and, if cached, hands the bitmap to any pending entry.
 	 */
-	int putTile(TileKey totalTile, Bitmap bitmap, String timestamp) {
+	int putTile(TileKey tileKey, Bitmap bitmap, String timestamp) {
 		int rtn = 0;
 		int index = 0;
 
 		while (index < this.tileAccessList.size()) {
-			if (totalTile.equals(this.tileAccessList.get(index))) {
+			if (tileKey.equals(this.tileAccessList.get(index))) {
 				rtn = 2;
 				break;
 			}
@@ -608,14 +605,14 @@ class CNMKAnnoteCoreEngine {
 			if ((subDir.equals("")) && (offlineMode)) {
 				// offline mode without a sub directory: not cached
 			} else {
-				this.cacheBitmap(totalTile, bitmap);
-				this.recordTileFile(totalTile);
+				this.cacheBitmap(tileKey, bitmap);
+				this.recordTileFile(tileKey);
 			}
 
-			TileEntry entry = (TileEntry) this.pendingTiles.get(totalTile);
+			TileEntry entry = (TileEntry) this.pendingTiles.get(tileKey);
 
 			if (entry != null) {
-				entry.bitmap = (Bitmap) this.bitmapCache.get(totalTile);
+				entry.bitmap = (Bitmap) this.bitmapCache.get(tileKey);
 			}
 		}
 		return rtn;
@@ -625,8 +622,8 @@ class CNMKAnnoteCoreEngine {
 		return 0;
 	}
 
-	boolean isTileReady(TileKey totalTile) {
-		TileEntry entry = (TileEntry) this.pendingTiles.get(totalTile);
+	boolean isTileReady(TileKey tileKey) {
+		TileEntry entry = (TileEntry) this.pendingTiles.get(tileKey);
 		boolean result = false;
 		if (entry != null && entry.bitmap != null) {
 			result = true;
@@ -639,7 +636,7 @@ class CNMKAnnoteCoreEngine {
 	 * decoded or drawing fails; otherwise returns a fresh 256*LV transparent board holding the
 	 * image.
 	 */
-	Bitmap decodeTile(TileKey totalTile, byte[] bytes, int length, String timestamp) {
+	Bitmap decodeTile(TileKey tileKey, byte[] bytes, int length, String timestamp) {
 		Bitmap srcBmp = null;
 		Bitmap bmpBoard = null;
 		synchronized (this) {
@@ -690,8 +687,8 @@ class CNMKAnnoteCoreEngine {
 		this.lruKeys.clear();
 		this.bitmapCache.clear();
 	}
-	TileEntry getPending(TileKey totalTile) {
-		return (TileEntry) this.pendingTiles.get(totalTile);
+	TileEntry getPending(TileKey tileKey) {
+		return (TileEntry) this.pendingTiles.get(tileKey);
 	}
 
 	public static class GetCode {

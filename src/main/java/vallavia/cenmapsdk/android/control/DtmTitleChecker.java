@@ -20,7 +20,7 @@ class DtmTitleChecker implements Task {
             this.engine.clearCaches();
             CNMKAnnoteCoreEngine.manager.sendMessage(CNMKManager.MSG_TRAFFIC_UPDATE, CNMKAnnoteCoreEngine.manager);
         } else {
-            String url = new StringBuilder(String.valueOf(CNMKAnnoteCoreEngine.baseUrl)).append(CNMKAnnoteCoreEngine.adcode).append("/").append("timestamp.txt").toString();
+            String url = CNMKAnnoteCoreEngine.baseUrl + CNMKAnnoteCoreEngine.adcode + "/" + "timestamp.txt";
             HttpSession httpSession = new HttpSession();
             boolean connected = httpSession.open(url);
             if (connected) {
