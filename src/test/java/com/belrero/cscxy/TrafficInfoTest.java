@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class TrafficInfoTest {
 		server = StandIn.start();
 		info = Robolectric.buildActivity(TrafficInfoActivity.class).setup().get();
 		pager = info.findViewById(R.id.pager);
+	}
+
+	/** The pages' loads end within the test that began them. */
+	@After
+	public void tearDown() {
+		StandIn.settle();
 	}
 
 	/** The list of this page, once its first page has come. */
